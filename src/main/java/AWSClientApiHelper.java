@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.amazonaws.services.appstream.AmazonAppStreamClient;
 import com.amazonaws.services.appstream.model.AmazonAppStreamException;
 import com.amazonaws.services.appstream.model.DescribeFleetsRequest;

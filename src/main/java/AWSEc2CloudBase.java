@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgCrypt;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 

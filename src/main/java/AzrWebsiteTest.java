@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgConfigInfo;
 import com.eg.EgLangInfo;
 import com.egurkha.util.EgUtilities;
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.EgSSL;
 import com.eg.IniFile;
 import com.egurkha.util.EgUtilities;

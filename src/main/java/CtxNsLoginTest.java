@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgDateInfo;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;

@@ -1,3 +1,4 @@
+import com.eg.EgDateInfo;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;

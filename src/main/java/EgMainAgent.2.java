@@ -1,3 +1,7 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgCrypt;
+import com.eg.EgDateInfo;
+import com.eg.EgConfigInfo;
 import com.eg.EgManagerInfo;
 import com.eg.EgSetupInfo;
 import com.eg.IniFile;

@@ -1,3 +1,6 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgDateInfo;
+import com.eg.EgConfigInfo;
 import com.eg.BlockedThreadFinder;
 import com.eg.EgDebugInfo;
 import com.eg.EgMaintenanceInfo;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import java.io.BufferedReader;
 import java.io.File;

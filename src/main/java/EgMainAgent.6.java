@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgConfigInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;

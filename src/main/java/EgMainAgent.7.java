@@ -1,3 +1,4 @@
+import com.eg.EgConfigInfo;
 import com.eg.EgAgentInfo;
 import com.eg.IniFile;
 import java.util.ArrayList;

@@ -1,3 +1,6 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgCrypt;
+import com.eg.EgConfigInfo;
 import com.eg.EgDebugInfo;
 import com.eg.IniFile;
 import com.eg.downloadJarFile;

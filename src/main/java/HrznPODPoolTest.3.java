@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgDateInfo;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 

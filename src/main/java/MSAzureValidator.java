@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgCrypt;
 import com.egurkha.util.EgUtilities;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.egurkha.util.EgUtilities;
 import com.jcraft.jsch.Channel;

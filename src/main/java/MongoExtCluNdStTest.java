@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.mongodb.client.MongoClient;
 
 import java.text.ParseException;

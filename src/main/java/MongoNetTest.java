@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;

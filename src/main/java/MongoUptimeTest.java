@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;

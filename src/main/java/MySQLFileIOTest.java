@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.egurkha.util.EgSorter;
 
 import java.sql.Connection;

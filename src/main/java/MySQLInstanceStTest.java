@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;

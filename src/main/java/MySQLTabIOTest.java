@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.EgCrypt;
 import com.egurkha.util.EgSorter;
 

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import java.net.Authenticator;
 import java.net.CookieHandler;
 import java.net.CookieManager;

@@ -1,3 +1,4 @@
+import com.eg.EgCrypt;
 import com.eg.IPV6Helper;
 import com.eg.PortDiscovery;
 import com.egurkha.util.EgUtilities;

@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+import com.eg.EgConfigInfo;
 import java.net.Authenticator;
 import java.net.CookieHandler;
 import java.net.CookieManager;

@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import com.eg.IniFile;
 import com.solacesystems.jcsmp.BytesXMLMessage;
 import com.solacesystems.jcsmp.JCSMPException;

@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgCrypt;
 import com.eg.Base64Coder;
 import com.eg.IniFile;
 

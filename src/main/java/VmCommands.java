@@ -1,3 +1,4 @@
+import com.eg.EgInstallInfo;
 import java.io.File;
 
 public class VmCommands {

@@ -1,3 +1,5 @@
+import com.eg.EgInstallInfo;
+import com.eg.EgDateInfo;
 import com.eg.EgLangInfo;
 import com.egurkha.util.LogFileReader;
 

@@ -1,0 +1,25 @@
+import com.eg.EgInstallInfo;
+import com.eg.IniFile;
+import java.util.Vector;
+
+/**
+ * The tests the manager has configured for this agent and their measures, from the agent's
+ * eg_thresholds.ini: one section a test, one line a measure.
+ */
+public class EgThresholdInfo {
+	protected String whoami;
+	protected IniFile thresholds;
+
+	public EgThresholdInfo(String whoami) {
+		this.whoami = whoami;
+		thresholds = new IniFile(EgInstallInfo.getInstallDir() + "/agent/config/eg_thresholds.ini");
+	}
+
+	/** The measure names of a test, or null when the test is not configured. */
+	public String[] getMeasurementsForTest(String test) {
+		if (!thresholds.getSubjects().contains(test))
+			return null;
+		Vector v = thresholds.getVariables(test);
+		return (String[]) v.toArray(new String[0]);
+	}
+}
