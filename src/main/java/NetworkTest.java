@@ -341,10 +341,9 @@ public class NetworkTest extends EgTest {
 							}
 
 
-							// derStandarDelSt1 is in micro secs. Need to convert
-							// to milli secs.
-							minDelay = Double.parseDouble(statPerSt.nextToken())/1000.0;
-							avgDelay = Double.parseDouble(statPerSt.nextToken())/1000.0;
+							// derStandarDelSt1 is in milli secs, as fping prints it.
+							minDelay = Double.parseDouble(statPerSt.nextToken());
+							avgDelay = Double.parseDouble(statPerSt.nextToken());
 							addValueToResultSet(realIndex, minDelayIndex, minDelay);
 							addValueToResultSet(realIndex, avgDelayIndex, avgDelay);
 							addValueToResultSet(realIndex, lossPctIndex, lossPct);
