@@ -100,4 +100,8 @@ public class GenericTest extends EgTest {
 			regex.add(Pattern.quote(part));
 		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(value).matches();
 	}
+
+	/** Drops what a run kept for its detailed diagnosis; the tester calls it once the diagnosis is sent. */
+	public void freeTest() {
+	}
 }
