@@ -89,6 +89,6 @@ class FrameworkJobsTest {
 		IniFile again = new IniFile(f.getPath());
 		assertEquals("1", again.getValue("new", "a"));
 		assertEquals("changed", again.getValue("other", "k"));
-		assertEquals(Arrays.asList("AGENT_SETTINGS", "other", "new"), again.getSubjects());
+		assertArrayEquals(new String[] { "AGENT_SETTINGS", "other", "new" }, again.getSubjects());
 	}
 }

@@ -6,8 +6,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.util.ArrayList;
-import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -92,22 +90,20 @@ public class IniFile {
 		lines.remove(subject);
 	}
 
-	public Vector getSubjects() {
-		return new Vector(sections.keySet());
+	public String[] getSubjects() {
+		return sections.keySet().toArray(new String[0]);
 	}
 
-	public Vector getVariables(String subject) {
+	/** The variables of a subject, none when the subject is not there. */
+	public String[] getVariables(String subject) {
 		Map<String, String> s = sections.get(subject);
-		return s == null ? new Vector() : new Vector(s.keySet());
+		return s == null ? new String[0] : s.keySet().toArray(new String[0]);
 	}
 
-	/** The variables of a subject with their values. */
-	public Hashtable getAllValues(String subject) {
-		Hashtable ht = new Hashtable();
+	/** The values of the variables of a subject, in the file's order. */
+	public Vector getAllValues(String subject) {
 		Map<String, String> s = sections.get(subject);
-		if (s != null)
-			ht.putAll(s);
-		return ht;
+		return s == null ? new Vector() : new Vector(s.values());
 	}
 
 	/** The lines under a subject as they stand in the file. */

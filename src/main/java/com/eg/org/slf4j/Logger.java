@@ -17,6 +17,11 @@ public class Logger {
 			write("DEBUG", message, args);
 	}
 
+	public void trace(String message, Object... args) {
+		if (com.eg.EgDebugInfo.getAgentdebug())
+			write("TRACE", message, args);
+	}
+
 	public void info(String message, Object... args) {
 		write("INFO", message, args);
 	}
