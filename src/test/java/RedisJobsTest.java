@@ -1,0 +1,121 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import redis.clients.jedis.Jedis;
+
+/**
+ * The Redis tests against the real Redis cluster that .ci/setup-redis-mysql.sh starts: three
+ * masters with a replica each on 127.0.0.1:7000-7005.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class RedisJobsTest {
+	static final String[] CLUSTER = { "-host", "127.0.0.1", "-port", "7000", "-cluster_nodes", "auto_discover", "-expected_redis_role", "any" };
+
+	static List<Double> only(Map<String, ArrayList> results) {
+		assertEquals(1, results.size(), "" + results);
+		return results.values().iterator().next();
+	}
+
+	@Test
+	@Order(1)
+	void clusterStatusCountsSlotsMastersAndReplicasAndItsDiagnosisListsTheNodes() {
+		RedisClstrStatusTest test = new RedisClstrStatusTest(CLUSTER);
+		test.executeTest();
+		List<Double> m = only(test.lastResults);
+		assertEquals(16384.0, m.get(1));
+		assertEquals(1.0, m.get(4), "cluster_state ok");
+		assertEquals(6.0, m.get(6), "known nodes");
+		assertEquals(3.0, m.get(7), "masters");
+		assertEquals(3.0, m.get(12), "replicas");
+
+		EgTest_DD.uploads.clear();
+		new RedisClstrStatusTest_DD("RedisClstrStatusTest").cluster_known_nodes_dd("m", "Known_nodes", "127.0.0.1", test.reportingName,
+				"7000", "", "", "127.0.0.1", "t", "ok", test);
+		String diagnosis = EgTest_DD.uploads.toString();
+		for (int port = 7000; port <= 7005; port++)
+			assertTrue(diagnosis.contains("" + port), diagnosis);
+	}
+
+	@Test
+	@Order(2)
+	void replicaTestGivesEachNodeItsRoleCode() {
+		RedisClstrReplicaTest test = new RedisClstrReplicaTest(CLUSTER);
+		test.executeTest();
+		assertEquals(6, test.lastResults.size(), "" + test.lastResults.keySet());
+		long masters = test.lastResults.values().stream().filter(m -> m.get(0).equals(1.0)).count();
+		long replicas = test.lastResults.values().stream().filter(m -> m.get(0).equals(2.0) && m.get(2).equals(1.0)).count();
+		assertEquals(3, masters);
+		assertEquals(3, replicas, "replicas with their master link up");
+	}
+
+	@Test
+	@Order(3)
+	void nodeStatusAndCpuOfEveryNodeAndASecondCycleRate() throws Exception {
+		RedisClsNdeStTest nodes = new RedisClsNdeStTest(CLUSTER);
+		nodes.executeTest();
+		assertEquals(6, nodes.lastResults.size());
+		nodes.lastResults.values().forEach(m -> assertEquals(Arrays.asList(1.0, 1.0), m));
+
+		RedisCpuTest cpu = new RedisCpuTest(new String[] { "-host", "127.0.0.1", "-port", "7000" });
+		cpu.executeTest();
+		try (Jedis j = new Jedis("127.0.0.1", 7000)) {
+			for (int i = 0; i < 20000; i++)
+				j.ping();
+		}
+		Thread.sleep(1100);
+		cpu.executeTest();
+		List<Double> m = only(cpu.lastResults);
+		assertTrue(m.get(0) > 0 && m.get(0) <= 100, "cpu % between cycles: " + m);
+		assertTrue(m.get(1) + m.get(2) > 0, "cpu seconds: " + m);
+	}
+
+	@Test
+	@Order(4)
+	void wrongPasswordOrNoServerGivesMinusFive() {
+		RedisCpuTest noServer = new RedisCpuTest(new String[] { "-host", "127.0.0.1", "-port", "7999" });
+		noServer.executeTest();
+		assertEquals(Arrays.asList(-5.0, -5.0, -5.0, -5.0, -5.0), only(noServer.lastResults));
+		RedisCpuTest wrongPassword = new RedisCpuTest(new String[] { "-host", "127.0.0.1", "-port", "7000", "-password", "wrong" });
+		wrongPassword.executeTest();
+		assertEquals(-5.0, only(wrongPassword.lastResults).get(0));
+	}
+
+	@Test
+	@Order(5)
+	void failoverIsReportedAfterAMasterStopsAndTheNodeRejoins() throws Exception {
+		RedisClstrFailoverTest test = new RedisClstrFailoverTest(CLUSTER);
+		test.executeTest();
+		assertEquals(List.of(0.0), only(test.lastResults));
+		String dir = "/tmp/redis-cluster/7001";
+		try (Jedis j = new Jedis("127.0.0.1", 7001)) {
+			j.shutdown();
+		} catch (Exception closedByShutdown) {
+		}
+		boolean promoted = false;
+		for (int i = 0; i < 60 && !promoted; i++) {
+			Thread.sleep(500);
+			try (Jedis j = new Jedis("127.0.0.1", 7000)) {
+				promoted = j.clusterInfo().contains("cluster_state:ok")
+						&& j.clusterNodes().lines().filter(l -> l.contains("master") && !l.contains("fail")).count() == 3;
+			}
+		}
+		assertTrue(promoted, "a replica took over");
+		test.executeTest();
+		assertEquals(List.of(1.0), only(test.lastResults));
+		EgTest_DD.uploads.clear();
+		new RedisClstrFailoverTest_DD("RedisClstrFailoverTest").failover_happened_dd("m", "Failover_occurred", "127.0.0.1",
+				test.reportingName, "7000", "", "", "127.0.0.1", "t", "ok", test);
+		assertFalse(EgTest_DD.uploads.isEmpty());
+
+		assertEquals(0, new ProcessBuilder("redis-server", "--port", "7001", "--bind", "127.0.0.1", "--cluster-enabled", "yes",
+				"--cluster-config-file", "nodes.conf", "--cluster-node-timeout", "2000", "--appendonly", "no", "--save", "",
+				"--dir", dir, "--daemonize", "yes", "--logfile", dir + "/redis.log").inheritIO().start().waitFor());
+	}
+}
