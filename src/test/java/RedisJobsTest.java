@@ -102,8 +102,10 @@ class RedisJobsTest {
 		for (int i = 0; i < 60 && !promoted; i++) {
 			Thread.sleep(500);
 			try (Jedis j = new Jedis("127.0.0.1", 7000)) {
+				String nodes = j.clusterNodes();
 				promoted = j.clusterInfo().contains("cluster_state:ok")
-						&& j.clusterNodes().lines().filter(l -> l.contains("master") && !l.contains("fail")).count() == 3;
+						&& nodes.lines().anyMatch(l -> l.contains(":7001@") && l.contains("fail") && !l.contains("fail?"))
+						&& nodes.lines().filter(l -> l.contains("master") && !l.contains("fail")).count() == 3;
 			}
 		}
 		assertTrue(promoted, "a replica took over");
