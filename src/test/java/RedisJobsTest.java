@@ -93,31 +93,46 @@ class RedisJobsTest {
 		RedisClstrFailoverTest test = new RedisClstrFailoverTest(CLUSTER);
 		test.executeTest();
 		assertEquals(List.of(0.0), only(test.lastResults));
-		String dir = "/tmp/redis-cluster/7001";
-		try (Jedis j = new Jedis("127.0.0.1", 7001)) {
+		String victim;
+		try (Jedis j = new Jedis("127.0.0.1", 7000)) {
+			victim = j.clusterNodes().lines().filter(l -> l.contains(" master ") && !l.contains("myself") && l.split(" ").length > 8)
+					.map(l -> l.split(" ")[1].replaceAll(".*:(\\d+)@.*", "$1")).findFirst().orElseThrow();
+		}
+		int port = Integer.parseInt(victim);
+		try (Jedis j = new Jedis("127.0.0.1", port)) {
 			j.shutdown();
 		} catch (Exception closedByShutdown) {
 		}
-		boolean promoted = false;
-		for (int i = 0; i < 60 && !promoted; i++) {
-			Thread.sleep(500);
-			try (Jedis j = new Jedis("127.0.0.1", 7000)) {
-				String nodes = j.clusterNodes();
-				promoted = j.clusterInfo().contains("cluster_state:ok")
-						&& nodes.lines().anyMatch(l -> l.contains(":7001@") && l.contains("fail") && !l.contains("fail?"))
-						&& nodes.lines().filter(l -> l.contains("master") && !l.contains("fail")).count() == 3;
+		try {
+			boolean promoted = false;
+			for (int i = 0; i < 60 && !promoted; i++) {
+				Thread.sleep(500);
+				try (Jedis j = new Jedis("127.0.0.1", 7000)) {
+					String nodes = j.clusterNodes();
+					promoted = j.clusterInfo().contains("cluster_state:ok")
+							&& nodes.lines().anyMatch(l -> l.contains(":" + port + "@") && l.contains("fail") && !l.contains("fail?"));
+				}
+			}
+			assertTrue(promoted, "a replica took over");
+			test.executeTest();
+			assertEquals(List.of(1.0), only(test.lastResults));
+			EgTest_DD.uploads.clear();
+			new RedisClstrFailoverTest_DD("RedisClstrFailoverTest").failover_happened_dd("m", "Failover_occurred", "127.0.0.1",
+					test.reportingName, "7000", "", "", "127.0.0.1", "t", "ok", test);
+			assertTrue(EgTest_DD.uploads.toString().contains("changed"), EgTest_DD.uploads.toString());
+		} finally {
+			String dir = "/tmp/redis-cluster/" + port;
+			new ProcessBuilder("redis-server", "--port", "" + port, "--bind", "127.0.0.1", "--cluster-enabled", "yes",
+					"--cluster-config-file", "nodes.conf", "--cluster-node-timeout", "2000", "--appendonly", "no", "--save", "",
+					"--dir", dir, "--daemonize", "yes", "--logfile", dir + "/redis.log").inheritIO().start().waitFor();
+			for (int i = 0; i < 60; i++) {
+				Thread.sleep(500);
+				try (Jedis j = new Jedis("127.0.0.1", 7000)) {
+					if (j.clusterNodes().lines().anyMatch(l -> l.contains(":" + port + "@") && l.contains("slave") && l.contains("connected")))
+						break;
+				} catch (Exception notYet) {
+				}
 			}
 		}
-		assertTrue(promoted, "a replica took over");
-		test.executeTest();
-		assertEquals(List.of(1.0), only(test.lastResults));
-		EgTest_DD.uploads.clear();
-		new RedisClstrFailoverTest_DD("RedisClstrFailoverTest").failover_happened_dd("m", "Failover_occurred", "127.0.0.1",
-				test.reportingName, "7000", "", "", "127.0.0.1", "t", "ok", test);
-		assertFalse(EgTest_DD.uploads.isEmpty());
-
-		assertEquals(0, new ProcessBuilder("redis-server", "--port", "7001", "--bind", "127.0.0.1", "--cluster-enabled", "yes",
-				"--cluster-config-file", "nodes.conf", "--cluster-node-timeout", "2000", "--appendonly", "no", "--save", "",
-				"--dir", dir, "--daemonize", "yes", "--logfile", dir + "/redis.log").inheritIO().start().waitFor());
 	}
 }
