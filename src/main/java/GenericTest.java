@@ -100,4 +100,8 @@ public class GenericTest extends EgTest {
 			regex.add(Pattern.quote(part));
 		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(value).matches();
 	}
+
+	/** Drops what a test keeps from one run for the next; a test that keeps something overrides it. */
+	public void freeTest() {
+	}
 }
