@@ -11,6 +11,9 @@ fi
 
 base=/tmp/redis-cluster
 if ! redis-cli -p 7000 ping >/dev/null 2>&1; then
+  # A cluster left by an earlier run is made anew.
+  for port in 7000 7001 7002 7003 7004 7005; do redis-cli -p "$port" shutdown nosave >/dev/null 2>&1 || true; done
+  rm -rf "$base"
   for port in 7000 7001 7002 7003 7004 7005; do
     mkdir -p "$base/$port"
     redis-server --port "$port" --bind 127.0.0.1 --cluster-enabled yes --cluster-config-file nodes.conf \
