@@ -33,9 +33,9 @@ import org.apache.http.ssl.SSLContextBuilder;
 public class VMwareHrznPodConfigBase extends GenericTest {
 	private static Hashtable lastTimeTable = new Hashtable();
 	//This will be having the succeeded credentials after the connection server authentication
-	private static Hashtable finalSucceedCrdntls = new Hashtable();
+	protected static Hashtable finalSucceedCrdntls = new Hashtable();
 	//This will have the session details 
-	private static Hashtable sessnDtls = new Hashtable();
+	protected static Hashtable sessnDtls = new Hashtable();
 	//This will have the configured connection server details
 	private static Hashtable connSrvrs = new Hashtable();
 	private static Hashtable getRequestUrls = new Hashtable();
@@ -250,7 +250,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	 * This method helps to authenticate the connection server using API 
 	 * @return
 	 */
-	private boolean getSuccConnectionServerUsingAPI() {
+	protected boolean getSuccConnectionServerUsingAPI() {
 		
 		String currntMethdName = "getSuccConnectionServerUsingAPI";
 		if (isDebug_methodEntryExit) {
@@ -954,7 +954,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	}
 	
 	
-	private void DeleteQueryService(String requestURL)
+	protected void DeleteQueryService(String requestURL)
 	{
 		  CloseableHttpClient httpclient = null;
 	      CloseableHttpResponse response = null;
@@ -1191,7 +1191,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	 * This method will helps to get the Response for Get Request. 
 	 * Return the response as String format
 	 */
-	private  String getResponseForGetRequest(String requestURL,CloseableHttpClient httpClient, int attemptCount)
+	protected String getResponseForGetRequest(String requestURL,CloseableHttpClient httpClient, int attemptCount)
 	{     
 		String urlRsltStr = "";
         
@@ -1384,7 +1384,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	 * @throws NoSuchAlgorithmException
 	 * @throws KeyStoreException
 	 */
-	private static CloseableHttpClient createAcceptSelfSignedCertificateClient() 
+	protected static CloseableHttpClient createAcceptSelfSignedCertificateClient() 
 																					throws KeyManagementException, 
 																					NoSuchAlgorithmException,
 																					KeyStoreException 
