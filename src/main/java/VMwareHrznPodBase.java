@@ -273,6 +273,35 @@ public class VMwareHrznPodBase extends VMwareHrznPodConfigBase {
 		return usageByMachine;
 	}
 
+	/** The rows of an older table grouped by their first '#'-separated column (the pool id). */
+	private Hashtable groupByFirstColumn(ArrayList rows, boolean restOnly) {
+		Hashtable byPool = new Hashtable();
+		for (int i = 0; rows != null && i < rows.size(); i++) {
+			String row = (String) rows.get(i);
+			if (row == null || row.trim().length() == 0 || row.trim().indexOf("#") < 1)
+				continue;
+			row = row.trim();
+			String pool = row.substring(0, row.indexOf("#")).trim();
+			ArrayList list = (ArrayList) byPool.get(pool);
+			if (list == null) {
+				list = new ArrayList();
+				byPool.put(pool, list);
+			}
+			list.add(restOnly ? row.substring(row.indexOf("#") + 1).trim() : row);
+		}
+		return byPool;
+	}
+
+	/** The entitled users of the older entitlement table ("poolId#user"), by pool id. */
+	public Hashtable getEntitledUsers(ArrayList entitlementRows) {
+		return groupByFirstColumn(entitlementRows, true);
+	}
+
+	/** The machine rows of the older desktop table, by the pool id in their first column. */
+	public Hashtable getDesktopDetails(ArrayList desktopRows) {
+		return groupByFirstColumn(desktopRows, false);
+	}
+
 	/** The pieces of a line between the delimiters, each trimmed; empty pieces are kept. */
 	public ArrayList myTokenizer(String eachLine, String delim) {
 		ArrayList pieces = new ArrayList();
