@@ -703,7 +703,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 					for(int i=0;i<responseHeaders.length;i++)
 					{
 						//Getting the session id details
-						if(responseHeaders[i].getName().startsWith("Set-Cookie"))
+						if(responseHeaders[i].getName().equalsIgnoreCase("Set-Cookie"))
 						{
 							sessnStr = responseHeaders[i].toString();
 							if(sessnStr!=null && sessnStr.length()>24)
@@ -720,7 +720,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 							}
 						}
 						//Getting the CSRFToken value
-						if(responseHeaders[i].getName().startsWith("CSRFToken"))
+						if(responseHeaders[i].getName().equalsIgnoreCase("CSRFToken"))
 						{
 							CSRFTkenStr = responseHeaders[i].toString();
 							if(CSRFTkenStr!=null && CSRFTkenStr.length()>12)
