@@ -77,8 +77,7 @@ public class HrznAccGateTestBase extends GenericTest {
 	
 	public void installSSL(){
 		try{
-	         com.eg.EgSSL.getInstance();
-	         com.eg.EgSSL.enableSSL();
+	         com.eg.EgSSL.getInstance().enableSSL();
 	         
 	        //get the default socket factory provided by sun
 	        SSLSocketFactory defaultSF = (SSLSocketFactory)SSLSocketFactory.getDefault();

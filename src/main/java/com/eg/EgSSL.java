@@ -1,21 +1,21 @@
 package com.eg;
 
+import java.io.File;
+
 /**
- * The agent's SSL support, one for the whole process: enableSSL makes the JDK's HTTPS
- * connections offer the TLS versions the agent uses.
+ * The agent's SSL settings: when <installDir>/agent/config/eg_truststore.jks holds the
+ * manager's certificate, HTTPS connections trust it.
  */
 public class EgSSL {
-	private static EgSSL instance;
+	private static EgSSL instance = new EgSSL();
 
-	public static synchronized EgSSL getInstance() {
-		if (instance == null)
-			instance = new EgSSL();
+	public static EgSSL getInstance() {
 		return instance;
 	}
 
-	/** Offers TLS 1.2 and 1.3 on HTTPS connections unless the https.protocols property says otherwise. */
-	public static void enableSSL() {
-		if (System.getProperty("https.protocols") == null)
-			System.setProperty("https.protocols", "TLSv1.2,TLSv1.3");
+	public void enableSSL() {
+		File store = new File(EgInstallInfo.getInstallDir() + "/agent/config/eg_truststore.jks");
+		if (store.exists() && System.getProperty("javax.net.ssl.trustStore") == null)
+			System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
 	}
 }
