@@ -37,7 +37,8 @@ import javax.net.ssl.SSLContext;
  * GET {Name}/List gives collection Name; {Name}/Get (GET ?id= or POST {"id"}) gives its member
  * with that id; queryservice/create (or query) takes {"queryEntityType","filter","maxPageSize",
  * "startingOffset","limit"}, filters collection queryEntityType ("Contains": refers to value
- * anywhere; "Between": memberName's number in (fromValue, toValue]), and pages the results
+ * anywhere; "Between": memberName's number in (fromValue, toValue]), and pages the results, at
+ * most "queryPageSize" of the data file a page
  * (queryservice/getnext {"id"} gives the next page, "remainingCount" what is left;
  * queryservice/delete?id= drops the query). Collection names ignore case.
  * Gateway (basic authentication against gateway.user/password): config/settings gives
@@ -85,6 +86,11 @@ public class HorizonStandIn {
 		server.start();
 		servers.add(server);
 		return server.getAddress().getPort();
+	}
+
+	/** How many queries were created and not yet deleted. */
+	public int openQueries() {
+		return queries.size();
 	}
 
 	public void stop() {
@@ -194,6 +200,8 @@ public class HorizonStandIn {
 					results.add(e);
 			int offset = req.has("startingOffset") ? req.get("startingOffset").getAsInt() : 0;
 			int pageSize = req.has("maxPageSize") ? req.get("maxPageSize").getAsInt() : 1000;
+			if (data.has("queryPageSize"))
+				pageSize = Math.min(pageSize, data.get("queryPageSize").getAsInt());
 			q = new Query(results, Math.min(offset, results.size()), Math.max(pageSize, 1));
 			id = UUID.randomUUID().toString();
 			queries.put(id, q);

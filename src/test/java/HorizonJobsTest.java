@@ -1,0 +1,252 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import stub.horizon.HorizonStandIn;
+
+/**
+ * The Horizon pod, gateway and event tests against the stand-in holding
+ * src/test/resources/horizon/horizon.json: pods PodLondon (local) and PodParis, pools Win10 Pool
+ * (4 machines: connected, available, agent unreachable, disconnected), Finance Pool (disabled)
+ * and RDS Desktops, farms SalesFarm (rdsh-01, rdsh-02 unreachable) and DevFarm (rdsh-03), six
+ * sessions, eight events, one access gateway. Query pages hold at most 2 results.
+ */
+class HorizonJobsTest {
+	static HorizonStandIn standIn;
+	static int port;
+	static final String GATEWAY = "127.0.0.94";
+	static final String OTHER_GATEWAY = "127.0.0.95";
+	/** Ten years: the window of the first event poll covers the events of the data file. */
+	static final String LONG_PERIOD = "315360000000";
+
+	@BeforeAll
+	static void start() throws Exception {
+		standIn = new HorizonStandIn(Path.of("src/test/resources/horizon/horizon.json"));
+		port = standIn.start(0);
+		standIn.startGateway(GATEWAY, 9443);
+		standIn.startGateway(OTHER_GATEWAY, 9443);
+	}
+
+	@AfterAll
+	static void stop() {
+		standIn.stop();
+	}
+
+	static String[] pod(String reportingName, String password, String... more) {
+		List<String> a = new ArrayList<>(Arrays.asList("-host", "cs1.lab.local", "-port", "443", "-reportingname", reportingName,
+				"-Connection_server_name", "127.0.0.1:" + port, "-User_name", "administrator", "-Password", password,
+				"-Domain_name", "LAB"));
+		a.addAll(Arrays.asList(more));
+		return a.toArray(new String[0]);
+	}
+
+	static List<Double> row(Double... values) {
+		return Arrays.asList(values);
+	}
+
+	@Test
+	void poolTestReportsMachinesSessionsAndSizingOfEachPool() {
+		HrznPODPoolTest test = new HrznPODPoolTest(pod("pools", "Hz-Secret1"));
+		test.executeTest();
+		List win10 = test.lastResults.get("Win10 Pool");
+		assertEquals(1.0, win10.get(0)); // enabled
+		assertEquals(4.0, win10.get(5)); // machines
+		assertEquals(1.0, win10.get(6)); // agent unreachable
+		assertEquals(1.0, win10.get(8)); // available
+		assertEquals(row(2.0, 1.0, 1.0, 0.0, 1.0, 1.0), win10.subList(27, 33)); // sessions, PCoIP, Blast, RDP, active, inactive
+		assertEquals(row(2.0, 10.0, 4.0), win10.subList(35, 38)); // spare, max, min of the pool's naming pattern
+		assertEquals(0.0, test.lastResults.get("Finance Pool").get(0));
+		assertEquals(8.0, test.lastResults.get("Total").get(5));
+		assertEquals(4, test.lastResults.size());
+		assertEquals(2, ((ArrayList) test.totalEntitledUsers_DD.get("Win10 Pool")).size());
+	}
+
+	@Test
+	void appPoolTestReportsEachApplicationWithTheHostsOfItsFarm() {
+		HrznPODAPPPoolTest test = new HrznPODAPPPoolTest(pod("apps", "Hz-Secret1"));
+		test.executeTest();
+		assertEquals(row(1.0, -5.0, 2.0), test.lastResults.get("Excel"));
+		assertEquals(row(0.0, -5.0, 2.0), test.lastResults.get("Word"));
+	}
+
+	@Test
+	void farmsTestReportsHostsApplicationsAndSessionsOfEachFarm() {
+		HrznPODFarmsTest test = new HrznPODFarmsTest(pod("farms", "Hz-Secret1"));
+		test.executeTest();
+		assertEquals(row(2.0, 2.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 100.0, 1.0, 1.0, 0.0), test.lastResults.get("SalesFarm"));
+		assertEquals(row(1.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0, -5.0, 0.0, 1.0, 0.0), test.lastResults.get("DevFarm"));
+	}
+
+	@Test
+	void hostTestReportsEachRdsHostWithItsSessions() {
+		HrznPODHostTest test = new HrznPODHostTest(pod("hosts", "Hz-Secret1"));
+		test.executeTest();
+		List busy = test.lastResults.get("SalesFarm~rdsh-01.lab.local");
+		assertEquals(row(50.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 1.0, 0.0), busy.subList(1, 10));
+		assertEquals(row(50.0, 0.0), test.lastResults.get("SalesFarm~rdsh-02.lab.local").subList(1, 3));
+		assertEquals(row(1.0, 0.0, 0.0, 0.0, 1.0), test.lastResults.get("DevFarm~rdsh-03.lab.local").subList(2, 7));
+	}
+
+	@Test
+	void federationTestReportsTheLocalPodAndCountsMachinesInProblemStates() {
+		HrznPODFedDetTest test = new HrznPODFedDetTest(pod("federation", "Hz-Secret1"));
+		test.executeTest();
+		List pod = test.lastResults.get("London~PodLondon");
+		// connection servers, RDS servers, desktop pools, application pools, clusters, vCenters, gateways
+		assertEquals(row(2.0, 3.0, 3.0, 2.0, 1.0, 2.0, 1.0), pod.subList(0, 7));
+		// users, unique users, sessions, connected, disconnected
+		assertEquals(row(3.0, 6.0, 6.0, 4.0, 2.0), pod.subList(7, 12));
+		// farms, desktop machines, problem desktops (the unreachable one), problem RDS servers
+		assertEquals(row(2.0, 6.0, 1.0, 1.0), pod.subList(16, 20));
+		// replications in sync, in error
+		assertEquals(row(1.0, 1.0), pod.subList(27, 29));
+		assertEquals(1, test.lastResults.size());
+	}
+
+	@Test
+	void gatewayTestReportsStatusSessionsAndProtocolsOfTheGateway() {
+		HrznAccGateTest test = new HrznAccGateTest(new String[] { "-host", GATEWAY, "-port", "443", "-username", "admin",
+				"-password", "Uag-Secret1", "-ssl", "true" });
+		test.executeTest();
+		assertEquals(row(1.0, 6.0, 5.0, 12.0, 1.0, -5.0, -5.0, 1.0, 1.0, 1.0, 2.0, 100.0, 1.0, 3.0, 100.0, 0.0, 0.0, 50.0, 2.0,
+				1.0, 20.0), test.lastResults.get(""));
+	}
+
+	@Test
+	void eventsTestCountsTheEventsOfEachSeverityOncePerPoll() {
+		VMViewEventsTest test = new VMViewEventsTest(pod("events", "Hz-Secret1", "-measureperiod", LONG_PERIOD));
+		test.executeTest();
+		// info, error, warning, audit success, audit failure, others
+		assertEquals(row(3.0, 1.0, 1.0, 1.0, 1.0, 1.0), test.lastResults.get(""));
+		test.executeTest();
+		assertEquals(row(0.0, 0.0, 0.0, 0.0, 0.0, 0.0), test.lastResults.get(""));
+	}
+
+	@Test
+	void excludedMessagesAreNotCounted() {
+		VMViewEventsTest test = new VMViewEventsTest(pod("events-excluded", "Hz-Secret1", "-measureperiod", LONG_PERIOD,
+				"-Exclude_messages", "*cache refreshed,User LAB\\*bob*,Machine win10-03 is unreachable"));
+		test.executeTest();
+		assertEquals(row(2.0, 1.0, 0.0, 1.0, 1.0, 0.0), test.lastResults.get(""));
+		VMViewEventsTest all = new VMViewEventsTest(pod("events-all-excluded", "Hz-Secret1", "-measureperiod", LONG_PERIOD,
+				"-Exclude_messages", "*"));
+		all.executeTest();
+		assertEquals(row(0.0, 0.0, 0.0, 0.0, 0.0, 0.0), all.lastResults.get(""));
+	}
+
+	@Test
+	void eventsTestCountsTheEventsOfTheEventDatabase() throws Exception {
+		String url = "jdbc:mysql://127.0.0.1:3306/hzevents";
+		Connection con;
+		try {
+			con = DriverManager.getConnection(url, "horizon", "horizon");
+		} catch (Exception e) {
+			Assumptions.abort("the event database of .ci/setup-horizon.sh is not running: " + e);
+			return;
+		}
+		try (Statement st = con.createStatement()) {
+			st.execute("CREATE TABLE IF NOT EXISTS hz_event (event_id BIGINT PRIMARY KEY, event_time DATETIME(3),"
+					+ " module VARCHAR(64), event_type VARCHAR(128), message VARCHAR(512), source VARCHAR(64), node VARCHAR(128),"
+					+ " user_id VARCHAR(128), desktop_id VARCHAR(128), machine_id VARCHAR(128), application_id VARCHAR(128),"
+					+ " severity VARCHAR(32))");
+			st.execute("DELETE FROM hz_event");
+			String[] severities = { "INFO", "INFO", "ERROR", "WARNING", "AUDIT_FAIL", "AUDIT_SUCCESS", "AUDIT_SUCCESS", "DEBUG" };
+			long now = System.currentTimeMillis();
+			try (PreparedStatement ps = con.prepareStatement("INSERT INTO hz_event VALUES (?,?,?,?,?,?,?,?,?,?,?,?)")) {
+				for (int i = 0; i < severities.length; i++) {
+					ps.setLong(1, i + 1);
+					ps.setTimestamp(2, new Timestamp(now - (i + 1) * 60000L));
+					ps.setString(3, "Broker");
+					ps.setString(4, "EVENT_" + i);
+					ps.setString(5, "message " + i);
+					ps.setString(6, "cs1");
+					ps.setString(7, "cs1.lab.local");
+					ps.setString(8, "S-1-5-21-" + i);
+					ps.setString(9, "dp-win10");
+					ps.setString(10, "m-1");
+					ps.setString(11, null);
+					ps.setString(12, severities[i]);
+					ps.addBatch();
+				}
+				// an event older than the poll's window
+				ps.setLong(1, 100);
+				ps.setTimestamp(2, new Timestamp(now - 3600000L));
+				ps.setString(12, "ERROR");
+				ps.addBatch();
+				ps.executeBatch();
+			}
+		} finally {
+			con.close();
+		}
+		VMViewEventsTest test = new VMViewEventsTest(pod("events-db", "Hz-Secret1", "-measureperiod", "900000",
+				"-Using_Horizon_API", "false", "-Event_db_url", url, "-Event_db_user", "horizon", "-Event_db_password", "horizon",
+				"-Event_table_prefix", "hz_"));
+		test.executeTest();
+		assertEquals(row(2.0, 1.0, 1.0, 2.0, 1.0, 1.0), test.lastResults.get(""));
+		assertEquals("3~!~", ((String) ((ArrayList) VMViewEventTestBase.vmViewEventTableHash.get("Error:events-db")).get(0)).substring(0, 4));
+	}
+
+	@Test
+	void aWrongPasswordEndsEachPodTestWithoutMeasures() {
+		HrznPODPoolTest pools = new HrznPODPoolTest(pod("wrong-password", "not-the-password"));
+		pools.executeTest();
+		assertTrue(pools.lastResults.isEmpty());
+		HrznPODFedDetTest federation = new HrznPODFedDetTest(pod("wrong-password-federation", "not-the-password"));
+		federation.executeTest();
+		assertTrue(federation.lastResults.isEmpty());
+		VMViewEventsTest events = new VMViewEventsTest(pod("wrong-password-events", "not-the-password"));
+		events.executeTest();
+		assertTrue(events.lastResults.isEmpty());
+	}
+
+	@Test
+	void aWrongGatewayPasswordEndsWithoutMeasures() {
+		HrznAccGateTest test = new HrznAccGateTest(new String[] { "-host", OTHER_GATEWAY, "-port", "443", "-username", "admin",
+				"-password", "wrong", "-ssl", "true" });
+		test.executeTest();
+		assertTrue(test.lastResults.isEmpty());
+	}
+
+	@Test
+	void queryServicePagesAreJoinedAndTheQueryDeleted() {
+		VMwareHrznPodBase base = new VMwareHrznPodBase(pod("paging", "Hz-Secret1"));
+		String answer = base.getResponseForPostRequest("/view-vlsi/rest/v1/queryservice/create", "SessionLocalSummaryView",
+				"SessionLocalSummaryView", "");
+		JsonObject all = JsonParser.parseString(answer).getAsJsonObject();
+		JsonArray results = all.getAsJsonArray("results");
+		assertEquals(6, results.size());
+		for (int i = 0; i < 6; i++)
+			assertTrue(results.get(i).getAsJsonObject().get("id").getAsString().startsWith("Session/0000000" + (i + 1)));
+		assertEquals(0, all.get("remainingCount").getAsInt());
+		assertEquals(0, standIn.openQueries());
+	}
+
+	@Test
+	void aQueryForOneIdGivesOnlyWhatRefersToIt() {
+		VMwareHrznPodBase base = new VMwareHrznPodBase(pod("query-id", "Hz-Secret1"));
+		String answer = base.getResponseForPostRequest("/view-vlsi/rest/v1/queryservice/create",
+				"EntitledUserOrGroupLocalSummaryView", "EntitledUserOrGroupLocalSummaryView", "dp-win10");
+		JsonArray results = JsonParser.parseString(answer).getAsJsonObject().getAsJsonArray("results");
+		assertEquals(2, results.size());
+		assertEquals("user-1", results.get(0).getAsJsonObject().get("id").getAsString());
+		assertEquals("user-2", results.get(1).getAsJsonObject().get("id").getAsString());
+		String machine = base.getResponseForPostRequest("/view-vlsi/rest/v1//Machine/Get", "MachineStatsView",
+				"MachineStatsView", "m-3");
+		assertEquals("AGENT_UNREACHABLE", JsonParser.parseString(machine).getAsJsonObject().getAsJsonObject("base")
+				.get("basicState").getAsString());
+	}
+}
