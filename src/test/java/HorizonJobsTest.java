@@ -72,7 +72,7 @@ class HorizonJobsTest {
 		assertEquals(0.0, test.lastResults.get("Finance Pool").get(0));
 		assertEquals(8.0, test.lastResults.get("Total").get(5));
 		assertEquals(4, test.lastResults.size());
-		assertEquals(2, ((ArrayList) test.totalEntitledUsers_DD.get("Win10 Pool")).size());
+		assertEquals(Arrays.asList("alice@lab.local", "bob@lab.local"), test.totalLocalUsers_DD.get("Win10 Pool"));
 	}
 
 	@Test
