@@ -23,7 +23,9 @@ import stub.horizon.HorizonStandIn;
  * src/test/resources/horizon/horizon.json: pods PodLondon (local) and PodParis, pools Win10 Pool
  * (4 machines: connected, available, agent unreachable, disconnected), Finance Pool (disabled)
  * and RDS Desktops, farms SalesFarm (rdsh-01, rdsh-02 unreachable) and DevFarm (rdsh-03), six
- * sessions, eight events, one access gateway. Query pages hold at most 2 results.
+ * sessions, eight events, one access gateway. Query pages hold at most 2 results. The five pod
+ * tests share the reporting name "london", so the first to run reads the pod for all of them, as
+ * the tests of one pod do in the agent.
  */
 class HorizonJobsTest {
 	static HorizonStandIn standIn;
@@ -60,7 +62,7 @@ class HorizonJobsTest {
 
 	@Test
 	void poolTestReportsMachinesSessionsAndSizingOfEachPool() {
-		HrznPODPoolTest test = new HrznPODPoolTest(pod("pools", "Hz-Secret1"));
+		HrznPODPoolTest test = new HrznPODPoolTest(pod("london", "Hz-Secret1"));
 		test.executeTest();
 		List win10 = test.lastResults.get("Win10 Pool");
 		assertEquals(1.0, win10.get(0)); // enabled
@@ -77,7 +79,7 @@ class HorizonJobsTest {
 
 	@Test
 	void appPoolTestReportsEachApplicationWithTheHostsOfItsFarm() {
-		HrznPODAPPPoolTest test = new HrznPODAPPPoolTest(pod("apps", "Hz-Secret1"));
+		HrznPODAPPPoolTest test = new HrznPODAPPPoolTest(pod("london", "Hz-Secret1"));
 		test.executeTest();
 		assertEquals(row(1.0, -5.0, 2.0), test.lastResults.get("Excel"));
 		assertEquals(row(0.0, -5.0, 2.0), test.lastResults.get("Word"));
@@ -85,7 +87,7 @@ class HorizonJobsTest {
 
 	@Test
 	void farmsTestReportsHostsApplicationsAndSessionsOfEachFarm() {
-		HrznPODFarmsTest test = new HrznPODFarmsTest(pod("farms", "Hz-Secret1"));
+		HrznPODFarmsTest test = new HrznPODFarmsTest(pod("london", "Hz-Secret1"));
 		test.executeTest();
 		assertEquals(row(2.0, 2.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 100.0, 1.0, 1.0, 0.0), test.lastResults.get("SalesFarm"));
 		assertEquals(row(1.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0, -5.0, 0.0, 1.0, 0.0), test.lastResults.get("DevFarm"));
@@ -93,7 +95,7 @@ class HorizonJobsTest {
 
 	@Test
 	void hostTestReportsEachRdsHostWithItsSessions() {
-		HrznPODHostTest test = new HrznPODHostTest(pod("hosts", "Hz-Secret1"));
+		HrznPODHostTest test = new HrznPODHostTest(pod("london", "Hz-Secret1"));
 		test.executeTest();
 		List busy = test.lastResults.get("SalesFarm~rdsh-01.lab.local");
 		assertEquals(row(50.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 1.0, 0.0), busy.subList(1, 10));
@@ -103,7 +105,7 @@ class HorizonJobsTest {
 
 	@Test
 	void federationTestReportsTheLocalPodAndCountsMachinesInProblemStates() {
-		HrznPODFedDetTest test = new HrznPODFedDetTest(pod("federation", "Hz-Secret1"));
+		HrznPODFedDetTest test = new HrznPODFedDetTest(pod("london", "Hz-Secret1"));
 		test.executeTest();
 		List pod = test.lastResults.get("London~PodLondon");
 		// connection servers, RDS servers, desktop pools, application pools, clusters, vCenters, gateways
