@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.net.Authenticator;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -12,6 +13,9 @@ import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,8 +39,16 @@ class HorizonJobsTest {
 	/** Ten years: the window of the first event poll covers the events of the data file. */
 	static final String LONG_PERIOD = "315360000000";
 
+	/** What the gateway test sets for the whole process (its authenticator, TLS trust), put back afterwards. */
+	static Authenticator authenticator;
+	static SSLSocketFactory sslSocketFactory;
+	static HostnameVerifier hostnameVerifier;
+
 	@BeforeAll
 	static void start() throws Exception {
+		authenticator = Authenticator.getDefault();
+		sslSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 		standIn = new HorizonStandIn(Path.of("src/test/resources/horizon/horizon.json"));
 		port = standIn.start(0);
 		standIn.startGateway(GATEWAY, 9443);
@@ -46,6 +58,9 @@ class HorizonJobsTest {
 	@AfterAll
 	static void stop() {
 		standIn.stop();
+		Authenticator.setDefault(authenticator);
+		HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
+		HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
 	}
 
 	static String[] pod(String reportingName, String password, String... more) {
