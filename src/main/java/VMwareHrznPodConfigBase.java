@@ -897,11 +897,17 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 			                            //While remaining count is there we are making continuous calls
 			                            do {
 			                                responseJson = this.getResponseForQueryId(getNextQueryServiceUrl, queryServiceId, httpClient);
-			                                if (responseJson == null) {
+			                                if (responseJson == null || responseJson.length() == 0) {
 			                                    break;
 			                                }
-			                                urlRsltStr += responseJson;
+			                                JsonObject page = (JsonObject) responseParser.parse(responseJson);
+			                                if (page.has("results"))
+			                                    responseJsonObj.getAsJsonArray("results").addAll(page.getAsJsonArray("results"));
+			                                if (!page.has("remainingCount") || page.get("remainingCount").getAsInt() == 0)
+			                                    break;
 			                            } while (true);
+			                            responseJsonObj.addProperty("remainingCount", 0);
+			                            urlRsltStr = responseJsonObj.toString();
 			                        }
 
 			                        DeleteQueryService("/view-vlsi/rest/v1/queryservice/delete?id="+queryServiceId.substring(1, queryServiceId.length()-1));
@@ -1006,7 +1012,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	
 	/**
 	 * Posts the query id to the given URL and returns the received page,
-	 * or null when no further results remain
+	 * or null when it holds no remaining count
 	 * @param reqURLID
 	 * @param queryID
 	 * @param hc
@@ -1073,9 +1079,6 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 		    	if (remCount == null)
 		    		return null;		    		
 		    	remainingCount = remCount.getAsInt();
-		    	if (remainingCount == 0)
-		    		return null;
-		    	System.out.println(remainingCount);
 		    }
 	        } 
 	        catch(Exception e)

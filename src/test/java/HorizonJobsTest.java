@@ -253,6 +253,17 @@ class HorizonJobsTest {
 	}
 
 	@Test
+	void configurationReadJoinsEveryPageOfAView() {
+		VMwareHrznPodConfigBase config = new VMwareHrznPodConfigBase(pod("config", "Hz-Secret1"));
+		config.computeValues();
+		JsonObject machines = JsonParser.parseString((String) VMwareHrznPodConfigBase.urlsResponse.get("HrznPODOtrMech_cf:config"))
+				.getAsJsonObject();
+		assertEquals(6, machines.getAsJsonArray("results").size());
+		assertEquals("m-6", machines.getAsJsonArray("results").get(5).getAsJsonObject().get("id").getAsString());
+		assertEquals(0, standIn.openQueries());
+	}
+
+	@Test
 	void aQueryForOneIdGivesOnlyWhatRefersToIt() {
 		VMwareHrznPodBase base = new VMwareHrznPodBase(pod("query-id", "Hz-Secret1"));
 		String answer = base.getResponseForPostRequest("/view-vlsi/rest/v1/queryservice/create",
