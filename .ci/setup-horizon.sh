@@ -11,7 +11,7 @@ if ! command -v mariadbd >/dev/null 2>&1; then
 fi
 if ! mysqladmin ping >/dev/null 2>&1; then
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
-  (mariadbd --user=mysql --bind-address=127.0.0.1 >/tmp/mariadb-horizon.log 2>&1 &)
+  (mariadbd --user=mysql --performance_schema=ON --bind-address=127.0.0.1 >/tmp/mariadb.log 2>&1 &)
   for i in $(seq 1 60); do mysqladmin ping >/dev/null 2>&1 && break; sleep 0.5; done
 fi
 mysqladmin ping >/dev/null 2>&1 || { echo "MariaDB did not start" >&2; exit 1; }
