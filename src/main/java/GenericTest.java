@@ -100,4 +100,16 @@ public class GenericTest extends EgTest {
 			regex.add(Pattern.quote(part));
 		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(value).matches();
 	}
+
+	/** The values of the row a test builds in this run, emptied when a run starts. */
+	public ArrayList measures = new ArrayList();
+
+	public void initTest() {
+		super.initTest();
+		measures = new ArrayList();
+	}
+
+	/** Drops what a run kept for its detailed diagnosis, once the tester has taken it; a test overrides it. */
+	public void freeTest() {
+	}
 }

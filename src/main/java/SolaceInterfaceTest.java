@@ -397,7 +397,7 @@ public class SolaceInterfaceTest extends GenericTest {
             String methodName = "[getInteraceList]";
             // The XML is converted with org.json and re-parsed with json-simple, so every later
             // lookup sees json-simple JSONObject and JSONArray types.
-            JSONObject xmlJSONObj = XML.toJSONObject(xmlOutStr);
+            org.json.JSONObject xmlJSONObj = XML.toJSONObject(xmlOutStr);
             String jsonString = xmlJSONObj.toString();
             JSONParser jsonParser = new JSONParser();
             JSONObject jsonObject = null;

@@ -118,7 +118,7 @@ public class SolaceMsgVPNQClTest extends GenericTest
     		if(xmlOutput != null && xmlOutput.trim().length() > 0 && !xmlOutput.contains("schema validation error"))  
     	    {
                            									
-    			JSONObject finalJSONObject = XML.toJSONObject(xmlOutput);
+    			org.json.JSONObject finalJSONObject = XML.toJSONObject(xmlOutput);
     			
     			String jsonText = finalJSONObject.toString();
     			

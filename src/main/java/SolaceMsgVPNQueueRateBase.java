@@ -44,7 +44,6 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 	private void getLastExectionTime(){
 		lastTime=((Long)lastTimeHash.get(reportingName)).longValue();
 	}
-	@Override
 	public void collectMeasures() {
 		synchronized (sync) {
 			getLastExectionTime();

@@ -106,7 +106,7 @@ public class SolaceReduncyStTest extends GenericTest {
 				return;
 			} else if (xmlStr != null && xmlStr.trim().length() > 0 && (!xmlStr.contains("schema validation error"))) {
 
-				JSONObject xmlJSONObj = XML.toJSONObject(xmlStr);
+				org.json.JSONObject xmlJSONObj = XML.toJSONObject(xmlStr);
 
 				String jsonStr = xmlJSONObj.toString();
 
