@@ -1,0 +1,278 @@
+package stub.solace;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.regex.Pattern;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+/**
+ * Stands in for the Solace message broker's SEMP management interface: POST /SEMP with an XML
+ * request "<rpc><show><COMMAND>...</COMMAND></show></rpc>", answered with
+ * "<rpc-reply><rpc><show><COMMAND>...</COMMAND></show></rpc><execute-result code="ok"/></rpc-reply>".
+ *
+ * The broker's state is an XML data file handed over at start and read again on every request, so
+ * a run may change it between two polls. Its root element carries the broker's username, password
+ * and semp-version; each child is named after a show command and holds what the broker shows for
+ * it. The answer is computed from it: the filters the request gives (name, vpn-name,
+ * bridge-name-pattern, '*' as wildcard) drop the listed objects that do not match, and a bridge
+ * list gets its counts (num-total/local/remote-bridges) from the bridges left. A command the data
+ * file does not hold, or a request that is not such XML, gets the broker's schema validation
+ * error; wrong credentials get 401.
+ *
+ * Run: java -cp "target/classes:target/test-classes:target/lib/*" stub.solace.SempStandIn PORT DATAFILE
+ */
+public class SempStandIn {
+	private final HttpServer server;
+	private final File dataFile;
+
+	public SempStandIn(int port, File dataFile) throws Exception {
+		this.dataFile = dataFile;
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::handle);
+		server.start();
+	}
+
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private void handle(HttpExchange ex) {
+		try {
+			byte[] body = readAll(ex.getRequestBody());
+			if (!ex.getRequestURI().getPath().equals("/SEMP")) {
+				send(ex, 404, "");
+				return;
+			}
+			Document data = parse(new String(java.nio.file.Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+			Element broker = data.getDocumentElement();
+			if (!authorized(ex.getRequestHeaders().getFirst("Authorization"), broker)) {
+				ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"SEMP\"");
+				send(ex, 401, "");
+				return;
+			}
+			send(ex, 200, answer(new String(body, StandardCharsets.UTF_8), broker));
+		} catch (Exception e) {
+			e.printStackTrace();
+			try {
+				send(ex, 500, "");
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	private static boolean authorized(String header, Element broker) {
+		String expected = broker.getAttribute("username") + ":" + broker.getAttribute("password");
+		if (header == null || !header.startsWith("Basic "))
+			return false;
+		String given = new String(Base64.getDecoder().decode(header.substring(6).trim()), StandardCharsets.UTF_8);
+		return given.equals(expected);
+	}
+
+	/** The reply to one request, computed from the broker's state. */
+	static String answer(String request, Element broker) throws Exception {
+		Element command;
+		try {
+			Element show = child(parse(request).getDocumentElement(), "show");
+			command = show == null ? null : firstElement(show);
+		} catch (Exception e) {
+			command = null;
+		}
+		Element state = command == null ? null : child(broker, command.getTagName());
+		Document reply = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = reply.createElement("rpc-reply");
+		root.setAttribute("semp-version", broker.getAttribute("semp-version"));
+		reply.appendChild(root);
+		Element result = reply.createElement("execute-result");
+		if (state == null) {
+			Element error = reply.createElement("parse-error");
+			error.setTextContent("Document fails schema validation error: unknown or malformed request");
+			root.appendChild(error);
+			result.setAttribute("code", "fail");
+		} else {
+			Element copy = (Element) reply.importNode(state, true);
+			filter(copy, command);
+			if (copy.getTagName().equals("bridge"))
+				countBridges(copy);
+			Element rpc = reply.createElement("rpc");
+			Element show = reply.createElement("show");
+			root.appendChild(rpc);
+			rpc.appendChild(show);
+			show.appendChild(copy);
+			result.setAttribute("code", "ok");
+		}
+		root.appendChild(result);
+		StringWriter out = new StringWriter();
+		javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+		t.transform(new DOMSource(reply), new StreamResult(out));
+		return out.toString();
+	}
+
+	/**
+	 * Drops the listed objects (elements named like the command, below it) whose field does not
+	 * match a filter the request gives.
+	 */
+	private static void filter(Element copy, Element command) {
+		for (Element f : elements(command)) {
+			String pattern = f.getTextContent().trim();
+			if (pattern.length() == 0 || firstElement(f) != null)
+				continue;
+			String[] fields;
+			if (f.getTagName().equals("vpn-name"))
+				fields = new String[] { "vpn-name", "message-vpn", "local-vpn-name" };
+			else if (f.getTagName().equals("bridge-name-pattern"))
+				fields = new String[] { "bridge-name" };
+			else
+				fields = new String[] { f.getTagName() };
+			for (Element item : items(copy, copy.getTagName())) {
+				String value = field(item, fields);
+				if (value != null && !glob(pattern).matcher(value).matches())
+					item.getParentNode().removeChild(item);
+			}
+		}
+	}
+
+	/** The counts of a bridge list, from the bridges it holds. */
+	private static void countBridges(Element bridge) {
+		Element bridges = child(bridge, "bridges");
+		if (bridges == null)
+			return;
+		List<Element> list = new ArrayList<>();
+		for (Element e : elements(bridges))
+			if (e.getTagName().equals("bridge"))
+				list.add(e);
+		int local = 0;
+		for (Element b : list)
+			if ("Local".equalsIgnoreCase(field(b, new String[] { "connection-establisher" })))
+				local++;
+		set(bridges, "num-total-bridges", list.size());
+		set(bridges, "num-local-bridges", local);
+		set(bridges, "num-remote-bridges", list.size() - local);
+	}
+
+	private static void set(Element parent, String name, int value) {
+		Element e = child(parent, name);
+		if (e == null) {
+			e = parent.getOwnerDocument().createElement(name);
+			parent.insertBefore(e, parent.getFirstChild());
+		}
+		e.setTextContent(String.valueOf(value));
+	}
+
+	private static List<Element> items(Element root, String tag) {
+		List<Element> found = new ArrayList<>();
+		for (Element e : elements(root)) {
+			if (e.getTagName().equals(tag) && firstElement(e) != null)
+				found.add(e);
+			else
+				found.addAll(items(e, tag));
+		}
+		return found;
+	}
+
+	/** The text of the first of the fields the item (or something in it) holds, or null. */
+	private static String field(Element item, String[] names) {
+		for (String name : names) {
+			Element direct = child(item, name);
+			if (direct != null && firstElement(direct) == null)
+				return direct.getTextContent().trim();
+		}
+		for (Element e : elements(item)) {
+			if (e.getTagName().equals(item.getTagName()))
+				continue;
+			String v = field(e, names);
+			if (v != null)
+				return v;
+		}
+		return null;
+	}
+
+	private static Pattern glob(String pattern) {
+		List<String> parts = new ArrayList<>();
+		for (String part : pattern.split("\\*", -1))
+			parts.add(Pattern.quote(part));
+		return Pattern.compile(String.join(".*", parts));
+	}
+
+	static Document parse(String xml) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setExpandEntityReferences(false);
+		f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+		return f.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+	}
+
+	private static Element child(Element parent, String name) {
+		if (parent == null)
+			return null;
+		for (Element e : elements(parent))
+			if (e.getTagName().equals(name))
+				return e;
+		return null;
+	}
+
+	private static Element firstElement(Element parent) {
+		List<Element> l = elements(parent);
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	private static List<Element> elements(Element parent) {
+		List<Element> l = new ArrayList<>();
+		for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof Element)
+				l.add((Element) n);
+		return l;
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0)
+			out.write(buf, 0, n);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int code, String text) throws Exception {
+		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/xml");
+		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+		if (bytes.length > 0)
+			try (OutputStream os = ex.getResponseBody()) {
+				os.write(bytes);
+			}
+		ex.close();
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 2) {
+			System.err.println("usage: SempStandIn PORT DATAFILE");
+			System.exit(2);
+		}
+		SempStandIn s = new SempStandIn(Integer.parseInt(args[0]), new File(args[1]));
+		System.out.println("SEMP stand-in listening on http://127.0.0.1:" + s.getPort() + "/SEMP, broker state from " + args[1]);
+	}
+}
