@@ -117,6 +117,8 @@ public class SempStandIn {
 			filter(copy, command);
 			if (copy.getTagName().equals("bridge"))
 				countBridges(copy);
+			if (copy.getTagName().equals("stats") && child(command, "client") != null)
+				sumClients(copy, child(broker, "client"));
 			Element rpc = reply.createElement("rpc");
 			Element show = reply.createElement("show");
 			root.appendChild(rpc);
@@ -174,7 +176,72 @@ public class SempStandIn {
 		set(bridges, "num-remote-bridges", list.size() - local);
 	}
 
-	private static void set(Element parent, String name, int value) {
+	/**
+	 * The broker-wide client figures (stats/client/global/stats) from the clients the broker
+	 * holds: how many there are, how many are connected (with SSL, with compression), and the sums
+	 * of their counters.
+	 */
+	private static void sumClients(Element stats, Element clients) {
+		if (clients == null)
+			return;
+		Element global = path(stats, "client", "global", "stats");
+		List<Element> list = items(clients, "client");
+		int connected = 0, ssl = 0, zip = 0;
+		java.util.LinkedHashMap<String, Double> sums = new java.util.LinkedHashMap<>();
+		for (Element c : list) {
+			Element conn = child(c, "connection");
+			if (conn != null && "Established".equalsIgnoreCase(field(conn, new String[] { "state" }))) {
+				connected++;
+				if ("Yes".equalsIgnoreCase(field(conn, new String[] { "is-ssl" })))
+					ssl++;
+				if ("Yes".equalsIgnoreCase(field(conn, new String[] { "is-zip" })))
+					zip++;
+			}
+			sum(child(c, "stats"), "", sums);
+		}
+		set(global, "total-clients", list.size());
+		set(global, "total-clients-connected", connected);
+		set(global, "total-clients-connected-with-ssl", ssl);
+		set(global, "total-clients-connected-with-compression", zip);
+		for (java.util.Map.Entry<String, Double> e : sums.entrySet()) {
+			String[] names = e.getKey().split("/");
+			Element at = global;
+			for (int i = 0; i < names.length - 1; i++)
+				at = path(at, names[i]);
+			set(at, names[names.length - 1], e.getValue().longValue());
+		}
+	}
+
+	private static void sum(Element stats, String prefix, java.util.Map<String, Double> sums) {
+		if (stats == null)
+			return;
+		for (Element e : elements(stats)) {
+			if (firstElement(e) != null) {
+				sum(e, prefix + e.getTagName() + "/", sums);
+				continue;
+			}
+			try {
+				sums.merge(prefix + e.getTagName(), Double.parseDouble(e.getTextContent().trim()), Double::sum);
+			} catch (NumberFormatException notANumber) {
+			}
+		}
+	}
+
+	/** The element at the path below parent, made where it is missing. */
+	private static Element path(Element parent, String... names) {
+		Element at = parent;
+		for (String name : names) {
+			Element next = child(at, name);
+			if (next == null) {
+				next = at.getOwnerDocument().createElement(name);
+				at.appendChild(next);
+			}
+			at = next;
+		}
+		return at;
+	}
+
+	private static void set(Element parent, String name, long value) {
 		Element e = child(parent, name);
 		if (e == null) {
 			e = parent.getOwnerDocument().createElement(name);
