@@ -39,15 +39,23 @@ import org.xml.sax.InputSource;
  * file does not hold, or a request that is not such XML, gets the broker's schema validation
  * error; wrong credentials get 401.
  *
- * Run: java -cp "target/classes:target/test-classes:target/lib/*" stub.solace.SempStandIn PORT DATAFILE
+ * Run: java -cp "target/classes:target/test-classes:target/lib/*" stub.solace.SempStandIn PORT DATAFILE [127.0.0.x]
  */
 public class SempStandIn {
 	private final HttpServer server;
 	private final File dataFile;
 
 	public SempStandIn(int port, File dataFile) throws Exception {
+		this("127.0.0.1", port, dataFile);
+	}
+
+	/** A stand-in on a loopback address of its own (127.0.0.2 ...), for a second broker of a pair. */
+	public SempStandIn(String loopbackAddress, int port, File dataFile) throws Exception {
 		this.dataFile = dataFile;
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		InetAddress address = InetAddress.getByName(loopbackAddress);
+		if (!address.isLoopbackAddress())
+			throw new IllegalArgumentException(loopbackAddress + " is not a loopback address");
+		server = HttpServer.create(new InetSocketAddress(address, port), 0);
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -336,10 +344,11 @@ public class SempStandIn {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: SempStandIn PORT DATAFILE");
+			System.err.println("usage: SempStandIn PORT DATAFILE [LOOPBACK-ADDRESS]");
 			System.exit(2);
 		}
-		SempStandIn s = new SempStandIn(Integer.parseInt(args[0]), new File(args[1]));
-		System.out.println("SEMP stand-in listening on http://127.0.0.1:" + s.getPort() + "/SEMP, broker state from " + args[1]);
+		String address = args.length > 2 ? args[2] : "127.0.0.1";
+		SempStandIn s = new SempStandIn(address, Integer.parseInt(args[0]), new File(args[1]));
+		System.out.println("SEMP stand-in listening on http://" + address + ":" + s.getPort() + "/SEMP, broker state from " + args[1]);
 	}
 }
