@@ -37,7 +37,8 @@ import org.xml.sax.InputSource;
  * bridge-name-pattern, '*' as wildcard) drop the listed objects that do not match, and a bridge
  * list gets its counts (num-total/local/remote-bridges) from the bridges left. A command the data
  * file does not hold, or a request that is not such XML, gets the broker's schema validation
- * error; wrong credentials get 401.
+ * error; wrong credentials get 401. SEMP v2's list of the messages spooled on a queue
+ * (GET /SEMP/v2/monitor/msgVpns/VPN/queues/QUEUE/msgs) comes from the queue's msgs.
  *
  * Run: java -cp "target/classes:target/test-classes:target/lib/*" stub.solace.SempStandIn PORT DATAFILE [127.0.0.x]
  */
@@ -71,7 +72,8 @@ public class SempStandIn {
 	private void handle(HttpExchange ex) {
 		try {
 			byte[] body = readAll(ex.getRequestBody());
-			if (!ex.getRequestURI().getPath().equals("/SEMP")) {
+			String path = ex.getRequestURI().getPath();
+			if (!path.equals("/SEMP") && !path.startsWith(MSGS_PREFIX)) {
 				send(ex, 404, "");
 				return;
 			}
@@ -82,7 +84,10 @@ public class SempStandIn {
 				send(ex, 401, "");
 				return;
 			}
-			send(ex, 200, answer(new String(body, StandardCharsets.UTF_8), broker));
+			if (path.startsWith(MSGS_PREFIX))
+				messages(ex, path.substring(MSGS_PREFIX.length()), ex.getRequestURI().getQuery(), broker);
+			else
+				send(ex, 200, answer(new String(body, StandardCharsets.UTF_8), broker));
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -90,6 +95,57 @@ public class SempStandIn {
 			} catch (Exception ignored) {
 			}
 		}
+	}
+
+	private static final String MSGS_PREFIX = "/SEMP/v2/monitor/msgVpns/";
+
+	/**
+	 * SEMP v2 GET /SEMP/v2/monitor/msgVpns/{vpn}/queues/{queue}/msgs?count=N&select=a,b: the
+	 * messages spooled on a queue, oldest first, at most count of them, with the fields select
+	 * names, as JSON.
+	 */
+	private static void messages(HttpExchange ex, String rest, String query, Element broker) throws Exception {
+		String[] p = rest.split("/");
+		Element queue = null;
+		if (p.length == 4 && p[1].equals("queues") && p[3].equals("msgs")) {
+			String vpn = java.net.URLDecoder.decode(p[0], "UTF-8");
+			String name = java.net.URLDecoder.decode(p[2], "UTF-8");
+			for (Element q : items(child(broker, "queue"), "queue"))
+				if (name.equals(field(q, new String[] { "name" })) && vpn.equals(field(q, new String[] { "message-vpn" })))
+					queue = q;
+		}
+		ex.getResponseHeaders().set("Content-Type", "application/json");
+		if (queue == null) {
+			send(ex, 400, "{\"meta\":{\"error\":{\"code\":6,\"description\":\"Could not find match for " + rest.replace("\"", "")
+					+ "\",\"status\":\"NOT_FOUND\"},\"responseCode\":400}}");
+			return;
+		}
+		int count = 10;
+		List<String> select = null;
+		if (query != null)
+			for (String kv : query.split("&")) {
+				String[] a = kv.split("=", 2);
+				if (a[0].equals("count") && a.length > 1)
+					count = Integer.parseInt(a[1]);
+				if (a[0].equals("select") && a.length > 1)
+					select = java.util.Arrays.asList(java.net.URLDecoder.decode(a[1], "UTF-8").split(","));
+			}
+		List<Element> msgs = new ArrayList<>();
+		Element all = child(queue, "msgs");
+		if (all != null)
+			msgs.addAll(elements(all));
+		msgs.sort(java.util.Comparator.comparingLong(m -> Long.parseLong(field(m, new String[] { "spooledTime" }))));
+		StringBuilder data = new StringBuilder();
+		for (int i = 0; i < msgs.size() && i < count; i++) {
+			StringBuilder one = new StringBuilder();
+			for (Element f : elements(msgs.get(i))) {
+				if (select != null && !select.contains(f.getTagName()))
+					continue;
+				one.append(one.length() == 0 ? "" : ",").append('"').append(f.getTagName()).append("\":").append(f.getTextContent().trim());
+			}
+			data.append(i == 0 ? "" : ",").append('{').append(one).append('}');
+		}
+		send(ex, 200, "{\"data\":[" + data + "],\"meta\":{\"count\":" + msgs.size() + ",\"responseCode\":200}}");
 	}
 
 	private static boolean authorized(String header, Element broker) {
@@ -333,7 +389,8 @@ public class SempStandIn {
 
 	private static void send(HttpExchange ex, int code, String text) throws Exception {
 		byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-		ex.getResponseHeaders().set("Content-Type", "text/xml");
+		if (!ex.getResponseHeaders().containsKey("Content-Type"))
+			ex.getResponseHeaders().set("Content-Type", "text/xml");
 		ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		if (bytes.length > 0)
 			try (OutputStream os = ex.getResponseBody()) {
