@@ -57,6 +57,21 @@ class SolaceSempJobsTest {
 	}
 
 	@Test
+	void aTestWithSslAsksTheBrokerOverHttps() throws Exception {
+		stub.solace.SempStandIn https = new stub.solace.SempStandIn("127.0.0.1", 0, SolaceSupport.brokerA.toFile(),
+				SolaceSupport.install.resolve("keys").toFile());
+		try {
+			String[] args = SolaceSupport.args(SolaceSupport.name("tmp-ssl"));
+			args[3] = String.valueOf(https.getPort());
+			args[9] = "true";
+			SolaceTmpSensorTest tmp = run(new SolaceTmpSensorTest(args));
+			assertEquals(List.of(1.0, 54.0), SolaceSupport.row(tmp, "CPU"));
+		} finally {
+			https.stop();
+		}
+	}
+
+	@Test
 	void diskUsageTestReportsEachFileSystemInGB() {
 		SolaceDiskUsageTest t = run(new SolaceDiskUsageTest(SolaceSupport.args(SolaceSupport.name("disk"))));
 		assertEquals(10000000 / 1024.0 / 1024.0, SolaceSupport.value(t, "/dev/sda1:/", 0), 0.0001);

@@ -40,7 +40,8 @@ import org.xml.sax.InputSource;
  * error; wrong credentials get 401. SEMP v2's list of the messages spooled on a queue
  * (GET /SEMP/v2/monitor/msgVpns/VPN/queues/QUEUE/msgs) comes from the queue's msgs.
  *
- * Run: java -cp "target/classes:target/test-classes:target/lib/*" stub.solace.SempStandIn PORT DATAFILE [127.0.0.x]
+ * Run: java -cp "target/classes:target/test-classes:target/lib/*" stub.solace.SempStandIn PORT DATAFILE [127.0.0.x [KEYDIR]]
+ * (with KEYDIR, HTTPS with a self-signed certificate that keytool makes in KEYDIR at start)
  */
 public class SempStandIn {
 	private final HttpServer server;
@@ -52,13 +53,61 @@ public class SempStandIn {
 
 	/** A stand-in on a loopback address of its own (127.0.0.2 ...), for a second broker of a pair. */
 	public SempStandIn(String loopbackAddress, int port, File dataFile) throws Exception {
+		this(loopbackAddress, port, dataFile, null);
+	}
+
+	/**
+	 * With a directory for its keys, the stand-in answers HTTPS: keytool makes a self-signed
+	 * certificate there (keystore.p12) and a truststore holding it (truststore.p12, password
+	 * "changeit") for the clients' -Djavax.net.ssl.trustStore.
+	 */
+	public SempStandIn(String loopbackAddress, int port, File dataFile, File keyDir) throws Exception {
 		this.dataFile = dataFile;
 		InetAddress address = InetAddress.getByName(loopbackAddress);
 		if (!address.isLoopbackAddress())
 			throw new IllegalArgumentException(loopbackAddress + " is not a loopback address");
-		server = HttpServer.create(new InetSocketAddress(address, port), 0);
+		if (keyDir == null) {
+			server = HttpServer.create(new InetSocketAddress(address, port), 0);
+		} else {
+			com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress(address, port), 0);
+			https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(sslContext(keyDir)));
+			server = https;
+		}
 		server.createContext("/", this::handle);
 		server.start();
+	}
+
+	private static javax.net.ssl.SSLContext sslContext(File dir) throws Exception {
+		dir.mkdirs();
+		File keystore = new File(dir, "keystore.p12");
+		File cert = new File(dir, "semp.crt");
+		File truststore = new File(dir, "truststore.p12");
+		keystore.delete();
+		cert.delete();
+		truststore.delete();
+		String keytool = System.getProperty("java.home") + "/bin/keytool";
+		keytool(keytool, "-genkeypair", "-alias", "semp", "-keyalg", "RSA", "-keysize", "2048", "-validity", "7", "-dname", "CN=localhost",
+				"-ext", "SAN=dns:localhost,ip:127.0.0.1,ip:127.0.0.2", "-storetype", "PKCS12", "-keystore", keystore.getPath(), "-storepass",
+				"changeit", "-keypass", "changeit");
+		keytool(keytool, "-exportcert", "-alias", "semp", "-keystore", keystore.getPath(), "-storepass", "changeit", "-file", cert.getPath());
+		keytool(keytool, "-importcert", "-noprompt", "-alias", "semp", "-file", cert.getPath(), "-storetype", "PKCS12", "-keystore",
+				truststore.getPath(), "-storepass", "changeit");
+		java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+		try (java.io.FileInputStream in = new java.io.FileInputStream(keystore)) {
+			ks.load(in, "changeit".toCharArray());
+		}
+		javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "changeit".toCharArray());
+		javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
+	}
+
+	private static void keytool(String... command) throws Exception {
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (p.waitFor() != 0)
+			throw new IllegalStateException("keytool failed: " + out);
 	}
 
 	public int getPort() {
@@ -401,11 +450,13 @@ public class SempStandIn {
 
 	public static void main(String[] args) throws Exception {
 		if (args.length < 2) {
-			System.err.println("usage: SempStandIn PORT DATAFILE [LOOPBACK-ADDRESS]");
+			System.err.println("usage: SempStandIn PORT DATAFILE [LOOPBACK-ADDRESS [KEY-DIRECTORY for HTTPS]]");
 			System.exit(2);
 		}
 		String address = args.length > 2 ? args[2] : "127.0.0.1";
-		SempStandIn s = new SempStandIn(address, Integer.parseInt(args[0]), new File(args[1]));
-		System.out.println("SEMP stand-in listening on http://" + address + ":" + s.getPort() + "/SEMP, broker state from " + args[1]);
+		File keyDir = args.length > 3 ? new File(args[3]) : null;
+		SempStandIn s = new SempStandIn(address, Integer.parseInt(args[0]), new File(args[1]), keyDir);
+		System.out.println("SEMP stand-in listening on " + (keyDir == null ? "http" : "https") + "://" + address + ":" + s.getPort()
+				+ "/SEMP, broker state from " + args[1] + (keyDir == null ? "" : ", truststore " + new File(keyDir, "truststore.p12")));
 	}
 }
