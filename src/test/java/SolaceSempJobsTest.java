@@ -163,10 +163,16 @@ class SolaceSempJobsTest {
 	}
 
 	@Test
-	void replicationTestReportsTheReplicationState() {
+	void replicationTestReportsTheReplicationStateTheGrowthOfItsCountersAndItsDiagnosis() throws Exception {
 		SolaceSysReplTest t = run(new SolaceSysReplTest(SolaceSupport.args(SolaceSupport.name("repl"))));
 		assertEquals(3000.0, SolaceSupport.value(t, "", 2));
 		assertEquals(1200.0, SolaceSupport.value(t, "", 5));
+		assertEquals(-5.0, SolaceSupport.value(t, "", 9));
+		new SolaceSysReplTest_DD("SolaceSysReplTest").Is_replication_enabled_dd("", "", "", "", "", "", "", "", "", "", t);
+		assertEquals(List.of("broker-dr~!~192.0.2.99~!~55555~!~55003~!~55443"), ddLines());
+		SolaceSupport.change(SolaceSupport.brokerA, "<transaction-requests>60</transaction-requests>", "<transaction-requests>75</transaction-requests>");
+		run(t);
+		assertEquals(15.0, SolaceSupport.value(t, "", 9));
 	}
 
 	@Test
