@@ -457,7 +457,7 @@ public class AwsStandIn {
 		if (r.service.equals("ec2")) {
 			listTag = "item";
 			ec2(r, action, result);
-		} else if (r.service.equals("email"))
+		} else if (r.service.equals("ses") || r.service.equals("email"))
 			ses(r, action, now, result);
 		else if (r.service.equals("sts"))
 			sts(r, action, now, result);

@@ -1,0 +1,76 @@
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Map;
+
+/**
+ * Runs an AWS job in a JVM of its own, as the agent's tester would (AWSJobsTest starts it with the
+ * stand-in's hosts file and trust store): MODE then the test's -name value arguments.
+ * ses: runs AWSAmazonSESTest twice; bill: runs AWSBillOverviewTest and then each detailed
+ * diagnosis of AWSBillOverviewTest_DD for each row; service NAME: collects the data of one
+ * AWSClientApiBase service; ec2twice: runs AWSEc2CloudBase's collection twice; trail, flowlog:
+ * collect twice, waiting for a line on standard input between the two.
+ */
+public class AWSJobsChild {
+	public static void main(String[] argv) throws Exception {
+		String mode = argv[0];
+		String[] args = Arrays.copyOfRange(argv, mode.equals("service") ? 2 : 1, argv.length);
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		if (mode.equals("ses")) {
+			AWSAmazonSESTest test = new AWSAmazonSESTest(args);
+			test.executeTest();
+			test.executeTest();
+		} else if (mode.equals("bill")) {
+			AWSBillOverviewTest test = new AWSBillOverviewTest(args);
+			test.executeTest();
+			for (String descriptor : test.lastResults.keySet()) {
+				AWSBillOverviewTest_DD dd = new AWSBillOverviewTest_DD("AWSBillOverviewTest");
+				String asset = "#" + descriptor;
+				dd.Total_service_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_service", "0", "-", test);
+				dd.Total_region_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_region", "0", "-", test);
+				dd.Total_instype_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_instype", "0", "-", test);
+				dd.Total_tag_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_tag", "0", "-", test);
+				dd.Total_resources_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_resources", "0", "-", test);
+				dd.Total_instance_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_instance", "0", "-", test);
+				dd.Total_insresource_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_insresource", "0", "-", test);
+			}
+		} else if (mode.equals("service")) {
+			AWSEc2CloudBase test = new AWSEc2CloudBase(args);
+			test.setTestMetrics(null, argv[1], null, null);
+			AWSClientApiBase base = new AWSClientApiBase(test.cInfo);
+			base.getPerformanceData();
+			Hashtable data = base.getServiceData(test.reportingName + "#" + argv[1]);
+			for (Object region : data.keySet())
+				System.out.println("SERVICE " + argv[1] + " " + region + " => " + data.get(region));
+		} else if (mode.equals("ec2twice")) {
+			AWSEc2CloudBase test = new AWSEc2CloudBase(args);
+			test.getPerformanceData();
+			System.out.println("SECOND RUN");
+			test.getPerformanceData();
+			System.out.println("REGIONS " + test.getRegionDetails().size());
+		} else if (mode.equals("trail")) {
+			AWSEc2CloudBase test = new AWSEc2CloudBase(args);
+			AWSTrailS3Base trail = new AWSTrailS3Base(test.cInfo, test.reportingName);
+			trail.collectAWSTrailData();
+			System.out.println("FIRST DONE");
+			in.readLine();
+			trail.collectAWSTrailData();
+			Hashtable data = trail.getTrailData();
+			for (Object key : data.keySet())
+				System.out.println("TRAIL " + key + " => " + data.get(key));
+		} else if (mode.equals("flowlog")) {
+			AWSEc2CloudBase test = new AWSEc2CloudBase(args);
+			AWSVPCFlowLogBase flow = new AWSVPCFlowLogBase(test.cInfo, test.reportingName);
+			flow.collectAWSFlowLogData();
+			System.out.println("FIRST DONE");
+			in.readLine();
+			flow.collectAWSFlowLogData();
+			System.out.println("FLOW TOTAL " + flow.getVPCFlowLogData());
+			System.out.println("FLOW SRC " + flow.getVPCFlowLogSrcData());
+			System.out.println("FLOW DEST " + flow.getVPCFlowLogDestData());
+		}
+		System.out.flush();
+		System.exit(0);
+	}
+}
