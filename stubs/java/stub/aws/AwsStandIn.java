@@ -683,8 +683,15 @@ public class AwsStandIn {
 	private void elb(Req r, String action, StringBuilder out) throws Exception {
 		boolean v2 = "2015-12-01".equals(r.params.get("Version"));
 		if (action.equals("DescribeLoadBalancers")) {
+			JSONArray lbs = new JSONArray();
+			for (Object o : list(r, v2 ? "loadBalancers" : "classicLoadBalancers")) {
+				JSONObject lb = new JSONObject(o.toString());
+				lb.remove("InstanceStates");
+				lb.remove("Attributes");
+				lbs.put(lb);
+			}
 			out.append(v2 ? "<LoadBalancers>" : "<LoadBalancerDescriptions>");
-			toXml(list(r, v2 ? "loadBalancers" : "classicLoadBalancers"), "member", out);
+			toXml(lbs, "member", out);
 			out.append(v2 ? "</LoadBalancers>" : "</LoadBalancerDescriptions>");
 		} else if (action.equals("DescribeInstanceHealth")) {
 			// the states of the instances registered with the named classic load balancer
@@ -694,6 +701,13 @@ public class AwsStandIn {
 				if (lbs.getJSONObject(i).getString("LoadBalancerName").equals(r.params.get("LoadBalancerName")))
 					toXml(lbs.getJSONObject(i).optJSONArray("InstanceStates", new JSONArray()), "member", out);
 			out.append("</InstanceStates>");
+		} else if (action.equals("DescribeLoadBalancerAttributes")) {
+			JSONArray lbs = list(r, "classicLoadBalancers");
+			out.append("<LoadBalancerAttributes>");
+			for (int i = 0; i < lbs.length(); i++)
+				if (lbs.getJSONObject(i).getString("LoadBalancerName").equals(r.params.get("LoadBalancerName")))
+					toXml(lbs.getJSONObject(i).optJSONObject("Attributes", new JSONObject()), "member", out);
+			out.append("</LoadBalancerAttributes>");
 		} else if (action.equals("DescribeTargetGroups")) {
 			JSONArray groups = list(r, "targetGroups");
 			JSONArray match = new JSONArray();
@@ -1044,7 +1058,11 @@ public class AwsStandIn {
 				JSONArray sessions = f.optJSONArray("Sessions", new JSONArray());
 				for (int s = 0; s < sessions.length(); s++) {
 					JSONObject se = new JSONObject(sessions.getJSONObject(s).toString());
-					se.put("FleetName", f.getString("Name")).put("StackName", r.json.optString("StackName"));
+					// a session started "ago" seconds before and may last the fleet's maximum user duration
+					long started = timeOf(sessions.getJSONObject(s), System.currentTimeMillis());
+					se.remove("ago");
+					se.put("FleetName", f.getString("Name")).put("StackName", r.json.optString("StackName")).put("StartTime", started / 1000.0)
+							.put("MaxExpirationTime", started / 1000.0 + f.optInt("MaxUserDurationInSeconds", 57600));
 					out.put(se);
 				}
 				return new JSONObject().put("Sessions", out);
