@@ -2,14 +2,13 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.Map;
 
 /**
  * Runs an AWS job in a JVM of its own, as the agent's tester would (AWSJobsTest starts it with the
  * stand-in's hosts file and trust store): MODE then the test's -name value arguments.
  * ses: runs AWSAmazonSESTest twice; bill: runs AWSBillOverviewTest and then each detailed
  * diagnosis of AWSBillOverviewTest_DD for each row; service NAME: collects the data of one
- * AWSClientApiBase service; ec2twice: runs AWSEc2CloudBase's collection twice; trail, flowlog:
+ * AWSClientApiBase service (or several, comma-separated); ec2twice: runs AWSEc2CloudBase's collection twice; trail, flowlog:
  * collect twice, waiting for a line on standard input between the two.
  */
 public class AWSJobsChild {
@@ -36,13 +35,15 @@ public class AWSJobsChild {
 				dd.Total_insresource_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_insresource", "0", "-", test);
 			}
 		} else if (mode.equals("service")) {
-			AWSEc2CloudBase test = new AWSEc2CloudBase(args);
-			test.setTestMetrics(null, argv[1], null, null);
-			AWSClientApiBase base = new AWSClientApiBase(test.cInfo);
-			base.getPerformanceData();
-			Hashtable data = base.getServiceData(test.reportingName + "#" + argv[1]);
-			for (Object region : data.keySet())
-				System.out.println("SERVICE " + argv[1] + " " + region + " => " + data.get(region));
+			for (String service : argv[1].split(",")) {
+				AWSEc2CloudBase test = new AWSEc2CloudBase(args);
+				test.setTestMetrics(null, service, null, null);
+				AWSClientApiBase base = new AWSClientApiBase(test.cInfo);
+				base.getPerformanceData();
+				Hashtable data = base.getServiceData(test.reportingName + "#" + service);
+				for (Object region : data.keySet())
+					System.out.println("SERVICE " + service + " " + region + " => " + data.get(region));
+			}
 		} else if (mode.equals("ec2twice")) {
 			AWSEc2CloudBase test = new AWSEc2CloudBase(args);
 			test.getPerformanceData();
