@@ -156,4 +156,10 @@ public class EgTest {
 		String v = value.replace('\r', ' ').replace('\n', ' ');
 		return v.length() > maxLength ? v.substring(0, maxLength) : v;
 	}
+
+	/** Stops the test: a command it runs is ended. */
+	public void stopTest() {
+		if (process != null)
+			process.destroy();
+	}
 }

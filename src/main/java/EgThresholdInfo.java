@@ -1,6 +1,6 @@
 import com.eg.EgInstallInfo;
 import com.eg.IniFile;
-import java.util.Vector;
+import java.util.Arrays;
 
 /**
  * The tests the manager has configured for this agent and their measures, from the agent's
@@ -17,9 +17,13 @@ public class EgThresholdInfo {
 
 	/** The measure names of a test, or null when the test is not configured. */
 	public String[] getMeasurementsForTest(String test) {
-		if (!thresholds.getSubjects().contains(test))
+		if (!Arrays.asList(thresholds.getSubjects()).contains(test))
 			return null;
-		Vector v = thresholds.getVariables(test);
-		return (String[]) v.toArray(new String[0]);
+		return thresholds.getVariables(test);
+	}
+
+	/** The tests configured for this agent: the sections of eg_thresholds.ini. */
+	public String[] getAllTests() {
+		return thresholds.getSubjects();
 	}
 }

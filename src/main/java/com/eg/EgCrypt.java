@@ -46,4 +46,9 @@ public class EgCrypt {
 	public static String oldencrypt(String value) {
 		return encrypt(value);
 	}
+
+	/** encrypt, the flag saying the value is a password the agent keeps in its settings. */
+	public static String encrypt(String value, boolean isPassword) {
+		return encrypt(value);
+	}
 }

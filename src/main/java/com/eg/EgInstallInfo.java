@@ -63,4 +63,18 @@ public class EgInstallInfo {
 	public static boolean getSSLFlag() {
 		return sslFlag;
 	}
+
+	public static boolean fileRename(File oldFile, File newFile) {
+		return fileRename(oldFile.getPath(), newFile.getPath());
+	}
+
+	/** The agent's flag as it stands in eg_setup.ini: "true", "yes" or "y" turn SSL on. */
+	public static void setSSLFlag(String flag) {
+		setSSLFlag(flag != null && (flag.equalsIgnoreCase("true") || flag.equalsIgnoreCase("yes") || flag.equalsIgnoreCase("y")));
+	}
+
+	/** The scheme the agent puts before "//host:port" in its manager URLs, from the SSL flag. */
+	public static void setUrlPrefix() {
+		urlPrefix = sslFlag ? "https:" : "http:";
+	}
 }

@@ -92,13 +92,13 @@ public class IniFile {
 		lines.remove(subject);
 	}
 
-	public Vector getSubjects() {
-		return new Vector(sections.keySet());
+	public String[] getSubjects() {
+		return sections.keySet().toArray(new String[0]);
 	}
 
-	public Vector getVariables(String subject) {
+	public String[] getVariables(String subject) {
 		Map<String, String> s = sections.get(subject);
-		return s == null ? new Vector() : new Vector(s.keySet());
+		return s == null ? new String[0] : s.keySet().toArray(new String[0]);
 	}
 
 	/** The variables of a subject with their values. */
