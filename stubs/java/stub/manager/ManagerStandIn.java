@@ -40,6 +40,7 @@ public class ManagerStandIn {
 	private final File dataDir;
 	private final HttpServer server;
 	private final Map<String, List<String>> received = Collections.synchronizedMap(new LinkedHashMap<>());
+	private final List<String> asked = Collections.synchronizedList(new ArrayList<>());
 
 	public ManagerStandIn(int port, File dataDir) throws Exception {
 		this.dataDir = dataDir;
@@ -54,6 +55,13 @@ public class ManagerStandIn {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** The names of the servlets the agent asked, in order. */
+	public List<String> asked() {
+		synchronized (asked) {
+			return new ArrayList<>(asked);
+		}
 	}
 
 	/** The lines received by a servlet name; of one test only when test is not null (upload rows start "test<TAB>"). */
@@ -85,6 +93,7 @@ public class ManagerStandIn {
 				return;
 			}
 			String name = path.substring(pos + 7);
+			asked.add(name);
 			ArrayList<String> params = new ArrayList<>();
 			BufferedReader br = new BufferedReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8));
 			String line;
