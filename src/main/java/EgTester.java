@@ -1,4 +1,5 @@
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -6,7 +7,8 @@ import java.util.StringTokenizer;
 /**
  * Runs the tests of one test name for the agent: startTester builds the test named by the
  * tester from each argument line ("-name value ..."), then the thread runs every test once each
- * period and hands its measures to the agent's EgMgrUpload.
+ * period and hands its measures to the agent's EgMgrUpload; with detailed diagnosis on, the
+ * test's _DD class diagnoses them.
  */
 public class EgTester extends EgAgentCommon {
 	/** Locks of the testers' data and threshold files, by test name. */
@@ -61,6 +63,39 @@ public class EgTester extends EgAgentCommon {
 		return (EgTest) c.newInstance(new Object[] { args });
 	}
 
+	/**
+	 * The detailed diagnosis of a run: for each measure of the test (eg_thresholds.ini) that its
+	 * "<Test>_DD" class diagnoses with a method "<measure>_dd", that method is called once a
+	 * descriptor with (method, measure, target host, reporting name, port, site, descriptor,
+	 * agent host, time, state, the test).
+	 */
+	protected void diagnose(EgTest test) {
+		Class dd;
+		try {
+			dd = Class.forName(testName + "_DD");
+		} catch (Exception e) {
+			return;
+		}
+		String[] measures = new EgThresholdInfo("agent").getMeasurementsForTest(testName);
+		for (int m = 0; measures != null && m < measures.length; m++) {
+			try {
+				Class[] types = new Class[11];
+				java.util.Arrays.fill(types, String.class);
+				types[10] = EgTest.class;
+				Method method = dd.getMethod(measures[m] + "_dd", types);
+				Object diagnosis = dd.getConstructor(new Class[] { String.class }).newInstance(new Object[] { testName });
+				String time = "" + System.currentTimeMillis();
+				for (Object descriptor : test.lastResults.keySet()) {
+					method.invoke(diagnosis, new Object[] { method.getName(), measures[m], test.targetHost, test.reportingName, test.portNo,
+							test.siteName, descriptor, agent == null ? "" : agent.hostName, time, EgMainAgent.badFlag ? "bad" : "normal", test });
+				}
+			} catch (NoSuchMethodException e) {
+			} catch (Exception e) {
+				logToErrorFile("WARN", testName, "detailed diagnosis of " + measures[m] + ": " + e);
+			}
+		}
+	}
+
 	public void run() {
 		while (tests != null) {
 			EgTest[] current = tests;
@@ -72,6 +107,8 @@ public class EgTester extends EgAgentCommon {
 					current[i].executeTest();
 					if (EgMainAgent.mgrUpload != null)
 						EgMainAgent.mgrUpload.upload(testName, current[i]);
+					if (EgMainAgent.ddEnabled)
+						diagnose(current[i]);
 				} catch (Exception e) {
 					logToErrorFile("WARN", testName, e.toString());
 				}

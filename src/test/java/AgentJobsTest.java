@@ -213,6 +213,31 @@ public class AgentJobsTest {
 	}
 
 	@Test
+	void testerHandsTheDetailedDiagnosisOfItsTestToTheManager() throws Exception {
+		Files.writeString(install.toPath().resolve("agent/config/eg_thresholds.ini"), "[AgentDdProbeTest]\nItem_length=\n");
+		Files.writeString(install.toPath().resolve("agent/config/eg_agents.ini"),
+				"[localhost]\nAgentDdProbeTest:localhost:7=-auto, -host localhost -port 7 -item ab/abcd, 60\n");
+		Files.writeString(managerData.toPath().resolve("manager.ini"), "[MANAGER]\ndd=true\nddMode=1,1\n");
+		EgMainAgent agent = agentBehindTheCheck();
+		EgMainAgent.ddEnabled = agent.timer.getDetailedDiagnosis();
+		assertTrue(EgMainAgent.ddEnabled);
+		EgMainAgent.mgrUpload = new EgMgrUpload(agent);
+		EgTest_DD.uploads.clear();
+		new DDDataUploader(agent, new MainAgentHelper()).start();
+		agent.getTestInfo();
+		agent.processSectionForThisAgent("agent", null);
+		long end = System.currentTimeMillis() + 20000;
+		while (manager.received("ddupload", null).size() < 6 && System.currentTimeMillis() < end)
+			Thread.sleep(200);
+		EgMainAgent.ddEnabled = false;
+		((EgTester) agent.testerForTest.get("AgentDdProbeTest")).tests = null;
+		assertEquals(List.of("AgentDdProbeTest\tlocalhost:7\tab\t2.0", "AgentDdProbeTest\tlocalhost:7\tabcd\t4.0"),
+				manager.received("upload", "AgentDdProbeTest").subList(0, 2));
+		assertEquals(List.of("Item_length", "localhost:7", "ab", "normal", "lines=1", "ab~!~2", "Item_length", "localhost:7", "abcd", "normal",
+				"lines=1", "abcd~!~4"), manager.received("ddupload", null).subList(0, 12));
+	}
+
+	@Test
 	void testGeneratorTakesEachTestsArgumentLinesAndItsSmallestPeriod() throws Exception {
 		String pw1 = EgCrypt.encrypt("first");
 		String pw2 = EgCrypt.encrypt("second");
