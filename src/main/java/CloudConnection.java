@@ -53,7 +53,7 @@ public abstract class CloudConnection {
 			config.setProxyDomain(cInfo.getProxyDomain());
 			config.setProxyWorkstation(cInfo.getProxyWorkStation());
 		}
-		config.setSocketTimeout(VmInfo.commandTimeOut * 1000);
+		config.setSocketTimeout((int) (VmInfo.commandTimeOut * 1000));
 		return config;
 	}
 

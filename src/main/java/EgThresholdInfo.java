@@ -21,4 +21,9 @@ public class EgThresholdInfo {
 			return null;
 		return thresholds.getVariables(test);
 	}
+
+	/** The tests configured for this agent: the sections of eg_thresholds.ini. */
+	public String[] getAllTests() {
+		return thresholds.getSubjects();
+	}
 }
