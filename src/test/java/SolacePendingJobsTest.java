@@ -4,15 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/**
- * The Solace tests that compile only once other parts have landed (SolaceMsgVPNQueTest needs
- * com.eg.EgConfigInfo and EgDnsManager, SolaceUptimeTest needs EgMainAgent): reached by name, so
- * that this class compiles without them, and skipped while they are not built.
- */
+/** The Solace tests that rest on other parts' classes: SolaceMsgVPNQueTest and SolaceUptimeTest. */
 class SolacePendingJobsTest {
 
 	@BeforeAll
@@ -21,14 +16,7 @@ class SolacePendingJobsTest {
 	}
 
 	private static GenericTest create(String testClass, String[] args) throws Exception {
-		Class<?> c;
-		try {
-			c = Class.forName(testClass);
-		} catch (ClassNotFoundException notBuiltYet) {
-			Assumptions.abort(testClass + " is not built yet");
-			return null;
-		}
-		return (GenericTest) c.getConstructor(String[].class).newInstance((Object) args);
+		return (GenericTest) Class.forName(testClass).getConstructor(String[].class).newInstance((Object) args);
 	}
 
 	@Test
