@@ -1,0 +1,46 @@
+/**
+ * A command to run inside a guest: the command text, the program file it needs there (copied in
+ * first when checkAvailability is set) and whether it runs through the guest's shell.
+ */
+public class CommandInfo {
+	private String command = null;
+	private String commandFileName = null;
+	private boolean checkAvailability = false;
+	private boolean useShell = false;
+
+	public String getCommand() {
+		return command;
+	}
+
+	public void setCommand(String command) {
+		this.command = command;
+	}
+
+	public String getCommandFileName() {
+		return commandFileName;
+	}
+
+	public void setCommandFileName(String commandFileName) {
+		this.commandFileName = commandFileName;
+	}
+
+	public void checkAvailability(boolean check) {
+		checkAvailability = check;
+	}
+
+	public boolean isCheckAvailability() {
+		return checkAvailability;
+	}
+
+	public void useShell(boolean shell) {
+		useShell = shell;
+	}
+
+	public boolean isUseShell() {
+		return useShell;
+	}
+
+	public String toString() {
+		return command;
+	}
+}
