@@ -1,0 +1,158 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** The Vmg tests run as the agent runs them, against the host listing, the companion stand-in and the SSH guest. */
+class VmgJobsTest {
+	private VmgLab lab;
+
+	@BeforeAll
+	static void installDir() throws Exception {
+		VmgLab.setUpInstallDir();
+	}
+
+	@AfterAll
+	static void restore() {
+		VmgLab.restoreInstallDir();
+	}
+
+	@BeforeEach
+	void noCaching() {
+		VmInfo.CACHE_PERIOD_getVmGuestsInfo = 0;
+		VmInfo.CACHE_PERIOD_getLoggedOnUsers = 0;
+		lab = new VmgLab();
+	}
+
+	@AfterEach
+	void stop() throws Exception {
+		lab.stop();
+	}
+
+	private static List<Double> row(GenericTest t, String descriptor) {
+		assertTrue(t.lastResults.containsKey(descriptor), descriptor + " not in " + t.lastResults.keySet());
+		return t.lastResults.get(descriptor);
+	}
+
+	private static List<Double> d(double... v) {
+		List<Double> l = new ArrayList<>();
+		for (double x : v)
+			l.add(x);
+		return l;
+	}
+
+	@Test
+	void diskActivityOfEachPoweredOnGuest() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-disk", "win-d1", "windows", "Unknown");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "alice").put("state", "Active"))
+				.put(new JSONObject().put("user", "bob").put("state", "Disconnected")));
+		win.put("disks", new JSONArray()
+				.put(new JSONObject().put("name", "C:").put("values", new JSONArray(new double[] { 80, 12, 8, 0.02, 0.01, 30, 20, 1.5, 4, 2.5, 3, 2048, 1024, 0 })))
+				.put(new JSONObject().put("name", "D:").put("values", new JSONArray(new double[] { 60, 25, 15, 0.04, 0.03, 50, 40, 3.0, 6, 4.0, 5, 4096, 2048, 1 }))));
+		lab.sshGuest("esx-disk", "lnx-d1", "on").sshGuest("esx-disk", "lnx-off", "off").start();
+
+		VmgDiskActivityTest test = new VmgDiskActivityTest(VmgLab.args("esx-disk"));
+		test.executeTest();
+
+		// busy = 100 - idle; read and write time as given; the _Total line is not a disk
+		assertEquals(d(20, 12, 8), row(test, "alice_on_win-d1:DiskC:").subList(0, 3));
+		assertEquals(d(40, 25, 15), row(test, "alice_on_win-d1:DiskD:").subList(0, 3));
+		assertTrue(test.lastResults.keySet().stream().noneMatch(k -> k.contains("_Total") || k.contains("lnx-off")));
+		// the Linux guest's own iostat, run over SSH
+		assertTrue(test.lastResults.keySet().stream().anyMatch(k -> k.startsWith("lnx-d1:")), test.lastResults.keySet().toString());
+	}
+
+	@Test
+	void clientMetricsFromTracePathWifiAndPings() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-clnt", "win-c1", "windows", "Unknown");
+		win.put("pings", new JSONArray("[[12, 14, 13, 15], [40, null, 44, 42], [null, null]]"));
+		win.getJSONObject("replies").put("TraceIPFromPath", VmgLab.lines("192.168.1.1", "100.64.0.1"))
+				.put("WifiSignalInfo", VmgLab.lines("82~!~300~!~300~!~802.11ac~!~Infrastructure~!~WPA2~!~CCMP~!~36~!~300~!~300"));
+		lab.start();
+
+		VmgClntMtrcTest test = new VmgClntMtrcTest(VmgLab.args("esx-clnt"));
+		test.executeTest();
+
+		// quality 4 above 75 %; per target the mean answered round trip and the lost share, 100 % lost is -5
+		assertEquals(d(-5, 4, 13.5, 0, 42, 25, -5, -5, 82), row(test, "win-c1"));
+		assertTrue(((String) test.wifiSignalDDList.get("win-c1")).startsWith("-5~!~-5~!~-5~!~300"));
+	}
+
+	@Test
+	void igelClientMetrics() throws Exception {
+		JSONObject tc = lab.tcpGuest("esx-igel", "igel-1", "linux", "Unknown");
+		tc.getJSONObject("replies").put("IGELClientMetTest", new JSONArray()
+				.put("10.0.0.23#12.5#48.2#203.0.113.9#0#18#x#70#50#10.0.0.5#3#2")
+				.put(new JSONArray().put("printer=HP-1")).put("Good:2/5#ssid=office"));
+		lab.start();
+
+		IGELClintMetTest test = new IGELClintMetTest(VmgLab.args("esx-igel"));
+		test.executeTest();
+
+		assertEquals(d(-5, 3, 48.2, 12.5, 18, 0, 50, 70, 2, 3, 40), row(test, "igel-1"));
+		assertEquals("203.0.113.9", test.ISPIP_DDHash.get("igel-1"));
+	}
+
+	@Test
+	void pcoipAndBlastRatesFromTheSecondRun() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-proto", "win-p1", "windows", "vmware");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "carol").put("state", "Active")));
+		win.getJSONObject("replies")
+				.put("VmgPCoIPSession.exe", VmgLab.lines("PCoIP Session General Statistics#PCoIP Session 1={count}000000#{count}500000",
+						"PCoIP Session Network Statistics#PCoIP Session 1=35#1200#2#800#1"))
+				.put("VmgBlastTest.exe 1 1", VmgLab.lines("Blast Perf SID S-1-5-21-1001=2048#30#45#512"));
+		lab.start();
+
+		VmgPcoIPSessionTest pcoip = new VmgPcoIPSessionTest(VmgLab.args("esx-proto"));
+		pcoip.executeTest();
+		System.out.println(pcoip.lastResults);
+		pcoip.executeTest();
+		System.out.println(pcoip.lastResults);
+		VmgBlastTest blast = new VmgBlastTest(VmgLab.args("esx-proto"));
+		blast.executeTest();
+		blast.executeTest();
+		System.out.println(blast.lastResults);
+	}
+
+	@Test
+	void fslogixProfileContainer() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-fsl", "win-f1", "windows", "Unknown");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "alice").put("state", "Active")));
+		win.getJSONObject("replies")
+				.put("VmgWinServiceTest.vbs", VmgLab.lines("FSLogix Apps Services;Running;FSLogix Apps Services;Own;C:\\FSLogix\\frxsvc.exe"))
+				.put("FSLogixInfoDetail", VmgLab.lines("Profile Enabled=1", "Profile Type=0", "Concurrent User Sessions=0",
+						"VHDLocations=\\\\fs1\\profiles", "Session Info=alice#~#0#~#0#~#2500#~#S-1#~#alice#~#Profile_alice#~#-#~#2026-12-12 09:00:00",
+						"Disk Info=S-1#~#20480#~#30720#~#33.3#~#66.7"))
+				.put("FSLogixLogDetail", new JSONArray());
+		lab.start();
+
+		VmgFSLogixTest test = new VmgFSLogixTest(VmgLab.args("esx-fsl"));
+		test.executeTest();
+		System.out.println(test.lastResults);
+	}
+
+	@Test
+	void desktopLogonFromTheCompanionsOwnCollection() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-logon", "win-l1", "windows", "Unknown");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "dave").put("state", "Active")));
+		win.getJSONObject("replies").put("VmgDskUsrlogonTest", new JSONArray()
+				.put(new JSONArray("[42.5, 10.25, 5.5, 0, 3, 0, 1, 0, 0, 2, 0, 1.5, 0, -5, -5, -5, -5]"))
+				.put(new JSONObject()).put(new JSONObject()).put(new JSONObject()).put(new JSONObject())
+				.put(VmgLab.lines("C:\\Users\\dave\\big.pst#5242880", "C:\\Users\\dave\\a.txt#1024")));
+		lab.start();
+
+		VmgDskUsrlogonTest test = new VmgDskUsrlogonTest(VmgLab.args("esx-logon"));
+		test.executeTest();
+		System.out.println(test.lastResults);
+	}
+}
