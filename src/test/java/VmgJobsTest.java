@@ -115,13 +115,20 @@ class VmgJobsTest {
 
 		VmgPcoIPSessionTest pcoip = new VmgPcoIPSessionTest(VmgLab.args("esx-proto"));
 		pcoip.executeTest();
-		System.out.println(pcoip.lastResults);
+		// the first run only keeps the counters
+		assertTrue(row(pcoip, "carol_on_win-p1").stream().allMatch(v -> v == -5));
+		Thread.sleep(20);
 		pcoip.executeTest();
-		System.out.println(pcoip.lastResults);
+		List<Double> p = row(pcoip, "carol_on_win-p1");
+		// round trip in seconds, bandwidth in and out, packets lost in and out: as the guest gave them
+		assertEquals(d(0.035, 1200, 800, 2, 1), d(p.get(0), p.get(8), p.get(9), p.get(12), p.get(13)));
+		// the cumulative data counters grew by 1,000,000 received and sent: rates above 0
+		assertTrue(p.get(1) > 0 && p.get(2) > 0, p.toString());
+
 		VmgBlastTest blast = new VmgBlastTest(VmgLab.args("esx-proto"));
 		blast.executeTest();
 		blast.executeTest();
-		System.out.println(blast.lastResults);
+		assertEquals(d(2048, 30), row(blast, "carol_on_win-p1").subList(0, 2));
 	}
 
 	@Test
@@ -138,7 +145,11 @@ class VmgJobsTest {
 
 		VmgFSLogixTest test = new VmgFSLogixTest(VmgLab.args("esx-fsl"));
 		test.executeTest();
-		System.out.println(test.lastResults);
+
+		// status, reason, attach time 2.5 s, notify time, VHD free and max, % used and free,
+		// service running, profile enabled, type, dynamic, concurrent sessions, connection string
+		assertEquals(d(0, -5, 2.5, -5, 20480, 30720, 33.3, 66.7, 1, 1, 0, 1, 0, -5), row(test, "alice_on_win-f1"));
+		assertEquals("win-f1", test.alreadyReportedHash.get("win-f1"));
 	}
 
 	@Test
@@ -146,13 +157,68 @@ class VmgJobsTest {
 		JSONObject win = lab.tcpGuest("esx-logon", "win-l1", "windows", "Unknown");
 		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "dave").put("state", "Active")));
 		win.getJSONObject("replies").put("VmgDskUsrlogonTest", new JSONArray()
-				.put(new JSONArray("[42.5, 10.25, 5.5, 0, 3, 0, 1, 0, 0, 2, 0, 1.5, 0, -5, -5, -5, -5]"))
+				.put(new JSONArray("[42500, 10250, 5500, 0, 3000, 0, 1000, 0, 0, 2, 0, 1.5, 0, -5, -5, -5, -5]"))
 				.put(new JSONObject()).put(new JSONObject()).put(new JSONObject()).put(new JSONObject())
 				.put(VmgLab.lines("C:\\Users\\dave\\big.pst#5242880", "C:\\Users\\dave\\a.txt#1024")));
 		lab.start();
 
 		VmgDskUsrlogonTest test = new VmgDskUsrlogonTest(VmgLab.args("esx-logon"));
 		test.executeTest();
-		System.out.println(test.lastResults);
+
+		List<Double> r = row(test, "dave_on_win-l1");
+		// logon, profile load and policy times in seconds
+		assertEquals(d(42.5, 10.25, 5.5), r.subList(0, 3));
+		// profile over quota no, 5 MB loaded in 2 files, 1 above the 1 MB file limit
+		assertEquals(d(0, 5.0009765625, 2, 1), r.subList(17, 21));
+	}
+
+	@Test
+	void guestsThatFailEndAsTheCodeHandlesThem() throws Exception {
+		JSONObject good = lab.tcpGuest("esx-err", "win-ok", "windows", "Unknown");
+		JSONObject badPassword = lab.tcpGuest("esx-err", "win-badpw", "windows", "Unknown");
+		badPassword.put("password", "other");
+		for (JSONObject g : new JSONObject[] { good, badPassword })
+			g.put("disks", new JSONArray().put(new JSONObject().put("name", "C:").put("values", new JSONArray(new double[] { 90, 5, 5, 0, 0, 1, 1, 0, 0, 0, 0 }))));
+		lab.silentGuest("esx-err", "win-down", "windows").start();
+		long logBefore = VmgLab.errorLog().length();
+
+		String[] wrongSshPassword = VmgLab.args("esx-err");
+		VmgDiskActivityTest test = new VmgDiskActivityTest(wrongSshPassword);
+		test.executeTest();
+
+		assertEquals(List.of("win-ok:DiskC:"), new ArrayList<>(test.lastResults.keySet()));
+		String log = Files.readString(VmgLab.errorLog().toPath()).substring((int) logBefore);
+		assertTrue(log.contains("win-badpw: Access denied"), log);
+		assertTrue(log.contains("win-down (127.0.0.1:"), log);
+
+		// the SSH guest with a wrong password: plink is refused, the guest gives no measures
+		VmgLab ssh = new VmgLab().sshGuest("esx-err2", "lnx-badpw", "on").start();
+		String[] args = VmgLab.args("esx-err2");
+		args[7] = "wrong";
+		VmgDiskActivityTest sshTest = new VmgDiskActivityTest(args);
+		sshTest.executeTest();
+		assertTrue(sshTest.lastResults.isEmpty());
+		assertTrue(Files.readString(VmgLab.errorLog().toPath()).contains("password was not accepted"));
+		ssh.stop();
+	}
+
+	@Test
+	void loggedOnUsersAreAskedOncePerCachePeriodAndGuest() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-cache", "win-u1", "windows", "Unknown");
+		JSONArray sessions = new JSONArray().put(new JSONObject().put("user", "erin").put("state", "Active"));
+		win.put("sessions", sessions);
+		win.getJSONObject("replies").put("TraceIPFromPath", VmgLab.lines("10.0.0.1", "10.0.0.2"));
+		lab.start();
+		VmgClntMtrcTest test = new VmgClntMtrcTest(VmgLab.args("esx-cache"));
+
+		VmInfo.CACHE_PERIOD_getLoggedOnUsers = 60000;
+		test.executeTest();
+		sessions.put(new JSONObject().put("user", "frank").put("state", "Active"));
+		test.executeTest();
+		assertEquals(List.of("erin_on_win-u1"), new ArrayList<>(test.lastResults.keySet()));
+
+		VmInfo.CACHE_PERIOD_getLoggedOnUsers = 0;
+		test.executeTest();
+		assertEquals(List.of("erin,frank_on_win-u1"), new ArrayList<>(test.lastResults.keySet()));
 	}
 }
