@@ -221,4 +221,36 @@ class VmgJobsTest {
 		test.executeTest();
 		assertEquals(List.of("erin,frank_on_win-u1"), new ArrayList<>(test.lastResults.keySet()));
 	}
+
+	@Test
+	void appStreamReconnectAndItsDetailedDiagnosis() throws Exception {
+		// each guest starts the drill-down tables afresh, so the guest to drill into is listed last
+		JSONObject other = lab.tcpGuest("esx-appstrm", "win-a2", "windows", "Unknown");
+		other.put("sessions", new JSONArray().put(new JSONObject().put("user", "hal").put("state", "Active")));
+		other.getJSONObject("replies").put("appstrmcheck", new JSONArray().put(false));
+		JSONObject win = lab.tcpGuest("esx-appstrm", "win-a1", "windows", "Unknown");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "gina").put("state", "Active")));
+		win.getJSONObject("replies").put("appstrmcheck", new JSONArray().put(true))
+				.put("vmgtermlogonevent", VmgLab.lines("-"))
+				.put("vmgterm-ssnlogon", VmgLab.lines("x~!~y~!~luid-7~!~a~!~b~!~25~!~198.51.100.7:1:2:3:4:5"));
+		lab.start();
+
+		VmgAppStrmLogonTest test = new VmgAppStrmLogonTest(VmgLab.args("esx-appstrm"));
+		test.executeTest();
+
+		// a reconnect (event 25) is reported at once, and only once per session; no AppStream session, no row
+		List<Double> r = row(test, "gina_on_win-a1");
+		assertEquals(22, r.size());
+		assertEquals(d(1, -5, 1), d(r.get(0), r.get(1), r.get(17)));
+		assertEquals(List.of("gina_on_win-a1"), new ArrayList<>(test.lastResults.keySet()));
+
+		// the drill-down of the sessions: the client's address, the descriptor and the logon id
+		int before = EgTest_DD.uploads.size();
+		new VmgAppStrmLogonTest_DD("VmgAppStrmLogonTest").Tot_sessions_dd("agent1", "bh", "d", "1", "2", "3", "+gina_on_win-a1", "", "", "", test);
+		List<String> upload = EgTest_DD.uploads.get(before);
+		assertEquals("198.51.100.7~!~gina_on_win-a1~!~luid-7", upload.get(upload.size() - 1));
+
+		test.executeTest();
+		assertTrue(test.lastResults.isEmpty());
+	}
 }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  *   "sessions": [{"user": "alice", "state": "Active"}, ...],
  *   "disks": [{"name": "C:", "values": [idle%, read%, write%, ...]}, ...],
  *   "pings": [[rtt ms or null, ...], ...],
- *   "replies": {"<command or test name>": [line or number or [list] or {table}, ...]}}]}
+ *   "replies": {"<command or test name>": [line or number or true/false or [list] or {table}, ...]}}]}
  *
  * A request is four serialized strings: the test's name, the command (empty: the test's own
  * collection), the user and the password. The answer is a serialized ArrayList, or a String that
@@ -166,6 +166,8 @@ public class GuestAgentStandIn {
 					table.put(key, String.valueOf(((JSONObject) v).get(key)).replace("{count}", String.valueOf(count)));
 				list.add(table);
 			}
+			else if (v instanceof Boolean)
+				list.add(v);
 			else if (v instanceof Number)
 				list.add(Double.valueOf(((Number) v).doubleValue()));
 			else if (v == JSONObject.NULL)
