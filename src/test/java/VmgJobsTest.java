@@ -253,4 +253,27 @@ class VmgJobsTest {
 		test.executeTest();
 		assertTrue(test.lastResults.isEmpty());
 	}
+
+	@Test
+	void office365ContainerOfTheLoggedOnUser() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-o365", "win-o1", "windows", "Unknown");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "ivy").put("state", "Active")));
+		String session = String.join("#~#", "09:00:01", "2026-12-12", "ivy", "3", "1", "0", "D1", "1", "1", "5", "1", "0", "1", "1", "0",
+				"0", "0", "0", "3", "0", "1", "1", "09:00:00");
+		win.getJSONObject("replies")
+				.put("VmgWinServiceTest.vbs", VmgLab.lines("FSLogix Apps Services;Running;FSLogix Apps Services;Own;C:\\FSLogix\\frxsvc.exe"))
+				.put("FSLogixO365InfoDetail", VmgLab.lines("Profile Enabled=1", "Session Info=" + session, "Disk Info=D1#~#10240#~#512#~#4096#~#NTFS"))
+				.put("FSLogixO365LogDetail", new JSONArray());
+		lab.start();
+
+		VmgFSLogixO365Test test = new VmgFSLogixO365Test(VmgLab.args("esx-o365"));
+		test.executeTest();
+
+		List<Double> r = row(test, "ivy_on_win-o1");
+		assertEquals(23, r.size());
+		// service running, container enabled; error code 5 and the attached disk's free space as the guest gave them
+		assertEquals(d(1, 1, 5, 10240), d(r.get(0), r.get(1), r.get(7), r.get(19)));
+		// the drill-down names the error code
+		assertEquals("5 Access is denied", ((List) test.reasonDDHash.get("ivy_on_win-o1")).get(4));
+	}
 }
