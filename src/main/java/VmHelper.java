@@ -33,12 +33,17 @@ public class VmHelper {
 
 	/** The standard output of a command run on this machine, one line an element; null when it wrote none. */
 	public ArrayList getCommandOutput(String command) {
-		ArrayList result = EgUtilities.createInstance().getExecOutputLines(command, VmInfo.commandTimeOut * 1000, command,
+		return run(command, command);
+	}
+
+	/** Runs a command; what it wrote on standard error is logged under the label when it wrote nothing else. */
+	private ArrayList run(String command, String label) {
+		ArrayList result = EgUtilities.createInstance().getExecOutputLines(command, VmInfo.commandTimeOut * 1000, label,
 				VmConstants.isDebugEnabled());
 		ArrayList out = (ArrayList) result.get(0);
 		if (out.size() == 0) {
 			if (((ArrayList) result.get(1)).size() > 0)
-				EgAgentCommon.logToErrorFile("ERROR", "VmHelper", command + ": " + result.get(1));
+				EgAgentCommon.logToErrorFile("ERROR", "VmHelper", label + ": " + result.get(1));
 			return null;
 		}
 		return out;
@@ -52,7 +57,8 @@ public class VmHelper {
 	protected ArrayList runInGuest(VmGuest vm, CommandInfo command) {
 		if (command == null || command.getCommand() == null)
 			return null;
-		return getCommandOutput(VmCommands.getCommand(vm, command.getCommand()));
+		// the label leaves out the command line, which holds the guest's password
+		return run(VmCommands.getCommand(vm, command.getCommand()), vm.getVmName() + " (" + vm.getIpAddress() + ") " + command.getCommand());
 	}
 
 	/**

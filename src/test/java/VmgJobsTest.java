@@ -198,7 +198,9 @@ class VmgJobsTest {
 		VmgDiskActivityTest sshTest = new VmgDiskActivityTest(args);
 		sshTest.executeTest();
 		assertTrue(sshTest.lastResults.isEmpty());
-		assertTrue(Files.readString(VmgLab.errorLog().toPath()).contains("password was not accepted"));
+		String sshLog = Files.readString(VmgLab.errorLog().toPath());
+		assertTrue(sshLog.contains("lnx-badpw (127.0.0.1) iostat -x -d 3 2: ") && sshLog.contains("password was not accepted"), sshLog);
+		assertFalse(sshLog.contains("\"wrong\""), "the log shows the password");
 		ssh.stop();
 	}
 
