@@ -196,9 +196,10 @@ class VmgJobsTest {
 		String[] args = VmgLab.args("esx-err2");
 		args[7] = "wrong";
 		VmgDiskActivityTest sshTest = new VmgDiskActivityTest(args);
+		int sshLogBefore = (int) VmgLab.errorLog().length();
 		sshTest.executeTest();
 		assertTrue(sshTest.lastResults.isEmpty());
-		String sshLog = Files.readString(VmgLab.errorLog().toPath());
+		String sshLog = Files.readString(VmgLab.errorLog().toPath()).substring(sshLogBefore);
 		assertTrue(sshLog.contains("lnx-badpw (127.0.0.1) iostat -x -d 3 2: ") && sshLog.contains("password was not accepted"), sshLog);
 		assertFalse(sshLog.contains("\"wrong\""), "the log shows the password");
 		ssh.stop();
