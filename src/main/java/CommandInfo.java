@@ -16,10 +16,6 @@ public class CommandInfo {
 		this.command = command;
 	}
 
-	public String getCommandFileName() {
-		return commandFileName;
-	}
-
 	public void setCommandFileName(String commandFileName) {
 		this.commandFileName = commandFileName;
 	}
@@ -28,19 +24,7 @@ public class CommandInfo {
 		checkAvailability = check;
 	}
 
-	public boolean isCheckAvailability() {
-		return checkAvailability;
-	}
-
 	public void useShell(boolean shell) {
 		useShell = shell;
-	}
-
-	public boolean isUseShell() {
-		return useShell;
-	}
-
-	public String toString() {
-		return command;
 	}
 }
