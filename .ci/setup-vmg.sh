@@ -30,6 +30,8 @@ for i in $(seq 1 50); do
   (exec 3<>/dev/tcp/127.0.0.1/22022) 2>/dev/null && break
   sleep 0.2
 done
+# a key cached for this address earlier (another host key) would make plink refuse the guest
+[ -f "$HOME/.putty/sshhostkeys" ] && sed -i '/@22022:127\.0\.0\.1 /d' "$HOME/.putty/sshhostkeys"
 echo y | plink -ssh -P 22022 -pw Guest-Pass1 vmguest@127.0.0.1 true >/dev/null 2>&1
 plink -batch -ssh -P 22022 -pw Guest-Pass1 vmguest@127.0.0.1 true
 echo "VM guests: SSH guest on 127.0.0.1:22022 ready"
