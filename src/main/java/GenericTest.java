@@ -100,4 +100,8 @@ public class GenericTest extends EgTest {
 			regex.add(Pattern.quote(part));
 		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(value).matches();
 	}
+
+	/** Frees what a run kept once its results are handed on; a test that keeps any overrides it. */
+	public void freeTest() {
+	}
 }

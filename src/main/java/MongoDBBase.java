@@ -389,7 +389,7 @@ public class MongoDBBase extends GenericTest
 			externalUser 	= aluser;
 			externalPWD 	= alpassword;
 			externalIP 		= targetHost;
-			externalPort 	= remotePort;
+			externalPort 	= Integer.parseInt(remotePort);
 			
 			
 			if (isSSH) {

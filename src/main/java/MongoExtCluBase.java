@@ -401,7 +401,7 @@ public class MongoExtCluBase extends GenericTest {
 			this.externalUser = this.aluser;
 			this.externalPWD = this.alpassword;
 			this.externalIP = this.targetHost;
-			this.externalPort = this.remotePort;
+			this.externalPort = Integer.parseInt(this.remotePort);
 			if(isSSH) {
 				this.externalMode = "ssh";
 			}			

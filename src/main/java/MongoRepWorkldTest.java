@@ -342,7 +342,7 @@ public class MongoRepWorkldTest extends MongoDBBase {
 			BasicDBObject obj = (BasicDBObject) curFirst.next();
 			BasicDBObject lobj = (BasicDBObject) curLast.next();
 			Set firstlogEntry = obj.entrySet();
-			Set<Map.Entry> logEntry = lobj.entrySet();
+			Set<Map.Entry> logEntry = (Set) lobj.entrySet();
 
 			String oplogSize = "";
 			String opLogMaxSize = "";
