@@ -184,6 +184,10 @@ public class MongoDBBase extends GenericTest
 	private Hashtable topMongoOperationHash = new Hashtable();
 
 	private ArrayList measureList = new ArrayList();
+
+	/** Command results as JSON whose dates are {"$date": epoch milliseconds}, as the tests read them. */
+	protected static final org.bson.json.JsonWriterSettings DATES_AS_MILLIS = org.bson.json.JsonWriterSettings.builder()
+			.dateTimeConverter((value, writer) -> { writer.writeStartObject(); writer.writeNumber("$date", String.valueOf(value)); writer.writeEndObject(); }).build();
 	
 	public static void main(String[] args) 
 	{
@@ -2403,7 +2407,7 @@ public class MongoDBBase extends GenericTest
 			printOut(methodName + " Document type commandResult : " + dbObject);					
 			
 			//convert JSONObject type 
-			resultJSON = convertStringToJSONObject(dbObject.toJson());	
+			resultJSON = convertStringToJSONObject(dbObject.toJson(DATES_AS_MILLIS));	
 			printOut(methodName + " finaly result JSON data (resultJSONStr) - inside try part : " + resultJSON);
 			
 		} catch (MongoException me) 

@@ -2448,7 +2448,7 @@ public class MongoExtCluBase extends GenericTest {
             printOut(mName+" Document type commandResult : "+commandResult);
             
             resultJSONStr = convertStringToJSONObject(
-            		commandResult.toJson()
+            		commandResult.toJson(MongoDBBase.DATES_AS_MILLIS)
             		);     
             printOut(mName+" finaly result JSON data (resultJSONStr) - inside try part : "+resultJSONStr);
 		}catch (MongoException ex) {
