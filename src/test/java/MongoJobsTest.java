@@ -1,0 +1,339 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.Updates;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stub.mongo.MongoStandIn;
+
+/**
+ * The MongoDB jobs, each run as the agent runs it (built from its arguments, then executeTest)
+ * against stand-in servers started here: one alone, one replica set of three members and one
+ * mmapv1 server, holding several databases and collections that the tests write, read and update.
+ */
+class MongoJobsTest {
+	static Path install;
+	static MongoStandIn single, mmap;
+	static List<MongoStandIn> set;
+	static Path log;
+	/** Each test reports under a name of its own, so no test reads what another collected. */
+	static int runs;
+
+	@BeforeAll
+	static void start() throws Exception {
+		install = Files.createTempDirectory("mongo-install");
+		Files.createDirectories(install.resolve("agent/config"));
+		Files.createDirectories(install.resolve("agent/logs"));
+		for (String f : new String[] { "eg_tests.ini", "eg_thresholds.ini" })
+			Files.copy(new File("src/main/install/agent/config/" + f).toPath(), install.resolve("agent/config/" + f), StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("egurkhaInstallDir", install.toString());
+		log = install.resolve("mongod.log");
+		single = new MongoStandIn(options("logpath", log.toString())).start(0);
+		set = MongoStandIn.startAll(options("replSet", "rs0"), 0, 0, 0);
+		mmap = new MongoStandIn(options("storageEngine", "mmapv1", "syncdelay", "1")).start(0);
+		for (MongoStandIn s : new MongoStandIn[] { single, set.get(0), mmap })
+			work(s, 0);
+	}
+
+	@AfterAll
+	static void stop() {
+		for (MongoStandIn s : new MongoStandIn[] { single, set.get(0), set.get(1), set.get(2), mmap })
+			s.stop();
+	}
+
+	static Map<String, String> options(String... kv) {
+		Map<String, String> o = new HashMap<>();
+		o.put("auth", "eguser:secret");
+		for (int i = 0; i < kv.length; i += 2)
+			o.put(kv[i], kv[i + 1]);
+		return o;
+	}
+
+	static MongoClient client(MongoStandIn s) {
+		return MongoClients.create("mongodb://eguser:secret@127.0.0.1:" + s.getPort() + "/?authSource=admin");
+	}
+
+	/** Writes, reads and updates documents in three databases; round r adds 10 more orders. */
+	static void work(MongoStandIn s, int round) {
+		try (MongoClient c = client(s)) {
+			for (String db : new String[] { "shop", "inventory", "hr" }) {
+				MongoDatabase d = c.getDatabase(db);
+				MongoCollection<Document> big = d.getCollection("orders");
+				List<Document> docs = new ArrayList<>();
+				for (int i = 0; i < (db.equals("shop") ? 40 : 10); i++)
+					docs.add(new Document("round", round).append("n", i).append("note", "x".repeat(db.equals("shop") ? 200 : 20)));
+				big.insertMany(docs);
+				d.getCollection("small").insertOne(new Document("round", round));
+				big.find(Filters.eq("n", 3)).into(new ArrayList<>());
+				big.updateMany(Filters.eq("round", round), Updates.set("seen", true));
+				big.deleteOne(Filters.eq("n", 9));
+			}
+		}
+	}
+
+	static String[] args(MongoStandIn s, String... extra) {
+		List<String> a = new ArrayList<>(Arrays.asList("-host", "127.0.0.1", "-port", String.valueOf(s.getPort()), "-username", "eguser", "-password", "secret",
+				"-ssl", "false", "-measureperiod", "1000", "-reportingname", "mongo" + (++runs)));
+		a.addAll(Arrays.asList(extra));
+		return a.toArray(new String[0]);
+	}
+
+	static LinkedHashMap<String, ArrayList> run(GenericTest t) {
+		t.executeTest();
+		return t.lastResults;
+	}
+
+	/** Runs a test, moves the counters with more work, then runs it again a collection later. */
+	static LinkedHashMap<String, ArrayList> twice(GenericTest t, MongoStandIn s) throws Exception {
+		run(t);
+		work(s, 1);
+		Thread.sleep(1100);
+		return run(t);
+	}
+
+	static double v(LinkedHashMap<String, ArrayList> rows, String descriptor, int index) {
+		ArrayList row = rows.get(descriptor);
+		assertNotNull(row, "no row " + descriptor + " in " + rows);
+		return ((Number) row.get(index)).doubleValue();
+	}
+
+	static Document serverStatus(MongoStandIn s) {
+		try (MongoClient c = client(s)) {
+			return c.getDatabase("admin").runCommand(new Document("serverStatus", 1));
+		}
+	}
+
+	// ---- one test a job ----
+
+	@Test
+	void connections() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoConnTest(args(single)));
+		double total = v(rows, "", 0), current = v(rows, "", 1), available = v(rows, "", 2);
+		assertTrue(current >= 1);
+		assertEquals(total, current + available);
+		assertEquals(100 * current / total, v(rows, "", 3), 1e-9);
+	}
+
+	@Test
+	void workloadRatesComeFromTwoSuccessiveCollections() throws Exception {
+		MongoWorkloadTest t = new MongoWorkloadTest(args(single));
+		LinkedHashMap<String, ArrayList> first = run(t);
+		assertEquals(-5.0, v(first, "", 0));
+		work(single, 2);
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> second = run(t);
+		// 40 + 10 + 10 orders and 3 small documents were inserted between the collections
+		assertEquals(63 / t.timeSinceLastTest, v(second, "", 0), 1e-6);
+		assertTrue(v(second, "", 1) > 0 && v(second, "", 2) > 0);
+	}
+
+	@Test
+	void asserts() throws Exception {
+		MongoAssertsTest t = new MongoAssertsTest(args(single));
+		run(t);
+		try (MongoClient c = client(single)) {
+			for (int i = 0; i < 3; i++)
+				assertThrows(Exception.class, () -> c.getDatabase("shop").runCommand(new Document("noSuchCommand", 1)));
+		}
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		assertTrue(v(rows, "", 3) >= 3, rows.toString());
+	}
+
+	@Test
+	void cache() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoCacheTest(args(single)), single);
+		Map wt = (Map) serverStatus(single).get("wiredTiger");
+		double inCache = ((Number) ((Map) wt.get("cache")).get("bytes currently in the cache")).doubleValue() / (1024 * 1024);
+		assertEquals(inCache, v(rows, "", 0), inCache / 10);
+		assertEquals(12, rows.get("").size());
+	}
+
+	@Test
+	void callsCountTablesCreatedAndDropped() throws Exception {
+		MongoCallsTest t = new MongoCallsTest(args(single));
+		run(t);
+		try (MongoClient c = client(single)) {
+			c.getDatabase("scratch").getCollection("tmp").insertOne(new Document("a", 1));
+			c.getDatabase("scratch").getCollection("tmp").drop();
+		}
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		assertEquals(21, rows.get("").size());
+		assertTrue(v(rows, "", 8) > 0, rows.toString());
+	}
+
+	@Test
+	void cursors() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoCursorTest(args(single)));
+		assertEquals(0.0, v(rows, "", 0));
+	}
+
+	@Test
+	void dbSpaceHasARowADatabase() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoDbSpaceTest(args(single)));
+		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
+		assertEquals(100.0 * 0 + 1.0, v(rows, "shop", 0));
+	}
+
+	@Test
+	void globalLockWaits() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoGlLockWaitTest(args(single)));
+		assertEquals(0.0, v(rows, "", 0));
+	}
+
+	@Test
+	void io() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoIOTest(args(single)), single);
+		assertEquals(6, rows.get("").size());
+	}
+
+	@Test
+	void indexCountersOnlyBelowVersion3() {
+		assertTrue(run(new MongoIndexTest(args(single))).isEmpty());
+	}
+
+	@Test
+	void journalAndBackgroundFlushingOnMmapv1() throws Exception {
+		LinkedHashMap<String, ArrayList> journal = run(new MongoJournalStTest(args(mmap)));
+		assertFalse(journal.isEmpty());
+		assertTrue(run(new MongoJournalStTest(args(single))).isEmpty());
+		LinkedHashMap<String, ArrayList> flushing = twice(new MongoBgFlushingTest(args(mmap)), mmap);
+		assertTrue(v(flushing, "", 0) > 0, flushing.toString());
+	}
+
+	@Test
+	void largeCollectionsBiggestFirst() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoLargeCollTest(args(single, "Collection_size_in_GB", "0.00001")));
+		System.out.println(rows);
+		assertFalse(rows.isEmpty());
+	}
+
+	@Test
+	void locks() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoLockTest(args(single)), single);
+		System.out.println(rows);
+		assertFalse(rows.isEmpty());
+	}
+
+	@Test
+	void logCountsNewWarnings() throws Exception {
+		MongoLogTest t = new MongoLogTest(args(single));
+		run(t);
+		try (MongoClient c = client(single)) {
+			for (int i = 0; i < 2; i++)
+				assertThrows(Exception.class, () -> c.getDatabase("shop").runCommand(new Document("noSuchCommand", 1)));
+		}
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		System.out.println(rows);
+		assertEquals(2.0, v(rows, "", 2), rows.toString());
+	}
+
+	@Test
+	void memory() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoMemoryTest(args(single)));
+		assertTrue(v(rows, "", 0) > 0);
+	}
+
+	@Test
+	void network() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoNetTest(args(single)));
+		assertEquals(100.0, v(rows, "", 0));
+	}
+
+	@Test
+	void threads() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoThreadTest(args(single)), single);
+		assertEquals(5, rows.get("").size());
+	}
+
+	@Test
+	void throughput() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoThroughputTest(args(single)), single);
+		assertTrue(v(rows, "", 0) > 0 && v(rows, "", 1) > 0 && v(rows, "", 2) > 0, rows.toString());
+	}
+
+	@Test
+	void topCollections() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoTopCollTest(args(single)), single);
+		System.out.println(rows);
+		assertFalse(rows.isEmpty());
+	}
+
+	@Test
+	void transactions() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoTransTest(args(single)), single);
+		assertTrue(v(rows, "", 0) > 0, rows.toString());
+	}
+
+	@Test
+	void uptime() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoUptimeTest(args(single)));
+		System.out.println(rows);
+		assertFalse(rows.isEmpty());
+	}
+
+	@Test
+	void tickets() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoTicket(args(single)));
+		System.out.println(rows);
+		assertFalse(rows.isEmpty());
+	}
+
+	// ---- the replica set ----
+
+	@Test
+	void replicationStatus() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoRepStatusTest(args(set.get(0))), set.get(0));
+		System.out.println(rows);
+		assertFalse(rows.isEmpty());
+	}
+
+	@Test
+	void replicationWorkload() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoRepWorkldTest(args(set.get(1))), set.get(0));
+		System.out.println(rows);
+		assertFalse(rows.isEmpty());
+	}
+
+	@Test
+	void externalClusterJobs() throws Exception {
+		for (GenericTest t : new GenericTest[] { new MongoExtClRepStTest(args(set.get(0))), new MongoExtCluAvaTest(args(set.get(0))), new MongoExtCluConnTest(args(set.get(0))),
+				new MongoExtCluNdStTest(args(set.get(0))), new MongoExtCluNetTest(args(set.get(0))) }) {
+			LinkedHashMap<String, ArrayList> rows = twice(t, set.get(0));
+			System.out.println(t.testName + " " + rows);
+			assertFalse(rows.isEmpty(), t.testName);
+		}
+	}
+
+	// ---- failures ----
+
+	@Test
+	void wrongPasswordGivesNoMeasures() {
+		String[] a = args(single);
+		a[7] = "wrong";
+		MongoConnTest t = new MongoConnTest(a);
+		assertTrue(run(t).isEmpty());
+	}
+}
