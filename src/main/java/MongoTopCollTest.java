@@ -1265,7 +1265,7 @@ public class MongoTopCollTest extends MongoDBBase {
 
                                 // The rate lists sort on ratio columns 19 to 24. Their maximum is
                                 // taken from the ratio field of the first row, not from the count.
-                                ArrayList sortedQueryRateAl = (ArrayList) egSt.sort(19, "Double", "desc");
+                                ArrayList sortedQueryRateAl = (ArrayList) egSt.sort(18, "Double", "desc");
                                 if (sortedQueryRateAl != null && sortedQueryRateAl.size() > 0) {
                                     ArrayList collColWithDescAl = new ArrayList();
                                     String queryCount = null;
@@ -1346,7 +1346,7 @@ public class MongoTopCollTest extends MongoDBBase {
                                         }
                                     }
                                 }
-                                ArrayList sortedRateGetMoreAl = (ArrayList) egSt.sort(20, "Double", "desc");
+                                ArrayList sortedRateGetMoreAl = (ArrayList) egSt.sort(19, "Double", "desc");
                                 if (sortedRateGetMoreAl != null && sortedRateGetMoreAl.size() > 0) {
                                     ArrayList collColWithDescAl = new ArrayList();
                                     String queryCount = null;
@@ -1429,7 +1429,7 @@ public class MongoTopCollTest extends MongoDBBase {
                                         }
                                     }
                                 }
-                                ArrayList sortedRateInsertAl = (ArrayList) egSt.sort(21, "Double", "desc");
+                                ArrayList sortedRateInsertAl = (ArrayList) egSt.sort(20, "Double", "desc");
                                 if (sortedRateInsertAl != null && sortedRateInsertAl.size() > 0) {
                                     ArrayList collColWithDescAl = new ArrayList();
                                     String queryCount = null;
@@ -1510,7 +1510,7 @@ public class MongoTopCollTest extends MongoDBBase {
                                         }
                                     }
                                 }
-                                ArrayList sortedRateUpdateAl = (ArrayList) egSt.sort(22, "Double", "desc");
+                                ArrayList sortedRateUpdateAl = (ArrayList) egSt.sort(21, "Double", "desc");
                                 if (sortedRateUpdateAl != null && sortedRateUpdateAl.size() > 0) {
                                     ArrayList collColWithDescAl = new ArrayList();
                                     String queryCount = null;
@@ -1591,7 +1591,7 @@ public class MongoTopCollTest extends MongoDBBase {
                                         }
                                     }
                                 }
-                                ArrayList sortedRateRemoveAl = (ArrayList) egSt.sort(23, "Double", "desc");
+                                ArrayList sortedRateRemoveAl = (ArrayList) egSt.sort(22, "Double", "desc");
                                 if (sortedDeleteAl != null && sortedRateRemoveAl.size() > 0) {
                                     ArrayList collColWithDescAl = new ArrayList();
                                     String queryCount = null;
@@ -1673,9 +1673,7 @@ public class MongoTopCollTest extends MongoDBBase {
                                     }
 
                                 }
-                                // Index 24 holds the namespace, not a ratio, so this sort key
-                                // differs from the other rate lists.
-                                ArrayList sortedRateCmdAl = (ArrayList) egSt.sort(24, "Double", "desc");
+                                ArrayList sortedRateCmdAl = (ArrayList) egSt.sort(23, "Double", "desc");
                                 if (sortedRateCmdAl != null && sortedRateCmdAl.size() > 0) {
                                     ArrayList collColWithDescAl = new ArrayList();
                                     String queryCount = null;

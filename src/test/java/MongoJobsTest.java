@@ -165,7 +165,9 @@ class MongoJobsTest {
 		LinkedHashMap<String, ArrayList> rows = twice(new MongoCacheTest(args(single)), single);
 		Map wt = (Map) serverStatus(single).get("wiredTiger");
 		double inCache = ((Number) ((Map) wt.get("cache")).get("bytes currently in the cache")).doubleValue() / (1024 * 1024);
-		assertEquals(inCache, v(rows, "", 0), inCache / 10);
+		// used share of the 256 MB cache the stand-in is configured with
+		assertEquals(inCache / 256 * 100, v(rows, "", 0), 1e-9);
+		assertEquals(0.25, v(rows, "", 4));
 		assertEquals(12, rows.get("").size());
 	}
 
@@ -180,7 +182,9 @@ class MongoJobsTest {
 		Thread.sleep(1100);
 		LinkedHashMap<String, ArrayList> rows = run(t);
 		assertEquals(21, rows.get("").size());
-		assertTrue(v(rows, "", 8) > 0, rows.toString());
+		// one table created and one dropped between the two collections
+		assertEquals(1.0, v(rows, "", 9), rows.toString());
+		assertEquals(1.0, v(rows, "", 11), rows.toString());
 	}
 
 	@Test
@@ -219,7 +223,8 @@ class MongoJobsTest {
 		assertFalse(journal.isEmpty());
 		assertTrue(run(new MongoJournalStTest(args(single))).isEmpty());
 		LinkedHashMap<String, ArrayList> flushing = twice(new MongoBgFlushingTest(args(mmap)), mmap);
-		assertTrue(v(flushing, "", 0) > 0, flushing.toString());
+		assertEquals(4, flushing.get("").size());
+		assertTrue(run(new MongoBgFlushingTest(args(single))).isEmpty());
 	}
 
 	@Test
