@@ -188,22 +188,27 @@ class MongoJobsTest {
 	}
 
 	@Test
-	void cursors() {
-		LinkedHashMap<String, ArrayList> rows = run(new MongoCursorTest(args(single)));
-		assertEquals(0.0, v(rows, "", 0));
+	void cursorsOpenOnTheServer() {
+		try (MongoClient c = client(single)) {
+			com.mongodb.client.MongoCursor<Document> open = c.getDatabase("shop").getCollection("orders").find().batchSize(2).iterator();
+			open.next();
+			LinkedHashMap<String, ArrayList> rows = run(new MongoCursorTest(args(single)));
+			assertEquals(1.0, v(rows, "", 0));
+			open.close();
+		}
 	}
 
 	@Test
 	void dbSpaceHasARowADatabase() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoDbSpaceTest(args(single)));
 		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
-		assertEquals(100.0 * 0 + 1.0, v(rows, "shop", 0));
+		assertEquals(17, rows.get("shop").size());
 	}
 
 	@Test
-	void globalLockWaits() {
+	void globalLockQueueIsEmptyWhenNothingWaits() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoGlLockWaitTest(args(single)));
-		assertEquals(0.0, v(rows, "", 0));
+		assertEquals(Arrays.asList(0.0, 0.0, 0.0), rows.get(""));
 	}
 
 	@Test
@@ -218,9 +223,8 @@ class MongoJobsTest {
 	}
 
 	@Test
-	void journalAndBackgroundFlushingOnMmapv1() throws Exception {
-		LinkedHashMap<String, ArrayList> journal = run(new MongoJournalStTest(args(mmap)));
-		assertFalse(journal.isEmpty());
+	void journalAndBackgroundFlushingOnlyOnMmapv1() throws Exception {
+		assertFalse(run(new MongoJournalStTest(args(mmap))).isEmpty());
 		assertTrue(run(new MongoJournalStTest(args(single))).isEmpty());
 		LinkedHashMap<String, ArrayList> flushing = twice(new MongoBgFlushingTest(args(mmap)), mmap);
 		assertEquals(4, flushing.get("").size());
@@ -228,21 +232,25 @@ class MongoJobsTest {
 	}
 
 	@Test
-	void largeCollectionsBiggestFirst() {
-		LinkedHashMap<String, ArrayList> rows = run(new MongoLargeCollTest(args(single, "Collection_size_in_GB", "0.00001")));
-		System.out.println(rows);
-		assertFalse(rows.isEmpty());
+	void largeCollectionsAreCountedAboveTheThreshold() {
+		// 1 KB: the orders collections pass, the one-document collections do not
+		LinkedHashMap<String, ArrayList> rows = run(new MongoLargeCollTest(args(single, "-Collection_size_in_GB", "0.000001")));
+		assertEquals(1.0, v(rows, "shop", 0), rows.toString());
+		Document stats;
+		try (MongoClient c = client(single)) {
+			stats = c.getDatabase("shop").runCommand(new Document("collStats", "orders"));
+		}
+		assertEquals(((Number) stats.get("size")).doubleValue() / (1024 * 1024 * 1024.0), v(rows, "shop", 1), 1e-9);
 	}
 
 	@Test
 	void locks() throws Exception {
 		LinkedHashMap<String, ArrayList> rows = twice(new MongoLockTest(args(single)), single);
-		System.out.println(rows);
-		assertFalse(rows.isEmpty());
+		assertEquals(4, rows.get("").size());
 	}
 
 	@Test
-	void logCountsNewWarnings() throws Exception {
+	void logCountsTheNewWarnings() throws Exception {
 		MongoLogTest t = new MongoLogTest(args(single));
 		run(t);
 		try (MongoClient c = client(single)) {
@@ -251,20 +259,22 @@ class MongoJobsTest {
 		}
 		Thread.sleep(1100);
 		LinkedHashMap<String, ArrayList> rows = run(t);
-		System.out.println(rows);
-		assertEquals(2.0, v(rows, "", 2), rows.toString());
+		assertEquals(Arrays.asList(0.0, 0.0, 2.0), rows.get("").subList(0, 3), rows.toString());
+		assertEquals(Files.size(log) / (1024.0 * 1024.0), v(rows, "", 3), 1e-9);
 	}
 
 	@Test
 	void memory() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoMemoryTest(args(single)));
+		assertEquals(8, rows.get("").size());
 		assertTrue(v(rows, "", 0) > 0);
 	}
 
 	@Test
-	void network() {
+	void networkReachesTheServer() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoNetTest(args(single)));
 		assertEquals(100.0, v(rows, "", 0));
+		assertEquals(100.0, v(rows, "", 2));
 	}
 
 	@Test
@@ -274,16 +284,32 @@ class MongoJobsTest {
 	}
 
 	@Test
-	void throughput() throws Exception {
-		LinkedHashMap<String, ArrayList> rows = twice(new MongoThroughputTest(args(single)), single);
-		assertTrue(v(rows, "", 0) > 0 && v(rows, "", 1) > 0 && v(rows, "", 2) > 0, rows.toString());
+	void throughputFromTwoSuccessiveCollections() throws Exception {
+		MongoThroughputTest t = new MongoThroughputTest(args(single));
+		LinkedHashMap<String, ArrayList> rows = twice(t, single);
+		long requests = ((Number) ((Map) serverStatus(single).get("network")).get("numRequests")).longValue();
+		assertTrue(v(rows, "", 0) > 0 && v(rows, "", 0) < requests / t.timeSinceLastTest, rows.toString());
+		assertTrue(v(rows, "", 1) > 0 && v(rows, "", 2) > 0, rows.toString());
 	}
 
 	@Test
-	void topCollections() throws Exception {
-		LinkedHashMap<String, ArrayList> rows = twice(new MongoTopCollTest(args(single)), single);
-		System.out.println(rows);
-		assertFalse(rows.isEmpty());
+	void topCollectionsListTheBusiestFirst() throws Exception {
+		MongoTopCollTest t = new MongoTopCollTest(args(single));
+		LinkedHashMap<String, ArrayList> rows = twice(t, single);
+		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
+		// each rate list names the collections of a database, the highest ratio (last field) first
+		for (Hashtable lists : new Hashtable[] { t.ddQueryRateHash, t.ddGetMoreRateHash, t.ddInsertRateHash, t.ddUpdateRateHash, t.ddRemoveRateHash, t.ddCmdRateHash }) {
+			for (Object lines : lists.values()) {
+				double last = Double.MAX_VALUE;
+				for (Object line : (ArrayList) lines) {
+					String[] f = line.toString().split("~!~");
+					double ratio = Double.parseDouble(f[f.length - 1]);
+					assertTrue(ratio <= last, lines.toString());
+					last = ratio;
+				}
+			}
+		}
+		assertTrue(t.ddCmdRateHash.containsKey("shop"), t.ddCmdRateHash.toString());
 	}
 
 	@Test
@@ -295,40 +321,96 @@ class MongoJobsTest {
 	@Test
 	void uptime() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoUptimeTest(args(single)));
-		System.out.println(rows);
-		assertFalse(rows.isEmpty());
+		double uptime = ((Number) serverStatus(single).get("uptime")).doubleValue();
+		assertEquals(0.0, v(rows, "", 0));
+		assertEquals(uptime / 60, v(rows, "", 2), 0.05);
 	}
 
 	@Test
-	void tickets() {
+	void ticketsAllAvailableWhenIdle() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoTicket(args(single)));
-		System.out.println(rows);
-		assertFalse(rows.isEmpty());
+		assertEquals(8, rows.get("").size());
 	}
 
 	// ---- the replica set ----
 
 	@Test
-	void replicationStatus() throws Exception {
-		LinkedHashMap<String, ArrayList> rows = twice(new MongoRepStatusTest(args(set.get(0))), set.get(0));
-		System.out.println(rows);
-		assertFalse(rows.isEmpty());
+	void replicationWorkloadOnASecondary() throws Exception {
+		MongoRepWorkldTest t = new MongoRepWorkldTest(args(set.get(1)));
+		LinkedHashMap<String, ArrayList> rows = twice(t, set.get(0));
+		// the 63 documents inserted on the primary were applied on this secondary
+		assertEquals(63 / t.timeSinceLastTest, v(rows, "", 0), 1e-6);
 	}
 
 	@Test
-	void replicationWorkload() throws Exception {
-		LinkedHashMap<String, ArrayList> rows = twice(new MongoRepWorkldTest(args(set.get(1))), set.get(0));
-		System.out.println(rows);
-		assertFalse(rows.isEmpty());
+	void externalClusterAvailability() throws Exception {
+		MongoExtCluAvaTest t = new MongoExtCluAvaTest(args(set.get(0)));
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		// a replica set (cluster type 2) of one shard
+		assertEquals(Arrays.asList(1.0, 2.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0), rows.get(""));
+		new MongoExtCluAvaTest_DD("MongoExtCluAvaTest").Shards_count_dd("MongoExtCluAvaTest", "1", "", "127.0.0.1", "0", "admin", "rs0", "", "", "", t);
+		ArrayList<String> upload = EgTest_DD.uploads.lastElement();
+		assertTrue(upload.contains("rs0~!~127.0.0.1~!~" + set.get(0).getPort() + "~!~Primary"), upload.toString());
+		assertTrue(upload.contains("rs0~!~127.0.0.1~!~" + set.get(2).getPort() + "~!~Secondary"), upload.toString());
 	}
 
 	@Test
-	void externalClusterJobs() throws Exception {
-		for (GenericTest t : new GenericTest[] { new MongoExtClRepStTest(args(set.get(0))), new MongoExtCluAvaTest(args(set.get(0))), new MongoExtCluConnTest(args(set.get(0))),
-				new MongoExtCluNdStTest(args(set.get(0))), new MongoExtCluNetTest(args(set.get(0))) }) {
-			LinkedHashMap<String, ArrayList> rows = twice(t, set.get(0));
-			System.out.println(t.testName + " " + rows);
-			assertFalse(rows.isEmpty(), t.testName);
+	void externalClusterConnectionsHaveARowAMember() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoExtCluConnTest(args(set.get(0))));
+		double sum = 0;
+		for (MongoStandIn m : set)
+			sum += v(rows, "127.0.0.1:" + m.getPort(), 1);
+		assertEquals(sum, v(rows, "Summary", 1));
+	}
+
+	@Test
+	void externalClusterNodeStates() throws Exception {
+		MongoExtCluNdStTest t = new MongoExtCluNdStTest(args(set.get(0)));
+		LinkedHashMap<String, ArrayList> rows = twice(t, set.get(0));
+		String primary = "127.0.0.1:" + set.get(0).getPort();
+		assertEquals(1.0, v(rows, primary, 0));
+		assertEquals(0.0, v(rows, "127.0.0.1:" + set.get(1).getPort(), 0));
+	}
+
+	@Test
+	void externalClusterReplicationAndNetwork() throws Exception {
+		MongoExtClRepStTest rep = new MongoExtClRepStTest(args(set.get(0)));
+		LinkedHashMap<String, ArrayList> rows = twice(rep, set.get(0));
+		assertEquals(set.size() + 1, rows.size(), rows.toString());
+		new MongoExtClRepStTest_DD("MongoExtClRepStTest").maxRepLag_dd("MongoExtClRepStTest", "1", "", "127.0.0.1", "0", "admin", "+Summary", "", "", "", rep);
+		MongoExtCluNetTest net = new MongoExtCluNetTest(args(set.get(0)));
+		rows = run(net);
+		for (MongoStandIn m : set)
+			assertEquals(100.0, v(rows, "127.0.0.1:" + m.getPort(), 0));
+	}
+
+	@Test
+	void primarySwitchIsReportedWithItsDiagnosis() throws Exception {
+		List<MongoStandIn> pair = MongoStandIn.startAll(options("replSet", "rs1"), 0, 0);
+		try {
+			String first = "127.0.0.1:" + pair.get(0).getPort(), second = "127.0.0.1:" + pair.get(1).getPort();
+			MongoRepStatusTest status = new MongoRepStatusTest(args(pair.get(1)));
+			MongoExtCluNdStTest nodes = new MongoExtCluNdStTest(args(pair.get(1)));
+			run(status);
+			assertEquals(1.0, v(run(nodes), first, 0));
+			try (MongoClient c = client(pair.get(0))) {
+				c.getDatabase("admin").runCommand(new Document("replSetStepDown", 60));
+			}
+			Thread.sleep(1100);
+			run(status);
+			LinkedHashMap<String, ArrayList> rows = run(nodes);
+			assertEquals(1.0, v(rows, second, 0));
+			assertEquals(0.0, v(rows, first, 0));
+			new MongoRepStatusTest_DD("MongoRepStatusTest").Is_primary_switched_dd("1", "0", "Is_primary_switched", "127.0.0.1", "u", "s", "+1", "e", "e", "r", status);
+			ArrayList<String> upload = EgTest_DD.uploads.lastElement();
+			assertTrue(upload.get(upload.size() - 1).contains(second), upload.toString());
+			new MongoExtCluNdStTest_DD("MongoExtCluNdStTest").Is_primary_switched_dd("rs1", "p", "c", second, "Is_primary_switched", "1", "+" + second, "", "", "", nodes);
+			upload = EgTest_DD.uploads.lastElement();
+			assertEquals("lines=1", upload.get(upload.size() - 2), upload.toString());
+			assertTrue(upload.get(upload.size() - 1).contains("~!~" + second + "~!~"), upload.toString());
+		} finally {
+			for (MongoStandIn m : pair)
+				m.stop();
 		}
 	}
 
@@ -338,7 +420,20 @@ class MongoJobsTest {
 	void wrongPasswordGivesNoMeasures() {
 		String[] a = args(single);
 		a[7] = "wrong";
-		MongoConnTest t = new MongoConnTest(a);
-		assertTrue(run(t).isEmpty());
+		assertTrue(run(new MongoConnTest(a)).isEmpty());
+		assertTrue(run(new MongoExtCluConnTest(a)).isEmpty());
+	}
+
+	@Test
+	void nothingListeningIsReportedUnreachable() throws Exception {
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String[] a = args(single);
+		a[3] = String.valueOf(port);
+		// the driver gives up after its 30 s server selection timeout
+		LinkedHashMap<String, ArrayList> rows = run(new MongoNetTest(a));
+		assertEquals(Arrays.asList(0.0, -5.0, 0.0, -5.0, -5.0, -5.0, -5.0), rows.get(""));
 	}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Sorts rows, each an ArrayList of numColumns values, by one column. The type says how that
- * column compares ("Double" as numbers, anything else as text), the order is "asc" or "desc".
+ * column compares ("Double" and "Long" as numbers, anything else as text), the order is "asc" or "desc".
  */
 public class EgSorter {
 	private final ArrayList rows;
@@ -24,7 +24,7 @@ public class EgSorter {
 			Object y = ((List) b).size() > column ? ((List) b).get(column) : null;
 			if (x == null || y == null)
 				return x == null ? (y == null ? 0 : -1) : 1;
-			if ("Double".equalsIgnoreCase(type))
+			if ("Double".equalsIgnoreCase(type) || "Long".equalsIgnoreCase(type))
 				return Double.compare(Double.parseDouble(x.toString()), Double.parseDouble(y.toString()));
 			return x.toString().compareTo(y.toString());
 		};
