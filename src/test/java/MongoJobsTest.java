@@ -298,8 +298,11 @@ class MongoJobsTest {
 		LinkedHashMap<String, ArrayList> rows = twice(t, single);
 		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
 		// each rate list names the collections of a database, the highest ratio (last field) first
+		int ordered = 0;
 		for (Hashtable lists : new Hashtable[] { t.ddQueryRateHash, t.ddGetMoreRateHash, t.ddInsertRateHash, t.ddUpdateRateHash, t.ddRemoveRateHash, t.ddCmdRateHash }) {
 			for (Object lines : lists.values()) {
+				if (((ArrayList) lines).size() > 1)
+					ordered++;
 				double last = Double.MAX_VALUE;
 				for (Object line : (ArrayList) lines) {
 					String[] f = line.toString().split("~!~");
@@ -309,7 +312,7 @@ class MongoJobsTest {
 				}
 			}
 		}
-		assertTrue(t.ddCmdRateHash.containsKey("shop"), t.ddCmdRateHash.toString());
+		assertTrue(ordered > 0);
 	}
 
 	@Test
