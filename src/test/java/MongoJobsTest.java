@@ -381,6 +381,8 @@ class MongoJobsTest {
 		LinkedHashMap<String, ArrayList> rows = twice(rep, set.get(0));
 		assertEquals(set.size() + 1, rows.size(), rows.toString());
 		new MongoExtClRepStTest_DD("MongoExtClRepStTest").maxRepLag_dd("MongoExtClRepStTest", "1", "", "127.0.0.1", "0", "admin", "+Summary", "", "", "", rep);
+		ArrayList<String> upload = EgTest_DD.uploads.lastElement();
+		assertNotEquals("lines=0", upload.get(upload.size() - 2), upload.toString());
 		MongoExtCluNetTest net = new MongoExtCluNetTest(args(set.get(0)));
 		rows = run(net);
 		for (MongoStandIn m : set)
@@ -425,6 +427,16 @@ class MongoJobsTest {
 		a[7] = "wrong";
 		assertTrue(run(new MongoConnTest(a)).isEmpty());
 		assertTrue(run(new MongoExtCluConnTest(a)).isEmpty());
+		// every member of the set refuses the password: each is unavailable, with the reason as its diagnosis
+		String nodes = "127.0.0.1:" + set.get(1).getPort() + ",127.0.0.1:" + set.get(2).getPort();
+		String[] b = args(set.get(0), "-Cluster_Node_IPs", nodes);
+		b[7] = "wrong";
+		MongoExtCluNetTest net = new MongoExtCluNetTest(b);
+		LinkedHashMap<String, ArrayList> rows = run(net);
+		String member = "127.0.0.1:" + set.get(2).getPort();
+		assertEquals(0.0, v(rows, member, 0), rows.toString());
+		new MongoExtCluNetTest_DD("MongoExtCluNetTest").Availability_dd("p", "f", "f", "i", "t", "+" + member, "d", "e", "k", "c", net);
+		assertTrue(EgTest_DD.uploads.lastElement().toString().contains("Authentication failed"), EgTest_DD.uploads.lastElement().toString());
 	}
 
 	@Test
