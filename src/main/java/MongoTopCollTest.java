@@ -1673,8 +1673,6 @@ public class MongoTopCollTest extends MongoDBBase {
                                     }
 
                                 }
-                                // Index 24 holds the namespace, not a ratio, so this sort key
-                                // differs from the other rate lists.
                                 ArrayList sortedRateCmdAl = (ArrayList) egSt.sort(24, "Double", "desc");
                                 if (sortedRateCmdAl != null && sortedRateCmdAl.size() > 0) {
                                     ArrayList collColWithDescAl = new ArrayList();

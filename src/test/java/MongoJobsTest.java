@@ -1,0 +1,454 @@
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.Updates;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bson.Document;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import stub.mongo.MongoStandIn;
+
+/**
+ * The MongoDB jobs, each run as the agent runs it (built from its arguments, then executeTest)
+ * against stand-in servers started here: one alone, one replica set of three members and one
+ * mmapv1 server, holding several databases and collections that the tests write, read and update.
+ */
+class MongoJobsTest {
+	static Path install;
+	static MongoStandIn single, mmap;
+	static List<MongoStandIn> set;
+	static Path log;
+	/** Each test reports under a name of its own, so no test reads what another collected. */
+	static int runs;
+
+	@BeforeAll
+	static void start() throws Exception {
+		install = Files.createTempDirectory("mongo-install");
+		Files.createDirectories(install.resolve("agent/config"));
+		Files.createDirectories(install.resolve("agent/logs"));
+		for (String f : new String[] { "eg_tests.ini", "eg_thresholds.ini" })
+			Files.copy(new File("src/main/install/agent/config/" + f).toPath(), install.resolve("agent/config/" + f), StandardCopyOption.REPLACE_EXISTING);
+		System.setProperty("egurkhaInstallDir", install.toString());
+		log = install.resolve("mongod.log");
+		single = new MongoStandIn(options("logpath", log.toString())).start(0);
+		set = MongoStandIn.startAll(options("replSet", "rs0"), 0, 0, 0);
+		mmap = new MongoStandIn(options("storageEngine", "mmapv1", "syncdelay", "1")).start(0);
+		for (MongoStandIn s : new MongoStandIn[] { single, set.get(0), mmap })
+			work(s, 0);
+	}
+
+	@AfterAll
+	static void stop() {
+		for (MongoStandIn s : new MongoStandIn[] { single, set.get(0), set.get(1), set.get(2), mmap })
+			s.stop();
+	}
+
+	static Map<String, String> options(String... kv) {
+		Map<String, String> o = new HashMap<>();
+		o.put("auth", "eguser:secret");
+		for (int i = 0; i < kv.length; i += 2)
+			o.put(kv[i], kv[i + 1]);
+		return o;
+	}
+
+	static MongoClient client(MongoStandIn s) {
+		return MongoClients.create("mongodb://eguser:secret@127.0.0.1:" + s.getPort() + "/?authSource=admin");
+	}
+
+	/** Writes, reads and updates documents in three databases; round r adds 10 more orders. */
+	static void work(MongoStandIn s, int round) {
+		try (MongoClient c = client(s)) {
+			for (String db : new String[] { "shop", "inventory", "hr" }) {
+				MongoDatabase d = c.getDatabase(db);
+				MongoCollection<Document> big = d.getCollection("orders");
+				List<Document> docs = new ArrayList<>();
+				for (int i = 0; i < (db.equals("shop") ? 40 : 10); i++)
+					docs.add(new Document("round", round).append("n", i).append("note", "x".repeat(db.equals("shop") ? 200 : 20)));
+				big.insertMany(docs);
+				d.getCollection("small").insertOne(new Document("round", round));
+				big.find(Filters.eq("n", 3)).into(new ArrayList<>());
+				big.updateMany(Filters.eq("round", round), Updates.set("seen", true));
+				big.deleteOne(Filters.eq("n", 9));
+			}
+		}
+	}
+
+	static String[] args(MongoStandIn s, String... extra) {
+		List<String> a = new ArrayList<>(Arrays.asList("-host", "127.0.0.1", "-port", String.valueOf(s.getPort()), "-username", "eguser", "-password", "secret",
+				"-ssl", "false", "-measureperiod", "1000", "-reportingname", "mongo" + (++runs)));
+		a.addAll(Arrays.asList(extra));
+		return a.toArray(new String[0]);
+	}
+
+	static LinkedHashMap<String, ArrayList> run(GenericTest t) {
+		t.executeTest();
+		return t.lastResults;
+	}
+
+	/** Runs a test, moves the counters with more work, then runs it again a collection later. */
+	static LinkedHashMap<String, ArrayList> twice(GenericTest t, MongoStandIn s) throws Exception {
+		run(t);
+		work(s, 1);
+		Thread.sleep(1100);
+		return run(t);
+	}
+
+	static double v(LinkedHashMap<String, ArrayList> rows, String descriptor, int index) {
+		ArrayList row = rows.get(descriptor);
+		assertNotNull(row, "no row " + descriptor + " in " + rows);
+		return ((Number) row.get(index)).doubleValue();
+	}
+
+	static Document serverStatus(MongoStandIn s) {
+		try (MongoClient c = client(s)) {
+			return c.getDatabase("admin").runCommand(new Document("serverStatus", 1));
+		}
+	}
+
+	// ---- one test a job ----
+
+	@Test
+	void connections() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoConnTest(args(single)));
+		double total = v(rows, "", 0), current = v(rows, "", 1), available = v(rows, "", 2);
+		assertTrue(current >= 1);
+		assertEquals(total, current + available);
+		assertEquals(100 * current / total, v(rows, "", 3), 1e-9);
+	}
+
+	@Test
+	void workloadRatesComeFromTwoSuccessiveCollections() throws Exception {
+		MongoWorkloadTest t = new MongoWorkloadTest(args(single));
+		LinkedHashMap<String, ArrayList> first = run(t);
+		assertEquals(-5.0, v(first, "", 0));
+		work(single, 2);
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> second = run(t);
+		// 40 + 10 + 10 orders and 3 small documents were inserted between the collections
+		assertEquals(63 / t.timeSinceLastTest, v(second, "", 0), 1e-6);
+		assertTrue(v(second, "", 1) > 0 && v(second, "", 2) > 0);
+	}
+
+	@Test
+	void asserts() throws Exception {
+		MongoAssertsTest t = new MongoAssertsTest(args(single));
+		run(t);
+		try (MongoClient c = client(single)) {
+			for (int i = 0; i < 3; i++)
+				assertThrows(Exception.class, () -> c.getDatabase("shop").runCommand(new Document("noSuchCommand", 1)));
+		}
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		assertTrue(v(rows, "", 3) >= 3, rows.toString());
+	}
+
+	@Test
+	void cache() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoCacheTest(args(single)), single);
+		Map wt = (Map) serverStatus(single).get("wiredTiger");
+		double inCache = ((Number) ((Map) wt.get("cache")).get("bytes currently in the cache")).doubleValue() / (1024 * 1024);
+		// used share of the 256 MB cache the stand-in is configured with
+		assertEquals(inCache / 256 * 100, v(rows, "", 0), 1e-9);
+		assertEquals(0.25, v(rows, "", 4));
+		assertEquals(12, rows.get("").size());
+	}
+
+	@Test
+	void callsCountTablesCreatedAndDropped() throws Exception {
+		MongoCallsTest t = new MongoCallsTest(args(single));
+		run(t);
+		try (MongoClient c = client(single)) {
+			c.getDatabase("scratch").getCollection("tmp").insertOne(new Document("a", 1));
+			c.getDatabase("scratch").getCollection("tmp").drop();
+		}
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		assertEquals(21, rows.get("").size());
+		// one table created and one dropped between the two collections
+		assertEquals(1.0, v(rows, "", 9), rows.toString());
+		assertEquals(1.0, v(rows, "", 11), rows.toString());
+	}
+
+	@Test
+	void cursorsOpenOnTheServer() {
+		try (MongoClient c = client(single)) {
+			com.mongodb.client.MongoCursor<Document> open = c.getDatabase("shop").getCollection("orders").find().batchSize(2).iterator();
+			open.next();
+			LinkedHashMap<String, ArrayList> rows = run(new MongoCursorTest(args(single)));
+			assertEquals(1.0, v(rows, "", 0));
+			open.close();
+		}
+	}
+
+	@Test
+	void dbSpaceHasARowADatabase() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoDbSpaceTest(args(single)));
+		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
+		assertEquals(17, rows.get("shop").size());
+	}
+
+	@Test
+	void globalLockQueueIsEmptyWhenNothingWaits() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoGlLockWaitTest(args(single)));
+		assertEquals(Arrays.asList(0.0, 0.0, 0.0), rows.get(""));
+	}
+
+	@Test
+	void io() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoIOTest(args(single)), single);
+		assertEquals(6, rows.get("").size());
+	}
+
+	@Test
+	void indexCountersOnlyBelowVersion3() {
+		assertTrue(run(new MongoIndexTest(args(single))).isEmpty());
+	}
+
+	@Test
+	void journalAndBackgroundFlushingOnlyOnMmapv1() throws Exception {
+		assertFalse(run(new MongoJournalStTest(args(mmap))).isEmpty());
+		assertTrue(run(new MongoJournalStTest(args(single))).isEmpty());
+		LinkedHashMap<String, ArrayList> flushing = twice(new MongoBgFlushingTest(args(mmap)), mmap);
+		assertEquals(4, flushing.get("").size());
+		assertTrue(run(new MongoBgFlushingTest(args(single))).isEmpty());
+	}
+
+	@Test
+	void largeCollectionsAreCountedAboveTheThreshold() {
+		// 1 KB: the orders collections pass, the one-document collections do not
+		LinkedHashMap<String, ArrayList> rows = run(new MongoLargeCollTest(args(single, "-Collection_size_in_GB", "0.000001")));
+		assertEquals(1.0, v(rows, "shop", 0), rows.toString());
+		Document stats;
+		try (MongoClient c = client(single)) {
+			stats = c.getDatabase("shop").runCommand(new Document("collStats", "orders"));
+		}
+		assertEquals(((Number) stats.get("size")).doubleValue() / (1024 * 1024 * 1024.0), v(rows, "shop", 1), 1e-9);
+	}
+
+	@Test
+	void locks() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoLockTest(args(single)), single);
+		assertEquals(4, rows.get("").size());
+	}
+
+	@Test
+	void logCountsTheNewWarnings() throws Exception {
+		MongoLogTest t = new MongoLogTest(args(single));
+		run(t);
+		try (MongoClient c = client(single)) {
+			for (int i = 0; i < 2; i++)
+				assertThrows(Exception.class, () -> c.getDatabase("shop").runCommand(new Document("noSuchCommand", 1)));
+		}
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		assertEquals(Arrays.asList(0.0, 0.0, 2.0), rows.get("").subList(0, 3), rows.toString());
+		assertEquals(Files.size(log) / (1024.0 * 1024.0), v(rows, "", 3), 1e-9);
+	}
+
+	@Test
+	void memory() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoMemoryTest(args(single)));
+		assertEquals(8, rows.get("").size());
+		assertTrue(v(rows, "", 0) > 0);
+	}
+
+	@Test
+	void networkReachesTheServer() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoNetTest(args(single)));
+		assertEquals(100.0, v(rows, "", 0));
+		assertEquals(100.0, v(rows, "", 2));
+	}
+
+	@Test
+	void threads() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoThreadTest(args(single)), single);
+		assertEquals(5, rows.get("").size());
+	}
+
+	@Test
+	void throughputFromTwoSuccessiveCollections() throws Exception {
+		MongoThroughputTest t = new MongoThroughputTest(args(single));
+		LinkedHashMap<String, ArrayList> rows = twice(t, single);
+		long requests = ((Number) ((Map) serverStatus(single).get("network")).get("numRequests")).longValue();
+		assertTrue(v(rows, "", 0) > 0 && v(rows, "", 0) < requests / t.timeSinceLastTest, rows.toString());
+		assertTrue(v(rows, "", 1) > 0 && v(rows, "", 2) > 0, rows.toString());
+	}
+
+	@Test
+	void topCollectionsListTheBusiestFirst() throws Exception {
+		MongoTopCollTest t = new MongoTopCollTest(args(single));
+		LinkedHashMap<String, ArrayList> rows = twice(t, single);
+		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
+		// each rate list names the collections of a database, the highest ratio (last field) first
+		int ordered = 0;
+		for (Hashtable lists : new Hashtable[] { t.ddQueryRateHash, t.ddGetMoreRateHash, t.ddInsertRateHash, t.ddUpdateRateHash, t.ddRemoveRateHash, t.ddCmdRateHash }) {
+			for (Object lines : lists.values()) {
+				if (((ArrayList) lines).size() > 1)
+					ordered++;
+				double last = Double.MAX_VALUE;
+				for (Object line : (ArrayList) lines) {
+					String[] f = line.toString().split("~!~");
+					double ratio = Double.parseDouble(f[f.length - 1]);
+					assertTrue(ratio <= last, lines.toString());
+					last = ratio;
+				}
+			}
+		}
+		assertTrue(ordered > 0);
+	}
+
+	@Test
+	void transactions() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = twice(new MongoTransTest(args(single)), single);
+		assertTrue(v(rows, "", 0) > 0, rows.toString());
+	}
+
+	@Test
+	void uptime() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoUptimeTest(args(single)));
+		double uptime = ((Number) serverStatus(single).get("uptime")).doubleValue();
+		assertEquals(0.0, v(rows, "", 0));
+		assertEquals(uptime / 60, v(rows, "", 2), 0.05);
+	}
+
+	@Test
+	void ticketsAllAvailableWhenIdle() {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoTicket(args(single)));
+		assertEquals(8, rows.get("").size());
+	}
+
+	// ---- the replica set ----
+
+	@Test
+	void replicationWorkloadOnASecondary() throws Exception {
+		MongoRepWorkldTest t = new MongoRepWorkldTest(args(set.get(1)));
+		LinkedHashMap<String, ArrayList> rows = twice(t, set.get(0));
+		// the 63 documents inserted on the primary were applied on this secondary
+		assertEquals(63 / t.timeSinceLastTest, v(rows, "", 0), 1e-6);
+	}
+
+	@Test
+	void externalClusterAvailability() throws Exception {
+		MongoExtCluAvaTest t = new MongoExtCluAvaTest(args(set.get(0)));
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		// a replica set (cluster type 2) of one shard
+		assertEquals(Arrays.asList(1.0, 2.0, 0.0, 0.0, 0.0, 0.0, 0.0, 1.0), rows.get(""));
+		new MongoExtCluAvaTest_DD("MongoExtCluAvaTest").Shards_count_dd("MongoExtCluAvaTest", "1", "", "127.0.0.1", "0", "admin", "rs0", "", "", "", t);
+		ArrayList<String> upload = EgTest_DD.uploads.lastElement();
+		assertTrue(upload.contains("rs0~!~127.0.0.1~!~" + set.get(0).getPort() + "~!~Primary"), upload.toString());
+		assertTrue(upload.contains("rs0~!~127.0.0.1~!~" + set.get(2).getPort() + "~!~Secondary"), upload.toString());
+	}
+
+	@Test
+	void externalClusterConnectionsHaveARowAMember() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = run(new MongoExtCluConnTest(args(set.get(0))));
+		double sum = 0;
+		for (MongoStandIn m : set)
+			sum += v(rows, "127.0.0.1:" + m.getPort(), 1);
+		assertEquals(sum, v(rows, "Summary", 1));
+	}
+
+	@Test
+	void externalClusterNodeStates() throws Exception {
+		MongoExtCluNdStTest t = new MongoExtCluNdStTest(args(set.get(0)));
+		LinkedHashMap<String, ArrayList> rows = twice(t, set.get(0));
+		String primary = "127.0.0.1:" + set.get(0).getPort();
+		assertEquals(1.0, v(rows, primary, 0));
+		assertEquals(0.0, v(rows, "127.0.0.1:" + set.get(1).getPort(), 0));
+	}
+
+	@Test
+	void externalClusterReplicationAndNetwork() throws Exception {
+		MongoExtClRepStTest rep = new MongoExtClRepStTest(args(set.get(0)));
+		LinkedHashMap<String, ArrayList> rows = twice(rep, set.get(0));
+		assertEquals(set.size() + 1, rows.size(), rows.toString());
+		new MongoExtClRepStTest_DD("MongoExtClRepStTest").maxRepLag_dd("MongoExtClRepStTest", "1", "", "127.0.0.1", "0", "admin", "+Summary", "", "", "", rep);
+		ArrayList<String> upload = EgTest_DD.uploads.lastElement();
+		assertNotEquals("lines=0", upload.get(upload.size() - 2), upload.toString());
+		MongoExtCluNetTest net = new MongoExtCluNetTest(args(set.get(0)));
+		rows = run(net);
+		for (MongoStandIn m : set)
+			assertEquals(100.0, v(rows, "127.0.0.1:" + m.getPort(), 0));
+	}
+
+	@Test
+	void primarySwitchIsReportedWithItsDiagnosis() throws Exception {
+		List<MongoStandIn> pair = MongoStandIn.startAll(options("replSet", "rs1"), 0, 0);
+		try {
+			String first = "127.0.0.1:" + pair.get(0).getPort(), second = "127.0.0.1:" + pair.get(1).getPort();
+			MongoRepStatusTest status = new MongoRepStatusTest(args(pair.get(1)));
+			MongoExtCluNdStTest nodes = new MongoExtCluNdStTest(args(pair.get(1)));
+			run(status);
+			assertEquals(1.0, v(run(nodes), first, 0));
+			try (MongoClient c = client(pair.get(0))) {
+				c.getDatabase("admin").runCommand(new Document("replSetStepDown", 60));
+			}
+			Thread.sleep(1100);
+			run(status);
+			LinkedHashMap<String, ArrayList> rows = run(nodes);
+			assertEquals(1.0, v(rows, second, 0));
+			assertEquals(0.0, v(rows, first, 0));
+			new MongoRepStatusTest_DD("MongoRepStatusTest").Is_primary_switched_dd("1", "0", "Is_primary_switched", "127.0.0.1", "u", "s", "+1", "e", "e", "r", status);
+			ArrayList<String> upload = EgTest_DD.uploads.lastElement();
+			assertTrue(upload.get(upload.size() - 1).contains(second), upload.toString());
+			new MongoExtCluNdStTest_DD("MongoExtCluNdStTest").Is_primary_switched_dd("rs1", "p", "c", second, "Is_primary_switched", "1", "+" + second, "", "", "", nodes);
+			upload = EgTest_DD.uploads.lastElement();
+			assertEquals("lines=1", upload.get(upload.size() - 2), upload.toString());
+			assertTrue(upload.get(upload.size() - 1).contains("~!~" + second + "~!~"), upload.toString());
+		} finally {
+			for (MongoStandIn m : pair)
+				m.stop();
+		}
+	}
+
+	// ---- failures ----
+
+	@Test
+	void wrongPasswordGivesNoMeasures() {
+		String[] a = args(single);
+		a[7] = "wrong";
+		assertTrue(run(new MongoConnTest(a)).isEmpty());
+		assertTrue(run(new MongoExtCluConnTest(a)).isEmpty());
+		// every member of the set refuses the password: each is unavailable, with the reason as its diagnosis
+		String nodes = "127.0.0.1:" + set.get(1).getPort() + ",127.0.0.1:" + set.get(2).getPort();
+		String[] b = args(set.get(0), "-Cluster_Node_IPs", nodes);
+		b[7] = "wrong";
+		MongoExtCluNetTest net = new MongoExtCluNetTest(b);
+		LinkedHashMap<String, ArrayList> rows = run(net);
+		String member = "127.0.0.1:" + set.get(2).getPort();
+		assertEquals(0.0, v(rows, member, 0), rows.toString());
+		new MongoExtCluNetTest_DD("MongoExtCluNetTest").Availability_dd("p", "f", "f", "i", "t", "+" + member, "d", "e", "k", "c", net);
+		assertTrue(EgTest_DD.uploads.lastElement().toString().contains("Authentication failed"), EgTest_DD.uploads.lastElement().toString());
+	}
+
+	@Test
+	void nothingListeningIsReportedUnreachable() throws Exception {
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		String[] a = args(single);
+		a[3] = String.valueOf(port);
+		// the driver gives up after its 30 s server selection timeout
+		LinkedHashMap<String, ArrayList> rows = run(new MongoNetTest(a));
+		assertEquals(Arrays.asList(0.0, -5.0, 0.0, -5.0, -5.0, -5.0, -5.0), rows.get(""));
+	}
+}
