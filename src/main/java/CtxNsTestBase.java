@@ -153,10 +153,14 @@ public class CtxNsTestBase extends GenericTest {
 			return false;
 		}
 		authCookie = null;
-		for (String c : con.getHeaderFields().getOrDefault("Set-Cookie", new ArrayList<String>()))
-			if (c.startsWith("NITRO_AUTH_TOKEN="))
+		for (int i = 1; con.getHeaderFieldKey(i) != null; i++) {
+			String c = con.getHeaderField(i);
+			if (con.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie") && c.startsWith("NITRO_AUTH_TOKEN="))
 				authCookie = c.split(";")[0];
-		return authCookie != null;
+		}
+		if (authCookie == null)
+			throw new Exception("login to " + baseUrl + " gave no NITRO_AUTH_TOKEN");
+		return true;
 	}
 
 	private void logout() {
