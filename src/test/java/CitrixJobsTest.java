@@ -41,15 +41,15 @@ class CitrixJobsTest {
 				+ ",\"vserverIp\":\"192.0.2.10\",\"vserverPort\":443,\"connectionId\":\"" + id + "\",\"mappedIp\":\"10.8.0.5\"}";
 	}
 
-	static void gatewaySessions(boolean dtls, String... sessions) throws Exception {
-		Files.writeString(gatewayData, "{\"user\":\"nsroot\",\"password\":\"secret\",\"dtls\":" + dtls + ",\"sessions\":[" + String.join(",", sessions) + "]}");
+	static void gatewaySessions(Path data, boolean dtls, String... sessions) throws Exception {
+		Files.writeString(data, "{\"user\":\"nsroot\",\"password\":\"secret\",\"dtls\":" + dtls + ",\"sessions\":[" + String.join(",", sessions) + "]}");
 	}
 
 	static void serverSessions(String text) throws Exception {
 		Files.writeString(Path.of(System.getenv("CTX_STANDIN_SESSIONS")), text);
 	}
 
-	static String[] gatewayArgs(String name, String password, String... more) {
+	static String[] gatewayArgs(int port, String name, String password, String... more) {
 		ArrayList<String> a = new ArrayList<>(Arrays.asList("-host", "127.0.0.1", "-port", "" + port, "-username", "nsroot", "-password", password,
 				"-reportingname", name));
 		a.addAll(Arrays.asList(more));
@@ -59,7 +59,7 @@ class CitrixJobsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		gatewayData = Files.createTempFile("gateway", ".json");
-		gatewaySessions(true);
+		gatewaySessions(gatewayData, true);
 		gateway = new GatewayStandIn(gatewayData);
 		port = gateway.start(0);
 	}
@@ -82,11 +82,11 @@ class CitrixJobsTest {
 
 	@Test
 	void loginTestRunByTheAgentsTesterCountsSessionsThenNewAndLoggedOutOnes() throws Exception {
-		gatewaySessions(true, session("alice", "ica", "203.0.113.5", 50123, "ica-1"), session("alice", "ica", "203.0.113.5", 50188, "ica-2"),
+		gatewaySessions(gatewayData, true, session("alice", "ica", "203.0.113.5", 50123, "ica-1"), session("alice", "ica", "203.0.113.5", 50188, "ica-2"),
 				session("bob", "ica", "198.51.100.7", 61000, "ica-3"), session("erin", "dtls", "198.51.100.20", 40000, "dtls-1"),
 				session("frank", "vpn", "198.51.100.33", 52000, "vpn-1"), session("carol", "rdp", "198.51.100.9", 53389, "rdp-1"));
 		EgTester tester = new EgHelperContext(new ThreadGroup("ctx"), "CtxNsLoginTest", null, "127.0.0.1", "0", Long.valueOf(3600000));
-		tester.startTester(new String[] { String.join(" ", gatewayArgs("gw-jobs", "secret", "-Show_rdp_session", "yes")) }, Integer.valueOf(3600000));
+		tester.startTester(new String[] { String.join(" ", gatewayArgs(port, "gw-jobs", "secret", "-Show_rdp_session", "yes")) }, Integer.valueOf(3600000));
 		LinkedHashMap first = awaitRun(tester, tester.tests[0].lastResults);
 		assertEquals(Arrays.asList(3.0, -5.0, -5.0, -5.0), first.get("ICA"));
 		assertEquals(Arrays.asList(5.0, -5.0, -5.0, -5.0), first.get("VPN and AAA"));
@@ -94,7 +94,7 @@ class CitrixJobsTest {
 		assertEquals(Arrays.asList(1.0, -5.0, -5.0, -5.0), first.get("RDP"));
 
 		// alice's second ICA session and carol's RDP one end, gina opens an ICA session
-		gatewaySessions(true, session("alice", "ica", "203.0.113.5", 50123, "ica-1"), session("bob", "ica", "198.51.100.7", 61000, "ica-3"),
+		gatewaySessions(gatewayData, true, session("alice", "ica", "203.0.113.5", 50123, "ica-1"), session("bob", "ica", "198.51.100.7", 61000, "ica-3"),
 				session("gina", "ica", "198.51.100.44", 60001, "ica-4"), session("erin", "dtls", "198.51.100.20", 40000, "dtls-1"),
 				session("frank", "vpn", "198.51.100.33", 52000, "vpn-1"));
 		tester.interrupt();
