@@ -5,10 +5,12 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import com.eg.EgInstallInfo;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stub.citrix.GatewayStandIn;
+import stub.manager.ManagerStandIn;
 
 /** The rules the Citrix jobs rest on: which sessions count, how processes map to users, what two runs tell apart. */
 class CitrixRulesTest {
@@ -153,5 +155,43 @@ class CitrixRulesTest {
 		test.executeTest();
 		dd.Active_sessions_dd("", "", "", "", "", "", "", "", "", "", test);
 		assertEquals(new HashSet<>(Arrays.asList("bob~A~10.0.0.1")), test.showMgrTimeHash.keySet());
+	}
+	static List<String> awaitReceived(ManagerStandIn manager, int count) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (manager.received("ctxgeo", null).size() < count && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		return manager.received("ctxgeo", null);
+	}
+
+	@Test
+	void clientLocationsGoToTheManagerOnlyWhenTheSetOfSessionsChanges() throws Exception {
+		ManagerStandIn manager = new ManagerStandIn(0, Files.createTempDirectory("manager").toFile());
+		boolean geo = EgMainAgent.isCitrixGeoEnabled;
+		String mgrIp = EgMainAgent.mgrIp, mgrPort = EgMainAgent.port, prefix = EgInstallInfo.urlPrefix;
+		try {
+			EgMainAgent.isCitrixGeoEnabled = true;
+			EgMainAgent.mgrIp = "127.0.0.1";
+			EgMainAgent.port = "" + manager.getPort();
+			EgInstallInfo.urlPrefix = "http:";
+			gatewaySessions(true, ica("alice", 1000), ica("bob", 1001));
+			CtxNsLoginTest test = loginTest("gw-geo", "secret", "-Domain_alias", "corp.local:CORP");
+			test.executeTest();
+			List<String> sent = awaitReceived(manager, 2);
+			assertEquals(2, sent.size());
+			String alice = sent.stream().filter(l -> l.contains("\talice,")).findFirst().orElseThrow();
+			assertTrue(alice.startsWith("127.0.0.1@gw-geo\talice@corp.local#~#198.51.100.7#~#ica-1000#~#1000#~#192.0.2.10#~#443\talice,CORP,ica-1000,1000,192.0.2.10,443,"), alice);
+			test.executeTest();
+			Thread.sleep(300);
+			assertEquals(2, manager.received("ctxgeo", null).size(), "the same sessions are not sent again");
+			gatewaySessions(true, ica("alice", 1000));
+			test.executeTest();
+			assertEquals(3, awaitReceived(manager, 3).size());
+		} finally {
+			EgMainAgent.isCitrixGeoEnabled = geo;
+			EgMainAgent.mgrIp = mgrIp;
+			EgMainAgent.port = mgrPort;
+			EgInstallInfo.urlPrefix = prefix;
+			manager.stop();
+		}
 	}
 }
