@@ -33,9 +33,9 @@ import org.apache.http.ssl.SSLContextBuilder;
 public class VMwareHrznPodConfigBase extends GenericTest {
 	private static Hashtable lastTimeTable = new Hashtable();
 	//This will be having the succeeded credentials after the connection server authentication
-	private static Hashtable finalSucceedCrdntls = new Hashtable();
+	protected static Hashtable finalSucceedCrdntls = new Hashtable();
 	//This will have the session details 
-	private static Hashtable sessnDtls = new Hashtable();
+	protected static Hashtable sessnDtls = new Hashtable();
 	//This will have the configured connection server details
 	private static Hashtable connSrvrs = new Hashtable();
 	private static Hashtable getRequestUrls = new Hashtable();
@@ -250,7 +250,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	 * This method helps to authenticate the connection server using API 
 	 * @return
 	 */
-	private boolean getSuccConnectionServerUsingAPI() {
+	protected boolean getSuccConnectionServerUsingAPI() {
 		
 		String currntMethdName = "getSuccConnectionServerUsingAPI";
 		if (isDebug_methodEntryExit) {
@@ -703,7 +703,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 					for(int i=0;i<responseHeaders.length;i++)
 					{
 						//Getting the session id details
-						if(responseHeaders[i].getName().startsWith("Set-Cookie"))
+						if(responseHeaders[i].getName().equalsIgnoreCase("Set-Cookie"))
 						{
 							sessnStr = responseHeaders[i].toString();
 							if(sessnStr!=null && sessnStr.length()>24)
@@ -720,7 +720,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 							}
 						}
 						//Getting the CSRFToken value
-						if(responseHeaders[i].getName().startsWith("CSRFToken"))
+						if(responseHeaders[i].getName().equalsIgnoreCase("CSRFToken"))
 						{
 							CSRFTkenStr = responseHeaders[i].toString();
 							if(CSRFTkenStr!=null && CSRFTkenStr.length()>12)
@@ -897,11 +897,17 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 			                            //While remaining count is there we are making continuous calls
 			                            do {
 			                                responseJson = this.getResponseForQueryId(getNextQueryServiceUrl, queryServiceId, httpClient);
-			                                if (responseJson == null) {
+			                                if (responseJson == null || responseJson.length() == 0) {
 			                                    break;
 			                                }
-			                                urlRsltStr += responseJson;
+			                                JsonObject page = (JsonObject) responseParser.parse(responseJson);
+			                                if (page.has("results"))
+			                                    responseJsonObj.getAsJsonArray("results").addAll(page.getAsJsonArray("results"));
+			                                if (!page.has("remainingCount") || page.get("remainingCount").getAsInt() == 0)
+			                                    break;
 			                            } while (true);
+			                            responseJsonObj.addProperty("remainingCount", 0);
+			                            urlRsltStr = responseJsonObj.toString();
 			                        }
 
 			                        DeleteQueryService("/view-vlsi/rest/v1/queryservice/delete?id="+queryServiceId.substring(1, queryServiceId.length()-1));
@@ -954,7 +960,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	}
 	
 	
-	private void DeleteQueryService(String requestURL)
+	protected void DeleteQueryService(String requestURL)
 	{
 		  CloseableHttpClient httpclient = null;
 	      CloseableHttpResponse response = null;
@@ -1006,7 +1012,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	
 	/**
 	 * Posts the query id to the given URL and returns the received page,
-	 * or null when no further results remain
+	 * or null when it holds no remaining count
 	 * @param reqURLID
 	 * @param queryID
 	 * @param hc
@@ -1073,9 +1079,6 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 		    	if (remCount == null)
 		    		return null;		    		
 		    	remainingCount = remCount.getAsInt();
-		    	if (remainingCount == 0)
-		    		return null;
-		    	System.out.println(remainingCount);
 		    }
 	        } 
 	        catch(Exception e)
@@ -1191,7 +1194,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	 * This method will helps to get the Response for Get Request. 
 	 * Return the response as String format
 	 */
-	private  String getResponseForGetRequest(String requestURL,CloseableHttpClient httpClient, int attemptCount)
+	protected String getResponseForGetRequest(String requestURL,CloseableHttpClient httpClient, int attemptCount)
 	{     
 		String urlRsltStr = "";
         
@@ -1384,7 +1387,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 	 * @throws NoSuchAlgorithmException
 	 * @throws KeyStoreException
 	 */
-	private static CloseableHttpClient createAcceptSelfSignedCertificateClient() 
+	protected static CloseableHttpClient createAcceptSelfSignedCertificateClient() 
 																					throws KeyManagementException, 
 																					NoSuchAlgorithmException,
 																					KeyStoreException 
