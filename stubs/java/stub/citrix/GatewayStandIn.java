@@ -95,8 +95,13 @@ public class GatewayStandIn {
 				send(ex, 201, error(0, "Done"));
 				return;
 			}
-			String cookie = ex.getRequestHeaders().getFirst("Cookie");
-			String token = cookie == null ? "" : cookie.replaceFirst("^NITRO_AUTH_TOKEN=", "");
+			// Every cookie of every Cookie header counts: a client may hold a cookie store besides
+			// the cookie it sets itself.
+			String token = "";
+			for (String header : ex.getRequestHeaders().getOrDefault("Cookie", java.util.List.of()))
+				for (String c : header.split("[;,]"))
+					if (c.trim().startsWith("NITRO_AUTH_TOKEN=") && tokens.contains(c.trim().substring(17)))
+						token = c.trim().substring(17);
 			if (!tokens.contains(token)) {
 				send(ex, 401, error(444, "Session expired or killed. Please login again"));
 				return;
