@@ -74,6 +74,7 @@ public class NetFlowJobsTest {
 	/** Runs a test built for a device while the device exports the flows in this period. */
 	private static LinkedHashMap<String, ArrayList> run(GenericTest test, String device) throws Exception {
 		NetFlowExporter.send(device, "127.0.0.1", collectorPort, flows.toString());
+		Thread.sleep(300); // the collector thread takes the datagrams in
 		test.executeTest();
 		return test.lastResults;
 	}
