@@ -14,7 +14,7 @@ import org.apache.http.entity.StringEntity;
  *
  * This class is used to get azure billing information
  */
-public class AzrBillBySrvcTest extends com.eg.AzureARMTestBase {
+public class AzrBillBySrvcTest extends AzureARMTestBase {
 
     public Hashtable categoryDDHash = new Hashtable();
     public Hashtable exceededResourceHash = new Hashtable();

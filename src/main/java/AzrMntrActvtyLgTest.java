@@ -984,7 +984,7 @@ public class AzrMntrActvtyLgTest extends AzureARMTestBase {
 			if(!isAppIdNameDtlsFtcdFrmIni){
 				//adding application id and name details to hash map from ini file
 				IniFile ini = new IniFile(azrAppIdNameIni);
-				String values[] = ini.getLinesUnderSubject(azrAppIdNameIni_SbjNm);
+				String values[] = (String[]) ini.getLinesUnderSubject(azrAppIdNameIni_SbjNm).toArray(new String[0]);
 				if(values != null){
 					for(int i = 0; i < values.length; i++){
 						String tmpInfo = values[i];

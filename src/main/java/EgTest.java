@@ -156,4 +156,8 @@ public class EgTest {
 		String v = value.replace('\r', ' ').replace('\n', ' ');
 		return v.length() > maxLength ? v.substring(0, maxLength) : v;
 	}
+
+	/** Frees what a test keeps between runs; a test overrides it. */
+	public void freeTest() {
+	}
 }

@@ -63,4 +63,9 @@ public class EgInstallInfo {
 	public static boolean getSSLFlag() {
 		return sslFlag;
 	}
+
+	/** Renames oldFile to newFile, replacing newFile when it exists. */
+	public static boolean fileRename(File oldFile, File newFile) {
+		return fileRename(oldFile.getPath(), newFile.getPath());
+	}
 }

@@ -66,4 +66,9 @@ public class EgUtilities {
 		} catch (Exception e) {
 		}
 	}
+
+	/** Runs a command with a timeout (milliseconds; 0 for none); the name labels messages. */
+	public ArrayList getExecOutputLines(String command, long timeout, String name) {
+		return getExecOutputLines(command, timeout, name, false);
+	}
 }
