@@ -1,0 +1,723 @@
+package stub.azure;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * Stands in for the Microsoft cloud services the Azure tests call over HTTPS:
+ * Azure Resource Manager (management.azure.com), Microsoft login (login.microsoftonline.com,
+ * login.windows.net), Microsoft Graph (graph.microsoft.com), Log Analytics (api.loganalytics.io)
+ * and the Table storage of diagnostics data (ACCOUNT.table.core.windows.net).
+ *
+ * It serves what the data file a run hands it holds (see stubs/azure/example-data.json):
+ * "apps" (tenant, clientId, secret) it issues bearer tokens for, refusing any other;
+ * "arm" resource documents (each with its "id"), from which it computes subscriptions, resource
+ * groups, providers, locations, collections by parent id or type (paged with nextLink),
+ * Resource Graph queries, and POSTs to a document's id; "metrics" (resourceId, name, unit,
+ * values) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
+ * with @odata.nextLink); "logAnalytics" workspace tables; "storage" accounts (key and WAD
+ * tables) checked with the account key.
+ *
+ * At start it makes a self-signed certificate with keytool in the work directory, and writes
+ * there the trust store (azure-truststore.p12, password changeit) and the hosts file
+ * (azure-hosts) that point the services' names at 127.0.0.1; with an install directory it also
+ * puts there the JRE launcher (jre/bin/java) the agent runs its token helpers with, which passes
+ * these two settings on. Usage: AzureStandIn data.json workDir [port (443)] [installDir]
+ */
+public class AzureStandIn {
+	public static final String[] HOSTS = { "management.azure.com", "login.microsoftonline.com", "login.windows.net",
+			"graph.microsoft.com", "api.loganalytics.io", "westus2.api.loganalytics.io", "azure.status.microsoft" };
+
+	private final JsonObject data;
+	private final HttpsServer server;
+	private final File workDir;
+	private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+	private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+	/** Requests still to be answered late (test of the clients' read timeout), and how late. */
+	public volatile int slowRequests = 0;
+	public volatile long slowMillis = 0;
+
+	public AzureStandIn(File dataFile, File workDir, int port) throws Exception {
+		this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+		this.workDir = workDir;
+		workDir.mkdirs();
+		SSLContext ssl = makeCertificate();
+		writeHostsFile();
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", this::handle);
+		server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(8));
+		server.start();
+	}
+
+	public static void main(String[] args) throws Exception {
+		if (args.length < 2) {
+			System.err.println("Usage: AzureStandIn data.json workDir [port] [installDir]");
+			System.exit(1);
+		}
+		int port = args.length > 2 ? Integer.parseInt(args[2]) : 443;
+		AzureStandIn s = new AzureStandIn(new File(args[0]), new File(args[1]), port);
+		if (args.length > 3)
+			s.prepareInstallDir(new File(args[3]));
+		System.out.println("AzureStandIn listening on 127.0.0.1:" + port);
+		System.out.println("Java options: " + s.javaOptions());
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	public File hostsFile() {
+		return new File(workDir, "azure-hosts");
+	}
+
+	public File trustStore() {
+		return new File(workDir, "azure-truststore.p12");
+	}
+
+	public String javaOptions() {
+		return "-Djdk.net.hosts.file=" + hostsFile().getAbsolutePath() + " -Djavax.net.ssl.trustStore=" + trustStore().getAbsolutePath()
+				+ " -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12";
+	}
+
+	/** How many requests came for paths starting with this (lower-case) prefix. */
+	public int hits(String prefix) {
+		int n = 0;
+		for (Map.Entry<String, AtomicInteger> e : hits.entrySet())
+			if (e.getKey().startsWith(prefix.toLowerCase()))
+				n += e.getValue().get();
+		return n;
+	}
+
+	/**
+	 * Puts into an agent install directory the JRE launcher the agent starts its token helpers
+	 * with (installDir/jre/bin/java: this machine's java with the hosts file and trust store) and
+	 * links installDir/lib/eg_agent.jar to the class path entry that holds the helpers.
+	 */
+	public void prepareInstallDir(File installDir) throws Exception {
+		File bin = new File(installDir, "jre/bin");
+		bin.mkdirs();
+		File java = new File(bin, "java");
+		String realJava = System.getProperty("java.home") + "/bin/java";
+		Files.write(java.toPath(), ("#!/bin/sh\nexec " + realJava + " " + javaOptions() + " \"$@\"\n").getBytes(StandardCharsets.UTF_8));
+		java.setExecutable(true);
+		File lib = new File(installDir, "lib");
+		lib.mkdirs();
+		File agentJar = new File(lib, "eg_agent.jar");
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			File f = new File(entry);
+			boolean holds = f.isDirectory() ? new File(f, "GetAccessToken.class").exists() : false;
+			if (!holds && f.isFile() && entry.endsWith(".jar")) {
+				try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(f)) {
+					holds = z.getEntry("GetAccessToken.class") != null;
+				}
+			}
+			if (holds) {
+				Files.deleteIfExists(agentJar.toPath());
+				Files.createSymbolicLink(agentJar.toPath(), f.getAbsoluteFile().toPath());
+				break;
+			}
+		}
+	}
+
+	private SSLContext makeCertificate() throws Exception {
+		File ks = new File(workDir, "azure-standin.p12");
+		File cer = new File(workDir, "azure-standin.cer");
+		File ts = trustStore();
+		ks.delete();
+		cer.delete();
+		ts.delete();
+		StringBuilder san = new StringBuilder("SAN=");
+		for (String h : HOSTS)
+			san.append("dns:").append(h).append(',');
+		san.append("dns:*.table.core.windows.net,ip:127.0.0.1");
+		String keytool = System.getProperty("java.home") + "/bin/keytool";
+		run(keytool, "-genkeypair", "-alias", "azure", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
+				"CN=management.azure.com", "-ext", san.toString(), "-keystore", ks.getPath(), "-storetype", "PKCS12",
+				"-storepass", "changeit", "-keypass", "changeit");
+		run(keytool, "-exportcert", "-alias", "azure", "-keystore", ks.getPath(), "-storepass", "changeit", "-file", cer.getPath());
+		run(keytool, "-importcert", "-noprompt", "-alias", "azure", "-file", cer.getPath(), "-keystore", ts.getPath(),
+				"-storetype", "PKCS12", "-storepass", "changeit");
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(ks)) {
+			store.load(in, "changeit".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(store, "changeit".toCharArray());
+		SSLContext ctx = SSLContext.getInstance("TLS");
+		ctx.init(kmf.getKeyManagers(), null, null);
+		return ctx;
+	}
+
+	private static void run(String... cmd) throws Exception {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		if (p.waitFor() != 0)
+			throw new IllegalStateException(String.join(" ", cmd) + ": " + out);
+	}
+
+	private void writeHostsFile() throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (String h : HOSTS)
+			sb.append("127.0.0.1 ").append(h).append('\n');
+		for (String account : obj("storage").keySet())
+			sb.append("127.0.0.1 ").append(account).append(".table.core.windows.net\n");
+		Files.write(hostsFile().toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	// ---- requests
+
+	private void handle(HttpExchange ex) {
+		try {
+			String host = ex.getRequestHeaders().getFirst("Host");
+			host = host == null ? "" : host.replaceAll(":\\d+$", "").toLowerCase();
+			String path = ex.getRequestURI().getRawPath();
+			String query = ex.getRequestURI().getRawQuery();
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String method = ex.getRequestMethod();
+			hits.computeIfAbsent((host + path).toLowerCase(), k -> new AtomicInteger()).incrementAndGet();
+			if (slowRequests > 0) {
+				slowRequests--;
+				Thread.sleep(slowMillis);
+			}
+			Map<String, String> params = parseQuery(query);
+			if (host.startsWith("login.")) {
+				login(ex, path, body);
+				return;
+			}
+			if (host.endsWith(".table.core.windows.net")) {
+				table(ex, host.substring(0, host.indexOf('.')), path, params);
+				return;
+			}
+			String auth = ex.getRequestHeaders().getFirst("Authorization");
+			String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7).trim() : "";
+			Long expiry = tokens.get(token);
+			if (expiry == null) {
+				send(ex, 401, armError("InvalidAuthenticationToken", "The access token is invalid."));
+				return;
+			}
+			if (expiry < System.currentTimeMillis()) {
+				send(ex, 401, armError("ExpiredAuthenticationToken", "The access token expiry UTC time is earlier than current UTC time."));
+				return;
+			}
+			if (host.equals("graph.microsoft.com"))
+				graph(ex, path, params);
+			else if (host.endsWith("api.loganalytics.io"))
+				logAnalytics(ex, path, body);
+			else
+				arm(ex, method, path, query, params, body);
+		} catch (Exception e) {
+			try {
+				send(ex, 500, armError("InternalServerError", e.toString()));
+			} catch (Exception ignore) {
+			}
+		}
+	}
+
+	/** Client-credentials token requests: /TENANT/oauth2/token and /TENANT/oauth2/v2.0/token. */
+	private void login(HttpExchange ex, String path, String body) throws Exception {
+		String[] seg = path.split("/");
+		String tenant = seg.length > 1 ? seg[1] : "";
+		Map<String, String> form = parseQuery(body);
+		String clientId = form.getOrDefault("client_id", "");
+		String secret = form.getOrDefault("client_secret", "");
+		boolean tenantKnown = false, clientKnown = false;
+		for (JsonElement e : arr("apps")) {
+			JsonObject app = e.getAsJsonObject();
+			if (!app.get("tenant").getAsString().equalsIgnoreCase(tenant))
+				continue;
+			tenantKnown = true;
+			if (!app.get("clientId").getAsString().equalsIgnoreCase(clientId))
+				continue;
+			clientKnown = true;
+			if (app.get("secret").getAsString().equals(secret)) {
+				long lifetime = data.has("tokenLifetimeSeconds") ? data.get("tokenLifetimeSeconds").getAsLong() : 3600;
+				String token = UUID.randomUUID().toString().replace("-", "");
+				tokens.put(token, System.currentTimeMillis() + lifetime * 1000L);
+				JsonObject o = new JsonObject();
+				o.addProperty("token_type", "Bearer");
+				o.addProperty("expires_in", lifetime);
+				o.addProperty("ext_expires_in", lifetime);
+				o.addProperty("access_token", token);
+				send(ex, 200, o.toString());
+				return;
+			}
+		}
+		JsonObject err = new JsonObject();
+		int code;
+		if (!tenantKnown) {
+			code = 400;
+			err.addProperty("error", "invalid_request");
+			err.addProperty("error_description", "AADSTS90002: Tenant '" + tenant + "' not found.");
+		} else if (!clientKnown) {
+			code = 400;
+			err.addProperty("error", "unauthorized_client");
+			err.addProperty("error_description", "AADSTS700016: Application with identifier '" + clientId + "' was not found in the directory '" + tenant + "'.");
+		} else {
+			code = 401;
+			err.addProperty("error", "invalid_client");
+			err.addProperty("error_description", "AADSTS7000215: Invalid client secret provided. Ensure the secret being sent in the request is the client secret value, not the client secret ID, for a secret added to app '" + clientId + "'.");
+		}
+		send(ex, code, err.toString());
+	}
+
+	private void arm(HttpExchange ex, String method, String rawPath, String rawQuery, Map<String, String> params, String body) throws Exception {
+		String path = URLDecoder.decode(rawPath, "UTF-8").replaceAll("/+$", "").replaceAll("//+", "/");
+		String lower = path.toLowerCase();
+		if (method.equals("POST") && lower.equals("/providers/microsoft.resourcegraph/resources")) {
+			resourceGraph(ex, body);
+			return;
+		}
+		JsonObject doc = findById(lower);
+		if (method.equals("POST")) {
+			if (doc != null)
+				send(ex, 200, doc.toString());
+			else
+				send(ex, 404, armError("ResourceNotFound", "The resource '" + path + "' was not found."));
+			return;
+		}
+		if (doc != null) {
+			send(ex, 200, doc.toString());
+			return;
+		}
+		List<JsonObject> list = null;
+		Matcher m;
+		if (lower.equals("/subscriptions")) {
+			list = select(id -> id.matches("/subscriptions/[^/]+"));
+		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/providers").matcher(lower)).matches()) {
+			list = providers(m.group(1));
+		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/locations").matcher(lower)).matches()) {
+			list = locations(m.group(1));
+		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/resources").matcher(lower)).matches()) {
+			String sub = m.group(1);
+			list = select(id -> id.startsWith("/subscriptions/" + sub + "/") && isTopResource(id));
+		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/resourcegroups").matcher(lower)).matches()) {
+			String sub = m.group(1);
+			list = select(id -> id.matches("/subscriptions/" + Pattern.quote(sub) + "/resourcegroups/[^/]+"));
+		} else if ((m = Pattern.compile("(.*)/providers/microsoft\\.insights/metrics").matcher(lower)).matches()) {
+			send(ex, 200, metrics(m.group(1), params).toString());
+			return;
+		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/providers/([^/]+)/([^/]+)").matcher(lower)).matches()) {
+			String sub = m.group(1), type = m.group(2) + "/" + m.group(3);
+			list = new ArrayList<>();
+			for (JsonObject o : select(id -> id.startsWith("/subscriptions/" + sub + "/")))
+				if (o.has("type") && o.get("type").getAsString().equalsIgnoreCase(type))
+					list.add(o);
+		} else {
+			list = select(id -> id.startsWith(lower + "/") && id.indexOf('/', lower.length() + 1) < 0);
+			if (list.isEmpty() && !hasDescendant(lower)) {
+				send(ex, 404, armError("ResourceNotFound", "The resource '" + path + "' was not found."));
+				return;
+			}
+		}
+		list = filter(list, params.get("$filter"));
+		send(ex, 200, page(list, "https://management.azure.com" + rawPath, rawQuery, params, "value", "nextLink").toString());
+	}
+
+	/** A page of a list: $skiptoken is the offset; a nextLink names the next page while any is left. */
+	private JsonObject page(List<JsonObject> list, String base, String rawQuery, Map<String, String> params, String valueName, String linkName) {
+		int size = data.has("pageSize") ? data.get("pageSize").getAsInt() : 100;
+		int from = params.containsKey("$skiptoken") ? Integer.parseInt(params.get("$skiptoken")) : 0;
+		JsonObject out = new JsonObject();
+		JsonArray value = new JsonArray();
+		for (int i = from; i < Math.min(list.size(), from + size); i++)
+			value.add(list.get(i));
+		out.add(valueName, value);
+		if (from + size < list.size()) {
+			String q = rawQuery == null ? "" : rawQuery.replaceAll("(^|&)%24skiptoken=[^&]*|(^|&)\\$skiptoken=[^&]*", "");
+			out.addProperty(linkName, base + "?" + (q.length() > 0 ? q + "&" : "") + "$skiptoken=" + (from + size));
+		}
+		return out;
+	}
+
+	/** $filter of the form: NAME eq 'VALUE' [and ...] on a top-level or properties field. */
+	private List<JsonObject> filter(List<JsonObject> list, String filter) {
+		if (filter == null)
+			return list;
+		Matcher m = Pattern.compile("(\\w+)\\s+eq\\s+'([^']*)'").matcher(filter);
+		List<String[]> conds = new ArrayList<>();
+		while (m.find())
+			conds.add(new String[] { m.group(1), m.group(2) });
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonObject o : list) {
+			boolean ok = true;
+			for (String[] c : conds) {
+				String name = c[0].equals("resourceType") ? "type" : c[0];
+				JsonElement v = o.has(name) ? o.get(name) : o.has("properties") && o.getAsJsonObject("properties").has(name) ? o.getAsJsonObject("properties").get(name) : null;
+				if (v == null || !v.isJsonPrimitive() || !v.getAsString().equalsIgnoreCase(c[1]))
+					ok = false;
+			}
+			if (ok)
+				out.add(o);
+		}
+		return out;
+	}
+
+	private boolean isTopResource(String id) {
+		return id.matches("/subscriptions/[^/]+/resourcegroups/[^/]+/providers/[^/]+/[^/]+/[^/]+");
+	}
+
+	private List<JsonObject> providers(String sub) {
+		Map<String, Map<String, Set<String>>> ns = new LinkedHashMap<>();
+		for (JsonObject o : select(id -> id.startsWith("/subscriptions/" + sub + "/") && isTopResource(id))) {
+			String type = o.get("type").getAsString();
+			int slash = type.indexOf('/');
+			ns.computeIfAbsent(type.substring(0, slash), k -> new LinkedHashMap<>()).computeIfAbsent(type.substring(slash + 1), k -> new LinkedHashSet<>())
+					.add(o.has("location") ? o.get("location").getAsString() : "");
+		}
+		List<JsonObject> out = new ArrayList<>();
+		for (Map.Entry<String, Map<String, Set<String>>> e : ns.entrySet()) {
+			JsonObject p = new JsonObject();
+			p.addProperty("namespace", e.getKey());
+			p.addProperty("registrationState", "Registered");
+			JsonArray types = new JsonArray();
+			for (Map.Entry<String, Set<String>> t : e.getValue().entrySet()) {
+				JsonObject rt = new JsonObject();
+				rt.addProperty("resourceType", t.getKey());
+				JsonArray locs = new JsonArray();
+				t.getValue().forEach(locs::add);
+				rt.add("locations", locs);
+				JsonArray versions = new JsonArray();
+				versions.add(data.has("apiVersion") ? data.get("apiVersion").getAsString() : "2023-01-01");
+				rt.add("apiVersions", versions);
+				types.add(rt);
+			}
+			p.add("resourceTypes", types);
+			out.add(p);
+		}
+		return out;
+	}
+
+	private List<JsonObject> locations(String sub) {
+		Set<String> names = new LinkedHashSet<>();
+		for (JsonObject o : select(id -> id.startsWith("/subscriptions/" + sub + "/")))
+			if (o.has("location"))
+				names.add(o.get("location").getAsString());
+		List<JsonObject> out = new ArrayList<>();
+		for (String n : names) {
+			JsonObject l = new JsonObject();
+			l.addProperty("id", "/subscriptions/" + sub + "/locations/" + n);
+			l.addProperty("name", n);
+			l.addProperty("displayName", n);
+			l.addProperty("latitude", "0");
+			l.addProperty("longitude", "0");
+			out.add(l);
+		}
+		return out;
+	}
+
+	/** Resource Graph: the top resources of the subscriptions asked for, "type =~ 'X'" filters. */
+	private void resourceGraph(HttpExchange ex, String body) throws Exception {
+		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+		Set<String> subs = new LinkedHashSet<>();
+		if (req.has("subscriptions"))
+			for (JsonElement e : req.getAsJsonArray("subscriptions"))
+				subs.add(e.getAsString().toLowerCase());
+		String q = req.has("query") ? req.get("query").getAsString() : "";
+		Matcher tm = Pattern.compile("type\\s*(=~|==)\\s*'([^']+)'").matcher(q);
+		String type = tm.find() ? tm.group(2) : null;
+		JsonArray rows = new JsonArray();
+		for (JsonObject o : select(this::isTopResource)) {
+			String id = o.get("id").getAsString();
+			String sub = id.split("/")[2].toLowerCase();
+			if (!subs.isEmpty() && !subs.contains(sub))
+				continue;
+			if (type != null && !o.get("type").getAsString().equalsIgnoreCase(type))
+				continue;
+			JsonObject r = o.deepCopy();
+			r.addProperty("subscriptionId", id.split("/")[2]);
+			r.addProperty("resourceGroup", id.split("/")[4]);
+			rows.add(r);
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("totalRecords", rows.size());
+		out.addProperty("count", rows.size());
+		out.add("data", rows);
+		out.addProperty("resultTruncated", "false");
+		send(ex, 200, out.toString());
+	}
+
+	/** Azure Monitor metrics of one resource, aggregated from the values the data holds. */
+	private JsonObject metrics(String resourceId, Map<String, String> params) {
+		Set<String> wanted = new LinkedHashSet<>();
+		if (params.containsKey("metricnames"))
+			for (String n : params.get("metricnames").split(","))
+				wanted.add(n.trim().toLowerCase());
+		JsonArray value = new JsonArray();
+		for (JsonElement e : arr("metrics")) {
+			JsonObject mo = e.getAsJsonObject();
+			if (!mo.get("resourceId").getAsString().equalsIgnoreCase(resourceId))
+				continue;
+			String name = mo.get("name").getAsString();
+			if (!wanted.isEmpty() && !wanted.contains(name.toLowerCase()))
+				continue;
+			double sum = 0, max = -Double.MAX_VALUE, min = Double.MAX_VALUE;
+			JsonArray vals = mo.getAsJsonArray("values");
+			for (JsonElement v : vals) {
+				double d = v.getAsDouble();
+				sum += d;
+				max = Math.max(max, d);
+				min = Math.min(min, d);
+			}
+			JsonObject point = new JsonObject();
+			point.addProperty("timeStamp", iso(new Date()));
+			if (vals.size() > 0) {
+				point.addProperty("average", sum / vals.size());
+				point.addProperty("total", sum);
+				point.addProperty("maximum", max);
+				point.addProperty("minimum", min);
+				point.addProperty("count", vals.size());
+			}
+			JsonArray points = new JsonArray();
+			points.add(point);
+			JsonObject series = new JsonObject();
+			series.add("metadatavalues", new JsonArray());
+			series.add("data", points);
+			JsonArray ts = new JsonArray();
+			ts.add(series);
+			JsonObject metric = new JsonObject();
+			metric.addProperty("id", resourceId + "/providers/Microsoft.Insights/metrics/" + name);
+			metric.addProperty("type", "Microsoft.Insights/metrics");
+			JsonObject nm = new JsonObject();
+			nm.addProperty("value", name);
+			nm.addProperty("localizedValue", name);
+			metric.add("name", nm);
+			metric.addProperty("unit", mo.has("unit") ? mo.get("unit").getAsString() : "Count");
+			metric.add("timeseries", ts);
+			value.add(metric);
+		}
+		JsonObject out = new JsonObject();
+		out.addProperty("cost", 0);
+		out.addProperty("interval", params.getOrDefault("interval", "PT5M"));
+		out.add("value", value);
+		return out;
+	}
+
+	/** Graph: GET /VERSION/COLLECTION[/ID], paged with @odata.nextLink. */
+	private void graph(HttpExchange ex, String rawPath, Map<String, String> params) throws Exception {
+		String[] seg = URLDecoder.decode(rawPath, "UTF-8").split("/");
+		JsonObject g = obj("graph");
+		if (seg.length < 3 || !g.has(seg[2])) {
+			send(ex, 404, graphError("Request_ResourceNotFound", "Resource '" + rawPath + "' does not exist."));
+			return;
+		}
+		List<JsonObject> list = new ArrayList<>();
+		for (JsonElement e : g.getAsJsonArray(seg[2]))
+			list.add(e.getAsJsonObject());
+		if (seg.length > 3) {
+			for (JsonObject o : list)
+				if (o.has("id") && o.get("id").getAsString().equalsIgnoreCase(seg[3])) {
+					send(ex, 200, o.toString());
+					return;
+				}
+			send(ex, 404, graphError("Request_ResourceNotFound", "Resource '" + seg[3] + "' does not exist."));
+			return;
+		}
+		list = filter(list, params.get("$filter"));
+		send(ex, 200, page(list, "https://graph.microsoft.com" + rawPath, null, params, "value", "@odata.nextLink").toString());
+	}
+
+	/**
+	 * Log Analytics: POST /v1/workspaces/ID/query {"query": ...}; answers the rows of the
+	 * workspace table the query starts with, with their columns.
+	 */
+	private void logAnalytics(HttpExchange ex, String path, String body) throws Exception {
+		Matcher m = Pattern.compile("/v1/workspaces/([^/]+)/query").matcher(path);
+		JsonObject ws = m.matches() && obj("logAnalytics").has(m.group(1)) ? obj("logAnalytics").getAsJsonObject(m.group(1)) : null;
+		if (ws == null) {
+			send(ex, 404, armError("WorkspaceNotFoundError", "The workspace could not be found"));
+			return;
+		}
+		String query = JsonParser.parseString(body).getAsJsonObject().get("query").getAsString().trim();
+		String table = query.split("[\\s|]+")[0];
+		JsonArray rows = ws.has(table) ? ws.getAsJsonArray(table) : new JsonArray();
+		List<String> cols = new ArrayList<>();
+		for (JsonElement r : rows)
+			for (String k : r.getAsJsonObject().keySet())
+				if (!cols.contains(k))
+					cols.add(k);
+		JsonArray columns = new JsonArray();
+		for (String c : cols) {
+			JsonObject co = new JsonObject();
+			co.addProperty("name", c);
+			co.addProperty("type", "string");
+			columns.add(co);
+		}
+		JsonArray outRows = new JsonArray();
+		for (JsonElement r : rows) {
+			JsonArray row = new JsonArray();
+			for (String c : cols)
+				row.add(r.getAsJsonObject().has(c) ? r.getAsJsonObject().get(c) : null);
+			outRows.add(row);
+		}
+		JsonObject t = new JsonObject();
+		t.addProperty("name", "PrimaryResult");
+		t.add("columns", columns);
+		t.add("rows", outRows);
+		JsonArray tables = new JsonArray();
+		tables.add(t);
+		JsonObject out = new JsonObject();
+		out.add("tables", tables);
+		send(ex, 200, out.toString());
+	}
+
+	/** Table storage, SharedKeyLite: GET /Tables and GET /TABLE() with "Timestamp ge datetime'...'". */
+	private void table(HttpExchange ex, String account, String rawPath, Map<String, String> params) throws Exception {
+		JsonObject acc = obj("storage").has(account) ? obj("storage").getAsJsonObject(account) : null;
+		String resource = rawPath.substring(1);
+		String date = ex.getRequestHeaders().getFirst("x-ms-date");
+		String auth = ex.getRequestHeaders().getFirst("Authorization");
+		if (acc == null || date == null || auth == null) {
+			send(ex, 403, "{\"odata.error\":{\"code\":\"AuthenticationFailed\"}}");
+			return;
+		}
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(new SecretKeySpec(Base64.getDecoder().decode(acc.get("key").getAsString()), "HmacSHA256"));
+		String expected = "SharedKeyLite " + account + ":" + Base64.getEncoder().encodeToString(mac.doFinal((date + "\n/" + account + "/" + resource).getBytes(StandardCharsets.UTF_8)));
+		if (!expected.equals(auth)) {
+			send(ex, 403, "{\"odata.error\":{\"code\":\"AuthenticationFailed\"}}");
+			return;
+		}
+		JsonObject tables = acc.getAsJsonObject("tables");
+		JsonArray value = new JsonArray();
+		if (resource.equals("Tables")) {
+			for (String t : tables.keySet()) {
+				JsonObject o = new JsonObject();
+				o.addProperty("TableName", t);
+				value.add(o);
+			}
+		} else {
+			String name = resource.replaceAll("\\(\\)$", "");
+			if (!tables.has(name)) {
+				send(ex, 404, "{\"odata.error\":{\"code\":\"TableNotFound\"}}");
+				return;
+			}
+			String since = null;
+			String f = params.get("$filter");
+			if (f != null) {
+				Matcher m = Pattern.compile("Timestamp ge datetime'([^']+)'").matcher(f);
+				if (m.find())
+					since = m.group(1);
+			}
+			for (JsonElement e : tables.getAsJsonArray(name)) {
+				JsonObject row = e.getAsJsonObject().deepCopy();
+				if (!row.has("Timestamp"))
+					row.addProperty("Timestamp", iso(new Date()));
+				if (since == null || row.get("Timestamp").getAsString().compareTo(since) >= 0)
+					value.add(row);
+			}
+		}
+		JsonObject out = new JsonObject();
+		out.add("value", value);
+		send(ex, 200, out.toString());
+	}
+
+	// ---- helpers
+
+	private interface IdTest {
+		boolean test(String lowerId);
+	}
+
+	private List<JsonObject> select(IdTest t) {
+		List<JsonObject> out = new ArrayList<>();
+		for (JsonElement e : arr("arm")) {
+			JsonObject o = e.getAsJsonObject();
+			if (o.has("id") && t.test(o.get("id").getAsString().toLowerCase()))
+				out.add(o);
+		}
+		return out;
+	}
+
+	private JsonObject findById(String lowerPath) {
+		List<JsonObject> l = select(id -> id.equals(lowerPath));
+		return l.isEmpty() ? null : l.get(0);
+	}
+
+	private boolean hasDescendant(String lowerPath) {
+		return !select(id -> id.startsWith(lowerPath + "/")).isEmpty();
+	}
+
+	private JsonArray arr(String name) {
+		return data.has(name) ? data.getAsJsonArray(name) : new JsonArray();
+	}
+
+	private JsonObject obj(String name) {
+		return data.has(name) ? data.getAsJsonObject(name) : new JsonObject();
+	}
+
+	private static String iso(Date d) {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return f.format(d);
+	}
+
+	private static Map<String, String> parseQuery(String q) throws Exception {
+		Map<String, String> m = new LinkedHashMap<>();
+		if (q == null || q.isEmpty())
+			return m;
+		for (String p : q.split("&")) {
+			int eq = p.indexOf('=');
+			String k = URLDecoder.decode(eq < 0 ? p : p.substring(0, eq), "UTF-8");
+			String v = eq < 0 ? "" : URLDecoder.decode(p.substring(eq + 1), "UTF-8");
+			m.put(k, v);
+		}
+		return m;
+	}
+
+	private static String armError(String code, String message) {
+		JsonObject e = new JsonObject();
+		e.addProperty("code", code);
+		e.addProperty("message", message);
+		JsonObject o = new JsonObject();
+		o.add("error", e);
+		return o.toString();
+	}
+
+	private static String graphError(String code, String message) {
+		return armError(code, message);
+	}
+
+	private static void send(HttpExchange ex, int code, String body) throws Exception {
+		byte[] b = body.getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.sendResponseHeaders(code, b.length);
+		ex.getResponseBody().write(b);
+		ex.close();
+	}
+}
