@@ -1,3 +1,5 @@
+import com.eg.EgCrypt;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,8 +16,8 @@ import java.util.regex.Pattern;
  * Gets an Azure AD access token for an application (client credentials) and prints it for the
  * agent, which runs this as a child process (AzureARMTestBase.getAccessToken):
  * GetAccessToken tenant client_id client_secret [proxyHost proxyPort proxyUser proxyPass].
- * Prints "AccessToken:<token>#~#<lifetime in ms>", or "AccessToken error message:<message>"
- * with the message also on standard error.
+ * The secret may be given encrypted (EgCrypt). Prints "AccessToken:<token>#~#<lifetime in ms>",
+ * or "AccessToken error message:<message>" with the service's error answer on standard error.
  */
 public class GetAccessToken {
 
@@ -43,6 +45,8 @@ public class GetAccessToken {
 				con = (HttpURLConnection) url.openConnection();
 			}
 			String scope = (resource.endsWith("/") ? resource : resource + "/") + ".default";
+			// the secret may come encrypted as the agent keeps it; a clear one stays as it is
+			secret = EgCrypt.decrypt(secret);
 			String body = "grant_type=client_credentials&client_id=" + URLEncoder.encode(clientId, "UTF-8") + "&client_secret=" + URLEncoder.encode(secret, "UTF-8") + "&scope=" + URLEncoder.encode(scope, "UTF-8");
 			con.setRequestMethod("POST");
 			con.setDoOutput(true);
@@ -67,7 +71,8 @@ public class GetAccessToken {
 				System.out.println("AccessToken:" + token + "#~#" + lifetime);
 			} else {
 				String error = field(json, "error_description");
-				fail(error != null ? error : "HTTP " + code + " " + json);
+				System.out.println("AccessToken error message:" + (error != null ? error : "HTTP " + code));
+				System.err.println("AuthenticationException: " + json);
 			}
 		} catch (Exception e) {
 			fail(e.toString());

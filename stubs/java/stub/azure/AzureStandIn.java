@@ -69,13 +69,17 @@ public class AzureStandIn {
 	private final File workDir;
 	private final Map<String, Long> tokens = new ConcurrentHashMap<>();
 	private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
-	/** Requests still to be answered late (test of the clients' read timeout), and how late. */
+	/** Requests to paths starting with slowPath still to be answered late, and how late. */
 	public volatile int slowRequests = 0;
 	public volatile long slowMillis = 0;
+	public volatile String slowPath = "";
+	/** Lifetime of the tokens it issues (the data file's tokenLifetimeSeconds, else 3600). */
+	public volatile long tokenLifetimeSeconds;
 
 	public AzureStandIn(File dataFile, File workDir, int port) throws Exception {
 		this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		this.workDir = workDir;
+		this.tokenLifetimeSeconds = data.has("tokenLifetimeSeconds") ? data.get("tokenLifetimeSeconds").getAsLong() : 3600;
 		workDir.mkdirs();
 		SSLContext ssl = makeCertificate();
 		writeHostsFile();
@@ -140,20 +144,9 @@ public class AzureStandIn {
 		File lib = new File(installDir, "lib");
 		lib.mkdirs();
 		File agentJar = new File(lib, "eg_agent.jar");
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			File f = new File(entry);
-			boolean holds = f.isDirectory() ? new File(f, "GetAccessToken.class").exists() : false;
-			if (!holds && f.isFile() && entry.endsWith(".jar")) {
-				try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(f)) {
-					holds = z.getEntry("GetAccessToken.class") != null;
-				}
-			}
-			if (holds) {
-				Files.deleteIfExists(agentJar.toPath());
-				Files.createSymbolicLink(agentJar.toPath(), f.getAbsoluteFile().toPath());
-				break;
-			}
-		}
+		File helpers = new File(Class.forName("GetAccessToken").getProtectionDomain().getCodeSource().getLocation().toURI());
+		Files.deleteIfExists(agentJar.toPath());
+		Files.createSymbolicLink(agentJar.toPath(), helpers.getAbsoluteFile().toPath());
 	}
 
 	private SSLContext makeCertificate() throws Exception {
@@ -212,7 +205,7 @@ public class AzureStandIn {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			String method = ex.getRequestMethod();
 			hits.computeIfAbsent((host + path).toLowerCase(), k -> new AtomicInteger()).incrementAndGet();
-			if (slowRequests > 0) {
+			if (slowRequests > 0 && path.toLowerCase().startsWith(slowPath.toLowerCase())) {
 				slowRequests--;
 				Thread.sleep(slowMillis);
 			}
@@ -267,7 +260,7 @@ public class AzureStandIn {
 				continue;
 			clientKnown = true;
 			if (app.get("secret").getAsString().equals(secret)) {
-				long lifetime = data.has("tokenLifetimeSeconds") ? data.get("tokenLifetimeSeconds").getAsLong() : 3600;
+				long lifetime = tokenLifetimeSeconds;
 				String token = UUID.randomUUID().toString().replace("-", "");
 				tokens.put(token, System.currentTimeMillis() + lifetime * 1000L);
 				JsonObject o = new JsonObject();
@@ -302,6 +295,11 @@ public class AzureStandIn {
 		String lower = path.toLowerCase();
 		if (method.equals("POST") && lower.equals("/providers/microsoft.resourcegraph/resources")) {
 			resourceGraph(ex, body);
+			return;
+		}
+		Matcher cm = Pattern.compile("(.*)/providers/microsoft\\.costmanagement/query").matcher(lower);
+		if (method.equals("POST") && cm.matches()) {
+			send(ex, 200, costQuery(cm.group(1), path, body).toString());
 			return;
 		}
 		JsonObject doc = findById(lower);
@@ -471,6 +469,101 @@ public class AzureStandIn {
 		out.add("data", rows);
 		out.addProperty("resultTruncated", "false");
 		send(ex, 200, out.toString());
+	}
+
+	/**
+	 * Cost Management query: the "costs" records of the scope (a subscription, or a resource
+	 * group in it), summed per group of the dataSet's groupings (Dimension NAME, TagKey,
+	 * TagValue). A row holds the aggregations, the billing month when a granularity is asked,
+	 * the grouping values, and the currency.
+	 */
+	private JsonObject costQuery(String scope, String path, String body) {
+		JsonObject ds = JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("dataSet");
+		List<String[]> aggs = new ArrayList<>();
+		for (Map.Entry<String, JsonElement> e : ds.getAsJsonObject("aggregation").entrySet())
+			aggs.add(new String[] { e.getKey(), e.getValue().getAsJsonObject().get("name").getAsString() });
+		List<String[]> groups = new ArrayList<>();
+		if (ds.has("grouping"))
+			for (JsonElement g : ds.getAsJsonArray("grouping")) {
+				JsonObject go = g.getAsJsonObject();
+				groups.add(new String[] { go.get("type").getAsString(), go.has("name") ? go.get("name").getAsString() : go.get("type").getAsString() });
+			}
+		boolean monthly = ds.has("granularity") && !ds.get("granularity").getAsString().equalsIgnoreCase("None");
+		String month = new SimpleDateFormat("yyyy-MM-01'T'00:00:00", Locale.US).format(new Date());
+		Map<String, double[]> sums = new LinkedHashMap<>();
+		Map<String, List<String>> keys = new LinkedHashMap<>();
+		Map<String, String> currency = new LinkedHashMap<>();
+		String[] sc = scope.split("/");
+		for (JsonElement e : arr("costs")) {
+			JsonObject c = e.getAsJsonObject();
+			if (sc.length > 2 && !c.get("subscriptionId").getAsString().equalsIgnoreCase(sc[2]))
+				continue;
+			if (sc.length > 4 && !c.get("ResourceGroupName").getAsString().equalsIgnoreCase(sc[4]))
+				continue;
+			JsonObject tags = c.has("Tags") ? c.getAsJsonObject("Tags") : new JsonObject();
+			List<String[]> tagPairs = new ArrayList<>();
+			for (Map.Entry<String, JsonElement> t : tags.entrySet())
+				tagPairs.add(new String[] { t.getKey(), t.getValue().getAsString() });
+			if (tagPairs.isEmpty())
+				tagPairs.add(new String[] { "", "" });
+			boolean byTag = false;
+			for (String[] g : groups)
+				byTag |= g[0].equalsIgnoreCase("TagKey") || g[0].equalsIgnoreCase("TagValue");
+			for (String[] tag : byTag ? tagPairs : tagPairs.subList(0, 1)) {
+				List<String> key = new ArrayList<>();
+				for (String[] g : groups) {
+					if (g[0].equalsIgnoreCase("TagKey"))
+						key.add(tag[0]);
+					else if (g[0].equalsIgnoreCase("TagValue"))
+						key.add(tag[1]);
+					else
+						key.add(c.has(g[1]) ? c.get(g[1]).getAsString() : "");
+				}
+				String k = String.join("\u0001", key);
+				double[] sum = sums.computeIfAbsent(k, x -> new double[aggs.size()]);
+				for (int i = 0; i < aggs.size(); i++)
+					sum[i] += c.has(aggs.get(i)[1]) ? c.get(aggs.get(i)[1]).getAsDouble() : 0;
+				keys.put(k, key);
+				currency.put(k, c.has("Currency") ? c.get("Currency").getAsString() : "USD");
+			}
+		}
+		JsonArray columns = new JsonArray();
+		for (String[] a : aggs)
+			columns.add(column(a[1], "Number"));
+		if (monthly)
+			columns.add(column("BillingMonth", "Datetime"));
+		for (String[] g : groups)
+			columns.add(column(g[1], "String"));
+		columns.add(column("Currency", "String"));
+		JsonArray rows = new JsonArray();
+		for (Map.Entry<String, double[]> e : sums.entrySet()) {
+			JsonArray row = new JsonArray();
+			for (double d : e.getValue())
+				row.add(d);
+			if (monthly)
+				row.add(month);
+			for (String v : keys.get(e.getKey()))
+				row.add(v);
+			row.add(currency.get(e.getKey()));
+			rows.add(row);
+		}
+		JsonObject props = new JsonObject();
+		props.add("nextLink", null);
+		props.add("columns", columns);
+		props.add("rows", rows);
+		JsonObject out = new JsonObject();
+		out.addProperty("id", path + "/query/" + UUID.randomUUID());
+		out.addProperty("name", UUID.randomUUID().toString());
+		out.addProperty("type", "Microsoft.CostManagement/query");
+		out.add("properties", props);
+		return out;
+	}
+
+	private static JsonObject column(String name, String type) {
+		JsonObject o = new JsonObject();
+		o.addProperty("name", name);
+		o.addProperty("type", type);
+		return o;
 	}
 
 	/** Azure Monitor metrics of one resource, aggregated from the values the data holds. */
