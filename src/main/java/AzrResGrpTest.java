@@ -43,7 +43,7 @@ public class AzrResGrpTest extends AzureARMTestBase
 			if (resGrpTable == null || resGrpTable.size()== 0)
 				return;
 			// Resource lists are held under "<reportingName>/resourceGrpAndResourceList", keyed by
-			// "<group>/<subscription>". That aggregate key is skipped while looping over the
+			// "<subscription>/<group>". That aggregate key is skipped while looping over the
 			// groups.
 			Hashtable resource_hash=(Hashtable)resGrpTable.get(reportingName+"/"+key);
 			Hashtable resGrpDtls=(Hashtable)resGrpTable.get(reportingName);
@@ -62,16 +62,16 @@ public class AzrResGrpTest extends AzureARMTestBase
 				ArrayList ArrList=(ArrayList)resGrpDtls.get(fetchGvnKey);
 				if(ArrList==null || ArrList.size()==0)
 					continue;
-				// Each group entry is read as [group name, subscription id, provisioning state].
-				String resGrpName=(String)ArrList.get(0);
-				String subId=(String)ArrList.get(1);
+				// Each group entry is read as [subscription id, group name, provisioning state].
+				String resGrpName=(String)ArrList.get(1);
+				String subId=(String)ArrList.get(0);
 				String provStat=(String)ArrList.get(2);
 				
 				//create entity name
 				String entity=resGrpName+":"+subId+":"+reportingName;
 				if (withoutSubscriptionID)
 					entity=subId+":"+reportingName;
-				String resource_key=resGrpName+"/"+subId;
+				String resource_key=subId+"/"+resGrpName;
 				if(resource_hash!=null &&resource_hash.containsKey(resource_key))
 				{
 					measureList=(ArrayList)resource_hash.get(resource_key);

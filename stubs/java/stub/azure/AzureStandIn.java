@@ -68,17 +68,22 @@ public class AzureStandIn {
 	private final HttpsServer server;
 	private final File workDir;
 	private final Map<String, Long> tokens = new ConcurrentHashMap<>();
+	private final Map<String, String> tokenClient = new ConcurrentHashMap<>();
+	private final Map<String, AtomicInteger> armReads = new ConcurrentHashMap<>();
 	private final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
 	/** Requests to paths starting with slowPath still to be answered late, and how late. */
 	public volatile int slowRequests = 0;
 	public volatile long slowMillis = 0;
 	public volatile String slowPath = "";
+	/** Most items a list answer holds before it gives a nextLink (the data file's pageSize, else 100). */
+	public volatile int pageSize;
 	/** Lifetime of the tokens it issues (the data file's tokenLifetimeSeconds, else 3600). */
 	public volatile long tokenLifetimeSeconds;
 
 	public AzureStandIn(File dataFile, File workDir, int port) throws Exception {
 		this.data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		this.workDir = workDir;
+		this.pageSize = data.has("pageSize") ? data.get("pageSize").getAsInt() : 100;
 		this.tokenLifetimeSeconds = data.has("tokenLifetimeSeconds") ? data.get("tokenLifetimeSeconds").getAsLong() : 3600;
 		workDir.mkdirs();
 		SSLContext ssl = makeCertificate();
@@ -186,7 +191,7 @@ public class AzureStandIn {
 	}
 
 	private void writeHostsFile() throws Exception {
-		StringBuilder sb = new StringBuilder();
+		StringBuilder sb = new StringBuilder("127.0.0.1 localhost\n");
 		for (String h : HOSTS)
 			sb.append("127.0.0.1 ").append(h).append('\n');
 		for (String account : obj("storage").keySet())
@@ -233,8 +238,14 @@ public class AzureStandIn {
 				graph(ex, path, params);
 			else if (host.endsWith("api.loganalytics.io"))
 				logAnalytics(ex, path, body);
-			else
+			else {
+				// Resource Manager's read quota: 12000 reads an application may still make
+				if (method.equals("GET")) {
+					int reads = armReads.computeIfAbsent(tokenClient.get(token), k -> new AtomicInteger()).incrementAndGet();
+					ex.getResponseHeaders().set("x-ms-ratelimit-remaining-subscription-reads", String.valueOf(Math.max(0, 12000 - reads)));
+				}
 				arm(ex, method, path, query, params, body);
+			}
 		} catch (Exception e) {
 			try {
 				send(ex, 500, armError("InternalServerError", e.toString()));
@@ -263,6 +274,7 @@ public class AzureStandIn {
 				long lifetime = tokenLifetimeSeconds;
 				String token = UUID.randomUUID().toString().replace("-", "");
 				tokens.put(token, System.currentTimeMillis() + lifetime * 1000L);
+				tokenClient.put(token, clientId.toLowerCase());
 				JsonObject o = new JsonObject();
 				o.addProperty("token_type", "Bearer");
 				o.addProperty("expires_in", lifetime);
@@ -350,7 +362,7 @@ public class AzureStandIn {
 
 	/** A page of a list: $skiptoken is the offset; a nextLink names the next page while any is left. */
 	private JsonObject page(List<JsonObject> list, String base, String rawQuery, Map<String, String> params, String valueName, String linkName) {
-		int size = data.has("pageSize") ? data.get("pageSize").getAsInt() : 100;
+		int size = pageSize;
 		int from = params.containsKey("$skiptoken") ? Integer.parseInt(params.get("$skiptoken")) : 0;
 		JsonObject out = new JsonObject();
 		JsonArray value = new JsonArray();
