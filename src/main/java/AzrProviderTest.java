@@ -207,7 +207,7 @@ public class AzrProviderTest extends AzureARMTestBase
 	}
 	public static void main(String args[])
 	{
-		AzrSubcripTest a = new AzrSubcripTest(args);
+		AzrProviderTest a = new AzrProviderTest(args);
 		a.computeMeasures(new Hashtable());
 	}
 }

@@ -580,10 +580,18 @@ public class AzureStandIn {
 
 	/** Azure Monitor metrics of one resource, aggregated from the values the data holds. */
 	private JsonObject metrics(String resourceId, Map<String, String> params) {
+		// names asked for: metricnames= (2018 and later), metric= (2017), or the older
+		// $filter=(name.value eq 'A' or name.value eq 'B') and ...
 		Set<String> wanted = new LinkedHashSet<>();
-		if (params.containsKey("metricnames"))
-			for (String n : params.get("metricnames").split(","))
-				wanted.add(n.trim().toLowerCase());
+		for (String p : new String[] { "metricnames", "metric" })
+			if (params.containsKey(p))
+				for (String n : params.get(p).split(","))
+					wanted.add(n.trim().toLowerCase());
+		if (params.containsKey("$filter")) {
+			Matcher nm = Pattern.compile("name\\.value eq '([^']+)'").matcher(params.get("$filter"));
+			while (nm.find())
+				wanted.add(nm.group(1).toLowerCase());
+		}
 		JsonArray value = new JsonArray();
 		for (JsonElement e : arr("metrics")) {
 			JsonObject mo = e.getAsJsonObject();
@@ -625,6 +633,8 @@ public class AzureStandIn {
 			metric.add("name", nm);
 			metric.addProperty("unit", mo.has("unit") ? mo.get("unit").getAsString() : "Count");
 			metric.add("timeseries", ts);
+			// the older answers (api-version 2016-09-01) give the points without timeseries
+			metric.add("data", points.deepCopy());
 			value.add(metric);
 		}
 		JsonObject out = new JsonObject();
