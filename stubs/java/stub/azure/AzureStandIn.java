@@ -340,6 +340,8 @@ public class AzureStandIn {
 		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/resourcegroups").matcher(lower)).matches()) {
 			String sub = m.group(1);
 			list = select(id -> id.matches("/subscriptions/" + Pattern.quote(sub) + "/resourcegroups/[^/]+"));
+		} else if ((m = Pattern.compile("(/subscriptions/[^/]+/resourcegroups/[^/]+/providers/microsoft\\.sql/servers/[^/]+)/usages").matcher(lower)).matches()) {
+			list = sqlServerUsages(m.group(1));
 		} else if ((m = Pattern.compile("(.*)/providers/microsoft\\.insights/metrics").matcher(lower)).matches()) {
 			send(ex, 200, metrics(m.group(1), params).toString());
 			return;
@@ -399,6 +401,26 @@ public class AzureStandIn {
 		return out;
 	}
 
+	/** A SQL server's DTU quota use: the DTUs of its databases against the server's dtuLimit. */
+	private List<JsonObject> sqlServerUsages(String server) {
+		double used = 0;
+		for (JsonObject db : select(id -> id.startsWith(server + "/databases/") && id.indexOf('/', server.length() + 11) < 0))
+			if (db.has("properties") && db.getAsJsonObject("properties").has("dtu"))
+				used += db.getAsJsonObject("properties").get("dtu").getAsDouble();
+		JsonObject srv = findById(server);
+		double limit = srv != null && srv.has("properties") && srv.getAsJsonObject("properties").has("dtuLimit") ? srv.getAsJsonObject("properties").get("dtuLimit").getAsDouble() : 54000;
+		JsonObject u = new JsonObject();
+		u.addProperty("name", "server_dtu_quota_current");
+		u.addProperty("resourceName", server.substring(server.lastIndexOf('/') + 1));
+		u.addProperty("displayName", "DTU / eDTU quota");
+		u.addProperty("currentValue", used);
+		u.addProperty("limit", limit);
+		u.addProperty("unit", "DTUs");
+		List<JsonObject> out = new ArrayList<>();
+		out.add(u);
+		return out;
+	}
+
 	private boolean isTopResource(String id) {
 		return id.matches("/subscriptions/[^/]+/resourcegroups/[^/]+/providers/[^/]+/[^/]+/[^/]+");
 	}
@@ -452,7 +474,7 @@ public class AzureStandIn {
 		return out;
 	}
 
-	/** Resource Graph: the top resources of the subscriptions asked for, "type =~ 'X'" filters. */
+	/** Resource Graph: the resources of the subscriptions asked for, "type =~ 'X'" filters. */
 	private void resourceGraph(HttpExchange ex, String body) throws Exception {
 		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
 		Set<String> subs = new LinkedHashSet<>();
@@ -463,7 +485,9 @@ public class AzureStandIn {
 		Matcher tm = Pattern.compile("type\\s*(=~|==)\\s*'([^']+)'").matcher(q);
 		String type = tm.find() ? tm.group(2) : null;
 		JsonArray rows = new JsonArray();
-		for (JsonObject o : select(this::isTopResource)) {
+		// the resources table holds every resource of the groups, nested ones (a server's
+		// databases) too
+		for (JsonObject o : select(id -> id.matches("/subscriptions/[^/]+/resourcegroups/[^/]+/providers/.+"))) {
 			String id = o.get("id").getAsString();
 			String sub = id.split("/")[2].toLowerCase();
 			if (!subs.isEmpty() && !subs.contains(sub))
