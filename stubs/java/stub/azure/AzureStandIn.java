@@ -606,24 +606,34 @@ public class AzureStandIn {
 	private JsonObject metrics(String resourceId, Map<String, String> params) {
 		// names asked for: metricnames= (2018 and later), metric= (2017), or the older
 		// $filter=(name.value eq 'A' or name.value eq 'B') and ...
-		Set<String> wanted = new LinkedHashSet<>();
+		// every name asked for is answered, one without values in the data with empty points
+		Map<String, String> wanted = new LinkedHashMap<>();
 		for (String p : new String[] { "metricnames", "metric" })
 			if (params.containsKey(p))
 				for (String n : params.get(p).split(","))
-					wanted.add(n.trim().toLowerCase());
+					wanted.put(n.trim().toLowerCase(), n.trim());
 		if (params.containsKey("$filter")) {
 			Matcher nm = Pattern.compile("name\\.value eq '([^']+)'").matcher(params.get("$filter"));
 			while (nm.find())
-				wanted.add(nm.group(1).toLowerCase());
+				wanted.put(nm.group(1).toLowerCase(), nm.group(1));
 		}
-		JsonArray value = new JsonArray();
+		Map<String, JsonObject> found = new LinkedHashMap<>();
 		for (JsonElement e : arr("metrics")) {
 			JsonObject mo = e.getAsJsonObject();
-			if (!mo.get("resourceId").getAsString().equalsIgnoreCase(resourceId))
-				continue;
 			String name = mo.get("name").getAsString();
-			if (!wanted.isEmpty() && !wanted.contains(name.toLowerCase()))
-				continue;
+			if (mo.get("resourceId").getAsString().equalsIgnoreCase(resourceId) && (wanted.isEmpty() || wanted.containsKey(name.toLowerCase())))
+				found.put(name.toLowerCase(), mo);
+		}
+		for (Map.Entry<String, String> w : wanted.entrySet())
+			if (!found.containsKey(w.getKey())) {
+				JsonObject none = new JsonObject();
+				none.addProperty("name", w.getValue());
+				none.add("values", new JsonArray());
+				found.put(w.getKey(), none);
+			}
+		JsonArray value = new JsonArray();
+		for (JsonObject mo : found.values()) {
+			String name = mo.get("name").getAsString();
 			double sum = 0, max = -Double.MAX_VALUE, min = Double.MAX_VALUE;
 			JsonArray vals = mo.getAsJsonArray("values");
 			for (JsonElement v : vals) {
