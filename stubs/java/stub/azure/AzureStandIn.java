@@ -474,7 +474,10 @@ public class AzureStandIn {
 		return out;
 	}
 
-	/** Resource Graph: the resources of the subscriptions asked for, "type =~ 'X'" filters. */
+	/**
+	 * Resource Graph: the resources (documents with a type) of the subscriptions asked for,
+	 * "type =~ 'X'" filters.
+	 */
 	private void resourceGraph(HttpExchange ex, String body) throws Exception {
 		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
 		Set<String> subs = new LinkedHashSet<>();
@@ -488,6 +491,8 @@ public class AzureStandIn {
 		// the resources table holds every resource of the groups, nested ones (a server's
 		// databases) too
 		for (JsonObject o : select(id -> id.matches("/subscriptions/[^/]+/resourcegroups/[^/]+/providers/.+"))) {
+			if (!o.has("type"))
+				continue; // a view of a resource (an instance view), not a resource
 			String id = o.get("id").getAsString();
 			String sub = id.split("/")[2].toLowerCase();
 			if (!subs.isEmpty() && !subs.contains(sub))
