@@ -694,6 +694,8 @@ public class AzureStandIn {
 		List<JsonObject> list = new ArrayList<>();
 		for (JsonElement e : g.getAsJsonArray(seg[2]))
 			list.add(e.getAsJsonObject());
+		if (seg[2].equals("subscribedSkus"))
+			list = consumedUnits(list);
 		if (seg.length > 3) {
 			for (JsonObject o : list)
 				if (o.has("id") && o.get("id").getAsString().equalsIgnoreCase(seg[3])) {
@@ -705,6 +707,24 @@ public class AzureStandIn {
 		}
 		list = filter(list, params.get("$filter"));
 		send(ex, 200, page(list, "https://graph.microsoft.com" + rawPath, null, params, "value", "@odata.nextLink").toString());
+	}
+
+	/** A licence's consumedUnits: the users it is assigned to (their assignedLicenses). */
+	private List<JsonObject> consumedUnits(List<JsonObject> skus) {
+		List<JsonObject> out = new ArrayList<>();
+		JsonArray users = obj("graph").has("users") ? obj("graph").getAsJsonArray("users") : new JsonArray();
+		for (JsonObject sku : skus) {
+			int n = 0;
+			for (JsonElement u : users)
+				if (u.getAsJsonObject().has("assignedLicenses"))
+					for (JsonElement l : u.getAsJsonObject().getAsJsonArray("assignedLicenses"))
+						if (l.getAsJsonObject().get("skuId").getAsString().equalsIgnoreCase(sku.get("skuId").getAsString()))
+							n++;
+			JsonObject c = sku.deepCopy();
+			c.addProperty("consumedUnits", n);
+			out.add(c);
+		}
+		return out;
 	}
 
 	/**
