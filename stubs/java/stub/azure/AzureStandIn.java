@@ -323,6 +323,12 @@ public class AzureStandIn {
 			return;
 		}
 		if (doc != null) {
+			// $expand=instanceView: the resource with its instance view document inside
+			JsonObject view = params.getOrDefault("$expand", "").equalsIgnoreCase("instanceView") ? findById(lower + "/instanceview") : null;
+			if (view != null && doc.has("properties")) {
+				doc = doc.deepCopy();
+				doc.getAsJsonObject("properties").add("instanceView", view);
+			}
 			send(ex, 200, doc.toString());
 			return;
 		}
