@@ -334,7 +334,14 @@ public class AzureStandIn {
 		}
 		List<JsonObject> list = null;
 		Matcher m;
-		if (lower.equals("/subscriptions")) {
+		if ((m = Pattern.compile("/providers/microsoft\\.adhybridhealthservice/(services|addsservices)/getservices/premiumcheck").matcher(lower)).matches()) {
+			// AD Connect Health: the services of the kind asked for (serviceType)
+			String kind = m.group(1), type = params.getOrDefault("serviceType", "");
+			list = new ArrayList<>();
+			for (JsonObject o : select(id -> id.matches("/providers/microsoft\\.adhybridhealthservice/" + kind + "/[^/]+")))
+				if (type.isEmpty() || (o.has("serviceType") && o.get("serviceType").getAsString().equalsIgnoreCase(type)))
+					list.add(o);
+		} else if (lower.equals("/subscriptions")) {
 			list = select(id -> id.matches("/subscriptions/[^/]+"));
 		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/providers").matcher(lower)).matches()) {
 			list = providers(m.group(1));
