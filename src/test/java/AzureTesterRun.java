@@ -5,7 +5,8 @@ import java.util.List;
 /**
  * Runs one Azure test the way the agent's tester does, for the Azure jobs' JUnit tests: builds
  * the test by its class name from its "-name value" arguments and runs executeTest() -runs times
- * (default 1), -pause milliseconds apart; the test prints its measures as it adds them.
+ * (default 1), -pause milliseconds apart, freeing it (freeTest) after each run; the test prints
+ * its measures as it adds them.
  * Usage: AzureTesterRun TestClass [-runs N] [-pause MS] -name value ...
  */
 public class AzureTesterRun {
@@ -27,6 +28,7 @@ public class AzureTesterRun {
 			if (r > 0)
 				Thread.sleep(pause);
 			System.out.println("run " + (r + 1) + ": " + test.executeTest());
+			test.freeTest(); // frees what the run kept, as the tester does at the end of each run
 		}
 	}
 }

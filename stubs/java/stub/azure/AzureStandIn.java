@@ -43,7 +43,8 @@ import javax.net.ssl.SSLContext;
  * Stands in for the Microsoft cloud services the Azure tests call over HTTPS:
  * Azure Resource Manager (management.azure.com), Microsoft login (login.microsoftonline.com,
  * login.windows.net), Microsoft Graph (graph.microsoft.com), Log Analytics (api.loganalytics.io)
- * and the Table storage of diagnostics data (ACCOUNT.table.core.windows.net).
+ * the Table storage of diagnostics data (ACCOUNT.table.core.windows.net) and the Azure status
+ * page (status.azure.com).
  *
  * It serves what the data file a run hands it holds (see stubs/azure/example-data.json):
  * "apps" (tenant, clientId, secret) it issues bearer tokens for, refusing any other;
@@ -52,7 +53,8 @@ import javax.net.ssl.SSLContext;
  * Resource Graph queries, and POSTs to a document's id; "metrics" (resourceId, name, unit,
  * values) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
  * with @odata.nextLink); "logAnalytics" workspace tables; "storage" accounts (key and WAD
- * tables) checked with the account key.
+ * tables) checked with the account key; "statusPage" zones, regions, services' states and alerts
+ * it renders as the status page's HTML.
  *
  * At start it makes a self-signed certificate with keytool in the work directory, and writes
  * there the trust store (azure-truststore.p12, password changeit) and the hosts file
@@ -62,7 +64,7 @@ import javax.net.ssl.SSLContext;
  */
 public class AzureStandIn {
 	public static final String[] HOSTS = { "management.azure.com", "login.microsoftonline.com", "login.windows.net",
-			"graph.microsoft.com", "api.loganalytics.io", "westus2.api.loganalytics.io", "azure.status.microsoft" };
+			"graph.microsoft.com", "api.loganalytics.io", "westus2.api.loganalytics.io", "status.azure.com" };
 
 	private final JsonObject data;
 	private final HttpsServer server;
@@ -217,6 +219,10 @@ public class AzureStandIn {
 			Map<String, String> params = parseQuery(query);
 			if (host.startsWith("login.")) {
 				login(ex, path, body);
+				return;
+			}
+			if (host.equals("status.azure.com")) {
+				statusPage(ex);
 				return;
 			}
 			if (host.endsWith(".table.core.windows.net")) {
@@ -782,6 +788,53 @@ public class AzureStandIn {
 		JsonObject out = new JsonObject();
 		out.add("tables", tables);
 		send(ex, 200, out.toString());
+	}
+
+	/**
+	 * The status page: per zone a header row of its regions and a row per service with its state
+	 * in each region, and the alerts with their severity.
+	 */
+	private void statusPage(HttpExchange ex) throws Exception {
+		StringBuilder h = new StringBuilder("<html><body><ul class=\"zones\">");
+		JsonObject page = obj("statusPage");
+		JsonArray zones = page.has("zones") ? page.getAsJsonArray("zones") : new JsonArray();
+		for (JsonElement z : zones)
+			h.append("<li data-zone-name=\"").append(z.getAsJsonObject().get("id").getAsString()).append("\"><a href=\"#\">")
+					.append(z.getAsJsonObject().get("name").getAsString()).append("</a></li>");
+		h.append("</ul>");
+		if (page.has("alerts"))
+			for (JsonElement a : page.getAsJsonArray("alerts"))
+				h.append("<div class=\"status-alert\"><p><span>").append(a.getAsJsonObject().get("severity").getAsString()).append("</span> ")
+						.append(a.getAsJsonObject().get("message").getAsString()).append("</p></div>");
+		for (JsonElement ze : zones) {
+			JsonObject z = ze.getAsJsonObject();
+			String id = z.get("id").getAsString();
+			JsonArray regions = z.getAsJsonArray("regions");
+			h.append("<table class=\"fixed-status-header\" data-zone-name=\"").append(id).append("\"><tr><th>Products and services</th>");
+			for (JsonElement r : regions)
+				h.append("<th>").append(r.getAsString()).append("</th>");
+			h.append("</tr></table><table class=\"region-status-table\" data-zone-name=\"").append(id).append("\">");
+			String category = null;
+			for (JsonElement se : z.getAsJsonArray("services")) {
+				JsonObject svc = se.getAsJsonObject();
+				if (svc.has("category") && !svc.get("category").getAsString().equals(category)) {
+					category = svc.get("category").getAsString();
+					h.append("<tr class=\"status-category\"><td>").append(category).append("</td></tr>");
+				}
+				h.append("<tr><td>").append(svc.get("name").getAsString()).append("</td>");
+				JsonObject st = svc.getAsJsonObject("status");
+				for (JsonElement r : regions)
+					h.append("<td>").append(st.has(r.getAsString()) ? st.get(r.getAsString()).getAsString() : "").append("</td>");
+				h.append("</tr>");
+			}
+			h.append("</table>");
+		}
+		h.append("</body></html>");
+		byte[] b = h.toString().getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+		ex.sendResponseHeaders(200, b.length);
+		ex.getResponseBody().write(b);
+		ex.close();
 	}
 
 	/** Table storage, SharedKeyLite: GET /Tables and GET /TABLE() with "Timestamp ge datetime'...'". */
