@@ -357,6 +357,8 @@ public class AzureStandIn {
 		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/resourcegroups").matcher(lower)).matches()) {
 			String sub = m.group(1);
 			list = select(id -> id.matches("/subscriptions/" + Pattern.quote(sub) + "/resourcegroups/[^/]+"));
+		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/providers/([^/]+)/locations/([^/]+)/usages").matcher(lower)).matches()) {
+			list = locationUsages(m.group(1), m.group(2), m.group(3));
 		} else if ((m = Pattern.compile("(/subscriptions/[^/]+/resourcegroups/[^/]+/providers/microsoft\\.sql/servers/[^/]+)/usages").matcher(lower)).matches()) {
 			list = sqlServerUsages(m.group(1));
 		} else if ((m = Pattern.compile("(.*)/providers/microsoft\\.insights/metrics").matcher(lower)).matches()) {
@@ -418,6 +420,32 @@ public class AzureStandIn {
 		return out;
 	}
 
+	/**
+	 * A namespace's quota use in one location: per resource type, how many resources of it the
+	 * subscription has there, against the data's quotaLimits (TYPE: limit; else 1000).
+	 */
+	private List<JsonObject> locationUsages(String sub, String ns, String location) {
+		Map<String, Integer> counts = new LinkedHashMap<>();
+		for (JsonObject o : select(id -> id.startsWith("/subscriptions/" + sub + "/") && isTopResource(id)))
+			if (o.get("type").getAsString().toLowerCase().startsWith(ns + "/") && o.has("location") && o.get("location").getAsString().equalsIgnoreCase(location))
+				counts.merge(o.get("type").getAsString(), 1, Integer::sum);
+		JsonObject limits = obj("quotaLimits");
+		List<JsonObject> out = new ArrayList<>();
+		for (Map.Entry<String, Integer> c : counts.entrySet()) {
+			String type = c.getKey().substring(c.getKey().indexOf('/') + 1);
+			JsonObject name = new JsonObject();
+			name.addProperty("value", type);
+			name.addProperty("localizedValue", type);
+			JsonObject u = new JsonObject();
+			u.add("name", name);
+			u.addProperty("currentValue", c.getValue());
+			u.addProperty("limit", limits.has(c.getKey()) ? limits.get(c.getKey()).getAsLong() : 1000);
+			u.addProperty("unit", "Count");
+			out.add(u);
+		}
+		return out;
+	}
+
 	/** A SQL server's DTU quota use: the DTUs of its databases against the server's dtuLimit. */
 	private List<JsonObject> sqlServerUsages(String server) {
 		double used = 0;
@@ -467,6 +495,18 @@ public class AzureStandIn {
 				rt.add("apiVersions", versions);
 				types.add(rt);
 			}
+			// the namespace's quota use in each location its resources are in
+			Set<String> all = new LinkedHashSet<>();
+			e.getValue().values().forEach(all::addAll);
+			JsonObject usages = new JsonObject();
+			usages.addProperty("resourceType", "locations/usages");
+			JsonArray ulocs = new JsonArray();
+			all.forEach(ulocs::add);
+			usages.add("locations", ulocs);
+			JsonArray uv = new JsonArray();
+			uv.add(data.has("apiVersion") ? data.get("apiVersion").getAsString() : "2023-01-01");
+			usages.add("apiVersions", uv);
+			types.add(usages);
 			p.add("resourceTypes", types);
 			out.add(p);
 		}
