@@ -5,6 +5,8 @@ import java.util.ArrayList;
  * /proc/net/tcp and tcp6 (com.eg.discovery).
  */
 public class AgentDiscovery extends Thread {
+	/** Set by a test that finds it has what discovery needs (the Azure tests, once a client id is given). */
+	public static boolean isToRunDiscovery = false;
 	private EgMainAgent agent;
 
 	public AgentDiscovery(EgMainAgent agent) {
