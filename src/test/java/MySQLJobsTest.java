@@ -22,14 +22,14 @@ class MySQLJobsTest {
 			st.execute("CREATE TABLE IF NOT EXISTS items (id INT PRIMARY KEY AUTO_INCREMENT, owner VARCHAR(40), qty INT, KEY idx_owner (owner)) ENGINE=InnoDB");
 			try (PreparedStatement ins = c.prepareStatement("INSERT INTO items (owner, qty) VALUES (?, ?)")) {
 				for (int i = 0; i < rows; i++) {
-					ins.setString(1, "owner" + (i % 5));
+					ins.setString(1, "owner" + (i % 50));
 					ins.setInt(2, i);
 					ins.executeUpdate();
 				}
 			}
 			try (PreparedStatement sel = c.prepareStatement("SELECT qty FROM items WHERE owner = ?")) {
 				for (int i = 0; i < rows; i++) {
-					sel.setString(1, "owner" + (i % 5));
+					sel.setString(1, "owner" + (i % 50));
 					sel.executeQuery().close();
 				}
 			}
@@ -39,7 +39,7 @@ class MySQLJobsTest {
 
 	@BeforeAll
 	static void table() throws Exception {
-		work(1);
+		work(200); // enough rows that the owner lookups go through idx_owner
 	}
 
 	static List<Double> row(GenericTest test, String key) {
