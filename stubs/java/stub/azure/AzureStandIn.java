@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * groups, providers, locations, collections by parent id or type (paged with nextLink),
  * Resource Graph queries, and POSTs to a document's id; "metrics" (resourceId, name, unit,
  * values) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
- * with @odata.nextLink); "logAnalytics" workspace tables; "storage" accounts (key and WAD
+ * with @odata.nextLink); "logAnalytics" workspace tables, queried in KQL (see Kql); "storage" accounts (key and WAD
  * tables) checked with the account key; "statusPage" zones, regions, services' states and alerts
  * it renders as the status page's HTML.
  *
@@ -785,36 +785,43 @@ public class AzureStandIn {
 	}
 
 	/**
-	 * Log Analytics: POST /v1/workspaces/ID/query {"query": ...}; answers the rows of the
-	 * workspace table the query starts with, with their columns.
+	 * Log Analytics: POST /v1/workspaces/ID/query or /v1/RESOURCE-ID-OF-A-WORKSPACE/query with
+	 * {"query": ...}; the workspace's tables (the data's "logAnalytics", keyed by the workspace's
+	 * id, resource id or name) answer the query as Kql evaluates it.
 	 */
 	private void logAnalytics(HttpExchange ex, String path, String body) throws Exception {
-		Matcher m = Pattern.compile("/v1/workspaces/([^/]+)/query").matcher(path);
-		JsonObject ws = m.matches() && obj("logAnalytics").has(m.group(1)) ? obj("logAnalytics").getAsJsonObject(m.group(1)) : null;
+		Matcher m = Pattern.compile("/v1(?:/workspaces)?/(.+?)/query").matcher(URLDecoder.decode(path, "UTF-8"));
+		JsonObject ws = null;
+		if (m.matches()) {
+			String key = m.group(1), name = key.substring(key.lastIndexOf('/') + 1);
+			for (Map.Entry<String, JsonElement> e : obj("logAnalytics").entrySet())
+				if (e.getKey().equalsIgnoreCase(key) || e.getKey().equalsIgnoreCase("/" + key) || e.getKey().equalsIgnoreCase(name))
+					ws = e.getValue().getAsJsonObject();
+		}
 		if (ws == null) {
 			send(ex, 404, armError("WorkspaceNotFoundError", "The workspace could not be found"));
 			return;
 		}
-		String query = JsonParser.parseString(body).getAsJsonObject().get("query").getAsString().trim();
-		String table = query.split("[\\s|]+")[0];
-		JsonArray rows = ws.has(table) ? ws.getAsJsonArray(table) : new JsonArray();
-		List<String> cols = new ArrayList<>();
-		for (JsonElement r : rows)
-			for (String k : r.getAsJsonObject().keySet())
-				if (!cols.contains(k))
-					cols.add(k);
+		String query = JsonParser.parseString(body).getAsJsonObject().get("query").getAsString();
+		Kql.Result result;
+		try {
+			result = new Kql(ws).run(query);
+		} catch (RuntimeException e) {
+			send(ex, 400, armError("BadArgumentError", "The request had some invalid properties: " + e.getMessage()));
+			return;
+		}
 		JsonArray columns = new JsonArray();
-		for (String c : cols) {
+		for (String c : result.columns) {
 			JsonObject co = new JsonObject();
 			co.addProperty("name", c);
-			co.addProperty("type", "string");
+			co.addProperty("type", Kql.type(result.rows, c));
 			columns.add(co);
 		}
 		JsonArray outRows = new JsonArray();
-		for (JsonElement r : rows) {
+		for (Map<String, Object> r : result.rows) {
 			JsonArray row = new JsonArray();
-			for (String c : cols)
-				row.add(r.getAsJsonObject().has(c) ? r.getAsJsonObject().get(c) : null);
+			for (String c : result.columns)
+				row.add(Kql.json(r.get(c)));
 			outRows.add(row);
 		}
 		JsonObject t = new JsonObject();

@@ -1,0 +1,756 @@
+package stub.azure;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Evaluates, for AzureStandIn's Log Analytics, the part of the Kusto query language the Azure
+ * jobs' queries use over the rows of a workspace's tables: a table or "union withsource=COL *",
+ * then "| where" (and, or, not, ==, !=, =~, <, <=, >, >=, in, !in, contains, has, startswith),
+ * "| project" and "| extend" (NAME = expression, split(), tostring(), toreal(), [index],
+ * arithmetic), "| summarize" (count(), dcount(), sum(), min(), max(), avg() by columns),
+ * "| order by" / "sort by", "| take" / "limit" and "| distinct", with ago(), now(),
+ * datetime() and todatetime(). Anything else is refused with an error, as the service refuses
+ * a query it cannot parse.
+ */
+public class Kql {
+	/** The result of a query: its column names and rows. */
+	public static class Result {
+		public final List<String> columns;
+		public final List<Map<String, Object>> rows;
+
+		Result(List<String> columns, List<Map<String, Object>> rows) {
+			this.columns = columns;
+			this.rows = rows;
+		}
+	}
+
+	private final JsonObject tables;
+
+	public Kql(JsonObject tables) {
+		this.tables = tables;
+	}
+
+	public Result run(String query) {
+		List<String> stages = split(query.trim(), '|');
+		List<String> cols = new ArrayList<>();
+		List<Map<String, Object>> rows = new ArrayList<>();
+		String source = stages.get(0).trim();
+		if (source.startsWith("union ")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("union\\s+withsource\\s*=\\s*(\\w+)\\s+\\*").matcher(source);
+			if (!m.matches())
+				throw new IllegalArgumentException("Unsupported union: " + source);
+			cols.add(m.group(1));
+			for (String t : tables.keySet())
+				load(t, m.group(1), cols, rows);
+		} else if (source.matches("\\w+")) {
+			load(source, null, cols, rows);
+		} else
+			throw new IllegalArgumentException("Unsupported source: " + source);
+		for (int i = 1; i < stages.size(); i++) {
+			String s = stages.get(i).trim();
+			String op = s.split("\\s+")[0];
+			String rest = s.substring(op.length()).trim();
+			if (op.equals("where")) {
+				Expr e = new Parser(rest).parseAll();
+				List<Map<String, Object>> out = new ArrayList<>();
+				for (Map<String, Object> r : rows)
+					if (Boolean.TRUE.equals(e.eval(r)))
+						out.add(r);
+				rows = out;
+			} else if (op.equals("project") || op.equals("extend")) {
+				List<String[]> items = new ArrayList<>();
+				List<Expr> exprs = new ArrayList<>();
+				for (String item : split(rest, ',')) {
+					Parser p = new Parser(item);
+					String name = p.assignedName();
+					Expr e = p.parseAll();
+					if (name == null)
+						name = e instanceof Column ? ((Column) e).name : "Column" + (items.size() + 1);
+					items.add(new String[] { name });
+					exprs.add(e);
+				}
+				List<String> newCols = op.equals("extend") ? new ArrayList<>(cols) : new ArrayList<>();
+				for (String[] n : items)
+					if (!newCols.contains(n[0]))
+						newCols.add(n[0]);
+				List<Map<String, Object>> out = new ArrayList<>();
+				for (Map<String, Object> r : rows) {
+					Map<String, Object> o = op.equals("extend") ? new LinkedHashMap<>(r) : new LinkedHashMap<>();
+					for (int k = 0; k < items.size(); k++)
+						o.put(items.get(k)[0], exprs.get(k).eval(r));
+					out.add(o);
+				}
+				cols = newCols;
+				rows = out;
+			} else if (op.equals("summarize")) {
+				int by = indexOfWord(rest, "by");
+				List<String> aggItems = split(by < 0 ? rest : rest.substring(0, by), ',');
+				List<String> byItems = by < 0 ? new ArrayList<>() : split(rest.substring(by + 2), ',');
+				List<String> byNames = new ArrayList<>();
+				List<Expr> byExprs = new ArrayList<>();
+				for (String b : byItems) {
+					Parser p = new Parser(b);
+					String name = p.assignedName();
+					Expr e = p.parseAll();
+					byNames.add(name != null ? name : e instanceof Column ? ((Column) e).name : "by" + byNames.size());
+					byExprs.add(e);
+				}
+				List<String> aggNames = new ArrayList<>();
+				List<Call> aggs = new ArrayList<>();
+				for (String a : aggItems) {
+					Parser p = new Parser(a);
+					String name = p.assignedName();
+					Expr e = p.parseAll();
+					if (!(e instanceof Call))
+						throw new IllegalArgumentException("Unsupported aggregate: " + a);
+					Call c = (Call) e;
+					aggNames.add(name != null ? name : c.fn + "_" + (c.args.isEmpty() ? "" : ((Column) c.args.get(0)).name));
+					aggs.add(c);
+				}
+				Map<List<Object>, List<Map<String, Object>>> groups = new LinkedHashMap<>();
+				for (Map<String, Object> r : rows) {
+					List<Object> key = new ArrayList<>();
+					for (Expr e : byExprs)
+						key.add(e.eval(r));
+					groups.computeIfAbsent(key, k -> new ArrayList<>()).add(r);
+				}
+				List<Map<String, Object>> out = new ArrayList<>();
+				for (Map.Entry<List<Object>, List<Map<String, Object>>> g : groups.entrySet()) {
+					Map<String, Object> o = new LinkedHashMap<>();
+					for (int k = 0; k < byNames.size(); k++)
+						o.put(byNames.get(k), g.getKey().get(k));
+					for (int k = 0; k < aggs.size(); k++)
+						o.put(aggNames.get(k), aggregate(aggs.get(k), g.getValue()));
+					out.add(o);
+				}
+				cols = new ArrayList<>(byNames);
+				cols.addAll(aggNames);
+				rows = out;
+			} else if (op.equals("order") || op.equals("sort")) {
+				if (!rest.startsWith("by"))
+					throw new IllegalArgumentException("Unsupported: " + s);
+				Comparator<Map<String, Object>> cmp = null;
+				for (String item : split(rest.substring(2), ',')) {
+					String t = item.trim();
+					boolean asc = t.endsWith(" asc");
+					t = t.replaceAll("\\s+(asc|desc)$", "");
+					Expr e = new Parser(t).parseAll();
+					Comparator<Map<String, Object>> c = (a, b) -> compare(e.eval(a), e.eval(b));
+					if (!asc)
+						c = c.reversed();
+					cmp = cmp == null ? c : cmp.thenComparing(c);
+				}
+				rows = new ArrayList<>(rows);
+				rows.sort(cmp);
+			} else if (op.equals("take") || op.equals("limit")) {
+				int n = Integer.parseInt(rest);
+				rows = new ArrayList<>(rows.subList(0, Math.min(n, rows.size())));
+			} else if (op.equals("distinct")) {
+				List<String> names = new ArrayList<>();
+				for (String c : split(rest, ','))
+					names.add(c.trim());
+				Set<List<Object>> seen = new LinkedHashSet<>();
+				for (Map<String, Object> r : rows) {
+					List<Object> key = new ArrayList<>();
+					for (String n : names)
+						key.add(r.get(n));
+					seen.add(key);
+				}
+				rows = new ArrayList<>();
+				for (List<Object> key : seen) {
+					Map<String, Object> o = new LinkedHashMap<>();
+					for (int k = 0; k < names.size(); k++)
+						o.put(names.get(k), key.get(k));
+					rows.add(o);
+				}
+				cols = names;
+			} else
+				throw new IllegalArgumentException("Unsupported operator: " + op);
+		}
+		return new Result(cols, rows);
+	}
+
+	private void load(String table, String sourceCol, List<String> cols, List<Map<String, Object>> rows) {
+		if (!tables.has(table))
+			throw new IllegalArgumentException("Failed to resolve table or column expression named '" + table + "'");
+		for (JsonElement e : tables.getAsJsonArray(table)) {
+			Map<String, Object> r = new LinkedHashMap<>();
+			if (sourceCol != null)
+				r.put(sourceCol, table);
+			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) {
+				r.put(f.getKey(), value(f.getValue()));
+				if (!cols.contains(f.getKey()))
+					cols.add(f.getKey());
+			}
+			rows.add(r);
+		}
+	}
+
+	private static Object value(JsonElement e) {
+		if (e == null || e.isJsonNull())
+			return null;
+		if (e.isJsonPrimitive()) {
+			JsonPrimitive p = e.getAsJsonPrimitive();
+			if (p.isNumber())
+				return p.getAsDouble();
+			if (p.isBoolean())
+				return p.getAsBoolean();
+			String s = p.getAsString();
+			// "now" or "now-2m" in the data: that long before the query runs
+			java.util.regex.Matcher rel = java.util.regex.Pattern.compile("now(?:-(\\d+(?:ms|s|m|h|d)))?").matcher(s);
+			if (rel.matches())
+				return Instant.now().minusMillis(rel.group(1) == null ? 0 : timespan(rel.group(1)));
+			Instant t = instant(s);
+			return t != null ? t : s;
+		}
+		return e;
+	}
+
+	private static Object aggregate(Call c, List<Map<String, Object>> rows) {
+		if (c.fn.equals("count"))
+			return (double) rows.size();
+		Expr arg = c.args.get(0);
+		if (c.fn.equals("dcount")) {
+			Set<Object> s = new LinkedHashSet<>();
+			for (Map<String, Object> r : rows)
+				s.add(arg.eval(r));
+			return (double) s.size();
+		}
+		Object best = null;
+		double sum = 0;
+		int n = 0;
+		for (Map<String, Object> r : rows) {
+			Object v = arg.eval(r);
+			if (v == null)
+				continue;
+			n++;
+			if (c.fn.equals("sum") || c.fn.equals("avg"))
+				sum += num(v);
+			else if (best == null || (c.fn.equals("max") ? compare(v, best) > 0 : compare(v, best) < 0))
+				best = v;
+		}
+		switch (c.fn) {
+		case "sum":
+			return sum;
+		case "avg":
+			return n == 0 ? null : sum / n;
+		case "max":
+		case "min":
+			return best;
+		default:
+			throw new IllegalArgumentException("Unsupported aggregate: " + c.fn);
+		}
+	}
+
+	// ---- values
+
+	static Instant instant(Object o) {
+		if (o instanceof Instant)
+			return (Instant) o;
+		if (!(o instanceof String))
+			return null;
+		String s = ((String) o).trim();
+		if (!s.matches("\\d{4}-\\d\\d-\\d\\d[T ]\\d\\d:\\d\\d(:\\d\\d(\\.\\d+)?)?Z?"))
+			return null;
+		s = s.replace(' ', 'T');
+		if (s.endsWith("Z"))
+			s = s.substring(0, s.length() - 1);
+		if (s.length() == 16)
+			s += ":00";
+		return LocalDateTime.parse(s).toInstant(ZoneOffset.UTC);
+	}
+
+	static double num(Object o) {
+		if (o instanceof Double)
+			return (Double) o;
+		if (o instanceof Boolean)
+			return (Boolean) o ? 1 : 0;
+		return Double.parseDouble(String.valueOf(o).trim());
+	}
+
+	static String str(Object o) {
+		if (o == null)
+			return "";
+		if (o instanceof Instant)
+			return format((Instant) o);
+		if (o instanceof Double)
+			return ((Double) o) == Math.rint((Double) o) && !Double.isInfinite((Double) o) ? String.valueOf(((Double) o).longValue()) : o.toString();
+		if (o instanceof JsonElement)
+			return ((JsonElement) o).isJsonPrimitive() ? ((JsonElement) o).getAsString() : o.toString();
+		return o.toString();
+	}
+
+	static String format(Instant t) {
+		return DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(t);
+	}
+
+	static int compare(Object a, Object b) {
+		if (a == null || b == null)
+			return a == b ? 0 : a == null ? -1 : 1;
+		if (a instanceof Instant || b instanceof Instant) {
+			Instant x = instant(a), y = instant(b);
+			if (x != null && y != null)
+				return x.compareTo(y);
+		}
+		if (a instanceof Double || b instanceof Double) {
+			try {
+				return Double.compare(num(a), num(b));
+			} catch (NumberFormatException e) {
+				// compared as text
+			}
+		}
+		return str(a).compareTo(str(b));
+	}
+
+	static boolean equal(Object a, Object b) {
+		if (a == null || b == null)
+			return a == b;
+		return compare(a, b) == 0;
+	}
+
+	/** The JSON a value is answered as. */
+	static JsonElement json(Object o) {
+		if (o == null)
+			return JsonNull.INSTANCE;
+		if (o instanceof Double) {
+			double d = (Double) o;
+			return d == Math.rint(d) && Math.abs(d) < 1e15 ? new JsonPrimitive((long) d) : new JsonPrimitive(d);
+		}
+		if (o instanceof Boolean)
+			return new JsonPrimitive((Boolean) o);
+		if (o instanceof JsonElement)
+			return ((JsonElement) o).isJsonPrimitive() ? (JsonElement) o : new JsonPrimitive(o.toString());
+		if (o instanceof List) {
+			JsonArray a = new JsonArray();
+			for (Object x : (List<?>) o)
+				a.add(json(x));
+			return new JsonPrimitive(a.toString());
+		}
+		return new JsonPrimitive(str(o));
+	}
+
+	/** The column type the service names for these values. */
+	static String type(List<Map<String, Object>> rows, String col) {
+		for (Map<String, Object> r : rows) {
+			Object o = r.get(col);
+			if (o == null)
+				continue;
+			if (o instanceof Instant)
+				return "datetime";
+			if (o instanceof Boolean)
+				return "bool";
+			if (o instanceof Double) {
+				for (Map<String, Object> x : rows)
+					if (x.get(col) instanceof Double && (Double) x.get(col) != Math.rint((Double) x.get(col)))
+						return "real";
+				return "long";
+			}
+			if (o instanceof JsonElement || o instanceof List)
+				return "dynamic";
+			return "string";
+		}
+		return "string";
+	}
+
+	// ---- text
+
+	/** Splits at sep outside quotes, brackets and parentheses. */
+	static List<String> split(String s, char sep) {
+		List<String> out = new ArrayList<>();
+		int depth = 0;
+		char quote = 0;
+		StringBuilder cur = new StringBuilder();
+		for (int i = 0; i < s.length(); i++) {
+			char ch = s.charAt(i);
+			if (quote != 0) {
+				if (ch == quote)
+					quote = 0;
+			} else if (ch == '\'' || ch == '"')
+				quote = ch;
+			else if (ch == '(' || ch == '[')
+				depth++;
+			else if (ch == ')' || ch == ']')
+				depth--;
+			else if (ch == sep && depth == 0) {
+				out.add(cur.toString());
+				cur.setLength(0);
+				continue;
+			}
+			cur.append(ch);
+		}
+		out.add(cur.toString());
+		return out;
+	}
+
+	private static int indexOfWord(String s, String word) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b" + word + "\\b").matcher(s);
+		int depth = 0, from = 0;
+		while (m.find()) {
+			String before = s.substring(0, m.start());
+			depth = 0;
+			for (char ch : before.toCharArray())
+				depth += ch == '(' ? 1 : ch == ')' ? -1 : 0;
+			if (depth == 0 && before.chars().filter(ch -> ch == '\'').count() % 2 == 0)
+				return m.start();
+			from = m.end();
+		}
+		return -1;
+	}
+
+	// ---- expressions
+
+	interface Expr {
+		Object eval(Map<String, Object> row);
+	}
+
+	static class Column implements Expr {
+		final String name;
+
+		Column(String name) {
+			this.name = name;
+		}
+
+		public Object eval(Map<String, Object> row) {
+			if (!row.containsKey(name))
+				throw new IllegalArgumentException("Failed to resolve scalar expression named '" + name + "'");
+			return row.get(name);
+		}
+	}
+
+	static class Call implements Expr {
+		final String fn;
+		final List<Expr> args;
+
+		Call(String fn, List<Expr> args) {
+			this.fn = fn;
+			this.args = args;
+		}
+
+		public Object eval(Map<String, Object> row) {
+			switch (fn) {
+			case "ago":
+				return Instant.now().minusMillis(timespan(String.valueOf(args.get(0).eval(row))));
+			case "now":
+				return Instant.now();
+			case "datetime":
+			case "todatetime":
+				return instant(args.get(0).eval(row));
+			case "split": {
+				Object v = args.get(0).eval(row);
+				return v == null ? new ArrayList<>() : new ArrayList<Object>(Arrays.asList(str(v).split(java.util.regex.Pattern.quote(str(args.get(1).eval(row))), -1)));
+			}
+			case "tostring":
+				return str(args.get(0).eval(row));
+			case "toreal":
+			case "todouble":
+			case "tolong":
+			case "toint": {
+				Object v = args.get(0).eval(row);
+				try {
+					double d = num(v);
+					return fn.startsWith("tor") || fn.startsWith("tod") ? d : (double) (long) d;
+				} catch (Exception e) {
+					return null;
+				}
+			}
+			case "tolower":
+				return str(args.get(0).eval(row)).toLowerCase();
+			case "toupper":
+				return str(args.get(0).eval(row)).toUpperCase();
+			case "isempty":
+				return str(args.get(0).eval(row)).isEmpty();
+			case "isnotempty":
+				return !str(args.get(0).eval(row)).isEmpty();
+			case "not":
+				return !Boolean.TRUE.equals(args.get(0).eval(row));
+			default:
+				throw new IllegalArgumentException("Unsupported function: " + fn);
+			}
+		}
+	}
+
+	static long timespan(String s) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+(?:\\.\\d+)?)(ms|s|m|h|d)").matcher(s.trim());
+		if (!m.matches())
+			throw new IllegalArgumentException("Bad timespan: " + s);
+		double n = Double.parseDouble(m.group(1));
+		long unit = m.group(2).equals("ms") ? 1 : m.group(2).equals("s") ? 1000 : m.group(2).equals("m") ? 60000 : m.group(2).equals("h") ? 3600000 : 86400000;
+		return (long) (n * unit);
+	}
+
+	static class Parser {
+		final List<String> toks = new ArrayList<>();
+		int pos = 0;
+
+		Parser(String s) {
+			int i = 0;
+			while (i < s.length()) {
+				char ch = s.charAt(i);
+				if (Character.isWhitespace(ch)) {
+					i++;
+				} else if (ch == '\'' || ch == '"') {
+					int j = s.indexOf(ch, i + 1);
+					toks.add("'" + s.substring(i + 1, j));
+					i = j + 1;
+				} else if (ch == '[' && i + 1 < s.length() && (s.charAt(i + 1) == '\'' || s.charAt(i + 1) == '"')) {
+					int j = s.indexOf(s.charAt(i + 1), i + 2);
+					toks.add("`" + s.substring(i + 2, j));
+					i = s.indexOf(']', j) + 1;
+				} else if (Character.isDigit(ch)) {
+					int j = i;
+					while (j < s.length() && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '.'))
+						j++;
+					toks.add("#" + s.substring(i, j));
+					i = j;
+				} else if (Character.isLetter(ch) || ch == '_') {
+					int j = i;
+					while (j < s.length() && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '_'))
+						j++;
+					String word = s.substring(i, j);
+					// datetime(2021-01-01T00:00:00Z): the argument stands unquoted
+					if (word.equals("datetime") && j < s.length() && s.charAt(j) == '(') {
+						int k = s.indexOf(')', j);
+						toks.add(word);
+						toks.add("(");
+						toks.add("'" + s.substring(j + 1, k).trim());
+						toks.add(")");
+						i = k + 1;
+						continue;
+					}
+					toks.add(word);
+					i = j;
+				} else {
+					String two = i + 1 < s.length() ? s.substring(i, i + 2) : "";
+					if (two.equals("==") || two.equals("!=") || two.equals(">=") || two.equals("<=") || two.equals("=~") || two.equals("!~")) {
+						toks.add(two);
+						i += 2;
+					} else {
+						toks.add(String.valueOf(ch));
+						i++;
+					}
+				}
+			}
+		}
+
+		String peek() {
+			return pos < toks.size() ? toks.get(pos) : "";
+		}
+
+		String next() {
+			return toks.get(pos++);
+		}
+
+		void expect(String t) {
+			if (!next().equals(t))
+				throw new IllegalArgumentException("Expected " + t);
+		}
+
+		/** NAME = ... at the start: returns NAME and moves past the '='. */
+		String assignedName() {
+			if (toks.size() > 1 && toks.get(1).equals("=") && (toks.get(0).startsWith("`") || Character.isLetter(toks.get(0).charAt(0)) || toks.get(0).charAt(0) == '_')) {
+				pos = 2;
+				String n = toks.get(0);
+				return n.startsWith("`") ? n.substring(1) : n;
+			}
+			return null;
+		}
+
+		Expr parseAll() {
+			Expr e = or();
+			if (pos != toks.size())
+				throw new IllegalArgumentException("Unexpected " + peek());
+			return e;
+		}
+
+		Expr or() {
+			Expr l = and();
+			while (peek().equals("or")) {
+				next();
+				Expr a = l, b = and();
+				l = r -> Boolean.TRUE.equals(a.eval(r)) || Boolean.TRUE.equals(b.eval(r));
+			}
+			return l;
+		}
+
+		Expr and() {
+			Expr l = cmp();
+			while (peek().equals("and")) {
+				next();
+				Expr a = l, b = cmp();
+				l = r -> Boolean.TRUE.equals(a.eval(r)) && Boolean.TRUE.equals(b.eval(r));
+			}
+			return l;
+		}
+
+		Expr cmp() {
+			Expr l = add();
+			String op = peek();
+			if (op.equals("!") && pos + 1 < toks.size() && toks.get(pos + 1).equals("in")) {
+				next();
+				op = "!in";
+			}
+			switch (op) {
+			case "==": case "!=": case "<": case "<=": case ">": case ">=": case "=~": case "!~": case "contains": case "has": case "startswith": {
+				if (!op.equals(peek()) && !op.equals("!in"))
+					break;
+				next();
+				Expr r = add();
+				String o = op;
+				return row -> {
+					Object a = l.eval(row), b = r.eval(row);
+					switch (o) {
+					case "==": return equal(a, b);
+					case "!=": return !equal(a, b);
+					case "<": return a != null && b != null && compare(a, b) < 0;
+					case "<=": return a != null && b != null && compare(a, b) <= 0;
+					case ">": return a != null && b != null && compare(a, b) > 0;
+					case ">=": return a != null && b != null && compare(a, b) >= 0;
+					case "=~": return str(a).equalsIgnoreCase(str(b));
+					case "!~": return !str(a).equalsIgnoreCase(str(b));
+					case "startswith": return str(a).toLowerCase().startsWith(str(b).toLowerCase());
+					default: return str(a).toLowerCase().contains(str(b).toLowerCase());
+					}
+				};
+			}
+			case "in":
+			case "!in": {
+				next();
+				expect("(");
+				List<Expr> list = new ArrayList<>();
+				while (!peek().equals(")")) {
+					list.add(add());
+					if (peek().equals(","))
+						next();
+				}
+				next();
+				boolean neg = op.equals("!in");
+				return row -> {
+					Object a = l.eval(row);
+					for (Expr x : list)
+						if (equal(a, x.eval(row)))
+							return !neg;
+					return neg;
+				};
+			}
+			default:
+			}
+			return l;
+		}
+
+		Expr add() {
+			Expr l = mul();
+			while (peek().equals("+") || peek().equals("-")) {
+				String op = next();
+				Expr a = l, b = mul();
+				l = r -> {
+					Object x = a.eval(r), y = b.eval(r);
+					if (x == null || y == null)
+						return null;
+					return op.equals("+") ? num(x) + num(y) : num(x) - num(y);
+				};
+			}
+			return l;
+		}
+
+		Expr mul() {
+			Expr l = postfix();
+			while (peek().equals("*") || peek().equals("/")) {
+				String op = next();
+				Expr a = l, b = postfix();
+				l = r -> {
+					Object x = a.eval(r), y = b.eval(r);
+					if (x == null || y == null)
+						return null;
+					return op.equals("*") ? num(x) * num(y) : num(x) / num(y);
+				};
+			}
+			return l;
+		}
+
+		Expr postfix() {
+			Expr e = primary();
+			while (peek().equals("[") || peek().equals(".")) {
+				Expr base = e;
+				if (next().equals("[")) {
+					Expr idx = or();
+					expect("]");
+					e = r -> {
+						Object v = base.eval(r);
+						int i = (int) num(idx.eval(r));
+						if (v instanceof List)
+							return i < ((List<?>) v).size() ? ((List<?>) v).get(i) : null;
+						if (v instanceof JsonArray)
+							return i < ((JsonArray) v).size() ? value(((JsonArray) v).get(i)) : null;
+						return null;
+					};
+				} else {
+					String member = next();
+					e = r -> {
+						Object v = base.eval(r);
+						return v instanceof JsonObject && ((JsonObject) v).has(member) ? value(((JsonObject) v).get(member)) : null;
+					};
+				}
+			}
+			return e;
+		}
+
+		Expr primary() {
+			String t = next();
+			if (t.equals("(")) {
+				Expr e = or();
+				expect(")");
+				return e;
+			}
+			if (t.equals("-")) {
+				Expr e = postfix();
+				return r -> -num(e.eval(r));
+			}
+			if (t.startsWith("'")) {
+				String s = t.substring(1);
+				return r -> s;
+			}
+			if (t.startsWith("#")) {
+				String n = t.substring(1);
+				if (n.matches("\\d+(\\.\\d+)?(ms|s|m|h|d)")) // a timespan literal
+					return r -> n;
+				double d = Double.parseDouble(n);
+				return r -> d;
+			}
+			if (t.startsWith("`"))
+				return new Column(t.substring(1));
+			if (t.equals("true") || t.equals("false")) {
+				boolean b = t.equals("true");
+				return r -> b;
+			}
+			if (peek().equals("(")) {
+				next();
+				List<Expr> args = new ArrayList<>();
+				while (!peek().equals(")")) {
+					args.add(or());
+					if (peek().equals(","))
+						next();
+				}
+				next();
+				return new Call(t, args);
+			}
+			return new Column(t);
+		}
+	}
+}
