@@ -2894,9 +2894,8 @@ public class AzureARMTestBase extends GenericTest {
 					return null;
 				}
 		
-				// A slash is added before validation, so cmd must not start with one or the path
-				// will begin with "//".
-				subscriptionstr = slash + cmd;
+				// A slash is added before validation unless cmd starts with one (a resource id).
+				subscriptionstr = cmd.startsWith(slash) ? cmd : slash + cmd;
 				
 				subscriptionstr = validateURL(subscriptionstr);
 			
