@@ -246,7 +246,7 @@ public class AzureStandIn {
 				// Resource Manager's read quota: 12000 reads an application may still make
 				if (method.equals("GET")) {
 					int reads = armReads.computeIfAbsent(tokenClient.get(token), k -> new AtomicInteger()).incrementAndGet();
-					ex.getResponseHeaders().set("x-ms-ratelimit-remaining-subscription-reads", String.valueOf(Math.max(0, 12000 - reads)));
+					setAsGiven(ex.getResponseHeaders(), "x-ms-ratelimit-remaining-subscription-reads", String.valueOf(Math.max(0, 12000 - reads)));
 				}
 				arm(ex, method, path, query, params, body);
 			}
@@ -996,6 +996,19 @@ public class AzureStandIn {
 
 	private static String graphError(String code, String message) {
 		return armError(code, message);
+	}
+
+	/**
+	 * Sets a response header under its name as given: Azure sends its names in lower case, and
+	 * Headers.set would capitalise the first letter, so the name goes into the map Headers keeps.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void setAsGiven(com.sun.net.httpserver.Headers headers, String name, String value) throws Exception {
+		java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+		long offset = unsafe.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map"));
+		((Map<String, List<String>>) unsafe.getObject(headers, offset)).put(name, new ArrayList<>(List.of(value)));
 	}
 
 	private static void send(HttpExchange ex, int code, String body) throws Exception {
