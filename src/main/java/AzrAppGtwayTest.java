@@ -245,6 +245,7 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
         		
         	getAuthendication();
         	collectCommonData();
+        	getAuthendicationForLogAnalytics();
 
             // All three identifiers are needed to build resource paths. Even so, authentication
             // and common data are collected first on every run.

@@ -70,6 +70,7 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 			getAuthendication();
 
 			collectCommonData();
+			getAuthendicationForLogAnalytics();
 
 			// Without subscriptions there are no host pools to look up, so the poll records
 			// nothing.

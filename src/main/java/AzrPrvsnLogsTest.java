@@ -152,6 +152,7 @@ public class AzrPrvsnLogsTest extends AzureARMTestBase {
 
 	    	//Collect Common details
 	    	collectCommonData();
+	    	getAuthendicationForLogAnalytics();
 
 	    	//Get the Workspace list
 	    	getWorkSpaceList(true);

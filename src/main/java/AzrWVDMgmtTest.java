@@ -92,6 +92,7 @@ public class AzrWVDMgmtTest extends AzureARMTestBase {
 			getAuthendication(); // authendicate to talk to the cloud
 			collectCommonData(); // Collect information needed before
 									// collecting other data
+			getAuthendicationForLogAnalytics();
 
 			if (subscriptionIDTable == null || subscriptionIDTable.size() == 0) {
 				System.out.println("[" + entity + "] subscriptionIDTable is null or size is zero. So return!");
