@@ -712,6 +712,15 @@ public class AzureStandIn {
 				point.addProperty("maximum", max);
 				point.addProperty("minimum", min);
 				point.addProperty("count", vals.size());
+				// aggregation=: the points hold only the aggregations asked for
+				if (params.containsKey("aggregation")) {
+					Set<String> asked = new LinkedHashSet<>();
+					for (String a : params.get("aggregation").split(","))
+						asked.add(a.trim().toLowerCase());
+					for (String a : new String[] { "average", "total", "maximum", "minimum", "count" })
+						if (!asked.contains(a))
+							point.remove(a);
+				}
 			}
 			JsonArray points = new JsonArray();
 			points.add(point);
