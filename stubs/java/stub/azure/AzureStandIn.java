@@ -49,7 +49,7 @@ import javax.net.ssl.SSLContext;
  * "arm" resource documents (each with its "id"), from which it computes subscriptions, resource
  * groups, providers, locations, collections by parent id or type (paged with nextLink),
  * Resource Graph queries, and POSTs to a document's id; "metrics" (resourceId, name, unit,
- * values) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
+ * values, and the localizedName Azure shows if it differs from the name) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
  * with @odata.nextLink); "logAnalytics" workspace tables, queried in KQL (see Kql); "storage" accounts (key and WAD
  * tables) checked with the account key; "statusPage" zones, regions, services' states and alerts
  * it renders as the status page's HTML.
@@ -736,7 +736,7 @@ public class AzureStandIn {
 			metric.addProperty("type", "Microsoft.Insights/metrics");
 			JsonObject nm = new JsonObject();
 			nm.addProperty("value", name);
-			nm.addProperty("localizedValue", name);
+			nm.addProperty("localizedValue", mo.has("localizedName") ? mo.get("localizedName").getAsString() : name);
 			metric.add("name", nm);
 			metric.addProperty("unit", mo.has("unit") ? mo.get("unit").getAsString() : "Count");
 			metric.add("timeseries", ts);
