@@ -49,8 +49,8 @@ import javax.net.ssl.SSLContext;
  * "arm" resource documents (each with its "id"), from which it computes subscriptions, resource
  * groups, providers, locations, collections by parent id or type (paged with nextLink),
  * Resource Graph queries, and POSTs to a document's id; "metrics" (resourceId, name, unit,
- * values) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
- * with @odata.nextLink); "logAnalytics" workspace tables; "storage" accounts (key and WAD
+ * values, and the localizedName Azure shows if it differs from the name) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
+ * with @odata.nextLink); "logAnalytics" workspace tables, queried in KQL (see Kql); "storage" accounts (key and WAD
  * tables) checked with the account key; "statusPage" zones, regions, services' states and alerts
  * it renders as the status page's HTML.
  *
@@ -246,7 +246,7 @@ public class AzureStandIn {
 				// Resource Manager's read quota: 12000 reads an application may still make
 				if (method.equals("GET")) {
 					int reads = armReads.computeIfAbsent(tokenClient.get(token), k -> new AtomicInteger()).incrementAndGet();
-					ex.getResponseHeaders().set("x-ms-ratelimit-remaining-subscription-reads", String.valueOf(Math.max(0, 12000 - reads)));
+					setAsGiven(ex.getResponseHeaders(), "x-ms-ratelimit-remaining-subscription-reads", String.valueOf(Math.max(0, 12000 - reads)));
 				}
 				arm(ex, method, path, query, params, body);
 			}
@@ -546,8 +546,10 @@ public class AzureStandIn {
 		String type = tm.find() ? tm.group(2) : null;
 		JsonArray rows = new JsonArray();
 		// the resources table holds every resource of the groups, nested ones (a server's
-		// databases) too
-		for (JsonObject o : select(id -> id.matches("/subscriptions/[^/]+/resourcegroups/[^/]+/providers/.+"))) {
+		// databases) too, but not the extensions of a resource (its diagnostic settings) nor the
+		// machines of a scale set
+		for (JsonObject o : select(id -> id.matches("/subscriptions/[^/]+/resourcegroups/[^/]+/providers/.+") && !id.matches(".*/providers/.*/providers/.*")
+				&& !id.matches(".*/virtualmachinescalesets/[^/]+/virtualmachines/.*"))) {
 			if (!o.has("type"))
 				continue; // a view of a resource (an instance view), not a resource
 			String id = o.get("id").getAsString();
@@ -712,6 +714,15 @@ public class AzureStandIn {
 				point.addProperty("maximum", max);
 				point.addProperty("minimum", min);
 				point.addProperty("count", vals.size());
+				// aggregation=: the points hold only the aggregations asked for
+				if (params.containsKey("aggregation")) {
+					Set<String> asked = new LinkedHashSet<>();
+					for (String a : params.get("aggregation").split(","))
+						asked.add(a.trim().toLowerCase());
+					for (String a : new String[] { "average", "total", "maximum", "minimum", "count" })
+						if (!asked.contains(a))
+							point.remove(a);
+				}
 			}
 			JsonArray points = new JsonArray();
 			points.add(point);
@@ -725,7 +736,7 @@ public class AzureStandIn {
 			metric.addProperty("type", "Microsoft.Insights/metrics");
 			JsonObject nm = new JsonObject();
 			nm.addProperty("value", name);
-			nm.addProperty("localizedValue", name);
+			nm.addProperty("localizedValue", mo.has("localizedName") ? mo.get("localizedName").getAsString() : name);
 			metric.add("name", nm);
 			metric.addProperty("unit", mo.has("unit") ? mo.get("unit").getAsString() : "Count");
 			metric.add("timeseries", ts);
@@ -785,36 +796,43 @@ public class AzureStandIn {
 	}
 
 	/**
-	 * Log Analytics: POST /v1/workspaces/ID/query {"query": ...}; answers the rows of the
-	 * workspace table the query starts with, with their columns.
+	 * Log Analytics: POST /v1/workspaces/ID/query or /v1/RESOURCE-ID-OF-A-WORKSPACE/query with
+	 * {"query": ...}; the workspace's tables (the data's "logAnalytics", keyed by the workspace's
+	 * id, resource id or name) answer the query as Kql evaluates it.
 	 */
 	private void logAnalytics(HttpExchange ex, String path, String body) throws Exception {
-		Matcher m = Pattern.compile("/v1/workspaces/([^/]+)/query").matcher(path);
-		JsonObject ws = m.matches() && obj("logAnalytics").has(m.group(1)) ? obj("logAnalytics").getAsJsonObject(m.group(1)) : null;
+		Matcher m = Pattern.compile("/v1(?:/workspaces)?/(.+?)/query").matcher(URLDecoder.decode(path, "UTF-8"));
+		JsonObject ws = null;
+		if (m.matches()) {
+			String key = m.group(1), name = key.substring(key.lastIndexOf('/') + 1);
+			for (Map.Entry<String, JsonElement> e : obj("logAnalytics").entrySet())
+				if (e.getKey().equalsIgnoreCase(key) || e.getKey().equalsIgnoreCase("/" + key) || e.getKey().equalsIgnoreCase(name))
+					ws = e.getValue().getAsJsonObject();
+		}
 		if (ws == null) {
 			send(ex, 404, armError("WorkspaceNotFoundError", "The workspace could not be found"));
 			return;
 		}
-		String query = JsonParser.parseString(body).getAsJsonObject().get("query").getAsString().trim();
-		String table = query.split("[\\s|]+")[0];
-		JsonArray rows = ws.has(table) ? ws.getAsJsonArray(table) : new JsonArray();
-		List<String> cols = new ArrayList<>();
-		for (JsonElement r : rows)
-			for (String k : r.getAsJsonObject().keySet())
-				if (!cols.contains(k))
-					cols.add(k);
+		String query = JsonParser.parseString(body).getAsJsonObject().get("query").getAsString();
+		Kql.Result result;
+		try {
+			result = new Kql(ws).run(query);
+		} catch (RuntimeException e) {
+			send(ex, 400, armError("BadArgumentError", "The request had some invalid properties: " + e.getMessage()));
+			return;
+		}
 		JsonArray columns = new JsonArray();
-		for (String c : cols) {
+		for (String c : result.columns) {
 			JsonObject co = new JsonObject();
 			co.addProperty("name", c);
-			co.addProperty("type", "string");
+			co.addProperty("type", Kql.type(result.rows, c));
 			columns.add(co);
 		}
 		JsonArray outRows = new JsonArray();
-		for (JsonElement r : rows) {
+		for (Map<String, Object> r : result.rows) {
 			JsonArray row = new JsonArray();
-			for (String c : cols)
-				row.add(r.getAsJsonObject().has(c) ? r.getAsJsonObject().get(c) : null);
+			for (String c : result.columns)
+				row.add(Kql.json(r.get(c)));
 			outRows.add(row);
 		}
 		JsonObject t = new JsonObject();
@@ -989,6 +1007,19 @@ public class AzureStandIn {
 
 	private static String graphError(String code, String message) {
 		return armError(code, message);
+	}
+
+	/**
+	 * Sets a response header under its name as given: Azure sends its names in lower case, and
+	 * Headers.set would capitalise the first letter, so the name goes into the map Headers keeps.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void setAsGiven(com.sun.net.httpserver.Headers headers, String name, String value) throws Exception {
+		java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+		long offset = unsafe.objectFieldOffset(com.sun.net.httpserver.Headers.class.getDeclaredField("map"));
+		((Map<String, List<String>>) unsafe.getObject(headers, offset)).put(name, new ArrayList<>(List.of(value)));
 	}
 
 	private static void send(HttpExchange ex, int code, String body) throws Exception {
