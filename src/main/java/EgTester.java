@@ -66,8 +66,9 @@ public class EgTester extends EgAgentCommon {
 	/**
 	 * The detailed diagnosis of a run: for each measure of the test (eg_thresholds.ini) that its
 	 * "<Test>_DD" class diagnoses with a method "<measure>_dd", that method is called once a
-	 * descriptor with (method, measure, target host, reporting name, port, site, descriptor,
-	 * agent host, time, state, the test).
+	 * descriptor with (method, measure, target host, reporting name, port, site, "+" and the
+	 * descriptor, agent host, time, state, the test): the _DD classes take the descriptor after
+	 * its leading "+".
 	 */
 	protected void diagnose(EgTest test) {
 		Class dd;
@@ -87,7 +88,7 @@ public class EgTester extends EgAgentCommon {
 				String time = "" + System.currentTimeMillis();
 				for (Object descriptor : test.lastResults.keySet()) {
 					method.invoke(diagnosis, new Object[] { method.getName(), measures[m], test.targetHost, test.reportingName, test.portNo,
-							test.siteName, descriptor, agent == null ? "" : agent.hostName, time, EgMainAgent.badFlag ? "bad" : "normal", test });
+							test.siteName, "+" + descriptor, agent == null ? "" : agent.hostName, time, EgMainAgent.badFlag ? "bad" : "normal", test });
 				}
 			} catch (NoSuchMethodException e) {
 			} catch (Exception e) {

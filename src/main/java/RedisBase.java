@@ -74,10 +74,11 @@ public class RedisBase extends GenericTest {
 
 	/**
 	 * Splits INFO output into its sections: a "# Name" line opens a section, each "name:value"
-	 * line under it is one metric. Lines before any header fall in section "default". With the
-	 * prefix required, each metric name is preceded by its section's name and '_'.
+	 * line under it is one metric. Lines before any header fall in section "default". Info based,
+	 * only the metrics whose value lists "key=value" pairs (such as "slave0:ip=…,port=…") are
+	 * kept, each as a table of its pairs.
 	 */
-	public Hashtable parseMetrics(String info, boolean prefixRequired) {
+	public Hashtable parseMetrics(String info, boolean infoBased) {
 		Hashtable sections = new Hashtable();
 		if (info == null)
 			return sections;
@@ -96,8 +97,18 @@ public class RedisBase extends GenericTest {
 				metrics = new Hashtable();
 				sections.put(section, metrics);
 			}
-			String name = line.substring(0, colon);
-			metrics.put(prefixRequired ? section + "_" + name : name, line.substring(colon + 1));
+			String value = line.substring(colon + 1);
+			if (!infoBased) {
+				metrics.put(line.substring(0, colon), value);
+			} else if (value.indexOf('=') > 0) {
+				Hashtable pairs = new Hashtable();
+				for (String pair : value.split(",")) {
+					int eq = pair.indexOf('=');
+					if (eq > 0)
+						pairs.put(pair.substring(0, eq), pair.substring(eq + 1));
+				}
+				metrics.put(line.substring(0, colon), pairs);
+			}
 		}
 		return sections;
 	}

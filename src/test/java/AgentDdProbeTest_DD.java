@@ -6,7 +6,8 @@ public class AgentDdProbeTest_DD extends EgTest_DD {
 
 	public void Item_length_dd(String methodName, String measureName, String targetHost, String reportingName, String portNo, String siteName,
 			String info, String msmtHost, String msmtTime, String state, EgTest test) {
-		addLine(info + fieldSep + info.length());
-		uploadResults(measureName, reportingName, info, state);
+		String descriptor = info.substring(1); // "+" and the descriptor, as the _DD classes take it
+		addLine(descriptor + fieldSep + descriptor.length());
+		uploadResults(measureName, reportingName, descriptor, state);
 	}
 }

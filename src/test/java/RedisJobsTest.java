@@ -53,6 +53,12 @@ class RedisJobsTest {
 		long replicas = test.lastResults.values().stream().filter(m -> m.get(0).equals(2.0) && m.get(2).equals(1.0)).count();
 		assertEquals(3, masters);
 		assertEquals(3, replicas, "replicas with their master link up");
+
+		String master = test.lastResults.keySet().stream().filter(k -> k.contains("(master)")).findFirst().orElseThrow();
+		EgTest_DD.uploads.clear();
+		new RedisClstrReplicaTest_DD("RedisClstrReplicaTest").connected_slaves_dd("m", "Connected_slaves", "127.0.0.1", test.reportingName,
+				"7000", "", "+" + master, "127.0.0.1", "t", "ok", test);
+		assertTrue(EgTest_DD.uploads.toString().matches(".*slave0~!~127\\.0\\.0\\.1~!~700\\d~!~online.*"), EgTest_DD.uploads.toString());
 	}
 
 	@Test
