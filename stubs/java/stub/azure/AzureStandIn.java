@@ -546,10 +546,10 @@ public class AzureStandIn {
 		String type = tm.find() ? tm.group(2) : null;
 		JsonArray rows = new JsonArray();
 		// the resources table holds every resource of the groups, nested ones (a server's
-		// databases) too, but not the extensions of a resource (its diagnostic settings) nor the
-		// machines of a scale set
+		// databases) too, but not the extensions of a resource (its diagnostic settings), the
+		// machines of a scale set nor the session hosts of a host pool (and their user sessions)
 		for (JsonObject o : select(id -> id.matches("/subscriptions/[^/]+/resourcegroups/[^/]+/providers/.+") && !id.matches(".*/providers/.*/providers/.*")
-				&& !id.matches(".*/virtualmachinescalesets/[^/]+/virtualmachines/.*"))) {
+				&& !id.matches(".*/virtualmachinescalesets/[^/]+/virtualmachines/.*") && !id.matches(".*/hostpools/[^/]+/sessionhosts/.*"))) {
 			if (!o.has("type"))
 				continue; // a view of a resource (an instance view), not a resource
 			String id = o.get("id").getAsString();
