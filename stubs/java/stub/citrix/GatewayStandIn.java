@@ -7,18 +7,13 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for a Citrix gateway appliance's NITRO API (the appliance cannot be had here). It
@@ -46,7 +41,7 @@ public class GatewayStandIn {
 
 	public int start(int port) throws Exception {
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(stub.SelfSignedCertificate.context()));
 		server.createContext(BASE, this::handle);
 		server.start();
 		return server.getAddress().getPort();
@@ -54,28 +49,6 @@ public class GatewayStandIn {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	private static SSLContext selfSignedContext() throws Exception {
-		File ks = File.createTempFile("gateway", ".p12");
-		ks.delete();
-		String keytool = System.getProperty("java.home") + "/bin/keytool";
-		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-				"-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
-				"-storepass", "standin", "-keypass", "standin").redirectErrorStream(true).start();
-		p.getInputStream().readAllBytes();
-		if (p.waitFor() != 0)
-			throw new IllegalStateException("keytool failed");
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(ks)) {
-			store.load(in, "standin".toCharArray());
-		}
-		ks.delete();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "standin".toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), null, null);
-		return ctx;
 	}
 
 	private void handle(HttpExchange ex) throws java.io.IOException {

@@ -7,22 +7,17 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for a Horizon connection server's REST API (/view-vlsi/rest/v1/...) and a Unified
@@ -71,7 +66,7 @@ public class HorizonStandIn {
 	/** Serves the connection server API on 127.0.0.1:port (0: a free one); returns the port. */
 	public int start(int port) throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(stub.SelfSignedCertificate.context()));
 		server.createContext("/view-vlsi/rest/v1", this::handleConnectionServer);
 		server.start();
 		servers.add(server);
@@ -81,7 +76,7 @@ public class HorizonStandIn {
 	/** Serves the gateway admin API on address:port; returns the port. */
 	public int startGateway(String address, int port) throws Exception {
 		HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 0);
-		server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+		server.setHttpsConfigurator(new HttpsConfigurator(stub.SelfSignedCertificate.context()));
 		server.createContext("/rest/v1", this::handleGateway);
 		server.start();
 		servers.add(server);
@@ -96,27 +91,6 @@ public class HorizonStandIn {
 	public void stop() {
 		for (HttpsServer s : servers)
 			s.stop(0);
-	}
-
-	static SSLContext selfSignedContext() throws Exception {
-		File ks = File.createTempFile("standin", ".p12");
-		ks.delete();
-		String keytool = System.getProperty("java.home") + "/bin/keytool";
-		Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-				"-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
-				"-storepass", "standin", "-keypass", "standin").inheritIO().start();
-		if (p.waitFor() != 0)
-			throw new IllegalStateException("keytool failed");
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(ks)) {
-			store.load(in, "standin".toCharArray());
-		}
-		ks.delete();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "standin".toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), null, null);
-		return ctx;
 	}
 
 	private void handleConnectionServer(HttpExchange ex) throws java.io.IOException {

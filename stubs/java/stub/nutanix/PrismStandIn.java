@@ -4,17 +4,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-import java.io.File;
-import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.Base64;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,7 +44,7 @@ public class PrismStandIn {
 		InetSocketAddress addr = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
 		if (https) {
 			HttpsServer s = HttpsServer.create(addr, 0);
-			s.setHttpsConfigurator(new HttpsConfigurator(selfSigned()));
+			s.setHttpsConfigurator(new HttpsConfigurator(stub.SelfSignedCertificate.context()));
 			server = s;
 		} else {
 			server = HttpServer.create(addr, 0);
@@ -64,25 +59,6 @@ public class PrismStandIn {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	private static SSLContext selfSigned() throws Exception {
-		File dir = Files.createTempDirectory("prism-standin").toFile();
-		File ks = new File(dir, "prism.p12");
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "prism", "-keyalg",
-				"RSA", "-keysize", "2048", "-dname", "CN=localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", ks.getPath(),
-				"-storepass", "standin", "-keypass", "standin").inheritIO().start();
-		if (p.waitFor() != 0)
-			throw new IllegalStateException("keytool failed");
-		KeyStore store = KeyStore.getInstance("PKCS12");
-		try (FileInputStream in = new FileInputStream(ks)) {
-			store.load(in, "standin".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(store, "standin".toCharArray());
-		SSLContext ctx = SSLContext.getInstance("TLS");
-		ctx.init(kmf.getKeyManagers(), null, null);
-		return ctx;
 	}
 
 	private void handle(HttpExchange ex) {
