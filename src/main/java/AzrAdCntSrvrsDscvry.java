@@ -393,7 +393,7 @@ public class AzrAdCntSrvrsDscvry
 	}
 	/**
 	 * Sends a GET to management.azure.com on port 443 with a bearer token, where command is the
-	 * path and query appended after "/". It returns null when no token can be had, "" on a request
+	 * path and query. It returns null when no token can be had, "" on a request
 	 * failure or an empty body, and the response body otherwise. Callers treat null and "" the
 	 * same way.
 	 */
@@ -401,7 +401,7 @@ public class AzrAdCntSrvrsDscvry
 	{
 		String outputStr 					= "";
 		String accessToken 					= "";
-		String loginCmd						= "/";
+		String loginCmd						= "";
 		boolean isTokenGenerated 			= false;
 		
 		try
