@@ -215,6 +215,10 @@ public class AzureStandIn {
 				Thread.sleep(slowMillis);
 			}
 			Map<String, String> params = parseQuery(query);
+			if (host.startsWith("login.") && path.equals("/error")) {
+				signInError(ex, params.getOrDefault("code", ""));
+				return;
+			}
 			if (host.startsWith("login.")) {
 				login(ex, path, body);
 				return;
@@ -259,6 +263,18 @@ public class AzureStandIn {
 	}
 
 	/** Client-credentials token requests: /TENANT/oauth2/token and /TENANT/oauth2/v2.0/token. */
+	/** The sign-in error lookup page: the message and remediation the data's signInErrors give a code. */
+	private void signInError(HttpExchange ex, String code) throws Exception {
+		JsonObject errors = obj("signInErrors");
+		if (!errors.has(code)) {
+			send(ex, 404, "<html><body>Error code " + code + " not found</body></html>");
+			return;
+		}
+		JsonObject e = errors.getAsJsonObject(code);
+		send(ex, 200, "<html><body><table><tr><td>Error Code</td><td>" + code + "</td></tr><tr><td>Message</td><td>" + e.get("message").getAsString()
+				+ "</td></tr><tr><td>Remediation</td><td>" + e.get("remediation").getAsString() + "</td></tr></table></body></html>");
+	}
+
 	private void login(HttpExchange ex, String path, String body) throws Exception {
 		String[] seg = path.split("/");
 		String tenant = seg.length > 1 ? seg[1] : "";
@@ -364,6 +380,9 @@ public class AzureStandIn {
 		} else if ((m = Pattern.compile("(.*)/providers/microsoft\\.insights/metrics").matcher(lower)).matches()) {
 			send(ex, 200, metrics(m.group(1), params).toString());
 			return;
+		} else if (lower.matches("/subscriptions/[^/]+/providers/microsoft\\.insights/diagnosticsettings")) {
+			// the subscription's own diagnostic settings (where its activity log goes), not its resources'
+			list = select(id -> id.startsWith(lower + "/") && id.indexOf('/', lower.length() + 1) < 0);
 		} else if ((m = Pattern.compile("/subscriptions/([^/]+)/providers/([^/]+)/([^/]+)").matcher(lower)).matches()) {
 			String sub = m.group(1), type = m.group(2) + "/" + m.group(3);
 			list = new ArrayList<>();

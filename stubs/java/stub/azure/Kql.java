@@ -325,7 +325,7 @@ public class Kql {
 		return compare(a, b) == 0;
 	}
 
-	/** The JSON a value is answered as. */
+	/** The JSON a value is answered as: an object or array the data holds as itself, text as text. */
 	static JsonElement json(Object o) {
 		if (o == null)
 			return JsonNull.INSTANCE;
@@ -336,7 +336,7 @@ public class Kql {
 		if (o instanceof Boolean)
 			return new JsonPrimitive((Boolean) o);
 		if (o instanceof JsonElement)
-			return ((JsonElement) o).isJsonPrimitive() ? (JsonElement) o : new JsonPrimitive(o.toString());
+			return (JsonElement) o;
 		if (o instanceof List) {
 			JsonArray a = new JsonArray();
 			for (Object x : (List<?>) o)
