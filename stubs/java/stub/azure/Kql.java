@@ -13,6 +13,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,8 +28,14 @@ import java.util.Set;
  * "| project" and "| extend" (NAME = expression, split(), tostring(), toreal(), [index],
  * arithmetic), "| summarize" (count(), dcount(), sum(), min(), max(), avg() by columns),
  * "| order by" / "sort by", "| take" / "limit" and "| distinct", with ago(), now(),
- * datetime() and todatetime(). Anything else is refused with an error, as the service refuses
- * a query it cannot parse.
+ * datetime() and todatetime(). The connection-stage queries of the WVD jobs add: "let" of a
+ * scalar, a tabular expression (or datatable) and a function with parameters; "| as",
+ * "| join kind=leftsemi/inner/innerunique/leftouter (...) on COL" (the right side's duplicate
+ * columns named COL1), "| project-away", "| mv-expand" of a bag, "| evaluate bag_unpack()",
+ * summarize arg_min(COL, *), and iif(), case(), coalesce(), isnotnull(), datetime_diff(),
+ * trim_start(), trim_end(), pack(), pack_all(), bag_keys(), bag_remove_keys(), dynamic(),
+ * prev() and bag[key]. Anything else is refused with an error, as the service refuses a query
+ * it cannot parse.
  */
 public class Kql {
 	/** The result of a query: its column names and rows. */
@@ -41,14 +49,35 @@ public class Kql {
 		}
 	}
 
+	/** A let-bound function: its parameter names and its body. */
+	static class Function {
+		final List<String> params;
+		final String body;
+
+		Function(List<String> params, String body) {
+			this.params = params;
+			this.body = body;
+		}
+	}
+
 	private final JsonObject tables;
+	/** The time the query runs: "now" of the data and of datetime_diff() alike. */
+	private final Instant now = Instant.now();
+	/** The names "let" and "as" bind: a Result, a Function or a scalar value. */
+	private final Map<String, Object> lets = new HashMap<>();
+	/** The row before the one project or extend evaluates, for prev(). */
+	private Map<String, Object> previous;
 
 	public Kql(JsonObject tables) {
 		this.tables = tables;
 	}
 
 	public Result run(String query) {
-		List<String> stages = split(query.trim(), '|');
+		// "let NAME = ...;" statements, then the query
+		List<String> statements = split(query.trim(), ';');
+		for (String st : statements.subList(0, statements.size() - 1))
+			let(st.trim());
+		List<String> stages = split(statements.get(statements.size() - 1).trim(), '|');
 		List<String> cols = new ArrayList<>();
 		List<Map<String, Object>> rows = new ArrayList<>();
 		String source = stages.get(0).trim();
@@ -59,8 +88,35 @@ public class Kql {
 			cols.add(m.group(1));
 			for (String t : tables.keySet())
 				load(t, m.group(1), cols, rows);
+		} else if (source.matches("\\w+") && lets.get(source) instanceof Result) {
+			cols.addAll(((Result) lets.get(source)).columns);
+			rows.addAll(((Result) lets.get(source)).rows);
 		} else if (source.matches("\\w+")) {
 			load(source, null, cols, rows);
+		} else if (source.matches("(?s)\\w+\\s*\\(.*\\)") && lets.get(source.substring(0, source.indexOf('(')).trim()) instanceof Function) {
+			// a let-bound tabular function: its body with the parameters bound to the arguments
+			Function f = (Function) lets.get(source.substring(0, source.indexOf('(')).trim());
+			List<String> args = split(source.substring(source.indexOf('(') + 1, source.length() - 1), ',');
+			for (int k = 0; k < f.params.size(); k++)
+				lets.put(f.params.get(k), scalar(args.get(k)));
+			Result r = run(f.body);
+			for (String p : f.params)
+				lets.remove(p);
+			cols.addAll(r.columns);
+			rows.addAll(r.rows);
+		} else if (source.startsWith("datatable")) {
+			java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)datatable\\s*\\((.*?)\\)\\s*\\[(.*)\\]").matcher(source);
+			if (!m.matches())
+				throw new IllegalArgumentException("Unsupported datatable: " + source);
+			for (String c : split(m.group(1), ','))
+				cols.add(c.split(":")[0].trim());
+			List<String> values = split(m.group(2), ',');
+			for (int k = 0; k + cols.size() <= values.size(); k += cols.size()) {
+				Map<String, Object> r = new LinkedHashMap<>();
+				for (int c = 0; c < cols.size(); c++)
+					r.put(cols.get(c), scalar(values.get(k + c)));
+				rows.add(r);
+			}
 		} else
 			throw new IllegalArgumentException("Unsupported source: " + source);
 		for (int i = 1; i < stages.size(); i++) {
@@ -91,11 +147,13 @@ public class Kql {
 					if (!newCols.contains(n[0]))
 						newCols.add(n[0]);
 				List<Map<String, Object>> out = new ArrayList<>();
+				previous = null;
 				for (Map<String, Object> r : rows) {
 					Map<String, Object> o = op.equals("extend") ? new LinkedHashMap<>(r) : new LinkedHashMap<>();
 					for (int k = 0; k < items.size(); k++)
 						o.put(items.get(k)[0], exprs.get(k).eval(r));
 					out.add(o);
+					previous = r;
 				}
 				cols = newCols;
 				rows = out;
@@ -114,7 +172,14 @@ public class Kql {
 				}
 				List<String> aggNames = new ArrayList<>();
 				List<Call> aggs = new ArrayList<>();
+				String argMin = null;
 				for (String a : aggItems) {
+					// arg_min(COL, *): the columns of the row of the group with the least COL
+					java.util.regex.Matcher am = java.util.regex.Pattern.compile("\\s*arg_min\\s*\\(\\s*(\\w+)\\s*,\\s*\\*\\s*\\)\\s*").matcher(a);
+					if (am.matches()) {
+						argMin = am.group(1);
+						continue;
+					}
 					Parser p = new Parser(a);
 					String name = p.assignedName();
 					Expr e = p.parseAll();
@@ -136,11 +201,27 @@ public class Kql {
 					Map<String, Object> o = new LinkedHashMap<>();
 					for (int k = 0; k < byNames.size(); k++)
 						o.put(byNames.get(k), g.getKey().get(k));
+					if (argMin != null) {
+						Map<String, Object> least = null;
+						for (Map<String, Object> r : g.getValue())
+							if (least == null || compare(new Column(argMin).eval(r), least.get(argMin)) < 0)
+								least = r;
+						o.put(argMin, least.get(argMin));
+						for (Map.Entry<String, Object> e : least.entrySet())
+							o.putIfAbsent(e.getKey(), e.getValue());
+					}
 					for (int k = 0; k < aggs.size(); k++)
 						o.put(aggNames.get(k), aggregate(aggs.get(k), g.getValue()));
 					out.add(o);
 				}
+				List<String> inCols = cols;
 				cols = new ArrayList<>(byNames);
+				if (argMin != null) {
+					cols.add(argMin);
+					for (String c : inCols)
+						if (!cols.contains(c))
+							cols.add(c);
+				}
 				cols.addAll(aggNames);
 				rows = out;
 			} else if (op.equals("order") || op.equals("sort")) {
@@ -181,10 +262,140 @@ public class Kql {
 					rows.add(o);
 				}
 				cols = names;
+			} else if (op.equals("as")) {
+				lets.put(rest, new Result(cols, rows));
+			} else if (op.equals("join")) {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)kind\\s*=\\s*(leftsemi|inner|innerunique|leftouter)\\b\\s*(.*)").matcher(rest);
+				int on = m.matches() ? indexOfWord(m.group(2), "on") : -1;
+				if (on < 0)
+					throw new IllegalArgumentException("Unsupported join: " + s);
+				String kind = m.group(1), right = m.group(2).substring(0, on).trim();
+				Column key = new Column(m.group(2).substring(on + 2).trim());
+				Result r = run(right.startsWith("(") && right.endsWith(")") ? right.substring(1, right.length() - 1) : right);
+				// the right side's columns, those the left has already named NAME1
+				Map<String, String> names = new LinkedHashMap<>();
+				List<String> newCols = new ArrayList<>(cols);
+				if (!kind.equals("leftsemi"))
+					for (String c : r.columns) {
+						names.put(c, newCols.contains(c) ? c + "1" : c);
+						newCols.add(names.get(c));
+					}
+				Set<Object> keys = new HashSet<>();
+				List<Map<String, Object>> out = new ArrayList<>();
+				for (Map<String, Object> l : rows) {
+					Object k = key.eval(l);
+					if (kind.equals("innerunique") && !keys.add(k)) // one left row a key
+						continue;
+					boolean matched = false;
+					for (Map<String, Object> x : r.rows) {
+						if (k == null || !equal(k, key.eval(x)))
+							continue;
+						matched = true;
+						if (kind.equals("leftsemi"))
+							break;
+						Map<String, Object> o = new LinkedHashMap<>(l);
+						for (Map.Entry<String, String> n : names.entrySet())
+							o.put(n.getValue(), x.get(n.getKey()));
+						out.add(o);
+					}
+					if (kind.equals("leftsemi") && matched)
+						out.add(l);
+					else if (kind.equals("leftouter") && !matched) {
+						Map<String, Object> o = new LinkedHashMap<>(l);
+						for (String n : names.values())
+							o.put(n, null);
+						out.add(o);
+					}
+				}
+				cols = newCols;
+				rows = out;
+			} else if (op.equals("project-away")) {
+				List<String> away = new ArrayList<>();
+				for (String c : split(rest, ','))
+					away.add(c.trim());
+				if (!cols.containsAll(away))
+					throw new IllegalArgumentException("Failed to resolve column or scalar expression in project-away: " + rest);
+				cols = new ArrayList<>(cols);
+				cols.removeAll(away);
+				List<Map<String, Object>> out = new ArrayList<>();
+				for (Map<String, Object> r : rows) {
+					Map<String, Object> o = new LinkedHashMap<>(r);
+					o.keySet().removeAll(away);
+					out.add(o);
+				}
+				rows = out;
+			} else if (op.equals("mv-expand")) {
+				// a bag: a row a property, as a bag of that property or, bagexpansion=array, as [key, value]
+				boolean array = rest.startsWith("bagexpansion=array");
+				String col = rest.replaceFirst("^bagexpansion=\\w+\\s+", "");
+				List<Map<String, Object>> out = new ArrayList<>();
+				for (Map<String, Object> r : rows) {
+					Object v = new Column(col).eval(r);
+					if (!(v instanceof JsonObject))
+						throw new IllegalArgumentException("Unsupported mv-expand of " + col);
+					for (Map.Entry<String, JsonElement> e : ((JsonObject) v).entrySet()) {
+						JsonElement x;
+						if (array) {
+							JsonArray a = new JsonArray();
+							a.add(e.getKey());
+							a.add(e.getValue());
+							x = a;
+						} else {
+							JsonObject b = new JsonObject();
+							b.add(e.getKey(), e.getValue());
+							x = b;
+						}
+						Map<String, Object> o = new LinkedHashMap<>(r);
+						o.put(col, x);
+						out.add(o);
+					}
+				}
+				rows = out;
+			} else if (op.equals("evaluate") && rest.matches("bag_unpack\\s*\\(\\s*\\w+\\s*\\)")) {
+				// the bag's properties become columns
+				String col = rest.replaceAll("bag_unpack\\s*\\(\\s*(\\w+)\\s*\\)", "$1");
+				List<String> newCols = new ArrayList<>(cols);
+				newCols.remove(col);
+				List<Map<String, Object>> out = new ArrayList<>();
+				for (Map<String, Object> r : rows) {
+					Map<String, Object> o = new LinkedHashMap<>(r);
+					Object bag = o.remove(col);
+					if (bag instanceof JsonObject)
+						for (Map.Entry<String, JsonElement> e : ((JsonObject) bag).entrySet()) {
+							o.put(e.getKey(), value(e.getValue()));
+							if (!newCols.contains(e.getKey()))
+								newCols.add(e.getKey());
+						}
+					out.add(o);
+				}
+				cols = newCols;
+				rows = out;
 			} else
 				throw new IllegalArgumentException("Unsupported operator: " + op);
 		}
 		return new Result(cols, rows);
+	}
+
+	/** let NAME = scalar, tabular expression or (PARAM: type, ...) { body }. */
+	private void let(String statement) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)let\\s+(\\w+)\\s*=\\s*(.*)").matcher(statement);
+		if (!m.matches())
+			throw new IllegalArgumentException("Unsupported statement: " + statement);
+		String body = m.group(2).trim(), head = split(body, '|').get(0).trim();
+		java.util.regex.Matcher f = java.util.regex.Pattern.compile("(?s)\\(([^)]*)\\)\\s*\\{(.*)\\}").matcher(body);
+		if (f.matches()) {
+			List<String> params = new ArrayList<>();
+			for (String p : split(f.group(1), ','))
+				params.add(p.split(":")[0].trim());
+			lets.put(m.group(1), new Function(params, f.group(2).trim()));
+		} else if (split(body, '|').size() > 1 || head.startsWith("datatable") || tables.has(head) || lets.get(head) instanceof Result)
+			lets.put(m.group(1), run(body));
+		else
+			lets.put(m.group(1), scalar(body));
+	}
+
+	private Object scalar(String expression) {
+		return new Parser(expression).parseAll().eval(new HashMap<>());
 	}
 
 	private void load(String table, String sourceCol, List<String> cols, List<Map<String, Object>> rows) {
@@ -203,7 +414,7 @@ public class Kql {
 		}
 	}
 
-	private static Object value(JsonElement e) {
+	private Object value(JsonElement e) {
 		if (e == null || e.isJsonNull())
 			return null;
 		if (e.isJsonPrimitive()) {
@@ -216,7 +427,7 @@ public class Kql {
 			// "now" or "now-2m" in the data: that long before the query runs
 			java.util.regex.Matcher rel = java.util.regex.Pattern.compile("now(?:-(\\d+(?:ms|s|m|h|d)))?").matcher(s);
 			if (rel.matches())
-				return Instant.now().minusMillis(rel.group(1) == null ? 0 : timespan(rel.group(1)));
+				return now.minusMillis(rel.group(1) == null ? 0 : timespan(rel.group(1)));
 			Instant t = instant(s);
 			return t != null ? t : s;
 		}
@@ -346,6 +557,11 @@ public class Kql {
 		return new JsonPrimitive(str(o));
 	}
 
+	/** A value as a property of a bag. */
+	static JsonElement dynamic(Object o) {
+		return o instanceof JsonElement ? (JsonElement) o : json(o);
+	}
+
 	/** The column type the service names for these values. */
 	static String type(List<Map<String, Object>> rows, String col) {
 		for (Map<String, Object> r : rows) {
@@ -384,9 +600,9 @@ public class Kql {
 					quote = 0;
 			} else if (ch == '\'' || ch == '"')
 				quote = ch;
-			else if (ch == '(' || ch == '[')
+			else if (ch == '(' || ch == '[' || ch == '{')
 				depth++;
-			else if (ch == ')' || ch == ']')
+			else if (ch == ')' || ch == ']' || ch == '}')
 				depth--;
 			else if (ch == sep && depth == 0) {
 				out.add(cur.toString());
@@ -480,6 +696,63 @@ public class Kql {
 				return !str(args.get(0).eval(row)).isEmpty();
 			case "not":
 				return !Boolean.TRUE.equals(args.get(0).eval(row));
+			case "isnotnull":
+				return args.get(0).eval(row) != null;
+			case "iif":
+				return Boolean.TRUE.equals(args.get(0).eval(row)) ? args.get(1).eval(row) : args.get(2).eval(row);
+			case "case": {
+				int k = 0;
+				for (; k + 1 < args.size(); k += 2)
+					if (Boolean.TRUE.equals(args.get(k).eval(row)))
+						return args.get(k + 1).eval(row);
+				return args.get(k).eval(row);
+			}
+			case "coalesce":
+				for (Expr a : args) {
+					Object v = a.eval(row);
+					if (v != null)
+						return v;
+				}
+				return null;
+			case "datetime_diff": {
+				String period = str(args.get(0).eval(row)).toLowerCase();
+				long unit = period.equals("millisecond") ? 1 : period.equals("second") ? 1000 : 0;
+				if (unit == 0)
+					throw new IllegalArgumentException("Unsupported period: " + period);
+				Instant a = instant(args.get(1).eval(row)), b = instant(args.get(2).eval(row));
+				return a == null || b == null ? null : (double) (Math.floorDiv(a.toEpochMilli(), unit) - Math.floorDiv(b.toEpochMilli(), unit));
+			}
+			case "trim_start":
+				return str(args.get(1).eval(row)).replaceFirst("^(?:" + str(args.get(0).eval(row)) + ")", "");
+			case "trim_end":
+				return str(args.get(1).eval(row)).replaceFirst("(?:" + str(args.get(0).eval(row)) + ")$", "");
+			case "pack": {
+				JsonObject o = new JsonObject();
+				for (int k = 0; k + 1 < args.size(); k += 2)
+					o.add(str(args.get(k).eval(row)), dynamic(args.get(k + 1).eval(row)));
+				return o;
+			}
+			case "pack_all": {
+				JsonObject o = new JsonObject();
+				for (Map.Entry<String, Object> e : row.entrySet())
+					o.add(e.getKey(), dynamic(e.getValue()));
+				return o;
+			}
+			case "bag_keys": {
+				Object v = args.get(0).eval(row);
+				return v instanceof JsonObject ? new ArrayList<Object>(((JsonObject) v).keySet()) : null;
+			}
+			case "bag_remove_keys": {
+				Object v = args.get(0).eval(row), keys = args.get(1).eval(row);
+				if (!(v instanceof JsonObject))
+					return null;
+				JsonObject o = ((JsonObject) v).deepCopy();
+				for (JsonElement k : (JsonArray) keys)
+					o.remove(k.getAsString());
+				return o;
+			}
+			case "dynamic":
+				return com.google.gson.JsonParser.parseString(str(args.get(0).eval(row)));
 			default:
 				throw new IllegalArgumentException("Unsupported function: " + fn);
 			}
@@ -495,7 +768,7 @@ public class Kql {
 		return (long) (n * unit);
 	}
 
-	static class Parser {
+	class Parser {
 		final List<String> toks = new ArrayList<>();
 		int pos = 0;
 
@@ -524,8 +797,8 @@ public class Kql {
 					while (j < s.length() && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '_'))
 						j++;
 					String word = s.substring(i, j);
-					// datetime(2021-01-01T00:00:00Z): the argument stands unquoted
-					if (word.equals("datetime") && j < s.length() && s.charAt(j) == '(') {
+					// datetime(2021-01-01T00:00:00Z), dynamic([...]): the argument stands unquoted
+					if ((word.equals("datetime") || word.equals("dynamic")) && j < s.length() && s.charAt(j) == '(') {
 						int k = s.indexOf(')', j);
 						toks.add(word);
 						toks.add("(");
@@ -692,8 +965,10 @@ public class Kql {
 					Expr idx = or();
 					expect("]");
 					e = r -> {
-						Object v = base.eval(r);
-						int i = (int) num(idx.eval(r));
+						Object v = base.eval(r), k = idx.eval(r);
+						if (v instanceof JsonObject)
+							return ((JsonObject) v).has(str(k)) ? value(((JsonObject) v).get(str(k))) : null;
+						int i = (int) num(k);
 						if (v instanceof List)
 							return i < ((List<?>) v).size() ? ((List<?>) v).get(i) : null;
 						if (v instanceof JsonArray)
@@ -748,7 +1023,24 @@ public class Kql {
 						next();
 				}
 				next();
+				if (t.equals("prev"))
+					return r -> previous == null ? null : args.get(0).eval(previous);
+				if (lets.get(t) instanceof Function) {
+					// a let-bound scalar function: its body over the row with the parameters added
+					Function f = (Function) lets.get(t);
+					Expr body = new Parser(f.body).parseAll();
+					return r -> {
+						Map<String, Object> m = new HashMap<>(r);
+						for (int k = 0; k < f.params.size(); k++)
+							m.put(f.params.get(k), args.get(k).eval(r));
+						return body.eval(m);
+					};
+				}
 				return new Call(t, args);
+			}
+			if (lets.containsKey(t) && !(lets.get(t) instanceof Result)) {
+				Object v = lets.get(t);
+				return r -> v;
 			}
 			return new Column(t);
 		}
