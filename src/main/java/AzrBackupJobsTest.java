@@ -406,7 +406,7 @@ public class AzrBackupJobsTest extends AzureARMTestBase {
 										}										
 										// The command is issued only when the resource type is subscribed by the
 										// user.
-										if (serviceIDTable.containsKey("Microsoft.DataProtection/backupVaults"))
+										if (serviceIDTable.containsKey("Microsoft.DataProtection/BackupVaults"))
 										{	
 											String bckupVaultsJsonOutPut = connectHttpClientAndExecuteCmd(CONST_BACKUP_VAULTS_URI_PARAM + CONST_BACKUP_VAULTS_API_VERSION, currentSubscriptionID);
 											if (isDebugOn) {

@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
  *
  * It serves what the data file a run hands it holds (see stubs/azure/example-data.json):
  * "apps" (tenant, clientId, secret) it issues bearer tokens for, refusing any other;
- * "arm" resource documents (each with its "id"), from which it computes subscriptions, resource
+ * "arm" resource documents (each with its "id"; a time written "now-2m" is served as that time
+ * before the request), from which it computes subscriptions, resource
  * groups, providers, locations, collections by parent id or type (paged with nextLink),
  * Resource Graph queries, and POSTs to a document's id; "metrics" (resourceId, name, unit,
  * values, and the localizedName Azure shows if it differs from the name) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
@@ -333,7 +334,7 @@ public class AzureStandIn {
 				doc = doc.deepCopy();
 				doc.getAsJsonObject("properties").add("instanceView", view);
 			}
-			send(ex, 200, doc.toString());
+			send(ex, 200, served(doc).toString());
 			return;
 		}
 		List<JsonObject> list = null;
@@ -377,7 +378,10 @@ public class AzureStandIn {
 				return;
 			}
 		}
-		list = filter(list, params.get("$filter"));
+		List<JsonObject> times = new ArrayList<>();
+		for (JsonObject o : list)
+			times.add(served(o).getAsJsonObject());
+		list = filter(times, params.get("$filter"));
 		send(ex, 200, page(list, "https://management.azure.com" + rawPath, rawQuery, params, "value", "nextLink").toString());
 	}
 
@@ -397,17 +401,35 @@ public class AzureStandIn {
 		return out;
 	}
 
-	/** $filter of the form: NAME eq 'VALUE' [and ...] on a top-level or properties field. */
+	/**
+	 * $filter of the form: NAME eq 'VALUE' [and ...] on a top-level or properties field; a backup
+	 * job list's "startTime eq 'yyyy-MM-dd hh:mm:ss AM' and endTime eq '...'" (UTC) are the bounds
+	 * of the jobs' startTime.
+	 */
 	private List<JsonObject> filter(List<JsonObject> list, String filter) {
 		if (filter == null)
 			return list;
 		Matcher m = Pattern.compile("(\\w+)\\s+eq\\s+'([^']*)'").matcher(filter);
 		List<String[]> conds = new ArrayList<>();
-		while (m.find())
-			conds.add(new String[] { m.group(1), m.group(2) });
+		Date[] window = new Date[2];
+		SimpleDateFormat wf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss a", Locale.US);
+		wf.setTimeZone(TimeZone.getTimeZone("UTC"));
+		while (m.find()) {
+			java.text.ParsePosition pos = new java.text.ParsePosition(0);
+			Date d = m.group(1).matches("startTime|endTime") ? wf.parse(m.group(2), pos) : null;
+			if (d != null && pos.getIndex() == m.group(2).length())
+				window[m.group(1).equals("startTime") ? 0 : 1] = d;
+			else
+				conds.add(new String[] { m.group(1), m.group(2) });
+		}
 		List<JsonObject> out = new ArrayList<>();
 		for (JsonObject o : list) {
 			boolean ok = true;
+			if (window[0] != null || window[1] != null) {
+				JsonObject p = o.has("properties") ? o.getAsJsonObject("properties") : new JsonObject();
+				Date start = p.has("startTime") ? Date.from(java.time.Instant.parse(p.get("startTime").getAsString())) : null;
+				ok = start != null && (window[0] == null || !start.before(window[0])) && (window[1] == null || !start.after(window[1]));
+			}
 			for (String[] c : conds) {
 				String name = c[0].equals("resourceType") ? "type" : c[0];
 				JsonElement v = o.has(name) ? o.get(name) : o.has("properties") && o.getAsJsonObject("properties").has(name) ? o.getAsJsonObject("properties").get(name) : null;
@@ -975,6 +997,32 @@ public class AzureStandIn {
 
 	private JsonObject obj(String name) {
 		return data.has(name) ? data.getAsJsonObject(name) : new JsonObject();
+	}
+
+	/**
+	 * A resource document as served: its strings "now" or "now-2m" (as in the Log Analytics
+	 * tables) become that time before the request, written as Azure writes times (seven
+	 * fractional digits).
+	 */
+	private static JsonElement served(JsonElement e) {
+		if (e.isJsonObject()) {
+			JsonObject o = new JsonObject();
+			for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet())
+				o.add(f.getKey(), served(f.getValue()));
+			return o;
+		}
+		if (e.isJsonArray()) {
+			JsonArray a = new JsonArray();
+			for (JsonElement x : e.getAsJsonArray())
+				a.add(served(x));
+			return a;
+		}
+		Matcher rel = e.isJsonPrimitive() && e.getAsJsonPrimitive().isString() ? Pattern.compile("now(?:-(\\d+(?:ms|s|m|h|d)))?").matcher(e.getAsString()) : null;
+		if (rel == null || !rel.matches())
+			return e;
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000Z'", Locale.US);
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return new com.google.gson.JsonPrimitive(f.format(new Date(System.currentTimeMillis() - (rel.group(1) == null ? 0 : Kql.timespan(rel.group(1))))));
 	}
 
 	private static String iso(Date d) {
