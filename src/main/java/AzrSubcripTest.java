@@ -448,7 +448,7 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 						
 						if(measureCount > 20){
 							unusdStrgAccnts_DD = getUnusdStrgAccntsDtls(CONST_UNUSD_STRGE_ACCNTS_QRY,subScripId);
-							dscnctdVrtlNetwrkGtwayCns_DD = exeAndGtPrsdUnUsdRsrcesDtls(CONST_DSCNNTCD_VRTL_NTWRK_GTWYS_QRY,subScripId);						
+							dscnctdVrtlNetwrkGtwayCns_DD = exeAndGtPrsdUnUsdRsrcesDtls(CONST_DSCNNTCD_VRTL_NTWRK_GTWYS_QRY,"Microsoft.Network/connections");						
 							emptyBtchAcnts_DD = getWstdRsrcesDtls(CONST_EMPTY_BTCH_ACCNTS_QRY,subScripId);
 							emptyNtfctnHbs_DD = getWstdRsrcesDtls(CONST_EMPTY_NTFCATN_HUBS_QRY,subScripId);
 							dsbldSrvcBusQueues_DD = getWstdRsrcesDtls(CONST_DSBLD_SRVC_BUS_QUES_QRY,subScripId);

@@ -48,7 +48,7 @@ import javax.net.ssl.SSLContext;
  * "apps" (tenant, clientId, secret) it issues bearer tokens for, refusing any other;
  * "arm" resource documents (each with its "id"), from which it computes subscriptions, resource
  * groups, providers, locations, collections by parent id or type (paged with nextLink),
- * Resource Graph queries, and POSTs to a document's id; "metrics" (resourceId, name, unit,
+ * Resource Graph queries (in KQL, see Kql), and POSTs to a document's id; "metrics" (resourceId, name, unit,
  * values, and the localizedName Azure shows if it differs from the name) it aggregates (average, total, maximum, minimum, count); "graph" collections (paged
  * with @odata.nextLink); "logAnalytics" workspace tables, queried in KQL (see Kql); "storage" accounts (key and WAD
  * tables) checked with the account key; "statusPage" zones, regions, services' states and alerts
@@ -326,7 +326,7 @@ public class AzureStandIn {
 		String path = URLDecoder.decode(rawPath, "UTF-8").replaceAll("/+$", "").replaceAll("//+", "/");
 		String lower = path.toLowerCase();
 		if (method.equals("POST") && lower.equals("/providers/microsoft.resourcegraph/resources")) {
-			resourceGraph(ex, body);
+			resourceGraph(ex, params, body);
 			return;
 		}
 		Matcher cm = Pattern.compile("(.*)/providers/microsoft\\.costmanagement/query").matcher(lower);
@@ -551,19 +551,21 @@ public class AzureStandIn {
 	}
 
 	/**
-	 * Resource Graph: the resources (documents with a type) of the subscriptions asked for,
-	 * "type =~ 'X'" filters.
+	 * Resource Graph: the query (Kql) over the Resources table (every resource of the groups of
+	 * the subscriptions asked for, with its subscriptionId and resourceGroup, its type in lower
+	 * case as Resource Graph shows it) and ResourceContainers (the subscriptions and resource
+	 * groups); without a query, the resources as the data holds them. The answer's data is an
+	 * object array, or columns and rows (options.resultFormat "table", the default before
+	 * api-version 2021-03-01).
 	 */
-	private void resourceGraph(HttpExchange ex, String body) throws Exception {
+	private void resourceGraph(HttpExchange ex, Map<String, String> params, String body) throws Exception {
 		JsonObject req = JsonParser.parseString(body).getAsJsonObject();
 		Set<String> subs = new LinkedHashSet<>();
 		if (req.has("subscriptions"))
 			for (JsonElement e : req.getAsJsonArray("subscriptions"))
 				subs.add(e.getAsString().toLowerCase());
-		String q = req.has("query") ? req.get("query").getAsString() : "";
-		Matcher tm = Pattern.compile("type\\s*(=~|==)\\s*'([^']+)'").matcher(q);
-		String type = tm.find() ? tm.group(2) : null;
-		JsonArray rows = new JsonArray();
+		String q = req.has("query") ? req.get("query").getAsString().trim() : "";
+		JsonArray resources = new JsonArray(), containers = new JsonArray();
 		// the resources table holds every resource of the groups, nested ones (a server's
 		// databases) too, but not the extensions of a resource (its diagnostic settings), the
 		// machines of a scale set nor the session hosts of a host pool (and their user sessions)
@@ -572,22 +574,88 @@ public class AzureStandIn {
 			if (!o.has("type"))
 				continue; // a view of a resource (an instance view), not a resource
 			String id = o.get("id").getAsString();
-			String sub = id.split("/")[2].toLowerCase();
-			if (!subs.isEmpty() && !subs.contains(sub))
+			if (!subs.isEmpty() && !subs.contains(id.split("/")[2].toLowerCase()))
 				continue;
-			if (type != null && !o.get("type").getAsString().equalsIgnoreCase(type))
+			if (q.isEmpty()) {
+				JsonObject r = o.deepCopy();
+				r.addProperty("subscriptionId", id.split("/")[2]);
+				r.addProperty("resourceGroup", id.split("/")[4]);
+				resources.add(r);
+			} else
+				resources.add(graphRow(o, o.get("type").getAsString().toLowerCase(), id.split("/")[2], id.split("/")[4]));
+		}
+		for (JsonObject o : select(id -> id.matches("/subscriptions/[^/]+(/resourcegroups/[^/]+)?"))) {
+			String[] id = o.get("id").getAsString().split("/");
+			if (!subs.isEmpty() && !subs.contains(id[2].toLowerCase()))
 				continue;
-			JsonObject r = o.deepCopy();
-			r.addProperty("subscriptionId", id.split("/")[2]);
-			r.addProperty("resourceGroup", id.split("/")[4]);
-			rows.add(r);
+			JsonObject c = graphRow(o, id.length > 3 ? "microsoft.resources/subscriptions/resourcegroups" : "microsoft.resources/subscriptions", id[2], id.length > 3 ? id[4] : "");
+			if (id.length == 3) {
+				c.addProperty("name", o.has("displayName") ? o.get("displayName").getAsString() : id[2]);
+				JsonObject props = new JsonObject();
+				props.add("state", o.get("state"));
+				props.add("subscriptionPolicies", o.get("subscriptionPolicies"));
+				c.add("properties", props);
+			}
+			containers.add(c);
 		}
 		JsonObject out = new JsonObject();
-		out.addProperty("totalRecords", rows.size());
-		out.addProperty("count", rows.size());
-		out.add("data", rows);
+		out.addProperty("totalRecords", resources.size());
+		out.addProperty("count", resources.size());
+		out.add("data", resources);
+		if (!q.isEmpty()) {
+			JsonObject tables = new JsonObject();
+			tables.add("Resources", resources);
+			tables.add("resources", resources);
+			tables.add("ResourceContainers", containers);
+			tables.add("resourcecontainers", containers);
+			Kql.Result result;
+			try {
+				result = new Kql(tables).run(q);
+			} catch (RuntimeException e) {
+				send(ex, 400, armError("BadRequest", "Please provide below info when asking for support: " + e.getMessage()));
+				return;
+			}
+			JsonObject options = req.has("options") ? req.getAsJsonObject("options") : new JsonObject();
+			String format = options.has("resultFormat") ? options.get("resultFormat").getAsString()
+					: params.getOrDefault("api-version", "").compareTo("2021-03-01") < 0 ? "table" : "objectArray";
+			JsonArray columns = new JsonArray(), rows = new JsonArray();
+			for (String c : result.columns)
+				columns.add(column(c, Map.of("long", "integer", "real", "number", "dynamic", "object", "bool", "boolean").getOrDefault(Kql.type(result.rows, c), "string")));
+			for (Map<String, Object> r : result.rows) {
+				JsonArray row = new JsonArray();
+				JsonObject o = new JsonObject();
+				for (String c : result.columns) {
+					row.add(Kql.json(r.get(c)));
+					if (r.get(c) != null)
+						o.add(c, Kql.json(r.get(c)));
+				}
+				rows.add(format.equalsIgnoreCase("table") ? row : o);
+			}
+			JsonObject t = new JsonObject();
+			t.add("columns", columns);
+			t.add("rows", rows);
+			out.addProperty("totalRecords", rows.size());
+			out.addProperty("count", rows.size());
+			out.add("data", format.equalsIgnoreCase("table") ? t : rows);
+		}
+		out.add("facets", new JsonArray());
 		out.addProperty("resultTruncated", "false");
 		send(ex, 200, out.toString());
+	}
+
+	/** A row of a Resource Graph table: the document with the table's columns, "" or null where it has none. */
+	private static JsonObject graphRow(JsonObject o, String type, String sub, String group) {
+		JsonObject r = o.deepCopy();
+		r.addProperty("type", type);
+		r.addProperty("subscriptionId", sub);
+		r.addProperty("resourceGroup", group);
+		for (String c : new String[] { "name", "tenantId", "kind", "location", "managedBy" })
+			if (!r.has(c))
+				r.addProperty(c, "");
+		for (String c : new String[] { "sku", "plan", "properties", "tags", "identity", "zones", "extendedLocation" })
+			if (!r.has(c))
+				r.add(c, com.google.gson.JsonNull.INSTANCE);
+		return r;
 	}
 
 	/**

@@ -34,7 +34,9 @@ import java.util.Set;
  * columns named COL1), "| project-away", "| mv-expand" of a bag, "| evaluate bag_unpack()",
  * summarize arg_min(COL, *), and iif(), case(), coalesce(), isnotnull(), datetime_diff(),
  * trim_start(), trim_end(), pack(), pack_all(), bag_keys(), bag_remove_keys(), dynamic(),
- * prev() and bag[key]. Anything else is refused with an error, as the service refuses a query
+ * prev() and bag[key]. Resource Graph (AzureStandIn) adds: has as a whole term, !has, endswith,
+ * isnull(), array_length(), strcat(), now(-365d), and "project a.b" naming the column a_b.
+ * Anything else is refused with an error, as the service refuses a query
  * it cannot parse.
  */
 public class Kql {
@@ -137,6 +139,8 @@ public class Kql {
 					Parser p = new Parser(item);
 					String name = p.assignedName();
 					Expr e = p.parseAll();
+					if (name == null && item.trim().matches("\\w+(\\.\\w+)+"))
+						name = item.trim().replace('.', '_'); // a dotted path: properties_diskSizeGB
 					if (name == null)
 						name = e instanceof Column ? ((Column) e).name : "Column" + (items.size() + 1);
 					items.add(new String[] { name });
@@ -615,6 +619,18 @@ public class Kql {
 		return out;
 	}
 
+	/** has: the text holds the term as a whole (case-insensitive), not inside a longer word. */
+	static boolean hasTerm(String text, String term) {
+		String t = text.toLowerCase(), x = term.toLowerCase();
+		for (int i = t.indexOf(x); i >= 0 && !x.isEmpty(); i = t.indexOf(x, i + 1)) {
+			int end = i + x.length();
+			if ((i == 0 || !Character.isLetterOrDigit(t.charAt(i - 1)) || !Character.isLetterOrDigit(x.charAt(0)))
+					&& (end == t.length() || !Character.isLetterOrDigit(t.charAt(end)) || !Character.isLetterOrDigit(x.charAt(x.length() - 1))))
+				return true;
+		}
+		return false;
+	}
+
 	private static int indexOfWord(String s, String word) {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\b" + word + "\\b").matcher(s);
 		int depth = 0, from = 0;
@@ -663,8 +679,11 @@ public class Kql {
 			switch (fn) {
 			case "ago":
 				return Instant.now().minusMillis(timespan(String.valueOf(args.get(0).eval(row))));
-			case "now":
-				return Instant.now();
+			case "now": {
+				// now(-365d): that long before (or after) the query runs
+				String offset = args.isEmpty() ? "0s" : str(args.get(0).eval(row));
+				return offset.startsWith("-") ? Instant.now().minusMillis(timespan(offset.substring(1))) : Instant.now().plusMillis(timespan(offset));
+			}
 			case "datetime":
 			case "todatetime":
 				return instant(args.get(0).eval(row));
@@ -698,6 +717,18 @@ public class Kql {
 				return !Boolean.TRUE.equals(args.get(0).eval(row));
 			case "isnotnull":
 				return args.get(0).eval(row) != null;
+			case "isnull":
+				return args.get(0).eval(row) == null;
+			case "array_length": {
+				Object v = args.get(0).eval(row);
+				return v instanceof JsonArray ? (Object) (double) ((JsonArray) v).size() : v instanceof List ? (Object) (double) ((List<?>) v).size() : null;
+			}
+			case "strcat": {
+				StringBuilder sb = new StringBuilder();
+				for (Expr a : args)
+					sb.append(str(a.eval(row)));
+				return sb.toString();
+			}
 			case "iif":
 				return Boolean.TRUE.equals(args.get(0).eval(row)) ? args.get(1).eval(row) : args.get(2).eval(row);
 			case "case": {
@@ -875,14 +906,12 @@ public class Kql {
 		Expr cmp() {
 			Expr l = add();
 			String op = peek();
-			if (op.equals("!") && pos + 1 < toks.size() && toks.get(pos + 1).equals("in")) {
+			if (op.equals("!") && pos + 1 < toks.size() && (toks.get(pos + 1).equals("in") || toks.get(pos + 1).equals("has"))) {
 				next();
-				op = "!in";
+				op = "!" + peek();
 			}
 			switch (op) {
-			case "==": case "!=": case "<": case "<=": case ">": case ">=": case "=~": case "!~": case "contains": case "has": case "startswith": {
-				if (!op.equals(peek()) && !op.equals("!in"))
-					break;
+			case "==": case "!=": case "<": case "<=": case ">": case ">=": case "=~": case "!~": case "contains": case "has": case "!has": case "startswith": case "endswith": {
 				next();
 				Expr r = add();
 				String o = op;
@@ -898,6 +927,9 @@ public class Kql {
 					case "=~": return str(a).equalsIgnoreCase(str(b));
 					case "!~": return !str(a).equalsIgnoreCase(str(b));
 					case "startswith": return str(a).toLowerCase().startsWith(str(b).toLowerCase());
+					case "endswith": return str(a).toLowerCase().endsWith(str(b).toLowerCase());
+					case "has": return hasTerm(str(a), str(b));
+					case "!has": return !hasTerm(str(a), str(b));
 					default: return str(a).toLowerCase().contains(str(b).toLowerCase());
 					}
 				};
@@ -995,7 +1027,8 @@ public class Kql {
 			}
 			if (t.equals("-")) {
 				Expr e = postfix();
-				return r -> -num(e.eval(r));
+				// a negative timespan (now(-365d)) stays a timespan
+				return r -> e.eval(r) instanceof String && ((String) e.eval(r)).matches("\\d+(\\.\\d+)?(ms|s|m|h|d)") ? "-" + e.eval(r) : (Object) (-num(e.eval(r)));
 			}
 			if (t.startsWith("'")) {
 				String s = t.substring(1);
