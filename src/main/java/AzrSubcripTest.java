@@ -2300,13 +2300,10 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 											if(expiryTime != null && expiryTime.trim().length() > 0 && !"null".equalsIgnoreCase(expiryTime.trim()) && !"-".equalsIgnoreCase(expiryTime.trim())){
 												int x = expiryTime.lastIndexOf("+");
 												if (x > -1){
-													// Drops the character before the "+" as well as the
-													// offset, so "2024-03-01T10:00:00.12+00:00" becomes
-													// "2024-03-01T10:00:00." and only the leading
-													// "yyyy-MM-ddTHH:mm:ss" part is read by the lenient
-													// parse; the offset itself is ignored and the time
-													// is treated as UTC.
-													String jsnRspnsStrDate = expiryTime.substring(0,x-1);
+													// Keeps the leading "yyyy-MM-ddTHH:mm:ss" of e.g.
+													// "2024-03-01T10:00:00.1234567+00:00"; the offset is
+													// ignored and the time is treated as UTC.
+													String jsnRspnsStrDate = expiryTime.substring(0,19);
 													
 													Date date1 = expryDateFrmt.parse(jsnRspnsStrDate+"Z");
 													Date date2 = new Date();

@@ -392,7 +392,8 @@ public class AzureStandIn {
 					list.add(o);
 		} else {
 			list = select(id -> id.startsWith(lower + "/") && id.indexOf('/', lower.length() + 1) < 0);
-			if (list.isEmpty() && !hasDescendant(lower)) {
+			// an existing resource's collection without items is an empty list, as in Azure
+			if (list.isEmpty() && !hasDescendant(lower) && findById(lower.substring(0, lower.lastIndexOf('/'))) == null) {
 				send(ex, 404, armError("ResourceNotFound", "The resource '" + path + "' was not found."));
 				return;
 			}
