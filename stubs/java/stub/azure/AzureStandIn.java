@@ -57,7 +57,10 @@ import javax.net.ssl.SSLContext;
  *
  * At start it makes a self-signed certificate with keytool in the work directory, and writes
  * there the trust store (azure-truststore.p12, password changeit) and the hosts file
- * (azure-hosts) that point the services' names at 127.0.0.1; with an install directory it also
+ * (azure-hosts) that point the services' names at 127.0.0.1 (the Redis caches' host names too:
+ * a local redis-server with TLS on 6380, taking the caches' keys as passwords, answers for them,
+ * with the certificate and key it writes in PEM: azure-standin.crt, azure-standin.key); with an
+ * install directory it also
  * puts there the JRE launcher (jre/bin/java) the agent runs its token helpers with, which passes
  * these two settings on. Usage: AzureStandIn data.json workDir [port (443)] [installDir]
  */
@@ -165,6 +168,8 @@ public class AzureStandIn {
 		StringBuilder san = new StringBuilder("SAN=");
 		for (String h : HOSTS)
 			san.append("dns:").append(h).append(',');
+		for (String h : cacheHosts())
+			san.append("dns:").append(h).append(',');
 		san.append("dns:*.table.core.windows.net,ip:127.0.0.1");
 		String keytool = System.getProperty("java.home") + "/bin/keytool";
 		run(keytool, "-genkeypair", "-alias", "azure", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname",
@@ -177,6 +182,12 @@ public class AzureStandIn {
 		try (FileInputStream in = new FileInputStream(ks)) {
 			store.load(in, "changeit".toCharArray());
 		}
+		// the same certificate and key in PEM, for the Redis server that stands behind the caches
+		Base64.Encoder pem = Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.UTF_8));
+		Files.writeString(new File(workDir, "azure-standin.crt").toPath(), "-----BEGIN CERTIFICATE-----\n"
+				+ pem.encodeToString(store.getCertificate("azure").getEncoded()) + "\n-----END CERTIFICATE-----\n");
+		Files.writeString(new File(workDir, "azure-standin.key").toPath(), "-----BEGIN PRIVATE KEY-----\n"
+				+ pem.encodeToString(store.getKey("azure", "changeit".toCharArray()).getEncoded()) + "\n-----END PRIVATE KEY-----\n");
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(store, "changeit".toCharArray());
 		SSLContext ctx = SSLContext.getInstance("TLS");
@@ -191,12 +202,33 @@ public class AzureStandIn {
 			throw new IllegalStateException(String.join(" ", cmd) + ": " + out);
 	}
 
+	/** The host names of the Redis caches in the data (one local Redis server answers for all). */
+	private List<String> cacheHosts() {
+		List<String> out = new ArrayList<>();
+		for (JsonObject o : select(id -> id.matches(".*/providers/microsoft\\.cache/redis/[^/]+")))
+			if (o.has("properties") && o.getAsJsonObject("properties").has("hostName"))
+				out.add(o.getAsJsonObject("properties").get("hostName").getAsString());
+		return out;
+	}
+
+	/** The caches' access keys (listKeys), the passwords their Redis server takes. */
+	public List<String> cacheKeys() {
+		List<String> out = new ArrayList<>();
+		for (JsonObject o : select(id -> id.matches(".*/providers/microsoft\\.cache/redis/[^/]+/listkeys")))
+			for (String k : new String[] { "primaryKey", "secondaryKey" })
+				if (o.has(k))
+					out.add(o.get(k).getAsString());
+		return out;
+	}
+
 	private void writeHostsFile() throws Exception {
 		StringBuilder sb = new StringBuilder("127.0.0.1 localhost\n");
 		for (String h : HOSTS)
 			sb.append("127.0.0.1 ").append(h).append('\n');
 		for (String account : obj("storage").keySet())
 			sb.append("127.0.0.1 ").append(account).append(".table.core.windows.net\n");
+		for (String h : cacheHosts())
+			sb.append("127.0.0.1 ").append(h).append('\n');
 		Files.write(hostsFile().toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
