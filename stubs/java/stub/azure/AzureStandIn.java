@@ -44,7 +44,7 @@ import javax.net.ssl.SSLContext;
  * the Table storage of diagnostics data (ACCOUNT.table.core.windows.net) and the Azure status
  * page (status.azure.com).
  *
- * It serves what the data file a run hands it holds (see stubs/azure/example-data.json):
+ * It serves what the data file a run hands it holds (see src/test/resources/azure/jobs-data.json):
  * "apps" (tenant, clientId, secret) it issues bearer tokens for, refusing any other;
  * "arm" resource documents (each with its "id"; a time written "now-2m" is served as that time
  * before the request), from which it computes subscriptions, resource
