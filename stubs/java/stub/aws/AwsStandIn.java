@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * port) and writes into WORKDIR a hosts file mapping every endpoint name to ADDRESS and a trust
  * store: hand them to the client with -Djdk.net.hosts.file and -Djavax.net.ssl.trustStore.
  *
- * What it answers comes from the JSON data file it is given (see stubs/aws/aws-data.json): the
+ * What it answers comes from the JSON data file it is given (see src/test/resources/aws/aws-data.json): the
  * accounts with their access keys and roles, and per account the resources of each region, the
  * cost items, buckets and Trusted Advisor checks. Every request must be signed (Signature V4) with
  * a key the data holds, or one that AssumeRole handed out; otherwise it is refused as AWS does.
@@ -655,11 +655,6 @@ public class AwsStandIn {
 	}
 
 	private void sts(Req r, String action, long now, StringBuilder out) throws Exception {
-		if (action.equals("GetCallerIdentity")) {
-			out.append("<Account>").append(r.account.getString("id")).append("</Account><Arn>arn:aws:iam::").append(r.account.getString("id"))
-					.append(":user/monitor</Arn><UserId>monitor</UserId>");
-			return;
-		}
 		if (!action.equals("AssumeRole"))
 			throw new AwsError(400, "InvalidAction", "Could not find operation " + action);
 		// arn:aws:iam::ACCOUNT:role/NAME, a role the data gives that account
@@ -1106,16 +1101,6 @@ public class AwsStandIn {
 		long now = System.currentTimeMillis();
 		JSONArray buckets = r.account.optJSONArray("buckets", new JSONArray());
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-		if (bucketName == null) {
-			x.append("<ListAllMyBucketsResult xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\"><Owner><ID>").append(r.account.getString("id"))
-					.append("</ID><DisplayName>monitor</DisplayName></Owner><Buckets>");
-			for (int i = 0; i < buckets.length(); i++)
-				x.append("<Bucket><Name>").append(esc(buckets.getJSONObject(i).getString("Name"))).append("</Name><CreationDate>")
-						.append(iso(timeOf(buckets.getJSONObject(i), now))).append("</CreationDate></Bucket>");
-			x.append("</Buckets></ListAllMyBucketsResult>");
-			send(r.ex, 200, "application/xml", x.toString().getBytes(StandardCharsets.UTF_8), null);
-			return;
-		}
 		JSONObject bucket = null;
 		for (int i = 0; i < buckets.length(); i++)
 			if (buckets.getJSONObject(i).getString("Name").equals(bucketName))
@@ -1123,14 +1108,7 @@ public class AwsStandIn {
 		if (bucket == null)
 			throw new AwsError(404, "NoSuchBucket", "The specified bucket does not exist");
 		JSONArray objects = bucket.optJSONArray("objects", new JSONArray());
-		if (key.isEmpty() && r.params.containsKey("location")) {
-			String region = bucket.optString("Region", "us-east-1");
-			x.append("<LocationConstraint xmlns=\"http://s3.amazonaws.com/doc/2006-03-01/\">").append(region.equals("us-east-1") ? "" : region).append("</LocationConstraint>");
-		} else if (key.isEmpty() && r.params.containsKey("policyStatus")) {
-			if (!bucket.has("IsPublic"))
-				throw new AwsError(404, "NoSuchBucketPolicy", "The bucket policy does not exist");
-			x.append("<PolicyStatus><IsPublic>").append(bucket.getBoolean("IsPublic")).append("</IsPublic></PolicyStatus>");
-		} else if (key.isEmpty()) {
+		if (key.isEmpty()) {
 			// the objects under the prefix, in key order, a page of max-keys after the marker
 			String prefix = r.params.getOrDefault("prefix", "");
 			String marker = r.params.getOrDefault("marker", "");
@@ -1178,14 +1156,14 @@ public class AwsStandIn {
 		send(r.ex, 200, "application/xml", x.toString().getBytes(StandardCharsets.UTF_8), null);
 	}
 
-	/** An object's bytes: its "content" text, or its "json" written out, gzip-compressed when "gzip" is true. */
 	/** An object's key, "{today}" in it standing for today's date as yyyy/MM/dd. */
 	static String keyOf(JSONObject object) {
 		return object.getString("Key").replace("{today}", LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
 	}
 
+	/** An object's bytes: its "json" written out, gzip-compressed when "gzip" is true. */
 	static byte[] content(JSONObject object) throws IOException {
-		byte[] raw = (object.has("json") ? object.get("json").toString() : object.optString("content", "")).getBytes(StandardCharsets.UTF_8);
+		byte[] raw = object.get("json").toString().getBytes(StandardCharsets.UTF_8);
 		if (!object.optBoolean("gzip", false))
 			return raw;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

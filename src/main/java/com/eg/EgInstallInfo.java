@@ -60,10 +60,6 @@ public class EgInstallInfo {
 		urlPrefix = flag ? "https://" : "http://";
 	}
 
-	public static boolean getSSLFlag() {
-		return sslFlag;
-	}
-
 	public static boolean fileRename(File oldFile, File newFile) {
 		return fileRename(oldFile.getPath(), newFile.getPath());
 	}

@@ -79,17 +79,6 @@ public class IniFile {
 		section(subject).put(variable, value == null ? "" : value);
 	}
 
-	public void removeVariable(String subject, String variable) {
-		Map<String, String> s = sections.get(subject);
-		if (s != null)
-			s.remove(variable);
-	}
-
-	public void removeSubject(String subject) {
-		sections.remove(subject);
-		lines.remove(subject);
-	}
-
 	public String[] getSubjects() {
 		return sections.keySet().toArray(new String[0]);
 	}
