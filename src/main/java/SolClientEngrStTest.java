@@ -131,8 +131,8 @@ public class SolClientEngrStTest extends SolaceSystemClientStatsBase {
 	            egressPersistentRateIn = (egressPersistentRateIn > 0.0) ? egressPersistentRateIn/1000.0 : egressPersistentRateIn;
 	            egressTotalRateIn =(egressTotalRateIn > 0.0) ? egressTotalRateIn/1000.0 : egressTotalRateIn;
 	            // The discard measure is a per-poll delta, not a running total. It stays -5.0 on
-	            // the first poll, when this client has no earlier total, and when the total did
-	            // not rise; for example, totals of 40 and then 55 report 15.0.
+	            // the first poll, when this client has no earlier total, and when the total
+	            // fell; for example, totals of 40 and then 55 report 15.0.
 	            double egressDiscardsInLocal = -5.0;
 	            if (prevHash != null && prevHash.size() > 0) {
 	            	if (!prevHash.containsKey(key)) {
@@ -141,7 +141,7 @@ public class SolClientEngrStTest extends SolaceSystemClientStatsBase {
 	            		// prevHash values are single-element lists holding the previous raw
 	            		// discard total.
 	            		double oldVal = ((Double)((ArrayList)prevHash.get(key)).get(0)).doubleValue();
-	            		if (egressDiscardsIn >= 0.0 && egressDiscardsIn > oldVal) {
+	            		if (egressDiscardsIn >= 0.0 && egressDiscardsIn >= oldVal) {
 	            		    egressDiscardsInLocal = egressDiscardsIn - oldVal;
 	            		} else {
 	            			egressDiscardsInLocal = -5.0;

@@ -124,7 +124,7 @@ public class SolClientIngrStTest extends SolaceSystemClientStatsBase {
 	            ingressPersistentRateIn = (ingressPersistentRateIn > 0.0) ? ingressPersistentRateIn/1000.0 : ingressPersistentRateIn;
 	            ingressTotalRateIn =(ingressTotalRateIn > 0.0) ? ingressTotalRateIn/1000.0 : ingressTotalRateIn;
 	            // Reports the rise in total ingress discards since the previous poll. It stays
-	            // -5.0 with no earlier total for this key or no increase; for example, 100 and
+	            // -5.0 with no earlier total for this key or a fall; for example, 100 and
 	            // then 130 gives 30.0.
 	            double ingressDiscardsInLocal = -5.0;
 	            if (prevHash != null && prevHash.size() > 0) {
@@ -132,7 +132,7 @@ public class SolClientIngrStTest extends SolaceSystemClientStatsBase {
 	            	   ingressDiscardsInLocal = -5.0;
 	            	} else {
 	            		double oldVal = ((Double)((ArrayList)prevHash.get(key)).get(0)).doubleValue();
-	            		if (ingressDiscardsIn >= 0.0 && ingressDiscardsIn > oldVal) {
+	            		if (ingressDiscardsIn >= 0.0 && ingressDiscardsIn >= oldVal) {
 	            		    ingressDiscardsInLocal = ingressDiscardsIn - oldVal;
 	            		} else {
 	            			ingressDiscardsInLocal = -5.0;

@@ -169,10 +169,9 @@ public class SolMsgVPNClErStTest extends SolaceMsgVPNClientStatsBase {
 									 discardPrev = (Double)aa.get(0); 
 
 									 if(verDiscard >=0){
-										 // The discard total must strictly grow: an unchanged or
-										 // reset counter reports -5, not 0. For example, going
+										 // A reset counter reports -5. For example, going
 										 // from 10 to 13 reports 3.
-										 if(verDiscard > discardPrev){
+										 if(verDiscard >= discardPrev){
 											 discardSec = verDiscard - discardPrev;
 										 } else {
 											 discardSec = -5;

@@ -164,9 +164,9 @@ public class SolMsgVPNClIrStTest extends SolaceMsgVPNClientStatsBase {
 									 discardPrev = (Double)aa.get(0); 
 
 									 if(verDiscard >=0){
-										 // A counter that stays flat or goes backwards reports -5.
+										 // A counter that goes backwards reports -5.
 										 // For example, 7 followed by 9 reports 2.
-										 if(verDiscard > discardPrev){
+										 if(verDiscard >= discardPrev){
 											 discardSec = verDiscard - discardPrev;
 										 } else {
 											 discardSec = -5;

@@ -95,8 +95,7 @@ public class SolSSLClntStTest extends SolaceSystemClientStatsBase{
 						iBytes = iBytes/BYTE_TO_MB;
 					}
 					// -5.0 marks a value that could not be computed. It stays when there is no
-					// history yet, when the connection is new, or when the byte counter did not
-					// grow.
+					// history yet, when the connection is new, or when the byte counter fell.
 					double egDiff = -5.0, iDiff = -5.0;
 					// On the first call prevHash is empty, so every connection reports -5.0 for
 					// both byte deltas.
@@ -110,14 +109,14 @@ public class SolSSLClntStTest extends SolaceSystemClientStatsBase{
 							double prevInBytes = ((Double)list.get(1)).doubleValue();			
 							// Byte values are already in MB here and are compared with MB values
 							// stored on the previous call. For example, 3 MB now against 2 MB
-							// before gives a delta of 1.0. An equal or smaller counter, such as
-							// after a reset, gives -5.0.
-							if(eBytes >= 0 && eBytes > prevEgBytes) {
+							// before gives a delta of 1.0. A smaller counter, such as after a
+							// reset, gives -5.0.
+							if(eBytes >= 0 && eBytes >= prevEgBytes) {
 								egDiff = eBytes - prevEgBytes;
 							} else {
 								egDiff = -5.0;
 							}
-							if(iBytes >= 0 && iBytes > prevInBytes) {
+							if(iBytes >= 0 && iBytes >= prevInBytes) {
 								iDiff = iBytes - prevInBytes;
 							} else {
 								iDiff = -5.0;

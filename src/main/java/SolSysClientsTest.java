@@ -109,10 +109,7 @@ public class SolSysClientsTest extends SolaceSystemClientStatsBase{
 					tList.add(new Double(tConnCompression));
 					tList.add(new Double(tConnSSL));
 					System.out.println(entity+" MeasureList ==>"+tList);
-					// Unlike the other tests, measures are added without the connection key. If
-					// connTbl has several entries, several unkeyed lists are added in Hashtable
-					// order.
-					addNewMeasure(tList);
+					addNewMeasure(key, tList);
 				}
 			}			
 		} catch(Exception ex) {

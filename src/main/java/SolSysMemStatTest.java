@@ -89,7 +89,7 @@ public class SolSysMemStatTest extends SolaceSystemStatsBase {
 									JSONObject vmemory = memArray.getJSONObject(1);
 									String vTotal = getValueFromJSONObject(vmemory, "total-in-kb");
 									String vUsed = getValueFromJSONObject(vmemory, "used-in-kb");
-									String vFree = getValueFromJSONObject(vmemory, "total-in-kb");
+									String vFree = getValueFromJSONObject(vmemory, "free-in-kb");
 									double totalVal = getDoubleValue(pTotal);
 									double usedVal = getDoubleValue(pUsed);
 									double freeVal = getDoubleValue(pFree);
@@ -173,7 +173,7 @@ public class SolSysMemStatTest extends SolaceSystemStatsBase {
 									JSONObject physicalMemory = memArray.getJSONObject(0);
 									String pTotal = getValueFromJSONObject(physicalMemory, "total-in-kb");
 									String pUsed = getValueFromJSONObject(physicalMemory, "used-in-kb");
-									String pFree = getValueFromJSONObject(physicalMemory, "total-in-kb");
+									String pFree = getValueFromJSONObject(physicalMemory, "free-in-kb");
 									double totalVal = getDoubleValue(pTotal);
 									double usedVal = getDoubleValue(pUsed);
 									double freeVal = getDoubleValue(pFree);

@@ -177,30 +177,11 @@ public class SolZipClntStTest extends SolaceSystemClientStatsBase{
 								double prevIngressCompressedBytesValue = (Double)prevList.get(2);
 								double prevIngressUncompressedBytesValue = (Double)prevList.get(3);
 								
-								// The difference of already-scaled values is divided by BYTE_TO_MB
-								// again when positive, so e.g. a 2 MB rise is reported as
-								// 2/1048576.
 								double egressCompressedBytesValue = getDiffValue(currEgressCompressedBytesValue, prevEgressCompressedBytesValue);
 								double egressUncompressedBytesValue = getDiffValue(currEgressUncompressedBytesValue, prevEgressUncompressedBytesValue);
 								double ingressCompressedBytesValue = getDiffValue(currIngressCompressedBytesValue, prevIngressCompressedBytesValue);
 								double ingressUncompressedBytesValue = getDiffValue(currIngressUncompressedBytesValue, prevIngressUncompressedBytesValue);
 					
-								if (egressCompressedBytesValue>0) {
-										egressCompressedBytesValue = egressCompressedBytesValue/BYTE_TO_MB;
-							 	}
-								
-								if (egressUncompressedBytesValue>0) {
-									egressUncompressedBytesValue = egressUncompressedBytesValue/BYTE_TO_MB;
-								}
-								
-								if (ingressCompressedBytesValue>0) {
-									ingressCompressedBytesValue = ingressCompressedBytesValue/BYTE_TO_MB;
-								}
-								
-								if (ingressUncompressedBytesValue>0) {
-									ingressUncompressedBytesValue = ingressUncompressedBytesValue/BYTE_TO_MB;
-								}
-				
 						 		ArrayList jsonMeasures = new ArrayList();
 				 		   		    
 				 		   		jsonMeasures.add(new Double(egressCompressedBytesValue));

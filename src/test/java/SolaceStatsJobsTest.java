@@ -44,17 +44,17 @@ class SolaceStatsJobsTest {
 			"SolMsgVPNEngrStTest, SolaceMsgVPNStats, broker-a^trading, 2, -5.0, 4.0",
 			"SolMsgVPNIngrStTest, SolaceMsgVPNStats, broker-a^trading, 2, -5.0, 6.0",
 			"SolMsgVPNStsTest, SolaceMsgVPNStats, broker-a^trading, 2, -5.0, 2000.0",
-			"SolMsgVPNClErStTest, SolaceMsgVPNClientStats, broker-a~trading^orders-app, 3, -5.0, 1.0",
-			"SolMsgVPNClIrStTest, SolaceMsgVPNClientStats, broker-a~trading^orders-app, 3, -5.0, 2.0",
+			"SolMsgVPNClErStTest, SolaceMsgVPNClientStats, broker-a~trading^orders-app, 3, -5.0, 0.0",
+			"SolMsgVPNClIrStTest, SolaceMsgVPNClientStats, broker-a~trading^orders-app, 3, -5.0, 0.0",
 			"SolMsgVPNClStatTest, SolaceMsgVPNClientStats, broker-a~default^audit, 2, -5.0, 400.0",
-			"SolClientEngrStTest, SolaceSystemClientStats, broker-a, 8, -5.0, 2.0",
-			"SolClientIngrStTest, SolaceSystemClientStats, broker-a, 8, -5.0, 4.0",
+			"SolClientEngrStTest, SolaceSystemClientStats, broker-a, 8, -5.0, 0.0",
+			"SolClientIngrStTest, SolaceSystemClientStats, broker-a, 8, -5.0, 0.0",
 			"SolMqttClientStTest, SolaceSystemClientStats, broker-b, 0, -5.0, 3.0",
 			"SolRestClntStTest, SolaceSystemClientStats, broker-a, 2, -5.0, 300.0",
-			"SolSSLClntStTest, SolaceSystemClientStats, broker-a, 0, 0.005, 0.01",
+			"SolSSLClntStTest, SolaceSystemClientStats, broker-a, 2, -5.0, 0.0",
 			"SolSysClientStTest, SolaceSystemClientStats, broker-a, 2, -5.0, 60.0",
-			"SolSysClientsTest, SolaceSystemClientStats, '', 0, 3.0, 3.0",
-			"SolZipClntStTest, SolaceSystemClientStats, broker-a, 0, -5.0, 9.094947017729282E-10",
+			"SolSysClientsTest, SolaceSystemClientStats, broker-b, 0, 3.0, 3.0",
+			"SolZipClntStTest, SolaceSystemClientStats, broker-a, 0, -5.0, 9.5367431640625E-4",
 			"SolMsgSpoolStTest, SolaceMsgSpoolStats, broker-a, 6, 1000.0, 2000.0",
 			"SolQueueRateTest, SolaceQueueRateStats, broker-a~default^audit-log, 0, 2.0, 6.0",
 			"SolQueueStatTest, SolaceSysQueueStats, broker-a~default^audit-log, 3, 100.0, 300.0",
@@ -101,8 +101,9 @@ class SolaceStatsJobsTest {
 		Files.move(log, rotated.toPath());
 		SolaceSupport.publish("SolaceSystemStats", "/solace/stats/SolaceSystemStats-second.txt");
 		runAfterPeriod(t);
-		// broker-a's last publication, in the new file, says 75% of its memory is used.
-		assertEquals(75.0, SolaceSupport.value(t, "broker-a", 5));
+		// broker-a's last publication, in the new file: 75% of its memory used, 1.5 of 2 GB swap and
+		// 0.75 of 1 GB subscription memory free.
+		assertEquals(List.of(8.0, 6.0, 2.0, 0.25, 1.0, 75.0, 2.0, 0.5, 1.5, 25.0, 1.0, 0.25, 0.75, 25.0), SolaceSupport.row(t, "broker-a"));
 	}
 
 	@Test
