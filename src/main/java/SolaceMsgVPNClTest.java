@@ -44,7 +44,7 @@ public class SolaceMsgVPNClTest extends GenericTest {
 	private double BYTES_TO_MB = 1024 * 1024;
 	private double secToMin = 60;
 
-	private double micToSec = 1000000000;
+	private double micToSec = 1000000;
 
 	private Hashtable backupPrevHash = new Hashtable();
 

@@ -130,6 +130,8 @@ class SolaceSempJobsTest {
 		assertEquals(12.0, SolaceSupport.value(t, "primary-virtual-router^trading!orders-app", 1));
 		assertEquals(1.0, SolaceSupport.value(t, "primary-virtual-router^trading!risk-engine", 0));
 		assertEquals(1.0, SolaceSupport.value(t, "primary-virtual-router^default!audit", 1));
+		// round-trip-time-minimum-us 900 in seconds
+		assertEquals(9.0E-4, SolaceSupport.value(t, "primary-virtual-router^default!audit", 58));
 		String key = "primary-virtual-router^trading!risk-engine";
 		new SolaceMsgVPNClTest_DD("SolaceMsgVPNClTest").Is_slow_subscriber_dd(t.reportingName, "SolaceMsgVPNClTest", "", "", "", "", "+" + key, "", "", "", t);
 		assertEquals(List.of("192.0.2.51:51002~!~0d 4h 0m 0s"), ddLines());
