@@ -164,7 +164,7 @@ public class LinuxPrinterStatusBase extends GenericTest {
 						
 						//2. okpc accepting requests since Thu Jul 14 16:10:00 2011//
 						//3. p3 accepting requests since Thu 26 Jan 2012 02:25:52 PM IST//
-						if(line.indexOf("accepting requests") > -1) {
+						if(line.indexOf("accepting requests") > -1 && line.indexOf("not accepting") == -1) {
 							acceptPrinterList.add(line);
 						}
 						

@@ -31,6 +31,7 @@ class LinuxHostJobsTest {
 		run("lp", "-d", PRINTERS[0], file.toString());
 		run("lp", "-d", PRINTERS[0], file.toString());
 		run("lp", "-d", PRINTERS[1], file.toString());
+		run("cupsreject", PRINTERS[1]);
 	}
 
 	@AfterAll
@@ -47,6 +48,7 @@ class LinuxHostJobsTest {
 		assertTrue(configured.containsAll(Arrays.asList(PRINTERS)), "" + configured);
 		assertTrue(((List) test.ddHash.get("IdlePrinterList")).contains("JobsTestIdle"));
 		assertFalse(((List) test.ddHash.get("IdlePrinterList")).contains("JobsTestPaused"));
+		assertEquals(configured.size() - 1.0, test.lastResults.get("").get(2), "accepting, JobsTestPaused rejecting");
 		assertEquals(1.0, test.lastResults.get("").get(0), "scheduler running");
 	}
 
