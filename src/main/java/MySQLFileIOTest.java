@@ -285,7 +285,7 @@ public class MySQLFileIOTest extends GenericTest {
             while (measureKeys.hasMoreElements()) {
                 String currKey = (String) measureKeys.nextElement();
                 ArrayList fileInfoList = (ArrayList) finalMeasureHash.get(currKey);
-                String sqlText = (String) keyHash.get(currKey);
+                String sqlText = currKey;
 
                 templist = (ArrayList) waitMethodHash.get(sqlText);
                 ArrayList templist2 = (ArrayList) readMethodHash.get(sqlText);
@@ -454,7 +454,6 @@ public class MySQLFileIOTest extends GenericTest {
             }
 
             prevWaitInfoHash = metricsHash;
-            ArrayList finalMeasureValues = defaultList();
 
             System.out.println(entity + " waitInfoHash :" + diffWaitInfoHash);
 
@@ -472,6 +471,7 @@ public class MySQLFileIOTest extends GenericTest {
                     for (int i = 0; i < waitSorted.size(); i++) {
                         ArrayList waits_Sorted = (ArrayList) waitSorted.get(i);
                         if (waits_Sorted != null && waits_Sorted.size() > 0) {
+                            ArrayList finalMeasureValues = defaultList();
                             finalMeasureValues.set(0, new Double(getDoubleVal((Double) waits_Sorted.get(0))));
                             finalMeasureValues.set(1, new Double(getDoubleVal((Double) waits_Sorted.get(1))));
                             finalMeasureValues.set(2, new Double(getDoubleVal((Double) waits_Sorted.get(2))));
@@ -600,7 +600,6 @@ public class MySQLFileIOTest extends GenericTest {
                 }
             }
             prevReadsMetricsHash = metricsHash;
-            ArrayList finalMeasureValues = defaultList();
 
             Enumeration readInfoEnum = diffReadInfoHash.keys();
             ArrayList readInfoList = new ArrayList();
@@ -615,6 +614,7 @@ public class MySQLFileIOTest extends GenericTest {
                 for (int i = 0; i < readSorted.size(); i++) {
                     ArrayList reads_Sorted = (ArrayList) readSorted.get(i);
                     if (reads_Sorted != null && reads_Sorted.size() > 0) {
+                        ArrayList finalMeasureValues = defaultList();
                         finalMeasureValues.set(4, new Double(getDoubleVal((Double) reads_Sorted.get(1))));
                         finalMeasureValues.set(5, new Double(getDoubleVal((Double) reads_Sorted.get(2))));
                         finalMeasureValues.set(6, new Double(getDoubleVal((Double) reads_Sorted.get(3))));
@@ -744,7 +744,6 @@ public class MySQLFileIOTest extends GenericTest {
                 }
             }
             prevWriteInfoHash = metricsHash;
-            ArrayList finalMeasureValues = defaultList();
 
             Enumeration writeInfoEnum = diffWriteInfoHash.keys();
             ArrayList writeInfoList = new ArrayList();
@@ -761,6 +760,7 @@ public class MySQLFileIOTest extends GenericTest {
                         if (i < infoCount) {   //Default 5
                             ArrayList write_Sorted = (ArrayList) sorted.get(i);
                             if (write_Sorted != null && write_Sorted.size() > 0) {
+                                ArrayList finalMeasureValues = defaultList();
                                 finalMeasureValues.set(7, new Double(getDoubleVal((Double) write_Sorted.get(1))));
                                 finalMeasureValues.set(8, new Double(getDoubleVal((Double) write_Sorted.get(2))));
                                 finalMeasureValues.set(9, new Double(getDoubleVal((Double) write_Sorted.get(3))));

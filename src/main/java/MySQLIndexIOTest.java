@@ -251,7 +251,7 @@ public class MySQLIndexIOTest extends GenericTest {
 			        while(em.hasMoreElements()){
 				        String finalListKey=(String)em.nextElement();
 				        ArrayList finalList=(ArrayList) this.finalMeasureHash.get(finalListKey);
-				        String key=(String)this.keyHash.get(finalListKey);
+				        String key=finalListKey;
 				        ArrayList templist1=(ArrayList) this.waitMethodHash.get(key);
 				        ArrayList templist2=(ArrayList) this.readMethodHash.get(key);
 				        ArrayList templist3=(ArrayList) this.writeMethodHash.get(key);
@@ -431,7 +431,6 @@ public class MySQLIndexIOTest extends GenericTest {
             	}//while
             }
             this.prevWaitInfoHash=metricsHash;
-            ArrayList defaltList=defaultList();;
             Enumeration em=rowsHash.keys();
             while(em.hasMoreElements()){
             	String key1=(String)em.nextElement();
@@ -443,6 +442,7 @@ public class MySQLIndexIOTest extends GenericTest {
                         ArrayList valList=(ArrayList)tempList.get(j);
                         //[count, avg, min, max, index key]
                         if(valList!=null && valList.size()>0){
+                        	ArrayList defaltList=defaultList();
                         	defaltList.set(0,new Double(getDoubleVal((Double)valList.get(0))));
                         	defaltList.set(1,new Double(getDoubleVal((Double)valList.get(1))));
                         	defaltList.set(2,new Double(getDoubleVal((Double)valList.get(2))));
@@ -558,7 +558,6 @@ public class MySQLIndexIOTest extends GenericTest {
             	}//while
             }
             this.prevReadsInfoHash=metricsHash;
-            ArrayList defaltList=defaultList();;
             Enumeration em=rowsHash.keys();
             while(em.hasMoreElements()){
             	String key1=(String)em.nextElement();
@@ -568,6 +567,7 @@ public class MySQLIndexIOTest extends GenericTest {
                     ArrayList valList=(ArrayList)tempList.get(j);
                     //[count, avg, min, max, index key]
                     if(valList!=null && valList.size()>0){
+                    	ArrayList defaltList=defaultList();
                     	defaltList.set(4,new Double(getDoubleVal((Double)valList.get(1))));
                     	defaltList.set(5,new Double(getDoubleVal((Double)valList.get(2))));
                     	defaltList.set(6,new Double(getDoubleVal((Double)valList.get(3))));
@@ -690,7 +690,6 @@ public class MySQLIndexIOTest extends GenericTest {
             	}//while
             }
             this.prevWriteInfoHash=metricsHash;
-            ArrayList defaltList=defaultList();;
             Enumeration em=rowsHash.keys();
             while(em.hasMoreElements()){
             	String key1=(String)em.nextElement();
@@ -700,6 +699,7 @@ public class MySQLIndexIOTest extends GenericTest {
                     ArrayList valList=(ArrayList)tempList.get(j);
                     //[count, avg, min, max, index key]
                     if(valList!=null && valList.size()>0){
+                    	ArrayList defaltList=defaultList();
                     	defaltList.set(7,new Double(getDoubleVal((Double)valList.get(1))));
                     	defaltList.set(8,new Double(getDoubleVal((Double)valList.get(2))));
                     	defaltList.set(9,new Double(getDoubleVal((Double)valList.get(3))));
@@ -822,7 +822,6 @@ public class MySQLIndexIOTest extends GenericTest {
             	}//while
             }
             this.prevFetchInfoHash=metricsHash;
-            ArrayList defaltList=defaultList();;
             Enumeration em=rowsHash.keys();
             while(em.hasMoreElements()){
             	String key1=(String)em.nextElement();
@@ -832,6 +831,7 @@ public class MySQLIndexIOTest extends GenericTest {
                     ArrayList valList=(ArrayList)tempList.get(j);
                     //[count, avg, min, max, index key]
                     if(valList!=null && valList.size()>0){
+                    	ArrayList defaltList=defaultList();
                     	defaltList.set(10,new Double(getDoubleVal((Double)valList.get(1))));
                     	defaltList.set(11,new Double(getDoubleVal((Double)valList.get(2))));
                     	defaltList.set(12,new Double(getDoubleVal((Double)valList.get(3))));
@@ -954,7 +954,6 @@ public class MySQLIndexIOTest extends GenericTest {
             	}//while
             }
             this.prevInsertInfoHash=metricsHash;
-            ArrayList defaltList=defaultList();;
             Enumeration em=rowsHash.keys();
             while(em.hasMoreElements()){
             	String key1=(String)em.nextElement();
@@ -964,6 +963,7 @@ public class MySQLIndexIOTest extends GenericTest {
                     ArrayList valList=(ArrayList)tempList.get(j);
                     //[count, avg, min, max, index key]
                     if(valList!=null && valList.size()>0){
+                    	ArrayList defaltList=defaultList();
                     	defaltList.set(13,new Double(getDoubleVal((Double)valList.get(1))));
                     	defaltList.set(14,new Double(getDoubleVal((Double)valList.get(2))));
                     	defaltList.set(15,new Double(getDoubleVal((Double)valList.get(3))));
@@ -1085,7 +1085,6 @@ public class MySQLIndexIOTest extends GenericTest {
             	}//while
             }
             this.prevUpdateInfoHash=metricsHash;
-            ArrayList defaltList=defaultList();;
             Enumeration em=rowsHash.keys();
             while(em.hasMoreElements()){
             	String key1=(String)em.nextElement();
@@ -1095,6 +1094,7 @@ public class MySQLIndexIOTest extends GenericTest {
                     ArrayList valList=(ArrayList)tempList.get(j);
                     //[count, avg, min, max, index key]
                     if(valList!=null && valList.size()>0){
+                    	ArrayList defaltList=defaultList();
                     	defaltList.set(16,new Double(getDoubleVal((Double)valList.get(1))));
                     	defaltList.set(17,new Double(getDoubleVal((Double)valList.get(2))));
                     	defaltList.set(18,new Double(getDoubleVal((Double)valList.get(3))));
@@ -1216,7 +1216,6 @@ public class MySQLIndexIOTest extends GenericTest {
             	}//while
             }
             this.prevDeleteInfoHash=metricsHash;
-            ArrayList defaltList=defaultList();;
             Enumeration em=rowsHash.keys();
             while(em.hasMoreElements()){
             	String key1=(String)em.nextElement();
@@ -1226,6 +1225,7 @@ public class MySQLIndexIOTest extends GenericTest {
                     ArrayList valList=(ArrayList)tempList.get(j);
                     //[count, avg, min, max, index key]
                     if(valList!=null && valList.size()>0){
+                    	ArrayList defaltList=defaultList();
                     	defaltList.set(19,new Double(getDoubleVal((Double)valList.get(1))));
                     	defaltList.set(20,new Double(getDoubleVal((Double)valList.get(2))));
                     	defaltList.set(21,new Double(getDoubleVal((Double)valList.get(3))));

@@ -3,9 +3,12 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -14,7 +17,7 @@ class MySQLJobsTest {
 	static final String URL = "jdbc:mysql://127.0.0.1:3306/shop?useSSL=false";
 
 	static String[] args(String password) {
-		return new String[] { "-host", "127.0.0.1", "-port", "3306", "-db", "shop", "-userName", "monitor", "-password", password, "-ssl", "false" };
+		return new String[] { "-host", "127.0.0.1", "-port", "3306", "-db", "shop", "-userName", "monitor", "-password", password, "-ssl", "false", "-top_index_io_count", "100", "-top_file_io_count", "100" };
 	}
 
 	static void work(int rows) throws Exception {
@@ -34,6 +37,33 @@ class MySQLJobsTest {
 				}
 			}
 			st.executeUpdate("UPDATE items SET qty = qty + 1 WHERE owner = 'owner1'");
+			st.executeUpdate("DELETE FROM items ORDER BY id LIMIT 5");
+			st.execute("FLUSH TABLES items FOR EXPORT"); // the table's pages are written to its file now, not while a job runs
+			st.execute("UNLOCK TABLES");
+		}
+	}
+
+	/** performance_schema's counts of the items table's indexes and files, by the jobs' descriptors. */
+	static Map<String, Double> counts() throws Exception {
+		Map<String, Double> counts = new HashMap<>();
+		try (Connection c = DriverManager.getConnection(URL, "monitor", "monitor"); PreparedStatement ps = c.prepareStatement(
+				"SELECT CONCAT(object_schema, ';', object_name, '!', index_name), count_star FROM performance_schema.table_io_waits_summary_by_index_usage WHERE object_schema = ? AND object_name = ?"
+						+ " UNION ALL SELECT CONCAT(event_name, ';', file_name), count_star FROM performance_schema.file_summary_by_instance WHERE file_name LIKE ?")) {
+			ps.setString(1, "shop");
+			ps.setString(2, "items");
+			ps.setString(3, "%/shop/items.%");
+			for (ResultSet rs = ps.executeQuery(); rs.next();)
+				counts.put(rs.getString(1), rs.getDouble(2));
+		}
+		return counts;
+	}
+
+	/** The job's row of each index or file that ends so holds first the count performance_schema added since before. */
+	static void assertCountDeltas(GenericTest job, Map<String, Double> before, String... ends) throws Exception {
+		Map<String, Double> after = counts();
+		for (String end : ends) {
+			String key = after.keySet().stream().filter(k -> k != null && k.endsWith(end)).findFirst().orElseThrow();
+			assertEquals(after.get(key) - before.get(key), row(job, key).get(0), key);
 		}
 	}
 
@@ -52,22 +82,24 @@ class MySQLJobsTest {
 	void tableAndIndexIoAreMeasuredBetweenTwoRuns() throws Exception {
 		MySQLTabIOTest tables = new MySQLTabIOTest(args("monitor"));
 		MySQLIndexIOTest indexes = new MySQLIndexIOTest(args("monitor"));
+		Map<String, Double> before = counts();
 		tables.executeTest();
 		indexes.executeTest();
 		work(50);
 		tables.executeTest();
 		indexes.executeTest();
 		assertTrue(row(tables, "shop;items").get(0) >= 100, "waits of the table: " + tables.lastResults);
-		assertTrue(indexes.lastResults.keySet().stream().anyMatch(k -> k.contains("idx_owner")), "" + indexes.lastResults.keySet());
+		assertCountDeltas(indexes, before, "!PRIMARY", "!idx_owner");
 	}
 
 	@Test
 	void fileIoListsTheBusiestFiles() throws Exception {
 		MySQLFileIOTest files = new MySQLFileIOTest(args("monitor"));
+		Map<String, Double> before = counts();
 		files.executeTest();
 		work(50);
 		files.executeTest();
-		assertFalse(files.lastResults.isEmpty());
+		assertCountDeltas(files, before, "/items.ibd", "/items.frm");
 	}
 
 	@Test
