@@ -27,7 +27,7 @@ public class RedisClstrReplicaTest extends RedisClstrBase {
     private double previousSlavRepOffset = 0;
     private double previousRepBacklogSize = 0;
     private double previousRepBacklogFirByteOff = 0;
-    private double previousRepBacklogHistLen = 0;
+    private HashMap<String, Double> previousRepBacklogHistLen = new HashMap<>(); // by ip:port
 
 	private String redisRoles = "";
 
@@ -323,15 +323,15 @@ public class RedisClstrReplicaTest extends RedisClstrBase {
 													}
 													else if(index == 12) {
 														double previousRepBacklogHistValue = Double.parseDouble(metricKeyValue.toString());
-														if(previousRepBacklogHistValue >= previousRepBacklogHistLen) {
-															value = (previousRepBacklogHistValue - previousRepBacklogHistLen);
+														if(previousRepBacklogHistValue >= previousRepBacklogHistLen.getOrDefault(nodeKey, 0d)) {
+															value = (previousRepBacklogHistValue - previousRepBacklogHistLen.getOrDefault(nodeKey, 0d));
 														}
 														else {
 															value = previousRepBacklogHistValue;
 														}
 														// Store this reading so the next cycle's difference
 														// is measured from it.
-														previousRepBacklogHistLen = previousRepBacklogHistValue;
+														previousRepBacklogHistLen.put(nodeKey, previousRepBacklogHistValue);
 													}
 													logger.debug("{} III index : {} ==> metric name : {} value : {}", logPrefix,
 															index, metricKey, value);

@@ -53,6 +53,7 @@ class RedisJobsTest {
 		long replicas = test.lastResults.values().stream().filter(m -> m.get(0).equals(2.0) && m.get(2).equals(1.0)).count();
 		assertEquals(3, masters);
 		assertEquals(3, replicas, "replicas with their master link up");
+		test.lastResults.forEach((node, m) -> assertEquals((double) m.get(7) - (double) m.get(11) + 1, m.get(12), "backlog history of " + node + ": " + m));
 
 		String master = test.lastResults.keySet().stream().filter(k -> k.contains("(master)")).findFirst().orElseThrow();
 		EgTest_DD.uploads.clear();
