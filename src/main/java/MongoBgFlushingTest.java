@@ -123,13 +123,14 @@ public class MongoBgFlushingTest extends MongoDBBase
                   }
 
                   if(prevTList != null && prevTList.size() > 0){
-                    // Index 0 is the flush count, 1 the accumulated flush time in ms and 3 the
-                    // last flush time in ms; index 2 is not used.
-                    double tmpFlushes0 = getDoubleValue((String)tmpList.get(0));
+                    // The list is in the hash order of the parsed reply (average_ms, total_ms,
+                    // last_finished, last_ms, flushes): index 4 is the flush count, 1 the
+                    // accumulated flush time in ms and 3 the last flush time in ms.
+                    double tmpFlushes0 = getDoubleValue((String)tmpList.get(4));
                     double tmpMsSinceLastFlush = getDoubleValue((String)tmpList.get(1));
                     double tmpMsFlush = getDoubleValue((String)tmpList.get(3));
 
-                    double prevMsFlush0 = getDoubleValue((String)prevTList.get(0));
+                    double prevMsFlush0 = getDoubleValue((String)prevTList.get(4));
                     double prevMsSinceLastFlush = getDoubleValue((String)prevTList.get(1));
 
                     flushesTotal = getDiff(tmpFlushes0, prevMsFlush0);

@@ -1464,7 +1464,8 @@ public class MongoDBBase extends GenericTest
 				//lock sections, skipped for WiredTiger
 				if(key != null && (key.equalsIgnoreCase("Global") || key.equalsIgnoreCase("MMAPV1Journal") || key.equalsIgnoreCase("Database") || key.equalsIgnoreCase("Collection") || key.equalsIgnoreCase("Metadata") || key.equalsIgnoreCase("oplog")) && !targetName.equalsIgnoreCase("WiredTiger")) 
 				{ 
-					commonHash = mergeHashtable(commonHash, getLockEntrySetValues(targetName, key, value));
+					Hashtable resource = (Hashtable) getLockEntrySetValues(targetName, key, value).getOrDefault(targetName, new Hashtable());
+					commonHash.put(targetName, mergeHashtable((Hashtable) commonHash.getOrDefault(targetName, new Hashtable()), resource));
 				}
 			}
 			

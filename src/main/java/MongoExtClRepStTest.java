@@ -327,7 +327,7 @@ public class MongoExtClRepStTest  extends MongoExtCluBase{
 							// seconds. For example, 1700000012000 and 1700000002000 give 10. It
 							// relies on primaryoptimeDate having been found in the previous pass,
 							// and stays 0 if no primary was listed.
-							repDD = diffTimeFormat(Long.valueOf(optime), primaryoptimeDate);
+							repDD = diffTimeFormat(primaryoptimeDate, Long.valueOf(optime));
 						}
 
 						// A secondary ahead of the primary gives a negative millisecond

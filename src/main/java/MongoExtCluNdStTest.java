@@ -650,7 +650,7 @@ public class MongoExtCluNdStTest extends MongoExtCluBase {
 					} else if( electionDate.get("$date") != null && electionDate.get("$date") instanceof String && ((String)electionDate.get("$date")).matches("\\d+") ) {
 						dateL = Long.valueOf((String)electionDate.get("$date")).longValue();
 					}					
-					serverhash.put("electionDate", String.valueOf(dateL));
+					serverhash.put("electionDate", new Date(dateL).toString());
 				}
 		
 				JSONObject optimeDate = (JSONObject) member.get("optimeDate");

@@ -3,8 +3,9 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 /**
- * Reports five index counter measures per cycle. The first four are per-interval rates taken
- * against the previous sample, and the fifth is passed through as read.
+ * Reports five index counter measures per cycle. The first four (accesses, hits, misses, resets)
+ * are per-interval rates taken against the previous sample, and the fifth (missRatio) is passed
+ * through as read.
  */
 public class MongoIndexTest extends MongoDBBase{
 	
@@ -95,21 +96,22 @@ public class MongoIndexTest extends MongoDBBase{
 					ArrayList indexCouterList = (ArrayList) subValue.get("indexCounters");
 					printOut(methodName + ",indexCouterList:"+indexCouterList);
 					// Only a list of exactly five entries is used. Any other shape emits nothing
-					// and leaves the baseline unchanged.
+					// and leaves the baseline unchanged. The list is in the hash order of the
+					// parsed reply: hits, missRatio, misses, resets, accesses.
 					if(indexCouterList != null && indexCouterList.size() == 5)
 					{
-						indexCounter_4 = getDoubleValue((String) indexCouterList.get(4));
+						indexCounter_4 = getDoubleValue((String) indexCouterList.get(1));
 						// Without a baseline there is nothing to take a difference against, so
 						// every slot, including the raw fifth one, gets -5.
 						if(previndexCouterList != null && previndexCouterList.size() > 0)
 						{
-							double indexCounter_0 = getDoubleValue((String) indexCouterList.get(0));
-							double indexCounter_1 = getDoubleValue((String) indexCouterList.get(1));
+							double indexCounter_0 = getDoubleValue((String) indexCouterList.get(4));
+							double indexCounter_1 = getDoubleValue((String) indexCouterList.get(0));
 							double indexCounter_2 = getDoubleValue((String) indexCouterList.get(2));
 							double indexCounter_3 = getDoubleValue((String) indexCouterList.get(3));
 							
-							double prevIndexCounter_0 = getDoubleValue((String) previndexCouterList.get(0));
-							double prevIndexCounter_1 = getDoubleValue((String) previndexCouterList.get(1));
+							double prevIndexCounter_0 = getDoubleValue((String) previndexCouterList.get(4));
+							double prevIndexCounter_1 = getDoubleValue((String) previndexCouterList.get(0));
 							double prevIndexCounter_2 = getDoubleValue((String) previndexCouterList.get(2));
 							double prevIndexCounter_3 = getDoubleValue((String) previndexCouterList.get(3));
 							

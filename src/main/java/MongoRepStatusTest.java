@@ -258,8 +258,9 @@ public class MongoRepStatusTest extends MongoDBBase{
     }
 
     /**
-     * Stores health, state, uptime, _id, stateStr and the heartbeat, election and optime dates
-     * (epoch ms as strings) for the member matching targetHost:portNo. Other members are ignored.
+     * Stores health, state, uptime, _id, stateStr, the heartbeat and optime dates (epoch ms as
+     * strings) and the election date (as Date text, for dateFormat) for the member matching
+     * targetHost:portNo. Other members are ignored.
      */
     private void parseReplicationInfo(Object obj,String replicaset) 
     {
@@ -292,7 +293,7 @@ public class MongoRepStatusTest extends MongoDBBase{
 			}
 			JSONObject electionDate = (JSONObject) replobj.get("electionDate");
 			if (electionDate != null && electionDate.size() > 0) {
-				Expiryhashtable.put("electionDate", String.valueOf(((Long)electionDate.get("$date")).longValue()));
+				Expiryhashtable.put("electionDate", new Date(((Long)electionDate.get("$date")).longValue()).toString());
 			}
 			JSONObject optimeDate = (JSONObject) replobj.get("optimeDate");
 			if (optimeDate != null && optimeDate.size() > 0) {

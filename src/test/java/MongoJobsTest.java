@@ -49,7 +49,7 @@ class MongoJobsTest {
 		System.setProperty("egurkhaInstallDir", install.toString());
 		log = install.resolve("mongod.log");
 		single = new MongoStandIn(options("logpath", log.toString())).start(0);
-		set = MongoStandIn.startAll(options("replSet", "rs0"), 0, 0, 0);
+		set = MongoStandIn.startAll(options("replSet", "rs0", "slaveDelay", "0,0,5"), 0, 0, 0);
 		mmap = new MongoStandIn(options("storageEngine", "mmapv1", "syncdelay", "1")).start(0);
 		for (MongoStandIn s : new MongoStandIn[] { single, set.get(0), mmap })
 			work(s, 0);
@@ -157,7 +157,8 @@ class MongoJobsTest {
 		}
 		Thread.sleep(1100);
 		LinkedHashMap<String, ArrayList> rows = run(t);
-		assertTrue(v(rows, "", 3) >= 3, rows.toString());
+		// the 3 failed commands and the job's own replSetGetStatus on a server without a set
+		assertEquals(4 / t.timeSinceLastTest, v(rows, "", 3), 1e-9, rows.toString());
 	}
 
 	@Test
@@ -203,6 +204,11 @@ class MongoJobsTest {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoDbSpaceTest(args(single)));
 		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
 		assertEquals(17, rows.get("shop").size());
+		// the filesystem the stand-in runs in: used and total GB, and the share not used
+		double total = new File(".").getTotalSpace() / (1024.0 * 1024 * 1024), used = v(rows, "shop", 14);
+		assertEquals(total, v(rows, "shop", 15), 1e-9);
+		assertTrue(used > 0 && used < total, rows.toString());
+		assertEquals((total - used) / total * 100, v(rows, "shop", 16), 1e-9);
 	}
 
 	@Test
@@ -218,16 +224,36 @@ class MongoJobsTest {
 	}
 
 	@Test
-	void indexCountersOnlyBelowVersion3() {
+	void indexCountersOnlyBelowVersion3() throws Exception {
 		assertTrue(run(new MongoIndexTest(args(single))).isEmpty());
+		MongoStandIn old = new MongoStandIn(options("version", "2.6.12")).start(0);
+		try (MongoClient c = client(old)) {
+			c.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", 1));
+			MongoIndexTest t = new MongoIndexTest(args(old));
+			run(t);
+			for (int i = 0; i < 5; i++)
+				c.getDatabase("shop").getCollection("orders").find(Filters.eq("_id", 1)).first();
+			Thread.sleep(1100);
+			LinkedHashMap<String, ArrayList> rows = run(t);
+			// five lookups by _id between the collections (accesses and hits), none missed
+			assertEquals(Arrays.asList(5 / t.timeSinceLastTest, 5 / t.timeSinceLastTest, 0.0, 0.0, 0.0), rows.get(""));
+		} finally {
+			old.stop();
+		}
 	}
 
 	@Test
 	void journalAndBackgroundFlushingOnlyOnMmapv1() throws Exception {
-		assertFalse(run(new MongoJournalStTest(args(mmap))).isEmpty());
+		LinkedHashMap<String, ArrayList> journal = run(new MongoJournalStTest(args(mmap)));
+		// the work is well below 1 MB: journaled MB as a fraction, so the ratio over it is finite
+		assertEquals(((Number) ((Map) serverStatus(mmap).get("dur")).get("journaledMB")).doubleValue(), v(journal, "", 0));
+		assertTrue(v(journal, "", 0) > 0 && Double.isFinite(v(journal, "", 8)), journal.toString());
 		assertTrue(run(new MongoJournalStTest(args(single))).isEmpty());
-		LinkedHashMap<String, ArrayList> flushing = twice(new MongoBgFlushingTest(args(mmap)), mmap);
-		assertEquals(4, flushing.get("").size());
+		MongoBgFlushingTest bg = new MongoBgFlushingTest(args(mmap));
+		LinkedHashMap<String, ArrayList> flushing = twice(bg, mmap);
+		// a flush a second (--syncdelay 1): at least one between the collections, and their rate
+		assertTrue(v(flushing, "", 0) >= 1, flushing.toString());
+		assertEquals(v(flushing, "", 0) / bg.timeSinceLastTest, v(flushing, "", 1), 1e-9);
 		assertTrue(run(new MongoBgFlushingTest(args(single))).isEmpty());
 	}
 
@@ -245,8 +271,13 @@ class MongoJobsTest {
 
 	@Test
 	void locks() throws Exception {
-		LinkedHashMap<String, ArrayList> rows = twice(new MongoLockTest(args(single)), single);
+		MongoLockTest t = new MongoLockTest(args(single));
+		LinkedHashMap<String, ArrayList> rows = twice(t, single);
 		assertEquals(4, rows.get("").size());
+		// the counters of every lock resource are collected, not only those of the last one read (Global)
+		Hashtable locks = (Hashtable) ((Hashtable) ((Hashtable) ((Hashtable) t.getData().get("serverStatus")).get("SI")).get("127.0.0.1:" + single.getPort())).get("locks");
+		Map database = (Map) ((Map) ((Map) serverStatus(single).get("locks")).get("Database")).get("acquireCount");
+		assertEquals(String.valueOf(database.get("w")), locks.get("acquireCount:w:Database"), locks.toString());
 	}
 
 	@Test
@@ -382,7 +413,10 @@ class MongoJobsTest {
 		assertEquals(set.size() + 1, rows.size(), rows.toString());
 		new MongoExtClRepStTest_DD("MongoExtClRepStTest").maxRepLag_dd("MongoExtClRepStTest", "1", "", "127.0.0.1", "0", "admin", "+Summary", "", "", "", rep);
 		ArrayList<String> upload = EgTest_DD.uploads.lastElement();
-		assertNotEquals("lines=0", upload.get(upload.size() - 2), upload.toString());
+		// the third member applies the primary's writes 5 s late (--slaveDelay): the largest lag, which the diagnosis names
+		String late = "127.0.0.1:" + set.get(2).getPort();
+		assertTrue(v(rows, late, 6) > 0 && v(rows, late, 6) == v(rows, "Summary", 7), rows.toString());
+		assertEquals(Arrays.asList("lines=1", "-~!~" + late + "~!~-"), upload.subList(upload.size() - 2, upload.size()));
 		MongoExtCluNetTest net = new MongoExtCluNetTest(args(set.get(0)));
 		rows = run(net);
 		for (MongoStandIn m : set)
@@ -406,13 +440,19 @@ class MongoJobsTest {
 			LinkedHashMap<String, ArrayList> rows = run(nodes);
 			assertEquals(1.0, v(rows, second, 0));
 			assertEquals(0.0, v(rows, first, 0));
+			java.util.Date elected;
+			try (MongoClient c = client(pair.get(1))) {
+				elected = ((List<Document>) c.getDatabase("admin").runCommand(new Document("replSetGetStatus", 1)).get("members")).get(1).getDate("electionDate");
+			}
+			String at = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(elected);
 			new MongoRepStatusTest_DD("MongoRepStatusTest").Is_primary_switched_dd("1", "0", "Is_primary_switched", "127.0.0.1", "u", "s", "+1", "e", "e", "r", status);
 			ArrayList<String> upload = EgTest_DD.uploads.lastElement();
-			assertTrue(upload.get(upload.size() - 1).contains(second), upload.toString());
+			// the new primary and when it was elected
+			assertTrue(upload.get(upload.size() - 1).endsWith(second + "~!~" + at), upload.toString());
 			new MongoExtCluNdStTest_DD("MongoExtCluNdStTest").Is_primary_switched_dd("rs1", "p", "c", second, "Is_primary_switched", "1", "+" + second, "", "", "", nodes);
 			upload = EgTest_DD.uploads.lastElement();
 			assertEquals("lines=1", upload.get(upload.size() - 2), upload.toString());
-			assertTrue(upload.get(upload.size() - 1).contains("~!~" + second + "~!~"), upload.toString());
+			assertTrue(upload.get(upload.size() - 1).endsWith("~!~" + second + "~!~" + at), upload.toString());
 		} finally {
 			for (MongoStandIn m : pair)
 				m.stop();
