@@ -3515,18 +3515,17 @@ class AWSClientApiHelper
 									
 									if(usageType != null)
 									{
-										// Data-transfer-out usage is stored by usage type alone. A
-										// later instance with the same usage type overwrites the
-										// earlier value instead of adding to it.
+										// Data-transfer-out usage is stored by usage type alone: the
+										// costs of every instance with that usage type add up.
 										if((usageType.indexOf("DataTransfer-Out-Bytes") >= 0) || (usageType.indexOf("AWS-Out-Bytes") >= 0))
-											ht_dataTransfer.put(usageType, d_costval);
+											ht_dataTransfer.put(usageType, d_costval + (ht_dataTransfer.containsKey(usageType) ? (Double)ht_dataTransfer.get(usageType) : 0));
 									}
 									
 									if((d_costval > 0) && usageType != null && usageType.length() > 0)
 									{
 										// Per-instance usage is keyed "instanceId~!~usageType",
 										// for example "i-0abc~!~BoxUsage:t3.micro".
-										ht_ec2useType.put(instanceid+"~!~"+usageType, d_costval);
+										ht_ec2useType.put(instanceid+"~!~"+usageType, d_costval + (ht_ec2useType.containsKey(instanceid+"~!~"+usageType) ? (Double)ht_ec2useType.get(instanceid+"~!~"+usageType) : 0));
 									}
 								}
 							}
