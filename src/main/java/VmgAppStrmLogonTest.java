@@ -157,12 +157,6 @@ public class VmgAppStrmLogonTest extends VmgTestBase
 	
 	public void computeMeasuresFor(VmGuest vmguest)
 	{
-		cesHash_DD = new Hashtable();
-		tot_cseDispName = new Hashtable();
-		tot_gpoIdHash = new Hashtable();
-		rmtLgnDetails_DD = new Hashtable();
-		tot_file_DD = new Hashtable();
-		ObjFileHash_DD = new Hashtable();
 		try
 		{
 			// trim() runs before the null check, so a null name throws and is logged by the catch

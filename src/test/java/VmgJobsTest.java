@@ -227,15 +227,15 @@ class VmgJobsTest {
 
 	@Test
 	void appStreamReconnectAndItsDetailedDiagnosis() throws Exception {
-		// each guest starts the drill-down tables afresh, so the guest to drill into is listed last
-		JSONObject other = lab.tcpGuest("esx-appstrm", "win-a2", "windows", "Unknown");
-		other.put("sessions", new JSONArray().put(new JSONObject().put("user", "hal").put("state", "Active")));
-		other.getJSONObject("replies").put("appstrmcheck", new JSONArray().put(false));
+		// the guest to drill into is listed first: the guest after it leaves its drill-down in place
 		JSONObject win = lab.tcpGuest("esx-appstrm", "win-a1", "windows", "Unknown");
 		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "gina").put("state", "Active")));
 		win.getJSONObject("replies").put("appstrmcheck", new JSONArray().put(true))
 				.put("vmgtermlogonevent", VmgLab.lines("-"))
 				.put("vmgterm-ssnlogon", VmgLab.lines("x~!~y~!~luid-7~!~a~!~b~!~25~!~198.51.100.7:1:2:3:4:5"));
+		JSONObject other = lab.tcpGuest("esx-appstrm", "win-a2", "windows", "Unknown");
+		other.put("sessions", new JSONArray().put(new JSONObject().put("user", "hal").put("state", "Active")));
+		other.getJSONObject("replies").put("appstrmcheck", new JSONArray().put(false));
 		lab.start();
 
 		VmgAppStrmLogonTest test = new VmgAppStrmLogonTest(VmgLab.args("esx-appstrm"));
