@@ -91,6 +91,7 @@ class VmgJobsTest {
 	@Test
 	void igelClientMetrics() throws Exception {
 		JSONObject tc = lab.tcpGuest("esx-igel", "igel-1", "linux", "Unknown");
+		tc.put("sessions", new JSONArray().put(new JSONObject().put("user", "vera").put("state", "Active")));
 		tc.getJSONObject("replies").put("IGELClientMetTest", new JSONArray()
 				.put("10.0.0.23#12.5#48.2#203.0.113.9#0#18#x#70#50#10.0.0.5#3#2")
 				.put(new JSONArray().put("printer=HP-1")).put("Good:2/5#ssid=office"));
@@ -99,8 +100,8 @@ class VmgJobsTest {
 		IGELClintMetTest test = new IGELClintMetTest(VmgLab.args("esx-igel"));
 		test.executeTest();
 
-		assertEquals(d(-5, 3, 48.2, 12.5, 18, 0, 50, 70, 2, 3, 40), row(test, "igel-1"));
-		assertEquals("203.0.113.9", test.ISPIP_DDHash.get("igel-1"));
+		assertEquals(d(-5, 3, 48.2, 12.5, 18, 0, 50, 70, 2, 3, 40), row(test, "vera_on_igel-1"));
+		assertEquals("203.0.113.9", test.ISPIP_DDHash.get("vera_on_igel-1"));
 	}
 
 	@Test

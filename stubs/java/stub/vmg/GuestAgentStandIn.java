@@ -27,7 +27,8 @@ import org.json.JSONObject;
  * A request is four serialized strings: the test's name, the command (empty: the test's own
  * collection), the user and the password. The answer is a serialized ArrayList, or a String that
  * says why there is none (wrong credentials, unknown command). What it answers is computed from
- * the guest's data: the logged-on users are the distinct users of its active sessions; the disk
+ * the guest's data: the logged-on users (ts_users.exe, HorizonViewClientDetails.exe, or
+ * /usr/bin/users on a Linux or IGEL guest) are the distinct users of its active sessions; the disk
  * activity is a line per disk plus their average as _Total; the ping test gives, for each target,
  * the mean round trip of the answered samples and the share of lost ones in percent; any other
  * command gets the guest's replies for it, where {count} in a line becomes the number of times
@@ -91,7 +92,7 @@ public class GuestAgentStandIn {
 
 	Object answer(JSONObject guest, String command) {
 		int count = count(guest.getString("name"), command);
-		if (command.startsWith("ts_users.exe") || command.startsWith("HorizonViewClientDetails.exe")) {
+		if (command.startsWith("ts_users.exe") || command.startsWith("HorizonViewClientDetails.exe") || command.equals("/usr/bin/users")) {
 			LinkedHashSet<String> users = new LinkedHashSet<>();
 			JSONArray sessions = guest.optJSONArray("sessions");
 			for (int i = 0; sessions != null && i < sessions.length(); i++) {
