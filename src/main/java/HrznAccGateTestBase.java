@@ -77,7 +77,8 @@ public class HrznAccGateTestBase extends GenericTest {
 	
 	public void installSSL(){
 		try{
-	         com.eg.EgSSL.getInstance().enableSSL();
+	         com.eg.EgSSL.getInstance();
+	         com.eg.EgSSL.enableSSL();
 	         
 	        //get the default socket factory provided by sun
 	        SSLSocketFactory defaultSF = (SSLSocketFactory)SSLSocketFactory.getDefault();

@@ -13,7 +13,7 @@ public class EgSSL {
 		return instance;
 	}
 
-	public void enableSSL() {
+	public static void enableSSL() {
 		File store = new File(EgInstallInfo.getInstallDir() + "/agent/config/eg_truststore.jks");
 		if (store.exists() && System.getProperty("javax.net.ssl.trustStore") == null)
 			System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
