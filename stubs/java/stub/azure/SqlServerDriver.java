@@ -15,7 +15,8 @@ import java.util.logging.Logger;
  * database db (master when none is named), with the user and password given. The other
  * properties of the URL (encrypt, trustServerCertificate, ...) are not read. Registered through
  * META-INF/services/java.sql.Driver (src/test/resources), so DriverManager finds it wherever
- * target/test-classes is on the class path.
+ * target/test-classes is on the class path, and asks it before the real driver (mssql-jdbc)
+ * where target/test-classes comes first.
  */
 public class SqlServerDriver implements Driver {
 	static final String PREFIX = "jdbc:sqlserver://";
