@@ -18,7 +18,7 @@ import java.util.Hashtable;
  */
 public class VMViewEventTestBase extends VMwareHrznPodBase {
 	/** The events of the last poll by "<Severity>:<reportingName>", each a '~!~'-joined row. */
-	public static Hashtable vmViewEventTableHash = new Hashtable();
+	public Hashtable vmViewEventTableHash = new Hashtable();
 	/** Time up to which the events of each reporting name were read. */
 	private static Hashtable lastEventTime = new Hashtable();
 	public boolean debugOn = false;
@@ -38,6 +38,7 @@ public class VMViewEventTestBase extends VMwareHrznPodBase {
 
 	/** Reads the events since the last poll from the connection server's query service. */
 	protected void computeValues() {
+		vmViewEventTableHash.clear();
 		long[] window = eventWindow("API");
 		JsonObject filter = new JsonObject();
 		filter.addProperty("type", "Between");

@@ -335,7 +335,7 @@ public class VMViewEventsTest extends VMViewEventTestBase {
                 return;
             }
             JsonArray jsonArray = (JsonArray)jsonObj.get( "results" );
-            if( jsonArray == null )
+            if( jsonArray == null || jsonArray.size() == 0 )
             {
                 return;
             }

@@ -150,7 +150,7 @@ class HorizonJobsTest {
 		// info, error, warning, audit success, audit failure, others
 		assertEquals(row(3.0, 1.0, 1.0, 1.0, 1.0, 1.0), test.lastResults.get(""));
 		test.executeTest();
-		assertEquals(row(0.0, 0.0, 0.0, 0.0, 0.0, 0.0), test.lastResults.get(""));
+		assertTrue(test.lastResults.isEmpty(), "a poll without events reports nothing: " + test.lastResults);
 	}
 
 	@Test
@@ -214,7 +214,7 @@ class HorizonJobsTest {
 				"-Event_table_prefix", "hz_"));
 		test.executeTest();
 		assertEquals(row(2.0, 1.0, 1.0, 2.0, 1.0, 1.0), test.lastResults.get(""));
-		assertEquals("3~!~", ((String) ((ArrayList) VMViewEventTestBase.vmViewEventTableHash.get("Error:events-db")).get(0)).substring(0, 4));
+		assertEquals("3~!~", ((String) ((ArrayList) test.vmViewEventTableHash.get("Error:events-db")).get(0)).substring(0, 4));
 	}
 
 	@Test
