@@ -66,9 +66,9 @@ public class EgTester extends EgAgentCommon {
 	/**
 	 * The detailed diagnosis of a run: for each measure of the test (eg_thresholds.ini) that its
 	 * "<Test>_DD" class diagnoses with a method "<measure>_dd", that method is called once a
-	 * descriptor with (method, measure, target host, reporting name, port, site, "+" and the
-	 * descriptor, agent host, time, state, the test): the _DD classes take the descriptor after
-	 * its leading "+".
+	 * descriptor with (method, measure, target host, reporting name, port, "+" and the descriptor
+	 * twice, agent host, time, state, the test): the _DD classes take the descriptor after its
+	 * leading "+", MongoExtCluNetTest_DD from the sixth argument, the others from the seventh.
 	 */
 	protected void diagnose(EgTest test) {
 		Class dd;
@@ -88,7 +88,7 @@ public class EgTester extends EgAgentCommon {
 				String time = "" + System.currentTimeMillis();
 				for (Object descriptor : test.lastResults.keySet()) {
 					method.invoke(diagnosis, new Object[] { method.getName(), measures[m], test.targetHost, test.reportingName, test.portNo,
-							test.siteName, "+" + descriptor, agent == null ? "" : agent.hostName, time, EgMainAgent.badFlag ? "bad" : "normal", test });
+							"+" + descriptor, "+" + descriptor, agent == null ? "" : agent.hostName, time, EgMainAgent.badFlag ? "bad" : "normal", test });
 				}
 			} catch (NoSuchMethodException e) {
 			} catch (Exception e) {

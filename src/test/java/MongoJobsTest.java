@@ -18,12 +18,14 @@ import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import stub.citrix.TesterRun;
 import stub.mongo.MongoStandIn;
 
 /**
@@ -422,7 +424,7 @@ class MongoJobsTest {
 	// ---- failures ----
 
 	@Test
-	void wrongPasswordGivesNoMeasures() {
+	void wrongPasswordGivesNoMeasures() throws Exception {
 		String[] a = args(single);
 		a[7] = "wrong";
 		assertTrue(run(new MongoConnTest(a)).isEmpty());
@@ -435,8 +437,13 @@ class MongoJobsTest {
 		LinkedHashMap<String, ArrayList> rows = run(net);
 		String member = "127.0.0.1:" + set.get(2).getPort();
 		assertEquals(0.0, v(rows, member, 0), rows.toString());
-		new MongoExtCluNetTest_DD("MongoExtCluNetTest").Availability_dd("p", "f", "f", "i", "t", "+" + member, "d", "e", "k", "c", net);
-		assertTrue(EgTest_DD.uploads.lastElement().toString().contains("Authentication failed"), EgTest_DD.uploads.lastElement().toString());
+		// run by the agent's tester with detailed diagnosis on, each member's refusal reaches the manager under its descriptor
+		Path manager = Files.createTempDirectory("mongo-manager");
+		Files.writeString(manager.resolve("manager.ini"), "[MANAGER]\ndd=true\n");
+		String dd = String.join("\n", TesterRun.ddupload(manager.toFile(), "MongoExtCluNetTest", 1, 60, b));
+		for (MongoStandIn m : set)
+			assertTrue(Pattern.compile("\n\\+127\\.0\\.0\\.1:" + m.getPort() + "\n\\+127\\.0\\.0\\.1:" + m.getPort()
+					+ "\n\n\\d+\nnormal\nlines=1\ncom\\.mongodb\\.MongoSecurityException(?:(?!Availability_dd).)*Authentication failed", Pattern.DOTALL).matcher(dd).find(), dd);
 	}
 
 	@Test

@@ -1,14 +1,18 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import redis.clients.jedis.Jedis;
+import stub.citrix.TesterRun;
 
 /**
  * The Redis tests against the real Redis cluster that .ci/setup-redis-mysql.sh starts: three
@@ -45,7 +49,7 @@ class RedisJobsTest {
 
 	@Test
 	@Order(2)
-	void replicaTestGivesEachNodeItsRoleCode() {
+	void replicaTestGivesEachNodeItsRoleCode() throws Exception {
 		RedisClstrReplicaTest test = new RedisClstrReplicaTest(CLUSTER);
 		test.executeTest();
 		assertEquals(6, test.lastResults.size(), "" + test.lastResults.keySet());
@@ -54,11 +58,13 @@ class RedisJobsTest {
 		assertEquals(3, masters);
 		assertEquals(3, replicas, "replicas with their master link up");
 
-		String master = test.lastResults.keySet().stream().filter(k -> k.contains("(master)")).findFirst().orElseThrow();
-		EgTest_DD.uploads.clear();
-		new RedisClstrReplicaTest_DD("RedisClstrReplicaTest").connected_slaves_dd("m", "Connected_slaves", "127.0.0.1", test.reportingName,
-				"7000", "", "+" + master, "127.0.0.1", "t", "ok", test);
-		assertTrue(EgTest_DD.uploads.toString().matches(".*slave0~!~127\\.0\\.0\\.1~!~700\\d~!~online.*"), EgTest_DD.uploads.toString());
+		// run by the agent's tester with detailed diagnosis on, each master's replica reaches the manager under the master's descriptor
+		Path manager = Files.createTempDirectory("redis-manager");
+		Files.writeString(manager.resolve("manager.ini"), "[MANAGER]\ndd=true\n");
+		String dd = String.join("\n", TesterRun.ddupload(manager.toFile(), "RedisClstrReplicaTest", 1, 60, CLUSTER));
+		for (String node : test.lastResults.keySet())
+			assertTrue(Pattern.compile("connected_slaves\n.*\n7000\n\\+" + Pattern.quote(node) + "\n\\+" + Pattern.quote(node) + "\n\n\\d+\nnormal\n"
+					+ (node.contains("(master)") ? "lines=1\nslave0~!~127\\.0\\.0\\.1~!~700[345]~!~online~!~" : "lines=0\n")).matcher(dd).find(), node + " in " + dd);
 	}
 
 	@Test
