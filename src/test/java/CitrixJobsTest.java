@@ -10,6 +10,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import stub.citrix.GatewayStandIn;
+import stub.citrix.TesterRun;
 
 /**
  * The Citrix jobs: the gateway login test through the agent's tester against the NITRO stand-in,
@@ -145,16 +146,17 @@ class CitrixJobsTest {
 		CtxXcXASessionTest test = new CtxXcXASessionTest(new String[] { "-host", "127.0.0.1", "-port", "NULL" });
 		test.executeTest();
 		assertEquals(Arrays.asList(5.0, 1.0), test.lastResults.get(""));
-		CtxXcXASessionTest_DD dd = new CtxXcXASessionTest_DD("CtxXcXASessionTest");
-		int before = EgTest_DD.uploads.size();
-		dd.Active_sessions_dd("", "", "", "", "", "", "", "", "", "", test);
-		dd.Down_sessions_dd("", "", "", "", "", "", "", "", "", "", test);
-		ArrayList<String> active = EgTest_DD.uploads.get(before);
+		// run by the agent's tester with detailed diagnosis on, the sessions reach the manager under the test's descriptor
+		Path manager = Files.createTempDirectory("ctx-manager");
+		Files.writeString(manager.resolve("manager.ini"), "[MANAGER]\ndd=true\n");
+		List<String> dd = TesterRun.ddupload(manager.toFile(), "CtxXcXASessionTest", 1, 60, "-host", "127.0.0.1", "-port", "NULL");
+		List<String> active = dd.subList(dd.indexOf("Active_sessions_dd"), dd.size());
+		assertEquals(List.of("+", "+"), active.subList(4, 6));
 		assertEquals("lines=5", active.get(9));
 		String[] alice = active.get(10).split("~!~");
 		assertEquals(Arrays.asList("alice", "LT-ALICE", "10.1.1.5", "ICA", "900", "Sat Dec 12 08:05:00 2026", "560000", "120000", "203.0.113.5", "HTTPS"),
 				Arrays.asList(alice).subList(0, 10));
-		ArrayList<String> down = EgTest_DD.uploads.get(before + 1);
+		List<String> down = dd.subList(dd.indexOf("Down_sessions_dd"), dd.size());
 		assertEquals("lines=1", down.get(9));
 		assertTrue(down.get(10).startsWith("dave~!~disconnected~!~6~!~ica-tcp#6~!~-"), down.get(10));
 	}

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import stub.citrix.TesterRun;
 
 /** The Vmg tests run as the agent runs them, against the host listing, the companion stand-in and the SSH guest. */
 class VmgJobsTest {
@@ -247,11 +249,15 @@ class VmgJobsTest {
 		assertEquals(d(1, -5, 1), d(r.get(0), r.get(1), r.get(17)));
 		assertEquals(List.of("gina_on_win-a1"), new ArrayList<>(test.lastResults.keySet()));
 
-		// the drill-down of the sessions: the client's address, the descriptor and the logon id
-		int before = EgTest_DD.uploads.size();
-		new VmgAppStrmLogonTest_DD("VmgAppStrmLogonTest").Tot_sessions_dd("agent1", "bh", "d", "1", "2", "3", "+gina_on_win-a1", "", "", "", test);
-		List<String> upload = EgTest_DD.uploads.get(before);
-		assertEquals("198.51.100.7~!~gina_on_win-a1~!~luid-7", upload.get(upload.size() - 1));
+		// run by the agent's tester with detailed diagnosis on (as a new session), the drill-down of the session reaches the
+		// manager under its descriptor: the client's address, the descriptor and the logon id
+		VmgAppStrmLogonTest.alreadyReportedVMHash.clear();
+		Path manager = Files.createTempDirectory("vmg-manager");
+		Files.writeString(manager.resolve("manager.ini"), "[MANAGER]\ndd=true\n");
+		List<String> dd = TesterRun.ddupload(manager.toFile(), "VmgAppStrmLogonTest", 1, 60, VmgLab.args("esx-appstrm"));
+		List<String> upload = dd.subList(dd.indexOf("Tot_sessions_dd"), dd.size());
+		assertEquals(List.of("+gina_on_win-a1", "+gina_on_win-a1"), upload.subList(5, 7));
+		assertEquals(List.of("lines=1", "198.51.100.7~!~gina_on_win-a1~!~luid-7"), upload.subList(10, 12));
 
 		test.executeTest();
 		assertTrue(test.lastResults.isEmpty());
