@@ -1,14 +1,17 @@
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
+import stub.citrix.TesterRun;
 
 /**
  * Runs an AWS job in a JVM of its own, as the agent's tester would (AWSJobsTest starts it with the
  * stand-in's hosts file and trust store): MODE then the test's -name value arguments.
- * ses: runs AWSAmazonSESTest twice; bill: runs AWSBillOverviewTest and then each detailed
- * diagnosis of AWSBillOverviewTest_DD for each row; service NAME: collects the data of one
- * AWSClientApiBase service (or several, comma-separated); ec2twice: runs AWSEc2CloudBase's collection twice; trail, flowlog:
+ * ses: runs AWSAmazonSESTest twice; bill: runs AWSBillOverviewTest through the agent's tester with
+ * detailed diagnosis on and prints what its diagnosis sent a manager stand-in; service NAME:
+ * collects the data of one AWSClientApiBase service (or several, comma-separated); ec2twice: runs AWSEc2CloudBase's collection twice; trail, flowlog:
  * collect twice, waiting for a line on standard input between the two.
  */
 public class AWSJobsChild {
@@ -21,19 +24,9 @@ public class AWSJobsChild {
 			test.executeTest();
 			test.executeTest();
 		} else if (mode.equals("bill")) {
-			AWSBillOverviewTest test = new AWSBillOverviewTest(args);
-			test.executeTest();
-			for (String descriptor : test.lastResults.keySet()) {
-				AWSBillOverviewTest_DD dd = new AWSBillOverviewTest_DD("AWSBillOverviewTest");
-				String asset = "#" + descriptor;
-				dd.Total_service_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_service", "0", "-", test);
-				dd.Total_region_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_region", "0", "-", test);
-				dd.Total_instype_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_instype", "0", "-", test);
-				dd.Total_tag_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_tag", "0", "-", test);
-				dd.Total_resources_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_resources", "0", "-", test);
-				dd.Total_instance_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_instance", "0", "-", test);
-				dd.Total_insresource_dd("AWSBillOverviewTest", "1", "Major", "AWS", "-", "-", asset, "Total_insresource", "0", "-", test);
-			}
+			File manager = Files.createTempDirectory("aws-manager").toFile();
+			Files.writeString(new File(manager, "manager.ini").toPath(), "[MANAGER]\ndd=true\n");
+			System.out.println("DDUPLOAD\n" + String.join("\n", TesterRun.ddupload(manager, "AWSBillOverviewTest", 1, 60, args)));
 		} else if (mode.equals("service")) {
 			for (String service : argv[1].split(",")) {
 				AWSEc2CloudBase test = new AWSEc2CloudBase(args);
