@@ -3,12 +3,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import stub.citrix.TesterRun;
 
 /**
  * The Solace tests that ask the broker over SEMP, each run from its arguments as the agent runs it
@@ -201,8 +205,15 @@ class SolaceSempJobsTest {
 		SolaceCluNdHlthTest nodes = run(new SolaceCluNdHlthTest(SolaceSupport.clusterArgs(SolaceSupport.name("clunode"))));
 		assertEquals(List.of(1.0, 1.0, 1.0), SolaceSupport.row(nodes, "127.0.0.1"));
 		assertEquals(List.of(2.0, 2.0, 1.0), SolaceSupport.row(nodes, "127.0.0.2"));
-		new SolaceCluNdHlthTest_DD("SolaceCluNdHlthTest").Msgspool_status_dd("", "", "", "", "", "", "+127.0.0.2", "", "", "", nodes);
-		assertEquals(List.of("-~!~-~!~-~!~-~!~-~!~-~!~Enabled (Backup)~!~AD-Standby~!~-~!~-"), ddLines());
+		// run by the agent's tester with detailed diagnosis on, each node's message spool reaches the manager under its descriptor
+		Path manager = Files.createTempDirectory("solace-manager");
+		Files.writeString(manager.resolve("manager.ini"), "[MANAGER]\ndd=true\n");
+		String dd = String.join("\n", TesterRun.ddupload(manager.toFile(), "SolaceCluNdHlthTest", 1, 60, SolaceSupport.clusterArgs(SolaceSupport.name("clunode"))));
+		for (String[] node : new String[][] { { "127.0.0.1", "Enabled (Primary)~!~AD-Active" }, { "127.0.0.2", "Enabled (Backup)~!~AD-Standby" } }) {
+			String d = Pattern.quote("+" + node[0]);
+			assertTrue(Pattern.compile("\nMsgspool_status\n.*\n.*\n" + d + "\n" + d + "\n\n\\d+\nnormal\nlines=1\n"
+					+ Pattern.quote("-~!~-~!~-~!~-~!~-~!~-~!~" + node[1] + "~!~-~!~-") + "\n").matcher(dd).find(), dd);
+		}
 	}
 
 	@Test

@@ -15,8 +15,8 @@ import java.util.stream.Stream;
 import stub.solace.SempStandIn;
 
 /**
- * What the Solace tests share: an install directory (target/solace-agent) that the agent's
- * classes read their settings from and write their logs to, and two SEMP stand-ins, the primary
+ * What the Solace tests share: an install directory (target/solace-agent, with the sample's
+ * eg_thresholds.ini) that the agent's classes read their settings from and write their logs to, and two SEMP stand-ins, the primary
  * broker on 127.0.0.1 and its backup on 127.0.0.2, each holding a copy of a broker state from
  * src/test/resources/solace that a test may change between two runs.
  */
@@ -42,6 +42,7 @@ final class SolaceSupport {
 			Files.createDirectories(install.resolve("agent/logs"));
 			Files.write(install.resolve("agent/config/eg_tests.ini"),
 					Arrays.asList("[AGENT_SETTINGS]", "DDSeparator1=~!~", "IPReachabilityCheckForSolaceValidation=no"));
+			Files.copy(Paths.get("src/main/install/agent/config/eg_thresholds.ini"), install.resolve("agent/config/eg_thresholds.ini"));
 			brokerA = install.resolve("broker-a.xml");
 			brokerB = install.resolve("broker-b.xml");
 			copy("/solace/broker-a.xml", brokerA);
