@@ -96,16 +96,21 @@ class HorizonJobsTest {
 	void appPoolTestReportsEachApplicationWithTheHostsOfItsFarm() {
 		HrznPODAPPPoolTest test = new HrznPODAPPPoolTest(pod("london", "Hz-Secret1"));
 		test.executeTest();
-		assertEquals(row(1.0, -5.0, 2.0), test.lastResults.get("Excel"));
-		assertEquals(row(0.0, -5.0, 2.0), test.lastResults.get("Word"));
+		assertEquals(row(1.0, -5.0, 2.0, 3.0, 2.0, 1.0, 1.0, 0.0, 0.0, 0.0, 0.0, 1.0, 1.0, 0.0, 0.0, 1.0, 0.0, 0.0, 1.0, 0.0), test.lastResults.get("Excel"));
+		assertEquals(row(0.0, -5.0, 2.0, 4.0, -5.0, 1.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0, 1.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0), test.lastResults.get("Word"));
 	}
 
 	@Test
 	void farmsTestReportsHostsApplicationsAndSessionsOfEachFarm() {
 		HrznPODFarmsTest test = new HrznPODFarmsTest(pod("london", "Hz-Secret1"));
 		test.executeTest();
-		assertEquals(row(2.0, 2.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 100.0, 1.0, 1.0, 0.0), test.lastResults.get("SalesFarm"));
-		assertEquals(row(1.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0, -5.0, 0.0, 1.0, 0.0), test.lastResults.get("DevFarm"));
+		List sales = test.lastResults.get("SalesFarm");
+		assertEquals(54, sales.size());
+		assertEquals(row(2.0, 2.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 100.0, 1.0, 1.0, 0.0), sales.subList(0, 12));
+		// the load index of its hosts (20 and 0) on average, one host unreachable: half the farm
+		assertEquals(row(10.0, 1.0), sales.subList(18, 20));
+		assertEquals(50.0, sales.get(53));
+		assertEquals(row(1.0, 0.0, 1.0, 0.0, 0.0, 0.0, 1.0, 0.0, -5.0, 0.0, 1.0, 0.0), test.lastResults.get("DevFarm").subList(0, 12));
 	}
 
 	@Test
@@ -140,7 +145,7 @@ class HorizonJobsTest {
 				"-password", "Uag-Secret1", "-ssl", "true" });
 		test.executeTest();
 		assertEquals(row(1.0, 6.0, 5.0, 12.0, 1.0, -5.0, -5.0, 1.0, 1.0, 1.0, 2.0, 100.0, 1.0, 3.0, 100.0, 0.0, 0.0, 50.0, 2.0,
-				1.0, 20.0), test.lastResults.get(""));
+				1.0, 20.0, 1.0), test.lastResults.get(""));
 	}
 
 	@Test
