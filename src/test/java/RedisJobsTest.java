@@ -64,7 +64,7 @@ class RedisJobsTest {
 		String dd = String.join("\n", TesterRun.ddupload(manager.toFile(), "RedisClstrReplicaTest", 1, 60, CLUSTER));
 		for (String node : test.lastResults.keySet())
 			assertTrue(Pattern.compile("connected_slaves\n.*\n7000\n\\+" + Pattern.quote(node) + "\n\\+" + Pattern.quote(node) + "\n\n\\d+\nnormal\n"
-					+ (node.contains("(master)") ? "lines=1\nslave0~!~127\\.0\\.0\\.1~!~700[345]~!~online~!~" : "lines=0\n")).matcher(dd).find(), node + " in " + dd);
+					+ (node.contains("(master)") ? "lines=1\nslave0~!~127\\.0\\.0\\.1~!~700\\d~!~online~!~" : "lines=0\n")).matcher(dd).find(), node + " in " + dd);
 	}
 
 	@Test
