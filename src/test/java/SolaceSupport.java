@@ -16,7 +16,8 @@ import stub.solace.SempStandIn;
 
 /**
  * What the Solace tests share: an install directory (target/solace-agent, with the sample's
- * eg_thresholds.ini) that the agent's classes read their settings from and write their logs to, and two SEMP stand-ins, the primary
+ * eg_thresholds.ini) that the agent's classes read their settings from and write their logs to,
+ * and two SEMP stand-ins, the primary
  * broker on 127.0.0.1 and its backup on 127.0.0.2, each holding a copy of a broker state from
  * src/test/resources/solace that a test may change between two runs.
  */
