@@ -171,14 +171,14 @@ public class RedisClstrReplicaTest_DD extends EgTest_DD {
 			final Hashtable redisRoleStatusTable = baseTest.clusterNodeRoleStatus;
 			String roleStatus = null;
 
-			// For info of the form "...#key(...)", the key is the text between '#' and '('
-			// trimmed; for "a#node1 (x)" it is "node1". Both markers must sit past position zero,
-			// otherwise the whole info string is the key.
+			// The key is the node's ip:port, the text before '(' trimmed: after the group's '#'
+			// ("+Grp 1#ip:port (x)"), else after the leading '+' ("+ip:port (x)"). Without '(' the
+			// whole info string is the key.
 			final int index = info.indexOf("(");
-			final int index2 = info.indexOf("#");
+			final int index2 = Math.max(info.indexOf("#"), info.startsWith("+") ? 0 : -1);
 
 			String roleStatusKey = info;
-			if (index > 0 && index2 > 0) {
+			if (index > 0) {
 				roleStatusKey = info.substring(index2 + 1, index).trim();
 			}
 

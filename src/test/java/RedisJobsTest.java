@@ -106,12 +106,16 @@ class RedisJobsTest {
 		RedisClstrFailoverTest test = new RedisClstrFailoverTest(CLUSTER);
 		test.executeTest();
 		assertEquals(List.of(0.0), only(test.lastResults));
-		String victim;
+		String victim, roles;
 		try (Jedis j = new Jedis("127.0.0.1", 7000)) {
+			roles = j.clusterNodes().lines().map(l -> l.split(" ")[1].replaceAll("(.*):(\\d+)@.*", "$1#$2:") + (l.contains("master") ? "master" : "slave"))
+					.collect(java.util.stream.Collectors.joining(","));
 			victim = j.clusterNodes().lines().filter(l -> l.contains(" master ") && !l.contains("myself") && l.split(" ").length > 8)
 					.map(l -> l.split(" ")[1].replaceAll(".*:(\\d+)@.*", "$1")).findFirst().orElseThrow();
 		}
 		int port = Integer.parseInt(victim);
+		RedisClstrReplicaTest replica = new RedisClstrReplicaTest(new String[] { "-host", "127.0.0.1", "-port", "7000", "-cluster_nodes", "auto_discover", "-expected_redis_role", roles });
+		replica.executeTest();
 		try (Jedis j = new Jedis("127.0.0.1", port)) {
 			j.shutdown();
 		} catch (Exception closedByShutdown) {
@@ -133,6 +137,14 @@ class RedisJobsTest {
 			new RedisClstrFailoverTest_DD("RedisClstrFailoverTest").failover_happened_dd("m", "Failover_occurred", "127.0.0.1",
 					test.reportingName, "7000", "", "", "127.0.0.1", "t", "ok", test);
 			assertTrue(EgTest_DD.uploads.toString().contains("changed"), EgTest_DD.uploads.toString());
+
+			// the promoted replica's role change reaches its diagnosis under the default descriptor "+ip:port (role)"
+			replica.executeTest();
+			EgTest_DD.uploads.clear();
+			for (String node : replica.lastResults.keySet())
+				new RedisClstrReplicaTest_DD("RedisClstrReplicaTest").role_changed_dd("m", "Role_changed", "127.0.0.1", replica.reportingName,
+						"7000", "+" + node, "+" + node, "127.0.0.1", "t", "ok", replica);
+			assertTrue(EgTest_DD.uploads.toString().contains("Node Role changed from SLAVE to MASTER"), EgTest_DD.uploads.toString());
 		} finally {
 			String dir = "/tmp/redis-cluster/" + port;
 			new ProcessBuilder("redis-server", "--port", "" + port, "--bind", "127.0.0.1", "--cluster-enabled", "yes",
