@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -108,9 +109,10 @@ class RedisJobsTest {
 		assertEquals(List.of(0.0), only(test.lastResults));
 		String victim, roles;
 		try (Jedis j = new Jedis("127.0.0.1", 7000)) {
-			roles = j.clusterNodes().lines().map(l -> l.split(" ")[1].replaceAll("(.*):(\\d+)@.*", "$1#$2:") + (l.contains("master") ? "master" : "slave"))
-					.collect(java.util.stream.Collectors.joining(","));
-			victim = j.clusterNodes().lines().filter(l -> l.contains(" master ") && !l.contains("myself") && l.split(" ").length > 8)
+			String nodes = j.clusterNodes();
+			roles = nodes.lines().map(l -> l.split(" ")[1].replaceAll("(.*):(\\d+)@.*", "$1#$2:") + (l.contains("master") ? "master" : "slave"))
+					.collect(Collectors.joining(","));
+			victim = nodes.lines().filter(l -> l.contains(" master ") && !l.contains("myself") && l.split(" ").length > 8)
 					.map(l -> l.split(" ")[1].replaceAll(".*:(\\d+)@.*", "$1")).findFirst().orElseThrow();
 		}
 		int port = Integer.parseInt(victim);
