@@ -402,7 +402,14 @@ class AWSClientApiHelper
 					ListFunctionsResult listFunctionsResult = awsLambCon.listFunctions(new ListFunctionsRequest());
 					if(listFunctionsResult != null)
 					{
-						List<FunctionConfiguration> ht_funcConfig = listFunctionsResult.getFunctions();
+						List<FunctionConfiguration> ht_funcConfig = new ArrayList<FunctionConfiguration>(listFunctionsResult.getFunctions());
+						String nextMarker = listFunctionsResult.getNextMarker();
+						while(nextMarker != null && nextMarker.length() > 0)
+						{
+							ListFunctionsResult nextPage = awsLambCon.listFunctions(new ListFunctionsRequest().withMarker(nextMarker));
+							ht_funcConfig.addAll(nextPage.getFunctions());
+							nextMarker = nextPage.getNextMarker();
+						}
 						Iterator itr = ht_funcConfig.iterator();
 						while(itr.hasNext())
 						{
@@ -1057,7 +1064,14 @@ class AWSClientApiHelper
 	
 						if(describeWorkspacesResult != null)
 						{
-							List<Workspace> workspaceList = describeWorkspacesResult.getWorkspaces();
+							List<Workspace> workspaceList = new ArrayList<Workspace>(describeWorkspacesResult.getWorkspaces());
+							String nextToken = describeWorkspacesResult.getNextToken();
+							while(nextToken != null && nextToken.length() > 0)
+							{
+								DescribeWorkspacesResult nextPage = wrkClient.describeWorkspaces(new DescribeWorkspacesRequest().withNextToken(nextToken));
+								workspaceList.addAll(nextPage.getWorkspaces());
+								nextToken = nextPage.getNextToken();
+							}
 							if (workspaceList != null)
 							{
 								for (int wrkIndex = 0; wrkIndex < workspaceList.size(); wrkIndex++)
@@ -1170,7 +1184,14 @@ class AWSClientApiHelper
 							DescribeWorkspacesConnectionStatusResult describeWorkspacesConnectionStatusResult = wrkClient.describeWorkspacesConnectionStatus(new DescribeWorkspacesConnectionStatusRequest());
 							if(describeWorkspacesConnectionStatusResult != null)
 							{
-								List<WorkspaceConnectionStatus> listWorkspaceConnectionStatus = describeWorkspacesConnectionStatusResult.getWorkspacesConnectionStatus();
+								List<WorkspaceConnectionStatus> listWorkspaceConnectionStatus = new ArrayList<WorkspaceConnectionStatus>(describeWorkspacesConnectionStatusResult.getWorkspacesConnectionStatus());
+								String nextToken = describeWorkspacesConnectionStatusResult.getNextToken();
+								while(nextToken != null && nextToken.length() > 0)
+								{
+									DescribeWorkspacesConnectionStatusResult nextPage = wrkClient.describeWorkspacesConnectionStatus(new DescribeWorkspacesConnectionStatusRequest().withNextToken(nextToken));
+									listWorkspaceConnectionStatus.addAll(nextPage.getWorkspacesConnectionStatus());
+									nextToken = nextPage.getNextToken();
+								}
 								if(listWorkspaceConnectionStatus != null)
 								{
 									for (int k = 0; k < listWorkspaceConnectionStatus.size(); k++)
@@ -3706,7 +3727,7 @@ class AWSClientApiHelper
 									
 									if((d_costval > 0) && keyUsage != null && keyUsage.length() > 0)
 									{
-										ht_ec2useType.put(key+"~!~"+keyUsage, d_costval);
+										ht_ec2useType.put(key+"~!~"+keyUsage, d_costval + (ht_ec2useType.containsKey(key+"~!~"+keyUsage) ? (Double)ht_ec2useType.get(key+"~!~"+keyUsage) : 0));
 									}
 								}
 							}

@@ -159,6 +159,11 @@ public class AwsStandIn {
 		}
 	}
 
+	/** The most items a page of a listing holds: the data's "pageSize", else the service's own. */
+	private int pageSize(int service) {
+		return data.optInt("pageSize", service);
+	}
+
 	private JSONArray accounts() {
 		return data.getJSONArray("accounts");
 	}
@@ -783,7 +788,10 @@ public class AwsStandIn {
 			} else
 				throw new AwsError(400, "UnknownOperationException", "Unknown operation " + op);
 		}
-		return new JSONObject().put(op.equals("DescribeWorkspaces") ? "Workspaces" : "WorkspacesConnectionStatus", out);
+		// a page of them after the NextToken given
+		int from = Integer.parseInt(r.json.optString("NextToken", "0")), to = Math.min(out.length(), from + pageSize(25));
+		JSONObject page = new JSONObject().put(op.equals("DescribeWorkspaces") ? "Workspaces" : "WorkspacesConnectionStatus", new JSONArray(out.toList().subList(from, to)));
+		return to < out.length() ? page.put("NextToken", String.valueOf(to)) : page;
 	}
 
 	private JSONObject logs(Req r, String op, long now) throws Exception {
@@ -1075,12 +1083,15 @@ public class AwsStandIn {
 			throw new AwsError(404, "ResourceNotFoundException", "Unknown path " + r.path);
 		JSONArray functions = list(r, "functions");
 		JSONArray out = new JSONArray();
-		for (int i = 0; i < functions.length(); i++) {
+		// a page of them after the Marker given
+		int from = Integer.parseInt(r.params.getOrDefault("Marker", "0")), to = Math.min(functions.length(), from + pageSize(50));
+		for (int i = from; i < to; i++) {
 			JSONObject f = new JSONObject(functions.getJSONObject(i).toString());
 			f.put("FunctionArn", "arn:aws:lambda:" + r.region + ":" + r.account.getString("id") + ":function:" + f.getString("FunctionName"));
 			out.put(f);
 		}
-		return new JSONObject().put("Functions", out);
+		JSONObject page = new JSONObject().put("Functions", out);
+		return to < functions.length() ? page.put("NextMarker", String.valueOf(to)) : page;
 	}
 
 	// ---------------------------------------------------------------- S3 (REST XML)
