@@ -122,9 +122,9 @@ public class AWSEc2CloudBase extends GenericTest {
 		// measurePeriod also decides the 90% rerun window in getPerformanceData.
 		if(measurePeriod >= 0)
 			cInfo.setMeasureTime(measurePeriod);
-		// Only null is checked here, so a value that is not numeric, or "none", makes parseInt
+		// Empty or "none" keeps the default; any other value that is not numeric makes parseInt
 		// throw and the constructor fails.
-		if(topInfoDisplay != null){
+		if(topInfoDisplay != null && topInfoDisplay.length() !=0 && !topInfoDisplay.equalsIgnoreCase("none")){
 			int displayValue = (Integer.parseInt(topInfoDisplay));
 			cInfo.setTopInfoDisplayValue(displayValue);
 		}
@@ -157,10 +157,12 @@ public class AWSEc2CloudBase extends GenericTest {
 					// Only one collection per reportingName may be in flight; a second caller
 					// inside the window returns true at once and later reads whatever results were
 					// last published.
-					if(processingAWS.contains(reportingName)) {
-						return true;
+					synchronized (processingAWS) {
+						if(processingAWS.contains(reportingName)) {
+							return true;
+						}
+						processingAWS.add(reportingName);
 					}
-					processingAWS.add(reportingName);
 					nCanAccess =1;
 					// The timestamp is recorded before the work starts, so a failed or slow run
 					// still blocks a new run until the next window opens.
@@ -168,7 +170,9 @@ public class AWSEc2CloudBase extends GenericTest {
 				} 
 			}
 			if(nCanAccess != 0) {
+				try {
 				status = doTheWork();
+				} finally {
 				synchronized (syncString) {
 					// doTheWork replaces these fields, and a helper may return null, so empty
 					// containers are put back to keep the published values non-null.
@@ -180,10 +184,13 @@ public class AWSEc2CloudBase extends GenericTest {
 						ht_AggregatePerfDetails = new  Hashtable();
 					// The reportingName is cleared from processingAWS and the new results are
 					// published under the same lock, so readers never see a half-finished run.
-					processingAWS.remove(reportingName);
+					synchronized (processingAWS) {
+						processingAWS.remove(reportingName);
+					}
 					ht_RegionDetailsHash.put(reportingName, al_RegionDetails);
 					ht_InstancePerfDetailsHash.put(reportingName,ht_InstancePerfDetails);
 					ht_AggregatePerfDetailsHash.put(reportingName,ht_AggregatePerfDetails);
+				}
 				}
 			}
 			return status;
@@ -287,6 +294,7 @@ public class AWSEc2CloudBase extends GenericTest {
 									// than cloudThreadTimeOut seconds are interrupted and dropped
 									// without their output.
 									while(threads.size() >= maxThreads) {
+										referenceTime = System.currentTimeMillis() - timeOut;
 										for(int k =0; k < threads.size(); k++) {
 											CloudWatchMonitor cwm = (CloudWatchMonitor) threads.get(k);
 											if(cwm.isDone()) {
@@ -309,9 +317,9 @@ public class AWSEc2CloudBase extends GenericTest {
 												threads.remove(k);
 												k --;
 											} else {
-												// referenceTime is taken once per instance before
-												// the wait loop, so during a long wait the cutoff
-												// does not move forward.
+												// referenceTime is refreshed on every pass of the
+												// wait loop, so during a long wait the cutoff
+												// moves forward.
 												if(cwm.startTime < referenceTime) {
 													try {	
 														cwm.interrupt();
@@ -433,6 +441,7 @@ public class AWSEc2CloudBase extends GenericTest {
 								// Same bounded pool as in getVmPerformance, but it collects
 								// per-type aggregates into ht_AggregatePerfDetails.
 								while(threads.size() >= maxThreads) {
+									referenceTime = System.currentTimeMillis() - timeOut;
 									for(int k =0; k < threads.size(); k++) {
 										CloudWatchMonitor cwm = (CloudWatchMonitor) threads.get(k);
 										if(cwm.isDone()) {

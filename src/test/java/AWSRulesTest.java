@@ -39,6 +39,17 @@ class AWSRulesTest {
 	}
 
 	@Test
+	void settingsLeftUnset() {
+		// the tester gives "none" (or nothing) for each optional setting left unset: the defaults hold
+		for (String unset : new String[] { "none", "" }) {
+			CloudInfo c = test("-Exclude_Region", unset, "-Top_Info_Display", unset).cInfo;
+			assertEquals(15, c.getTopInfoDisplayValue());
+			assertFalse(CloudEc2Helper.isExcludedRegion(c, "us-east-1"));
+		}
+		assertEquals(5, test("-Top_Info_Display", "5").cInfo.getTopInfoDisplayValue());
+	}
+
+	@Test
 	void excludedAndStoppedInstances() throws Exception {
 		AWSEc2CloudBase t = test("-Exclude_Instance", "i-0a*");
 		CloudInstances excluded = new CloudInstances("i-0a3", "stopped", "m5.large");
