@@ -26,6 +26,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
@@ -243,6 +244,7 @@ public class AWSTrailS3Base {
 							DescribeTrailsResult describeTrailsResult = trailClient.describeTrails(describeTrailsRequest);											
 							
 							if (describeTrailsResult==null) {
+								cloudConn.disconnectWebClient(trailClient);
 								continue;
 							}
 
@@ -252,6 +254,7 @@ public class AWSTrailS3Base {
 								List<Trail> trailList  =  describeTrailsResult.getTrailList();						
 								if (trailList==null || trailList.size()==0){
 									System.out.println(reportingName+" [AWSTrailS3Base] No Trail So it will continue for this region ==> "+region);
+									cloudConn.disconnectWebClient(trailClient);
 									continue;
 								}
 
@@ -318,7 +321,9 @@ public class AWSTrailS3Base {
 													if(s3Client != null) {
 														Date now = new Date();
 														SimpleDateFormat date_format = new SimpleDateFormat("yyyy/MM/dd");									
+														date_format.setTimeZone(TimeZone.getTimeZone("UTC"));
 														String dateLog = date_format.format(now);
+														String startDateLog = date_format.format(new Date(lastUpdateTime));
 
 														ArrayList <String> regionForPath =  new ArrayList<>();
 														// A multi-region trail is read under every region
@@ -338,12 +343,11 @@ public class AWSTrailS3Base {
 
 																if (s3KeyPrefix!=null) {
 
-																	// The prefix is used as is with nothing inserted, so
-																	// s3KeyPrefix must already end with "/" for the path
-																	// to line up. Example:
+																	// A "/" is inserted after the prefix unless it is empty
+																	// or already ends with "/". Example:
 																	// "logs/AWSLogs/123456789012/CloudTrail/us-east-1/2020/01/31"
-																	// when the prefix is "logs/".
-																	prefix = s3KeyPrefix + "AWSLogs/" + acountID + "/CloudTrail/" + tmp_region + "/" + dateLog;
+																	// when the prefix is "logs".
+																	prefix = s3KeyPrefix + ((s3KeyPrefix.isEmpty() || s3KeyPrefix.endsWith("/")) ? "" : "/") + "AWSLogs/" + acountID + "/CloudTrail/" + tmp_region + "/" + dateLog;
 																}else{
 																	prefix = "AWSLogs/" + acountID + "/CloudTrail/" + tmp_region + "/" + dateLog;
 																}
@@ -363,6 +367,17 @@ public class AWSTrailS3Base {
 																		while (objectListing.isTruncated()) {
 																			objectListing = s3Client.listNextBatchOfObjects (objectListing);
 																			objects.addAll (objectListing.getObjectSummaries());
+																		}
+																	}
+																	if (!startDateLog.equals(dateLog)) {
+																		String startPrefix = prefix.substring(0, prefix.length() - dateLog.length()) + startDateLog;
+																		ObjectListing startListing = s3Client.listObjects(new ListObjectsRequest().withBucketName(s3BucketName).withPrefix(startPrefix));
+																		if (startListing != null) {
+																			objects.addAll(startListing.getObjectSummaries());
+																			while (startListing.isTruncated()) {
+																				startListing = s3Client.listNextBatchOfObjects(startListing);
+																				objects.addAll(startListing.getObjectSummaries());
+																			}
 																		}
 																	}
 

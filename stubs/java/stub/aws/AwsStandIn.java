@@ -1167,9 +1167,9 @@ public class AwsStandIn {
 		send(r.ex, 200, "application/xml", x.toString().getBytes(StandardCharsets.UTF_8), null);
 	}
 
-	/** An object's key, "{today}" in it standing for today's date as yyyy/MM/dd. */
+	/** An object's key, "{today}" in it standing for today's date (UTC, as CloudTrail dates its folders) as yyyy/MM/dd. */
 	static String keyOf(JSONObject object) {
-		return object.getString("Key").replace("{today}", LocalDate.now().format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
+		return object.getString("Key").replace("{today}", LocalDate.now(ZoneOffset.UTC).format(DateTimeFormatter.ofPattern("yyyy/MM/dd")));
 	}
 
 	/** An object's bytes: its "json" written out, gzip-compressed when "gzip" is true. */
