@@ -1397,7 +1397,7 @@ class AWSClientApiHelper
 										try
 										{
 											// events logged since the last run
-											GetLogEventsRequest logEvtRqstBetween = new GetLogEventsRequest().withLogGroupName(log_str_name).withLogStreamName(logStreamName).withStartTime(lastMonitoredSysCpuTime).withEndTime(currenttime);
+											GetLogEventsRequest logEvtRqstBetween = new GetLogEventsRequest().withLogGroupName(log_str_name).withLogStreamName(logStreamName).withStartTime(lastMonitoredSysCpuTime).withEndTime(currenttime).withStartFromHead(true);
 
 											if(logEvtRqstBetween != null)
 											{
@@ -1406,7 +1406,14 @@ class AWSClientApiHelper
 													System.out.println(reportingName + " : "+ regionName +" AWSClientApiHelper workspace events evntRslt : " + evntRslt );
 												if(evntRslt != null)
 												{
-													List<OutputLogEvent> evetList = evntRslt.getEvents();
+													List<OutputLogEvent> evetList = new ArrayList<OutputLogEvent>(evntRslt.getEvents());
+													// later pages follow the forward token until it comes back unchanged
+													for(String token = null; evntRslt.getNextForwardToken() != null && !evntRslt.getNextForwardToken().equals(token); )
+													{
+														token = evntRslt.getNextForwardToken();
+														evntRslt = logClient.getLogEvents(logEvtRqstBetween.withNextToken(token));
+														evetList.addAll(evntRslt.getEvents());
+													}
 													if(evetList != null)
 													{
 														OutputLogEvent outeventObj = null;

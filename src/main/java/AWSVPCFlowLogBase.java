@@ -47,6 +47,8 @@ class AWSVPCFlowLogBase {
   private long lastTestRunTime = -1;
   private long lastTime = 0;
   private boolean firstTime = true;
+  private Hashtable ht_flowLog_DataRun = new Hashtable();
+  private boolean expiredRetry = false;
   public static Hashtable ht_firstTimeHash = new Hashtable();
   private int top_info = 15;
   private CloudInfo cInfo = null;
@@ -208,9 +210,9 @@ class AWSVPCFlowLogBase {
       ht_flowLog_destData.put(reportingName, new ArrayList());
       ht_flowLog_srcData.put(reportingName,new ArrayList());
       ht_flowlog_totData.put(reportingName, new ArrayList());
-      // The table is replaced as a whole, which also replaces the one referenced from results
-      // published earlier for other reporting names.
-      ht_flowLog_DataAll = new Hashtable();
+      // Each instance fills its own table; the shared field points at the latest one.
+      ht_flowLog_DataRun = new Hashtable();
+      ht_flowLog_DataAll = ht_flowLog_DataRun;
       
       ht_ddSrc = new Hashtable();
       ht_ddDest = new Hashtable();
@@ -412,7 +414,8 @@ class AWSVPCFlowLogBase {
 																							startTime))
 																			.withEndTime(
 																					new Long(
-																							endTime));
+																							endTime))
+																			.withStartFromHead(true);
 																	GetLogEventsResult getResult = logClient
 																			.getLogEvents(getLogRequest);
 																	
@@ -421,8 +424,8 @@ class AWSVPCFlowLogBase {
 																		getLogevents = getResult
 																				.getEvents();
 																		
-																		while (getLogRequest
-																				.getNextToken() != null) {
+																		while (getResult.getNextForwardToken() != null
+																				&& !getResult.getNextForwardToken().equals(getLogRequest.getNextToken())) {
 																			getLogRequest = new GetLogEventsRequest()
 																					.withNextToken(
 																							getResult
@@ -436,7 +439,8 @@ class AWSVPCFlowLogBase {
 																									startTime))
 																					.withEndTime(
 																							new Long(
-																									endTime));
+																									endTime))
+																					.withStartFromHead(true);
 																			getResult = logClient
 																					.getLogEvents(getLogRequest);
 																			getLogevents
@@ -489,15 +493,14 @@ class AWSVPCFlowLogBase {
 															.toLowerCase();
 													// An expired request sets the error flag on the
 													// cloud info and restarts the whole collection, and
-													// the current call returns at once. This recursion
-													// continues for as long as the message keeps coming
-													// back.
+													// the current call returns at once. The restart
+													// is not repeated when it meets the message again.
 													if (msg
 															.indexOf("request has expired") >= 0
 															|| msg
 																	.indexOf("request is expired") >= 0) {
 														cInfo.setErrorMsg(true);
-														getData();
+														retryGetData();
 														return;
 													}
 												}
@@ -511,7 +514,7 @@ class AWSVPCFlowLogBase {
 											|| msg
 													.indexOf("request is expired") >= 0) {
 										cInfo.setErrorMsg(true);
-										getData();
+										retryGetData();
 										return;
 									}
 								}
@@ -523,7 +526,7 @@ class AWSVPCFlowLogBase {
 					if (msg.indexOf("request has expired") >= 0
 							|| msg.indexOf("request is expired") >= 0) {
 						cInfo.setErrorMsg(true);
-						getData();
+						retryGetData();
 						return;
 					}
 				}
@@ -542,7 +545,7 @@ class AWSVPCFlowLogBase {
     ArrayList alData_top_dest = new ArrayList();
     alData_top_dest.add(al_Top_Destination);
     alData_top_dest.add(ht_ddDest);
-    alData_top_dest.add(ht_flowLog_DataAll);
+    alData_top_dest.add(ht_flowLog_DataRun);
     if(alData_top_dest!=null && alData_top_dest.size()>0){
       ht_flowLog_destData.put(reportingName, alData_top_dest);
     }
@@ -550,7 +553,7 @@ class AWSVPCFlowLogBase {
     ArrayList alData_top_src = new ArrayList();
     alData_top_src.add(al_Top_Source);
     alData_top_src.add(ht_ddSrc);
-    alData_top_src.add(ht_flowLog_DataAll);
+    alData_top_src.add(ht_flowLog_DataRun);
     if(alData_top_src!=null && alData_top_src.size()>0){
       ht_flowLog_srcData.put(reportingName, alData_top_src);
     }
@@ -558,7 +561,7 @@ class AWSVPCFlowLogBase {
     ArrayList alData_top_tot = new ArrayList();
     alData_top_tot.add(al_Top_protocol);
     alData_top_tot.add(ht_ddProto);
-    alData_top_tot.add(ht_flowLog_DataAll);
+    alData_top_tot.add(ht_flowLog_DataRun);
     if(alData_top_tot!=null && alData_top_tot.size()>0){
       ht_flowlog_totData.put(reportingName, alData_top_tot);
     }
@@ -574,6 +577,20 @@ class AWSVPCFlowLogBase {
     }
     
     
+    /**
+     * Restarts the collection after an expired request, without nesting a second restart.
+     */
+    private void retryGetData() {
+      if (!expiredRetry) {
+        expiredRetry = true;
+        try {
+          getData();
+        } finally {
+          expiredRetry = false;
+        }
+      }
+    }
+
     /**
      * Parses space-separated flow log records from one stream and adds this stream's top-N entries
      * and its total kilobytes to the result tables.
@@ -868,7 +885,7 @@ class AWSVPCFlowLogBase {
       
       if(totMB>=0){
         // Replaces any total already stored for this stream key.
-        ht_flowLog_DataAll.put(logStreamId,new Double(totMB));
+        ht_flowLog_DataRun.put(logStreamId,new Double(totMB));
       }
       
 		}

@@ -837,11 +837,28 @@ public class AwsStandIn {
 				if (t >= start && t < end)
 					inWindow.computeIfAbsent(t, k -> new ArrayList<>()).add(events.getJSONObject(i).getString("message"));
 			}
-			JSONArray out = new JSONArray();
+			List<JSONObject> all = new ArrayList<>();
 			for (Map.Entry<Long, List<String>> e : inWindow.entrySet())
 				for (String m : e.getValue())
-					out.put(new JSONObject().put("timestamp", e.getKey()).put("message", m).put("ingestionTime", e.getKey()));
-			return new JSONObject().put("events", out).put("nextForwardToken", "f/" + end).put("nextBackwardToken", "b/" + start);
+					all.add(new JSONObject().put("timestamp", e.getKey()).put("message", m).put("ingestionTime", e.getKey()));
+			// a page of the events in the window: after a forward token, before a backward one, else
+			// the first (startFromHead) or the last; at either end the token given comes back
+			String token = r.json.optString("nextToken", "");
+			int limit = r.json.optInt("limit", pageSize(10000)), from, to;
+			if (token.startsWith("f/")) {
+				from = Math.min(all.size(), Integer.parseInt(token.substring(2)));
+				to = Math.min(all.size(), from + limit);
+			} else if (token.startsWith("b/")) {
+				to = Math.min(all.size(), Integer.parseInt(token.substring(2)));
+				from = Math.max(0, to - limit);
+			} else if (r.json.optBoolean("startFromHead", false)) {
+				from = 0;
+				to = Math.min(all.size(), limit);
+			} else {
+				to = all.size();
+				from = Math.max(0, to - limit);
+			}
+			return new JSONObject().put("events", new JSONArray(all.subList(from, to))).put("nextForwardToken", "f/" + to).put("nextBackwardToken", "b/" + from);
 		}
 		throw new AwsError(400, "UnknownOperationException", "Unknown operation " + op);
 	}
