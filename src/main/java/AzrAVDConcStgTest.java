@@ -416,9 +416,9 @@ public class AzrAVDConcStgTest extends AzureARMTestBase{
 				
 				ArrayList userNamesList = (ArrayList) userHash.get(type);
 				if(userNamesList == null){continue;}
-				// Every stage sum is divided by the number of UserRoute records for the pool, not
-				// by that stage's own record count. Example: 4 UserRoute records summing to 8 give
-				// 2.0. A LogonDelay sum of 6 from only 3 records gives 6/4 = 1.5.
+				// Every stage sum is divided by that stage's own record count for the pool.
+				// Example: 4 UserRoute records summing to 8 give 2.0. A LogonDelay sum of 6 from
+				// 3 records gives 6/3 = 2.0.
 				int totalIncidents = userNamesList.size();
 				// The check skips division when the sum is zero or negative, so those sums are
 				// reported unchanged.
@@ -426,16 +426,16 @@ public class AzrAVDConcStgTest extends AzureARMTestBase{
 					UserRoutevalue = UserRoutevalue/totalIncidents;
 				}
 				if(stackconvaldvalue > 0){
-					stackconvaldvalue = stackconvaldvalue/totalIncidents;
+					stackconvaldvalue = stackconvaldvalue/((ArrayList) stackconnectedHash.get(type)).size();
 				}
 				if(logonvalvalue > 0){
-					logonvalvalue = logonvalvalue/totalIncidents;
+					logonvalvalue = logonvalvalue/((ArrayList) logonHash.get(type)).size();
 				}
 				if(shellstartvalvalue > 0){
-					shellstartvalvalue = shellstartvalvalue/totalIncidents;
+					shellstartvalvalue = shellstartvalvalue/((ArrayList) shellstartHash.get(type)).size();
 				}
 				if(shellreadyvalvalue > 0){
-					shellreadyvalvalue = shellreadyvalvalue/totalIncidents;
+					shellreadyvalvalue = shellreadyvalvalue/((ArrayList) shellreadyHash.get(type)).size();
 				}
 				
 				// The order of the measures is fixed: UserRoute, Stack Connected, Logon, Shell
