@@ -1,5 +1,6 @@
 import com.eg.EgInstallInfo;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -282,12 +283,13 @@ public class AzrAVDHltStTest extends AzureARMTestBase{
 						int healthCheckNameInt = Integer.parseInt(healthCheckName);
 						int healthCheckResultInt = Integer.parseInt(healthCheckResult);
 
-						// Every health check entry must carry an AdditionalFailureDetails object,
+						// A missing AdditionalFailureDetails object or field reads as "null",
 						// since its fields are read before the result is examined.
-						JsonObject innerObj = jsonObj.get("AdditionalFailureDetails").getAsJsonObject();
-						String message = innerObj.get("Message").toString();
-						String errorCode = innerObj.get("ErrorCode").toString();
-						String lastHealthCheckInUTC = innerObj.get("LastHealthCheckInUTC").toString();
+						JsonElement detailsElement = jsonObj.get("AdditionalFailureDetails");
+						JsonObject innerObj = (detailsElement != null && detailsElement.isJsonObject()) ? detailsElement.getAsJsonObject() : new JsonObject();
+						String message = String.valueOf(innerObj.get("Message"));
+						String errorCode = String.valueOf(innerObj.get("ErrorCode"));
+						String lastHealthCheckInUTC = String.valueOf(innerObj.get("LastHealthCheckInUTC"));
 						// For failures, the marker joins message, error code and time with "~!~".
 						// Appended to the host name, it gives one inner key per distinct failure,
 						// for example "host1~!~msg~!~code~!~time".
