@@ -403,6 +403,8 @@ public class AzrAdCntSrvrsDscvry
 		String accessToken 					= "";
 		String loginCmd						= "";
 		boolean isTokenGenerated 			= false;
+		CloseableHttpClient httpClient 		= null;
+		CloseableHttpResponse httpResponse 	= null;
 		
 		try
 		{
@@ -461,7 +463,7 @@ public class AzrAdCntSrvrsDscvry
 	        PoolingHttpClientConnectionManager connMgr = new PoolingHttpClientConnectionManager( socketFactoryRegistry);
 	        builder.setConnectionManager( connMgr);
 	        
-	        client = builder.build();
+	        client = httpClient = builder.build();
 			
 			httpget = new HttpGet(formatCmd);
 			
@@ -470,9 +472,9 @@ public class AzrAdCntSrvrsDscvry
 	        httpget.setHeader("Content-Type", "application/json");
             httpget.setHeader("Cache-Control", "no-cache");
             
-            // No timeouts are set on this client, unlike executeCmdForNextLink. Neither the client
-            // nor the response is closed here.
-            HttpResponse response = client.execute(targetHost, httpget);
+            // No timeouts are set on this client, unlike executeCmdForNextLink. The client and the
+            // response are closed once the call ends.
+            HttpResponse response = httpResponse = httpClient.execute(targetHost, httpget);
             
 			/* reading the http response */
 			HttpEntity entity = response.getEntity();
@@ -485,6 +487,11 @@ public class AzrAdCntSrvrsDscvry
 		catch(Exception e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if(httpResponse != null) httpResponse.close(); } catch (Exception r){ }
+			try { if(httpClient != null) httpClient.close(); } catch (Exception r){ }
 		}
 		return outputStr;
 	}
@@ -706,11 +713,10 @@ public class AzrAdCntSrvrsDscvry
 		CloseableHttpResponse response                 	= null;
 		try 
 		{
-			// Reads the token cached under reportingName, but executeHttpCmd only ever stores
-			// under "accessToken". Unless something else fills this key, it returns null here and
-			// paging stops after the first page.
-			if(azrAccessTokenHash != null && azrAccessTokenHash.containsKey(reportingName))
-				TokenValue						= (String) azrAccessTokenHash.get(reportingName);
+			// Reads the token that executeHttpCmd cached under "accessToken". If none is cached,
+			// it returns null here and paging stops after the first page.
+			if(azrAccessTokenHash != null && azrAccessTokenHash.containsKey("accessToken"))
+				TokenValue						= (String) azrAccessTokenHash.get("accessToken");
 			if(TokenValue == null || TokenValue.length()==0)
 				return null;
 
