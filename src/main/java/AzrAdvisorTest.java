@@ -104,6 +104,7 @@ public class AzrAdvisorTest extends AzureARMTestBase
 					continue;
 
 				subscription_id = subscription_id.trim();
+				impactResourceMetricHash=new Hashtable();
 
 				if (isDebugOn)
 					System.out.println("[AzrAdvisorTest] subscriptionId-->" + subscription_id);
@@ -127,10 +128,9 @@ public class AzrAdvisorTest extends AzureARMTestBase
 					System.out.println("[AzrAdvisorTest] URL output config_out --> " + config_out);
 				}
 
-				// Returns rather than continues, so an empty recommendations reply ends processing
-				// of all remaining subscriptions.
+				// An empty recommendations reply skips only this subscription.
 				if (advisorMetric == null || advisorMetric.trim().length() == 0)
-					return;
+					continue;
 
 
 				// Must run before parsing recommendations, which look up VM counts in
@@ -146,9 +146,9 @@ public class AzrAdvisorTest extends AzureARMTestBase
 					System.out.println("[AzrAdvisorTest] advisorScoreHash -->" + advisorScoreHash);
 				}
 
-				// Also returns for the whole run, not just this subscription.
+				// Also skips only this subscription.
 				if (measureHash == null || measureHash.size() == 0)
-					return;
+					continue;
 
 				// Either category may be absent when Advisor has nothing for it; it is then
 				// reported as zero counts with a full score of 100 so the rows still appear.
@@ -639,9 +639,9 @@ public class AzrAdvisorTest extends AzureARMTestBase
 					if(annualSavingsAmount ==null || annualSavingsAmount.trim().length()==0)
 						annualSavingsAmount = "-";
 					
-					// The separator before impactedField is "~!" rather than "~!~", so a reader
-					// splitting on "~!~" gets lastUpdated and impactedField joined in one field.
-					middleValue =  impact+"~!~"+problem+"~!~"+annualSavingsAmount+"~!~"+lastUpdated+"~!"+impactedField+"~!~"+impactedValue;
+					// Every field is separated by "~!~", so a reader splitting on "~!~" gets each
+					// field on its own.
+					middleValue =  impact+"~!~"+problem+"~!~"+annualSavingsAmount+"~!~"+lastUpdated+"~!~"+impactedField+"~!~"+impactedValue;
 
 					if (category.equalsIgnoreCase("Cost") && impactedField != null && impactedField.trim().length() > 0) 
 					{
@@ -1010,10 +1010,10 @@ public class AzrAdvisorTest extends AzureARMTestBase
 			if(dateVal == null || dateVal.trim().length() == 0 || dateVal.equalsIgnoreCase("null"))
 		      return str;
 
-			SimpleDateFormat fd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-			// The input must carry milliseconds and a literal Z; other forms throw, are printed,
-			// and give an empty string.
-			date = fd.parse(dateVal);
+			SimpleDateFormat fd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+			// Any fraction of a second is dropped, as the shown time has whole seconds; the input
+			// must end in a literal Z, and other forms throw, are printed, and give an empty string.
+			date = fd.parse(dateVal.replaceFirst("\\.\\d+Z$", "Z"));
 			long checkMillis = date.getTime();
 			TimeZone tz = TimeZone.getDefault();
 			// The offset is taken for the current time, not the parsed date, so across a
