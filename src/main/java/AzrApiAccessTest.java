@@ -26,6 +26,7 @@ import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContexts;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
@@ -339,6 +340,13 @@ public class AzrApiAccessTest extends AzureARMTestBase {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpClient instanceof CloseableHttpClient) {
+				try {
+					((CloseableHttpClient) httpClient).close();
+				} catch (Exception closeEx) {
+				}
+			}
 		} 
 		// commandOutput starts as "" and is set only to a non-blank body, so this leaves it
 		// unchanged.
