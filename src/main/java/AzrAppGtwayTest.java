@@ -349,7 +349,7 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
 	    			// integer division. 3/200 stays 0.015 instead of 0.
 	    			double failedRqstsVal = Double.valueOf(failedCount);
 	    			double totalRqstsVal = Double.valueOf(totalRqsts);
-	    			failedRqstsPrcnt = (failedRqstsVal)/(totalRqstsVal) * 100;
+	    			if(totalRqstsVal > 0) failedRqstsPrcnt = (failedRqstsVal)/(totalRqstsVal) * 100;
 	    		}
 	    		
 	    		appGtwayAvgMtrcsQry = "/resourceGroups/" + resourceGrpName + "/providers/Microsoft.Network/applicationGateways/" + appGatewayName + CONST_APP_GTWAY_AVG_METRICS_URI_PARAM + 
@@ -1469,8 +1469,8 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
 			logForDebug(CONST_DEBUG, className, methodName, "redirectConfigurationsJsrArr: " + redirectConfigurations, null);
 		
 		HashMap rdrctnCnfgrtnDtls = new HashMap();
-		// These values are declared once, outside the loop. A field missing from one redirect
-		// entry therefore keeps the value an earlier entry set.
+		// These values are declared once, outside the loop, and reset for each redirect entry,
+		// so a field missing from one entry never keeps the value an earlier entry set.
 		String rdrctnCnfgrtnId = null;
 		String rdrctnCnfgrtnType =CONST_HYPEN;
 		String rdrctnCnfgrtnTrgtLstner =CONST_HYPEN;
@@ -1489,6 +1489,12 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
 					
 					if(crntRdrctCnfgrtnJsnObj != null && crntRdrctCnfgrtnJsnObj.has("id") && crntRdrctCnfgrtnJsnObj.get("id")!= null) {
 						rdrctnCnfgrtnId = (String) crntRdrctCnfgrtnJsnObj.get("id");
+						rdrctnCnfgrtnType = CONST_HYPEN;
+						rdrctnCnfgrtnTrgtLstner = CONST_HYPEN;
+						rdrctnCnfgrtnIncldQryString = CONST_HYPEN;
+						rdrctnCnfgrtnIncldPath = CONST_HYPEN;
+						rdrctnCnfgrtnTrgtUrl = CONST_HYPEN;
+						rdrctnTgtType = CONST_HYPEN;
 						
 						if(crntRdrctCnfgrtnJsnObj.has("properties") && crntRdrctCnfgrtnJsnObj.get("properties") != null) {
 							JSONObject prprtsJsonObj = (JSONObject) crntRdrctCnfgrtnJsnObj.get("properties");
@@ -1667,10 +1673,10 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
 	            			
 	            			httpStatus_d = crntLogDtls_DD.get("httpStatus_d") != null ? (String) crntLogDtls_DD.get("httpStatus_d") : CONST_HYPEN;
 	            			
-	            			// Only statuses above 400 are listed as failed, and "-" or blank
+	            			// Only statuses of 400 and above are listed as failed, and "-" or blank
 	            			// statuses are skipped. A status that is not an integer throws, and
 	            			// the whole result for this run is then lost.
-	            			if(httpStatus_d.trim().length()>0 && !httpStatus_d.equals(CONST_HYPEN) && Integer.valueOf(httpStatus_d.trim())>400) {
+	            			if(httpStatus_d.trim().length()>0 && !httpStatus_d.equals(CONST_HYPEN) && Integer.valueOf(httpStatus_d.trim())>=400) {
 	            				ResourceId = crntLogDtls_DD.get("ResourceId") != null ? (String) crntLogDtls_DD.get("ResourceId") : CONST_HYPEN;
 	            				ResourceGroup = crntLogDtls_DD.get("ResourceGroup") != null ? (String) crntLogDtls_DD.get("ResourceGroup") : CONST_HYPEN;
 	            				ResourceProvider = crntLogDtls_DD.get("ResourceProvider") != null ? (String) crntLogDtls_DD.get("ResourceProvider") : CONST_HYPEN;
@@ -1710,6 +1716,11 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
             // list after a successful call.
             allRequestDtls.put("FailedRequests", failedRqsts);
 		}catch(Exception ex) {
+			if (isDebug) logForDebug(CONST_EXCEPTION, className, methodName, ex.getMessage(), ex);
+			else {
+				String errMsg = EgInstallInfo.getStackTraceAsString(ex);
+				logToErrorFile("ERROR", entity, errMsg);
+			}
 			
 		}
 		if(isDebug) logForDebug(CONST_DEBUG, className, methodName, "allRequestDtls: " + allRequestDtls, null);
