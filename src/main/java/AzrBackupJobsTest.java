@@ -634,9 +634,9 @@ public class AzrBackupJobsTest extends AzureARMTestBase {
 					String rsrcGrpNmParam = crntVaultDtls.get("rsrcGrpNm") == null ? "" : (String) crntVaultDtls.get("rsrcGrpNm");
 
 					// Apply Filters Here:- Location Name
-					if (gvnDataSrcLctnNms.indexOf(",ALL,") > -1 || gvnDataSrcLctnNms.indexOf("," + vaultLocationParam.toUpperCase() + ",") > -1) {
+					if (gvnDataSrcLctnNms == null || gvnDataSrcLctnNms.indexOf(",ALL,") > -1 || gvnDataSrcLctnNms.indexOf("," + vaultLocationParam.toUpperCase() + ",") > -1) {
 						// Apply Filters Here:- Vault Name
-						if (gvnVaultNames.indexOf(",ALL,") > -1 || gvnVaultNames.toUpperCase().indexOf("," + vaultNameParam.toUpperCase() + ",") > -1) {
+						if (gvnVaultNames == null || gvnVaultNames.indexOf(",ALL,") > -1 || gvnVaultNames.toUpperCase().indexOf("," + vaultNameParam.toUpperCase() + ",") > -1) {
 							int startIndxOfResource = vaultId.indexOf("/resource");
 
 							if (startIndxOfResource > -1) {
@@ -881,7 +881,7 @@ public class AzrBackupJobsTest extends AzureARMTestBase {
 						/**************** Get the datasource type - END ******************/
 
 						// Apply the filter for DataSourceType - START
-						if (gvnDataSrcTypes.indexOf(",ALL,") > -1 || gvnDataSrcTypes.indexOf("," + dataSourceType + ",") > -1) {
+						if (gvnDataSrcTypes == null || gvnDataSrcTypes.indexOf(",ALL,") > -1 || gvnDataSrcTypes.indexOf("," + dataSourceType + ",") > -1) {
 
 							/**************** Get the startTime - START ******************/
 							if (propertiesObject.has("startTime") && propertiesObject.get("startTime") != null && !"null".equalsIgnoreCase(String.valueOf(propertiesObject.get("startTime")).trim())) {
@@ -933,9 +933,9 @@ public class AzrBackupJobsTest extends AzureARMTestBase {
 									// Jobs started before the start of the poll window are ignored.
 									else if (evntDateFrmt.parse(backupJobStTime).compareTo(startDateTime) >= 0) {
 										// If the Job is not completed(completion time is
-										// invalid), we ignore it
+										// invalid), we keep it so it can be tracked as in progress
 										if (backupJobEndTime == null || backupJobEndTime.trim().length() <= 0 || "-".equals(backupJobEndTime) || !backupJobEndTime.trim().endsWith("Z")) {
-											considerThisJob = false;
+											considerThisJob = true;
 										}
 										// Jobs ending at or after the end of the poll window are ignored.
 										else if (evntDateFrmt.parse(backupJobEndTime).compareTo(endDateTime) >= 0) {
