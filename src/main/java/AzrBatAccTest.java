@@ -60,8 +60,7 @@ public class AzrBatAccTest extends AzureARMTestBase {
 				return;
 			}
 			// These counters are declared once for all subscriptions, groups and accounts and are
-			// not reset per account, so an account whose metric call yields too few values is
-			// reported with whatever the previous account left.
+			// set again for each account, to -5 when its metric call yields too few values.
 			double provisionState = -5;
 			double totalCoreCount = -5;
 			double totalNodeCount = -5;
@@ -208,7 +207,7 @@ public class AzrBatAccTest extends AzureARMTestBase {
 								}
 								// Indexes 0 to 23 follow the order in which parseJson3 appends its
 								// values, so both lists must change together; with fewer than 24
-								// entries the counters keep the values they already hold.
+								// entries every counter is set to -5.
 								if (batchMetricList != null && batchMetricList.size() >= 24)
 								{
 									totalCoreCount = EgLangInfo.getDoubleValue((String) batchMetricList.get(0));
@@ -235,6 +234,33 @@ public class AzrBatAccTest extends AzureARMTestBase {
 									poolResizeCompleteEventCount = EgLangInfo.getDoubleValue((String) batchMetricList.get(21));
 									poolDeleteStartEventCount = EgLangInfo.getDoubleValue((String) batchMetricList.get(22));
 									poolDeleteCompleteEventCount = EgLangInfo.getDoubleValue((String) batchMetricList.get(23));
+								}
+								else
+								{
+									totalCoreCount = -5;
+									totalNodeCount = -5;
+									totalLowPriorityCoreCount = -5;
+									totalLowPriorityNodeCount = -5;
+									creatingNodeCount = -5;
+									startingNodeCount = -5;
+									waitingForStartTaskNodeCount = -5;
+									startTaskFailedNodeCount = -5;
+									idleNodeCount = -5;
+									offlineNodeCount = -5;
+									rebootingNodeCount = -5;
+									reimagingNodeCount = -5;
+									runningNodeCount = -5;
+									leavingPoolNodeCount = -5;
+									unusableNodeCount = -5;
+									preemptedNodeCount = -5;
+									taskStartEventCount = -5;
+									taskCompleteEventCount = -5;
+									taskFailEventCount = -5;
+									poolCreateEventCount = -5;
+									poolResizeStartEventCount = -5;
+									poolResizeCompleteEventCount = -5;
+									poolDeleteStartEventCount = -5;
+									poolDeleteCompleteEventCount = -5;
 								}
 
 								// The provisioning state is matched without regard to case:
