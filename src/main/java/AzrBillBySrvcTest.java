@@ -675,7 +675,7 @@ public class AzrBillBySrvcTest extends AzureARMTestBase {
             }else if(serviceNameObj.has("next")){
                 nextLink = replace(serviceNameObj.get("next").toString(), "\"", "");
             }
-            if (nextLink != null && nextLink.trim().length() > 0) {
+            if (nextLink != null && nextLink.trim().length() > 0 && !nextLink.trim().equalsIgnoreCase("null")) {
                 isNextLinkData = true;
                 nextLink = nextLink.trim();
             }
