@@ -886,7 +886,7 @@ public class AzrBillingTest extends AzureARMTestBase
     }
 
     /**
-     * Meter rows carry quantity, cost, category, subcategory, meter and unit in that order. The
+     * Meter rows carry quantity, cost, meter, subcategory, category and unit in that order. The
      * cost (column 1) fills both currency fields, and -5 holds a fixed slot in each entry.
      */
     private ArrayList parseMeterData(String out, String subscriptionId)
@@ -953,9 +953,9 @@ public class AzrBillingTest extends AzureARMTestBase
 
                 quantity = replace(aJsonArr.get(0).toString(), "\"", "");
                 currency = replace(aJsonArr.get(1).toString(), "\"", "");
-                category = replace(aJsonArr.get(2).toString(), "\"", "");
+                meterName = replace(aJsonArr.get(2).toString(), "\"", "");
                 subCategory = replace(aJsonArr.get(3).toString(), "\"", "");
-                meterName = replace(aJsonArr.get(4).toString(), "\"", "");
+                category = replace(aJsonArr.get(4).toString(), "\"", "");
                 uom = replace(aJsonArr.get(5).toString(), "\"", "");
 
                 if (quantity == null || quantity.trim().length() == 0 || category == null)
@@ -1525,7 +1525,7 @@ public class AzrBillingTest extends AzureARMTestBase
                 isFound = true;
             }
 
-            if (nextURL != null && nextURL.trim().length() > 0)
+            if (nextURL != null && nextURL.trim().length() > 0 && !nextURL.trim().equalsIgnoreCase("null"))
             {
                 nextURL = nextURL.trim();
             }
