@@ -87,8 +87,8 @@ public class AzrDBServerTest extends AzureARMTestBase {
 					if (nodeList == null || nodeList.size() == 0)	continue;
 					
 					// -5 is the value reported when a call fails or returns nothing usable; these
-					// three are set once per resource group, so a later server in the same group
-					// keeps the previous server's values if its own call fails.
+					// three are reset for each server, so a failed call for one server does not
+					// report another server's values.
 					double dbCount = -5d;
 					double dtuCurrent = -5d;
 					double dtuLimit = -5d;
@@ -96,6 +96,9 @@ public class AzrDBServerTest extends AzureARMTestBase {
 					int lastLoopLimit = nodeList.size();
 					
 					for ( kdx = 0, lastLoopCount = lastLoopLimit; kdx < lastLoopCount; kdx++) {	
+						dbCount = -5d;
+						dtuCurrent = -5d;
+						dtuLimit = -5d;
 						String node = (String)nodeList.get(kdx);
 						if (node == null || node.length() == 0)	continue;
 						
