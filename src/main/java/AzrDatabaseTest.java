@@ -88,7 +88,7 @@ public class AzrDatabaseTest extends AzureARMTestBase
 												System.out.println("[" + entity + "]  dbServerList =>" + dbServerList);
 												if (dbServerList != null && dbServerList.size() != 0)
 												{
-													// kept across the databases of all servers in this resource group
+													// declared once for this resource group and set again for each database
 													double sizeinGb = -5.0;
 
 													int dbServerLen = dbServerList.size();
@@ -270,6 +270,10 @@ public class AzrDatabaseTest extends AzureARMTestBase
 																		if (sizeAvail != null && sizeAvail.trim().length() > 0)
 																		{
 																			sizeinGb = EgLangInfo.getDoubleValue(sizeAvail.trim());
+																		}
+																		else
+																		{
+																			sizeinGb = -5.0;
 																		}
 																		// Converts maxSizeBytes to GiB. For example,
 																		// 1073741824 bytes gives 1.0, and 268435456 bytes
