@@ -195,6 +195,22 @@ public class AzrFireWallTest extends AzureARMTestBase
     this.natRuleHash = new Hashtable();
     this.firewallDataHash = new Hashtable();
 
+    this.categoryDDHash = new Hashtable();
+    this.operationDDHash = new Hashtable();
+    this.protocolDDHash = new Hashtable();
+    this.sourceIpDDHash = new Hashtable();
+    this.targetIpDDHash = new Hashtable();
+    this.allowedTrgtDDHash = new Hashtable();
+    this.deniedTrgtDDHash = new Hashtable();
+    this.actionDDHash = new Hashtable();
+    this.ruleCollDDHash = new Hashtable();
+    this.appRlUsgDDHash = new Hashtable();
+    this.ntwrkRlUsgDDHash = new Hashtable();
+    this.othrRlUsgDDHash  = new Hashtable();
+    this.ruleDDHash  = new Hashtable();
+
+    ArrayList queriedWorkspaces = new ArrayList();
+
     try
     {
       getAuthendication();
@@ -1009,7 +1025,8 @@ public class AzrFireWallTest extends AzureARMTestBase
                                           }
                                         }
 
-                                        if ((workspaceId != null) && (workspaceId.trim().length() > 0)) {
+                                        if ((workspaceId != null) && (workspaceId.trim().length() > 0) && (!queriedWorkspaces.contains(workspaceId.trim()))) {
+                                          queriedWorkspaces.add(workspaceId.trim());
                                           // This fills firewallDataHash with records for every
                                           // firewall that sends logs to this workspace, not only
                                           // the current one.
