@@ -326,8 +326,8 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 								String applicationGrpfriendlyName	= (String)parsedApplicationList.get(4);
 
 								//parse the application and desktop output
-								ArrayList parsedApplicationOutList = parseApplicationOut(applicationOutStr,applicationGroupName,name,subsId);
-								ArrayList parsedDesktopOutList = parseDesktopOut(desktopOutStr,applicationGroupName,name,subsId);
+								ArrayList parsedApplicationOutList = parseApplicationOut(applicationOutStr,applicationGroupName,key,subsId);
+								ArrayList parsedDesktopOutList = parseDesktopOut(desktopOutStr,applicationGroupName,key,subsId);
 
 								// Counts are stored as text: "0.0" when there are none, otherwise
 								// the plain integer, e.g. "3".
@@ -738,14 +738,14 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 
 			// Appends rather than replaces, so several application groups of one host pool add up
 			// within a poll. freeTest clears it.
-			ArrayList list = (ArrayList)applicationDDHash.get(subsId+":"+hostpoolName);
+			ArrayList list = (ArrayList)applicationDDHash.get(hostpoolName);
 
 			if(list == null)
 				list = new ArrayList();
 
 			list.addAll(parsedList);
 
-			applicationDDHash.put(subsId+":"+hostpoolName,list);
+			applicationDDHash.put(hostpoolName,list);
 
 			return parsedList;
 		}
@@ -829,14 +829,14 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 			}
 
 			// Appends per host pool across application groups, as in parseApplicationOut.
-			ArrayList list = (ArrayList)desktopDDHash.get(subsId+":"+hostpoolName);
+			ArrayList list = (ArrayList)desktopDDHash.get(hostpoolName);
 
 			if(list == null)
 				list = new ArrayList();
 
 			list.addAll(parsedList);
 
-			desktopDDHash.put(subsId+":"+hostpoolName,list);
+			desktopDDHash.put(hostpoolName,list);
 
 			return parsedList;
 		}
