@@ -40,8 +40,8 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
         private boolean enableDDForInfrmtn = false;
         private boolean isAllRegionsSelected = false;
         /**
-         * Holds upper-cased region names. freeTest only adds to it and never clears it, so regions
-         * from earlier calls stay selected.
+         * Holds upper-cased region names. freeTest clears it before adding the regions of a non-blank
+         * parameter, so regions from earlier calls are dropped.
          */
         private Set slctdRegions = new HashSet();
         static boolean isDebugOn = false;
@@ -78,6 +78,8 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
             }
         }
         if((strSelectedRegions != null) && (strSelectedRegions.trim().length() > 0)){
+            slctdRegions.clear();
+            isAllRegionsSelected = false;
             // Names are split on commas and trimmed, so "east us, West Europe" selects two
             // regions. Empty pieces such as ",," are skipped.
             StringTokenizer st = new StringTokenizer(strSelectedRegions, ",");
