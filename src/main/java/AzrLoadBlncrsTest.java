@@ -1,10 +1,12 @@
 import com.eg.EgInstallInfo;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -379,7 +381,7 @@ public class AzrLoadBlncrsTest extends AzureARMTestBase {
 																		// lower-case entries of mtrcsNameArr.
 																		if ("ByteCount".equalsIgnoreCase(timsrsName) && metricsVal.trim().length() > 0 && !"null".equalsIgnoreCase(metricsVal.trim())) {
 																			try{
-																				DecimalFormat formatter = new DecimalFormat("#0.0");
+																				DecimalFormat formatter = new DecimalFormat("#0.0", DecimalFormatSymbols.getInstance(Locale.ROOT));
 																				Double numberAsDouble = 0.0D;
 																				numberAsDouble = Double.parseDouble(metricsVal);
 																				// ByteCount is converted to millions with one
@@ -1373,16 +1375,17 @@ public class AzrLoadBlncrsTest extends AzureARMTestBase {
 				try {
 					// The pattern "#.00" keeps two decimals and drops a leading zero, so 0.5 comes
 					// out as ".50". Double.valueOf still accepts that text.
-					DecimalFormat formatter = new DecimalFormat("#.00");
+					DecimalFormat formatter = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
 					// Utilizedsnatport is the share of allocated SNAT ports that are in use, as a
 					// percentage. Example: 24 used of 1024 allocated gives 24 / 1024 * 100 = 2.34.
-					// Zero allocated ports give Infinity or NaN, which DecimalFormat renders as a
-					// string that Double.valueOf cannot read later.
+					// Zero allocated ports leave the value unset, so it becomes -5.
 					if (mtrcsValMp.get("allocatedsnatports") != null && mtrcsValMp.get("usedsnatports") != null) {
 						Double crnt_vm_lod = Double.valueOf(mtrcsValMp.get("allocatedsnatports").toString());
-						mtrcsValMp.put("Utilizedsnatport", formatter
-								.format(Double.valueOf(Double.valueOf(mtrcsValMp.get("usedsnatports").toString())
-										.doubleValue() / crnt_vm_lod.doubleValue() * 100.0D)));
+						if (crnt_vm_lod.doubleValue() != 0.0D) {
+							mtrcsValMp.put("Utilizedsnatport", formatter
+									.format(Double.valueOf(Double.valueOf(mtrcsValMp.get("usedsnatports").toString())
+											.doubleValue() / crnt_vm_lod.doubleValue() * 100.0D)));
+						}
 					}
 				}catch (NumberFormatException nbrFrmtExptn) {
 					if (isDebug){
