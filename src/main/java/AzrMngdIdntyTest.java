@@ -60,8 +60,8 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
 	 */
 	private String logAnalicWrkSpc = null;
 	/**
-	 * Static URL of the workspace that last returned rows. Once set, the loop in computeMeasures
-	 * skips every other workspace URL.
+	 * Static URL of the configured workspace. Once set, the loop in computeMeasures skips every
+	 * other workspace URL.
 	 */
 	private static String workSpcURLID = null;
 	/**
@@ -196,9 +196,8 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
 					if (urlId == null || urlId.trim().length() == 0) {
 						continue;
 					}
-					// Skips every workspace except the selected or previously successful one.
-					// workSpcURLID is null only until a workspace has been chosen or has returned
-					// rows.
+					// Skips every workspace except the selected one.
+					// workSpcURLID stays null when no workspace name is configured.
 					if (workSpcURLID != null && !workSpcURLID.equalsIgnoreCase(urlId)) {
 						continue;
 					}
@@ -653,9 +652,8 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
 				failureCount = 0;
 			}
 			double totalSigninCount = successCount + failureCount;
-			// Example: 3 failures out of 12 gives 25.0. With no sign-ins this is 0/0, which yields
-			// NaN in double arithmetic.
-			double failurePercentage = (failureCount / totalSigninCount) * 100;
+			// Example: 3 failures out of 12 gives 25.0. With no sign-ins this is 0.
+			double failurePercentage = totalSigninCount > 0 ? (failureCount / totalSigninCount) * 100 : 0;
 			// Order matters: the position in this list decides which measure each value is
 			// reported as.
 			ArrayList measureList = new ArrayList();
@@ -789,9 +787,11 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
 					if (arrRows == null || arrRows.size() == 0) {
 						continue;
 					}
-					// Records the workspace that actually returned rows, which limits later
-					// queries to it.
-					workSpcURLID = urlId;
+					// Records the workspace that returned rows only when a workspace name is
+					// configured, so "all" keeps querying every workspace.
+					if (logAnalicWrkSpc != null) {
+						workSpcURLID = urlId;
+					}
 					int rowSize = arrRows.size();
 
 					for (int i2 = 0; i2 < rowSize; i2++) {

@@ -204,9 +204,8 @@ public class AzrNonIntrctTest extends AzureARMTestBase {
 						continue;
 					}
 					
-					// After a URL has been pinned, either by configuration or by
-					// parseWvdQueryOutput after it finds rows, every other workspace URL is
-					// skipped.
+					// After a URL has been pinned by a configured workspace name, every other
+					// workspace URL is skipped.
 					if(workSpcURLID != null) {
 						if(!workSpcURLID.equalsIgnoreCase(workSpcURL)) {
 							continue;
