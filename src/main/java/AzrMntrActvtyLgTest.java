@@ -492,7 +492,8 @@ public class AzrMntrActvtyLgTest extends AzureARMTestBase {
 								//get azure ad registration details
 								//refreshed at most once per poll
 								if(!isAppIdNameMapIsRfrshd){
-									appIdNameMap = getAzureAppRegDtls();
+									//merged so that entries from the ini file are kept
+									appIdNameMap.putAll(getAzureAppRegDtls());
 									isAppIdNameMapIsRfrshd = true;
 									if(appIdNameMap != null){
 									    if(appIdNameMap.get(applicationId) != null){
