@@ -348,7 +348,12 @@ public class AzrNonIntrctTest extends AzureARMTestBase {
 
 						// ResultType 0 means the sign-in succeeded. Any other value is an error
 						// code.
-						int wvdErrCode = Integer.parseInt(resultType);
+						int wvdErrCode = 0;
+						try {
+							wvdErrCode = Integer.parseInt(resultType);
+						} catch (NumberFormatException nfe) {
+							wvdErrCode = 0;
+						}
 						if (wvdErrCode != 0) {
 							// Look up the error message and remediation when the log has no usable description
 							if (resultDesc.equalsIgnoreCase("Other") || (resultSign.equalsIgnoreCase("None"))) {
@@ -942,7 +947,7 @@ public class AzrNonIntrctTest extends AzureARMTestBase {
 			// 100 = 25.0.
 			totalCnt = success + failure;
 
-			failureCount = (double) ((failure / totalCnt) * 100);
+			failureCount = totalCnt > 0 ? (double) ((failure / totalCnt) * 100) : 0.0;
 
 			// The order of this list is the measure order. The first 17 values are always present.
 			ArrayList Alist = new ArrayList();
