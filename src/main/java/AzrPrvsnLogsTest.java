@@ -196,7 +196,7 @@ public class AzrPrvsnLogsTest extends AzureARMTestBase {
 	    				continue;
 	    			}
 	    			//check with user deatils (Provisioning_log_workspace_name)
-	    			if(workSpcURLID != null && !workSpcURLID.equalsIgnoreCase(workspaceId)){
+	    			if(logAnalicWrkSpc != null && workSpcURLID != null && !workSpcURLID.equalsIgnoreCase(workspaceId)){
 	    				continue;
 	    			}
 
@@ -463,7 +463,7 @@ public class AzrPrvsnLogsTest extends AzureARMTestBase {
 						stepLogsLstSize = stepLogsList.size();
 						for(int l = 0; l < stepLogsLstSize; l++){
 							String stepRelatedDetail = (String)stepLogsList.get(l);
-							if(stepRelatedDetail == null || stepRelatedDetail.trim().length() > 0 ){
+							if(stepRelatedDetail == null || stepRelatedDetail.trim().length() == 0 ){
 								continue;
 							}
 							lineArr = myTokenizer(stepRelatedDetail, separator);
@@ -476,9 +476,9 @@ public class AzrPrvsnLogsTest extends AzureARMTestBase {
 							String servicePrincipal_0 = (String)lineArr.get(2);
 							String actionId_0 = (String)lineArr.get(3);
 							String operation_0 = (String)lineArr.get(4);
-							String status = (String)lineArr.get(5);
+							String status = (String)lineArr.get(7);
 							String name = (String)lineArr.get(6);
-							String description = (String)lineArr.get(7);
+							String description = (String)lineArr.get(9);
 							String prvsningStepType = (String)lineArr.get(8);
 							String provisioningSteps_0 = (String)lineArr.get(9);
 
@@ -875,8 +875,8 @@ public class AzrPrvsnLogsTest extends AzureARMTestBase {
 	    						if(tmpList == null || tmpList.size() < 4){
 	    							continue;
 	    						}
-	    						tmpBtnLine = timeGenerated + separator + provisioningAction + separator + servicePrncplDetails +
-	    								srcIdntityDisplayName + azureAcntName + separator + tmpLine;
+	    						tmpBtnLine = timeGenerated + separator + provisioningAction + separator + servicePrncplDetails + separator +
+	    								srcIdntityDisplayName + separator + azureAcntName + separator + tmpLine;
 	    						stepLogsList.add(tmpBtnLine);
 	    					}//end of for
 	    				}//end of if
