@@ -260,6 +260,8 @@ public class AzrQuotaUsageTest extends AzureARMTestBase
 						if(tmpResourceNme==null)
 							continue;
 						String apiName=tmpResourceNme.trim();
+						if(gvnProvidersNames.size()>0 && !gvnProvidersNames.containsKey("all") && !gvnProvidersNames.containsKey(apiName.toLowerCase()))
+							continue;
 						if(!quotaUsageLocationHash.containsKey(apiName))
 							continue;
 						ArrayList suppLocList=(ArrayList)quotaUsageLocationHash.get(apiName);
@@ -277,6 +279,8 @@ public class AzrQuotaUsageTest extends AzureARMTestBase
 						if(tmpLoc==null || tmpLoc.trim().length()==0)
 							continue;
 						String loc=tmpLoc.trim();
+						if(gvnLocationNames.size()>0 && !gvnLocationNames.containsKey("all") && !gvnLocationNames.containsKey(loc.toLowerCase()))
+							continue;
 						// Only locations that are both configured for the resource and supported
 						// by the provider are queried.
 						if(!suppLocList.contains(loc))
@@ -294,7 +298,7 @@ public class AzrQuotaUsageTest extends AzureARMTestBase
 					}
 
 					if(valTable==null || valTable.size()==0)
-						return;
+						continue;
 					Enumeration attr_key = valTable.keys();
 					while (attr_key.hasMoreElements()) {
 						String measure_key = (String) attr_key.nextElement();
@@ -398,6 +402,8 @@ public class AzrQuotaUsageTest extends AzureARMTestBase
 				if(serviceQuotaName==null || serviceQuotaName.trim().length()==0)
 					continue;
 				serviceQuotaName = serviceQuotaName.trim();
+				if(gvnSrvcQuotaNames.size()>0 && !gvnSrvcQuotaNames.containsKey("all") && !gvnSrvcQuotaNames.containsKey(serviceQuotaName.toLowerCase()))
+					continue;
 				
 				int usage_int=0;
 				int limit_int=0;
