@@ -166,6 +166,8 @@ public class AzrRedisCacheTest extends AzureARMTestBase {
 						}
 						// The indexes below must follow the exact order in which getRedisCacheInfo
 						// appends its 22 values.
+						expires = opsPerSec = cacheHit = hits = misses = connectedClients = connectedSlaves = secondsSinceRepl = keys = usedMemory = memFr = memRss = evictedKeys = blockedClients = rdbLastSaveTime = rdbChangesSinceLastSave = rejectedConnections = masterDownTime = maxClients = totalCmdsProc = serverLoad = -5.0;
+						cachemissRate = 0.0;
 						if(redisInfoList != null && redisInfoList.size() >= 22) {
 							expires = ((Double)redisInfoList.get(0)).doubleValue();
 							opsPerSec = ((Double)redisInfoList.get(1)).doubleValue();
@@ -219,6 +221,7 @@ public class AzrRedisCacheTest extends AzureARMTestBase {
 		    			}
 		    			// The order here is the one parseJson3 produces: cacheRead, cacheWrite,
 		    			// getcommands, setcommands, percentProcessorTime.
+		    			cacheRead = cacheWrite = getcommands = setcommands = percentProcessorTime = -5.0;
 		    			if(redisMetricList != null && redisMetricList.size() >= 5){
 		    				cacheRead = EgLangInfo.getDoubleValue((String)redisMetricList.get(0));
 		    				if( cacheRead > 0 )
@@ -779,6 +782,12 @@ public class AzrRedisCacheTest extends AzureARMTestBase {
 		}catch( Exception e ) {
 			String stackTrace  = com.eg.EgInstallInfo.getStackTraceAsString(e);
 			logToErrorFile("ERROR", entity, stackTrace);
+			try {
+				if( jedis != null ) 
+					jedis.close();
+			}catch(Exception ex){
+				// ignore it
+			}
 		}
 		if( isDebugOn )
 			System.out.println("["+ entity + "]redisList-->" + redisList );
