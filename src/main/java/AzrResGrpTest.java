@@ -70,7 +70,7 @@ public class AzrResGrpTest extends AzureARMTestBase
 				//create entity name
 				String entity=resGrpName+":"+subId+":"+reportingName;
 				if (withoutSubscriptionID)
-					entity=subId+":"+reportingName;
+					entity=resGrpName+":"+reportingName;
 				String resource_key=subId+"/"+resGrpName;
 				if(resource_hash!=null &&resource_hash.containsKey(resource_key))
 				{
@@ -82,6 +82,8 @@ public class AzrResGrpTest extends AzureARMTestBase
 				resource_cnt=measureList.size();
 				if(provStat.equalsIgnoreCase("succeeded"))
 					state=1;
+				else
+					state=-5;
 
 				// Groups without resources are reported only when the ini setting enables it.
 				if(getResGrpWithNoResource() || resource_cnt>0)
