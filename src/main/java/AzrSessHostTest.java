@@ -77,6 +77,15 @@ public class AzrSessHostTest extends AzureARMTestBase {
 	public void freeTest() {
 		ddHash 					= new Hashtable();
 		userSessDDHash			= new Hashtable();
+		drainSessHostHash		= new Hashtable();
+		heartBeatDDHash 		= new Hashtable();
+		idleSessHostHash 		= new Hashtable();
+		powerOffDDHash 			= new Hashtable();
+		disconnectedHash 		= new Hashtable();
+		unavailableSessHash 	= new Hashtable();
+		upgradeFailedSessHash 	= new Hashtable();
+		upgradingSessHash 		= new Hashtable();
+		availableSessHash 		= new Hashtable();
 	}
 
 	/**
@@ -381,8 +390,8 @@ public class AzrSessHostTest extends AzureARMTestBase {
 								long diffTime = 0;
 
 								// cvtDateToLong returns -1 when parsing fails, so diffTime is then
-								// negative and the host falls into lastHeartEqList.
-								diffTime = lastHeartBeatLong - currTime;
+								// large and the host falls into heartBeatDDHashList.
+								diffTime = currTime - lastHeartBeatLong;
 
 								// The threshold is 5 * 60 * 1000 = 300000 ms, i.e. five minutes.
 								if(diffTime > (5 * 60 * 1000)) {
@@ -908,8 +917,8 @@ public class AzrSessHostTest extends AzureARMTestBase {
 	}
 
 	/**
-	 * Parses a timestamp with milliseconds, such as "yyyy-MM-ddTHH:mm:ss.SSS", in the JVM's
-	 * default time zone, and returns epoch milliseconds or -1 when parsing fails.
+	 * Parses a timestamp with milliseconds, such as "yyyy-MM-ddTHH:mm:ss.SSS", in UTC,
+	 * and returns epoch milliseconds or -1 when parsing fails.
 	 */
 	private long cvtDateToLong(String date) {
 
@@ -926,7 +935,7 @@ public class AzrSessHostTest extends AzureARMTestBase {
 			ParsePosition parsePos;
 			parsePos = new ParsePosition(0);
 
-			formatter.setTimeZone(TimeZone.getTimeZone(Calendar.getInstance().getTimeZone().getID()));
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			myDate1 = formatter.parse(date);
 			longDate = myDate1.getTime();
