@@ -60,10 +60,10 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
 	 */
 	private String logAnalicWrkSpc = null;
 	/**
-	 * Static URL of the configured workspace. Once set, the loop in computeMeasures skips every
-	 * other workspace URL.
+	 * This instance's URL of the configured workspace. Once set, the loop in computeMeasures skips
+	 * every other workspace URL.
 	 */
-	private static String workSpcURLID = null;
+	private String workSpcURLID = null;
 	/**
 	 * These three lists hold one entry per sign-in for each ConditionalAccessStatus value. Only
 	 * their sizes become measures.
@@ -298,14 +298,13 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
 						if(resultTypeCode != 0){
 							// Generic signature or description text is replaced by the Message and
 							// Remediation text looked up for the error code. If that lookup yields
-							// fewer than two values, the row is dropped entirely.
+							// fewer than two values, the row keeps its own text.
 							if(resultDescription.equalsIgnoreCase("Other") || resultSignature.equalsIgnoreCase("None")){
 								ArrayList errList = parseWvdresyOutput( resultTypeCode);
-								if( errList == null || errList.size() < 2){
-									continue;
+								if( errList != null && errList.size() >= 2){
+									resultSignature = (String )errList.get(0);
+									resultDescription = (String )errList.get(1);
 								}
-								resultSignature = (String )errList.get(0);
-								resultDescription = (String )errList.get(1);
 							}
 						}
 						

@@ -53,10 +53,10 @@ public class AzrNonIntrctTest extends AzureARMTestBase {
 	public Hashtable connStatusHash = new Hashtable();
 	private String logAnalicWrkSpc = null;
 	/**
-	 * This is static and holds a workspace URL. Once set, computeMeasures queries only the
+	 * This instance's workspace URL. Once set, computeMeasures queries only the
 	 * workspace whose URL matches it, ignoring case.
 	 */
-	private static String workSpcURLID = null;
+	private String workSpcURLID = null;
 	ArrayList singleFctrList = new ArrayList();
 	ArrayList multiFctrList = new ArrayList();
 	ArrayList modernAuthClientList = new ArrayList();
@@ -359,13 +359,12 @@ public class AzrNonIntrctTest extends AzureARMTestBase {
 							if (resultDesc.equalsIgnoreCase("Other") || (resultSign.equalsIgnoreCase("None"))) {
 
 								ArrayList errorList = parseWvdresyOutput(wvdErrCode);
-								// A failure record whose looked-up message is unavailable is
-								// dropped entirely. It is counted nowhere.
-								if (errorList == null || errorList.size() < 2) {
-									continue;
+								// A failure record whose looked-up message is unavailable keeps
+								// its own result text.
+								if (errorList != null && errorList.size() >= 2) {
+									resultSign = (String) errorList.get(0);
+									resultDesc = (String) errorList.get(1);
 								}
-								resultSign = (String) errorList.get(0);
-								resultDesc = (String) errorList.get(1);
 							}
 						}
 						// Success rows put "-5.0" in the three result columns (code, signature,
@@ -1118,9 +1117,10 @@ public class AzrNonIntrctTest extends AzureARMTestBase {
 						if (rows == null || rows.size() == 0) {
 							continue;
 						}
-						// The workspace URL is pinned as soon as any rows come back. From then on,
-						// computeMeasures queries only this workspace.
-						AzrNonIntrctTest.workSpcURLID = workSpcURLId;
+						// With a workspace name configured, the workspace URL is pinned as soon as
+						// any rows come back. "all" keeps querying every workspace.
+						if(logAnalicWrkSpc != null)
+							this.workSpcURLID = workSpcURLId;
 						int rcount = rows.size();
 						for (int r = 0; r < rcount; r++) {
 							JsonArray rowJsonArry = (JsonArray) rows.get(r);

@@ -61,11 +61,11 @@ public class AzrPrvsnLogsTest extends AzureARMTestBase {
 	private String logAnalicWrkSpc = null;
 
 	/**
-	 * Static and shared across instances. Once it is set, only the workspace whose id matches it
-	 * (ignoring case) is queried; parseWvdQueryOutput overwrites it with the id of any workspace
-	 * that returned rows.
+	 * This instance's workspace id. With a workspace name configured, only the workspace whose id
+	 * matches it (ignoring case) is queried; parseWvdQueryOutput overwrites it with the id of any
+	 * workspace that returned rows.
 	 */
-	private static String workSpcURLID = null;
+	private String workSpcURLID = null;
 
 	public AzrPrvsnLogsTest(String[] args) {
 		super(args);
@@ -783,7 +783,7 @@ public class AzrPrvsnLogsTest extends AzureARMTestBase {
 		    		}
 	    			// Set only when a table actually has rows, so a workspace that returns nothing
 	    			// does not become the filter.
-	    			AzrPrvsnLogsTest.workSpcURLID = workSpaceId;
+	    			this.workSpcURLID = workSpaceId;
 
 	    			String tenantId = null;String sourceSystem = null;String timeGenerated = null;
 	    			String resultType,resultSignature,resultDescription,durationMs,correlationId,provisioningAction,changeId,cycleId,id_1,initiatedBy,jobId,

@@ -45,7 +45,7 @@ public class AzrSrvcPrncplTest extends AzureARMTestBase{
 	public static Hashtable lastGeneratedTimeHash = new Hashtable();
 	public Hashtable connStatusHash = new Hashtable();
 	private String logAnalicWrkSpc = null;
-	private static String workSpcURLID = null;
+	private String workSpcURLID = null;
 
 	/**
 	 * Reads optional parameters. Successful_Signin_DD accepts true or yes. No_of_attempts falls
@@ -78,7 +78,7 @@ public class AzrSrvcPrncplTest extends AzureARMTestBase{
 	}
 
 	/**
-	 * Resets all per-poll collections. The static time and workspace state is left untouched.
+	 * Resets all per-poll collections. The static time state and the pinned workspace are left untouched.
 	 */
 	public void freeTest() {
 
@@ -233,16 +233,14 @@ public class AzrSrvcPrncplTest extends AzureARMTestBase{
 						int errorCode = Integer.parseInt(resultType);
 						// Only failures whose result text is generic ("Other" description or
 						// "None" signature) are looked up. If the lookup returns fewer than two
-						// entries, the row is dropped from every count, including the conditional
-						// access lists above.
+						// entries, the row keeps its own result text.
 						if (errorCode != 0 && (resultDescription.equalsIgnoreCase("Other") || resultSignature.equalsIgnoreCase("None"))){
 							// look up the error message and remediation for this code
 							ArrayList errorCodeOut = parseWvdresyOutput(errorCode);
 							if (errorCodeOut != null && errorCodeOut.size() >= 2){
 								resultSignature = (String)errorCodeOut.get(0);
 								resultDescription = (String)errorCodeOut.get(1);
-							}else
-								continue;
+							}
 						}
 						//Build Failure Logs string						
 						String failureLine = timeGenerated+"~!~"+servicePrincipalId+"~!~"+servicePrincipalName+"~!~"+ipAddress+"~!~"+
@@ -602,7 +600,7 @@ public class AzrSrvcPrncplTest extends AzureARMTestBase{
 			// The failure percentage is failures divided by all counted sign-ins, times 100.
 			// Example: 3 failures out of 12 gives 25.0.
 			ttlCount = successCount + failureCount;
-			failPercent = (failureCount / ttlCount) * 100;
+			failPercent = ttlCount > 0 ? (failureCount / ttlCount) * 100 : 0;
 
 			ArrayList measureList = new ArrayList();
 			measureList.add(new Double(ttlCount));//0
@@ -709,11 +707,11 @@ public class AzrSrvcPrncplTest extends AzureARMTestBase{
 					if(rowsArray == null || rowsArray.size() == 0){
 						continue;
 					}
-					// Once a workspace returns a non-empty PrimaryResult table, its base URL is
-					// stored in the static workSpcURLID. From then on, computeMeasures skips every
-					// other base URL at its workSpcURLID check, in this run and in later runs,
-					// because the field is static.
-					AzrSrvcPrncplTest.workSpcURLID = workSpcURLID;
+					// With a workspace name configured, the base URL of a workspace that returns a
+					// non-empty PrimaryResult table is stored in this instance's workSpcURLID, and
+					// computeMeasures skips every other base URL. "all" keeps every workspace.
+					if(logAnalicWrkSpc != null)
+						this.workSpcURLID = workSpcURLID;
 					int rowsArraySize = rowsArray.size();
 					for(int k=0;k<rowsArraySize;k++){
 						JsonArray rColumnsArray = (JsonArray)rowsArray.get(k);
@@ -931,8 +929,8 @@ public class AzrSrvcPrncplTest extends AzureARMTestBase{
 		} catch ( Exception ex ) {
 			ex.printStackTrace();
 		}		
-		// Returns the message and remediation on success. On any failure the list is empty, which
-		// makes the caller drop the row.
+		// Returns the message and remediation on success. On any failure the list is empty, and
+		// the caller keeps the row's own text.
 		return rList;
 	}
 
