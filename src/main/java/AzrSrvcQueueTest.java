@@ -279,8 +279,8 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                                     quotaUseInfo = (sizeInBytes / maxSize) * 100;
                                     // The percentage in use is flipped into the percentage still
                                     // free, so 0.049 becomes about 99.95. At exactly zero usage it
-                                    // stays 0 rather than becoming 100.
-                                    quotaUseInfo = (quotaUseInfo > 0) ? (100 - quotaUseInfo) : quotaUseInfo;
+                                    // becomes 100.
+                                    quotaUseInfo = (quotaUseInfo >= 0) ? (100 - quotaUseInfo) : quotaUseInfo;
                                     // Free space is in megabytes, the same unit as maxSize; for
                                     // example 1024 - 0.5 = 1023.5.
                                     freeSpace = maxSize - sizeInBytes;
