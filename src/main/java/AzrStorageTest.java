@@ -765,9 +765,8 @@ public class AzrStorageTest extends AzureARMTestBase {
 							}
 						}
 
-						// The BlobCapacity list has three entries: capacity, container count and
-						// index capacity. The second entry always stays "0.0" because nothing in
-						// getParsedOutput fills it. It is read into numberOfBlobs here.
+						// The BlobCapacity list has three entries: capacity, blob count and
+						// index capacity. The second entry is read into numberOfBlobs here.
 						if (blobCpctyMtrcList != null
 								&& blobCpctyMtrcList.size() >= 3) {
 							String value = (String) blobCpctyMtrcList.get(0);
@@ -826,8 +825,8 @@ public class AzrStorageTest extends AzureARMTestBase {
 							}
 						}
 						
-						// getParsedOutput only keeps an availability average that is exactly 100
-						// or 0. Any other value leaves "-5.0" in place.
+						// getParsedOutput keeps any non-negative availability average. A
+						// negative value leaves "-5.0" in place.
 						if (storageAvlbltyMtrcList != null
 								&& storageAvlbltyMtrcList.size() >= 1) {
 							percentAvailability = getDoubleValue((String) storageAvlbltyMtrcList
@@ -851,10 +850,9 @@ public class AzrStorageTest extends AzureARMTestBase {
 							blobAvailability = getDoubleValue((String) blobAvlbltyMtrcList
 									.get(0));
 
-							// Blob availability uses a threshold of < 1 instead of < 0, so a
-							// reported 0 is turned into -5.0 here, while the account, file, table
-							// and queue values keep their 0.
-							if (blobAvailability < 1)
+							// Like the account, file, table and queue values, a reported 0 is
+							// kept.
+							if (blobAvailability < 0)
 								blobAvailability = -5.0;
 						}						
 						
@@ -1120,9 +1118,9 @@ public class AzrStorageTest extends AzureARMTestBase {
 						try
 						{
 						double percentAvailCheck = getDoubleValue(avg);
-						// Only a full 100 or 0 is accepted. Fractional availability values, such
-						// as 99.9, leave the default "-5.0".
-						if(percentAvailCheck == 100 || percentAvailCheck == 0)
+						// Any non-negative average, such as 99.9, is kept. Otherwise the
+						// default "-5.0" stays.
+						if(percentAvailCheck >= 0)
 							percentAvailability = avg;
 						}
 						catch(Exception e)
@@ -1149,10 +1147,12 @@ public class AzrStorageTest extends AzureARMTestBase {
 					}
 					else if(metricName.equalsIgnoreCase("BlobCapacity"))
 					{
-						// Neither BlobProvisionedSize nor BlobCount is requested by this switch or
-						// returned, so blobProvdSize is never output.
+						// BlobProvisionedSize is not requested by this switch or returned, so
+						// blobProvdSize is never output. BlobCount fills the second entry.
 						if (perfMetric.equalsIgnoreCase("BlobProvisionedSize"))
 							blobProvdSize = total;
+						else if (perfMetric.equalsIgnoreCase("BlobCount"))
+							numberOfBlobCntnrs = total;
 						else if (perfMetric.equalsIgnoreCase("ContainerCount"))
 							containerCount = total;
 						else if (perfMetric.equalsIgnoreCase("IndexCapacity"))
@@ -1232,7 +1232,7 @@ public class AzrStorageTest extends AzureARMTestBase {
 			else if(metricName.equalsIgnoreCase("BlobCapacity"))
 			{
 				metricList.add(blobCapacity);
-				metricList.add(numberOfBlobCntnrs);// never filled from the parsed metrics
+				metricList.add(numberOfBlobCntnrs);// filled from the BlobCount metric
 			   metricList.add(indexCapacity);
 			}
 			else if(metricName.equalsIgnoreCase("TableCapacity"))
