@@ -311,9 +311,13 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 				// minutes) have passed since its last parse.
 				if(timeDiff > 600000){
 						
-					// Replaced rather than appended to, so resources from the previous parse do
-					// not add up in the counts.
-					resourceHash_DD = new Hashtable();
+					// This subscription's entries are dropped rather than appended to, so resources
+					// from the previous parse do not add up in the counts.
+					resourceHash_DD.remove("Active:" + subScripId);
+					resourceHash_DD.remove("InActive:" + subScripId);
+					resourceHash_DD.remove("Total:" + subScripId);
+					resourceHash_DD.remove("ResGrp:" + subScripId);
+					resourceHash_DD.remove("Other:" + subScripId);
 
 					if(isDebugOn){						
 					System.out.println("["+entity+"] resourceLocationHash =>"+resourceLocationHash);									
@@ -1367,6 +1371,7 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 		ArrayList totallist = new ArrayList();
 		ArrayList resGrpList = null;
 		ArrayList otherlist = new ArrayList();
+		resGrpHash = new Hashtable();
 
 		String temp1 ="",	temp12 = ""	,temp22 = "",temp32 = "",timeGenerated = "", resName="";
 		String resourceGroup="",rsrceType="",location="",tags="",sku="",numOfDaysDiff="",timeGenerated1="";
@@ -1489,7 +1494,7 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 			}
 			
 			// Entries are appended to any list already stored for the subscription, which is why
-			// computeMeasures starts a new resourceHash_DD before each parse.
+			// computeMeasures removes the subscription's entries before each parse.
 			Hashtable resList = (Hashtable)resourceHash_DD.get("ResGrp:" + subscrptionId);
 			
 			if(resList == null)
