@@ -32,6 +32,7 @@ public class AzrVirSklSetTest extends AzureARMTestBase{
 	public void freeTest()
 	{
 		ddHash = new Hashtable();
+		autoScaleHash = new Hashtable();
 		autoScaleDDHash = new Hashtable();
 		instanceHash = new Hashtable() ;
 		rulesHash = new Hashtable() ;
