@@ -159,8 +159,8 @@ public class AzrVmStatusTest extends AzureARMTestBase {
 					}
 				}
 				
-				// All vmHash keys are scanned again after each subscription, so addMeasures runs
-				// once per key that belongs to reportingName.
+				// After each subscription only the vmHash key of that subscription is scanned, so
+				// addMeasures runs once per subscription.
 				Enumeration vmHashKeyEnum = vmHash.keys();
 				String hashVmKey = "";
 				ArrayList storageTypeForHashVM = null;
@@ -172,9 +172,9 @@ public class AzrVmStatusTest extends AzureARMTestBase {
 				
 				while(vmHashKeyEnum.hasMoreElements()) {
 					
-					// The per-key lists are reset for every key, but regVMSList_dd is not, so it
-					// collects entries across all keys in this poll.
+					// The per-key lists, regVMSList_dd included, are reset for every key.
 					regVMSList = new ArrayList();	
+					regVMSList_dd = new ArrayList();
 					powerOnVMSList = new ArrayList();
 					powerOffVMSList = new ArrayList();
 					addedVMSList = new ArrayList();			
@@ -183,6 +183,7 @@ public class AzrVmStatusTest extends AzureARMTestBase {
 					
 					hashVmKey = (String) vmHashKeyEnum.nextElement();
 					if(hashVmKey == null || hashVmKey.trim().length() == 0) continue;					
+					if(!hashVmKey.equals(subscriptionID + ":" + reportingName)) continue;
 					
 					storageTypeForHashVM = myTokenizer(hashVmKey, ":");
 					if(storageTypeForHashVM == null || storageTypeForHashVM.size() < 2) continue;
