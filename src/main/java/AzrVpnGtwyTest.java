@@ -149,6 +149,7 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 		failureGtwyHash = new Hashtable();
 		try{
 			String str = "";
+			ArrayList queriedWorkspaces = new ArrayList();
 			// Both token requests run before the subscription check below. The second one is
 			// needed later for the workspace log queries.
 			getAuthendication();
@@ -544,10 +545,12 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 												lastCollectedTimeHash.put(keyInfo, new Long(curr));
 											}
 										}
-										if(queryEntity != null && queryEntity.trim().length() > 0) {
-											// Fills the diagnostic log tables from the workspace.
-											// The tables must be filled before the counts below
-											// are read for this gateway.
+										if(queryEntity != null && queryEntity.trim().length() > 0 && !queriedWorkspaces.contains(queryEntity.trim())) {
+											// Fills the diagnostic log tables from the workspace,
+											// once per workspace in each run. The tables must be
+											// filled before the counts below are read for this
+											// gateway.
+											queriedWorkspaces.add(queryEntity.trim());
 											getWebSpaceLogData(queryEntity);	
 										}							
 									}
