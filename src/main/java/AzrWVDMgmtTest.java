@@ -186,8 +186,8 @@ public class AzrWVDMgmtTest extends AzureARMTestBase {
 					String desc = (String)valList.get(0);
 					String armObjScope = (String)valList.get(1);
 					// Fields from index 2 on have their double quotes stripped, but the descriptor
-					// at 0 and the scope at 1 are used as they come. Index 1 holds the tenant id,
-					// not the ARM object scope, because parseWvdQueryOutput writes desc, tenantId,
+					// at 0 and the scope at 1 are used as they come. Index 1 holds the ARM object
+					// scope, because parseWvdQueryOutput writes desc, armObjectScope,
 					// timeGenerated, correlationId, userName, route, clientSideIpAddress and then
 					// the four counts.
 					String timeGenerated = replace(valList.get(2).toString(), "\"", "");
@@ -725,7 +725,7 @@ public class AzrWVDMgmtTest extends AzureARMTestBase {
 								desc = (String)hostPoolDescHash.get(reportingName + ":" + subscriptionId + ":" + resourceGroup + ":" + resourceName);
 							}
 						}
-						else if(sourceResourceId.indexOf("/applicationGroups/") > 0) {
+						else if(sourceResourceId.toLowerCase().indexOf("/applicationgroups/") > 0) {
 							if(withoutSubscriptionID) {
 								desc = (String)appGroupDescHash.get(reportingName + ":" + resourceGroup + ":" + resourceName);
 							}
@@ -744,7 +744,7 @@ public class AzrWVDMgmtTest extends AzureARMTestBase {
 						if (desc.indexOf(":") > 0 && desc.indexOf(reportingName) > -1) {
 							desc = desc.substring(desc.indexOf(":") + 1);
 						}
-						parsedList.add(desc + separator + tenantId + separator + timeGenerated + separator + correlationId + separator + userName + separator + route + separator + clientSideIpAddress + separator + objectsFetched + separator + objectsCreated + separator + objectsUpdated + separator + objectsDeleted);
+						parsedList.add(desc + separator + armObjectScope + separator + timeGenerated + separator + correlationId + separator + userName + separator + route + separator + clientSideIpAddress + separator + objectsFetched + separator + objectsCreated + separator + objectsUpdated + separator + objectsDeleted);
 					}
 				}
 			}
