@@ -28,7 +28,7 @@ public class AzrWebsiteTest extends AzureARMTestBase {
 	private Hashtable lastCertTimeHash = new Hashtable();
 	/**
 	 * One day. Certificate lists are fetched again only after this much time has passed for the
-	 * same reporting name.
+	 * same subscription and resource group.
 	 */
 	private static final long certifcateRefreshPeriod = 1 * EgConfigInfo.msecPerDay;
 	public Hashtable certificateHash = new Hashtable(); //<subid#@#resourceGroup#@#thumbprint, certificate expiry date>
@@ -364,7 +364,7 @@ public class AzrWebsiteTest extends AzureARMTestBase {
 
 										// first value is not reported
 										EgLangInfo.getDoubleValue(urlDetail_list.get(0).toString());
-										pageLoadTime = EgLangInfo.getDoubleValue(urlDetail_list.get(1).toString());
+										pageLoadTime = EgLangInfo.getDoubleValue(urlDetail_list.get(2).toString());
 										if(pageLoadTime > 0) {
 											// Divides by 1000, for example 2500 becomes 2.5.
 											// Values of 0 or below, including -5, are left as they
@@ -372,15 +372,15 @@ public class AzrWebsiteTest extends AzureARMTestBase {
 											pageLoadTime =  pageLoadTime /1000;
 										}
 
-										dnsLookUpTime = EgLangInfo.getDoubleValue(urlDetail_list.get(2).toString());
-										tcpConnectTime = EgLangInfo.getDoubleValue(urlDetail_list.get(3).toString());
-										sslNegotiationTime = EgLangInfo.getDoubleValue(urlDetail_list.get(4).toString());
-										requestToFirstByteTime = EgLangInfo.getDoubleValue(urlDetail_list.get(5).toString());
-										firstByteToLastByteTime = EgLangInfo.getDoubleValue(urlDetail_list.get(6).toString());
-										total_url_bytes = EgLangInfo.getDoubleValue(urlDetail_list.get(7).toString());
-										total_url_headers = EgLangInfo.getDoubleValue(urlDetail_list.get(8).toString());
-										// last value is not reported
-										EgLangInfo.getDoubleValue(urlDetail_list.get(9).toString());
+										dnsLookUpTime = EgLangInfo.getDoubleValue(urlDetail_list.get(3).toString());
+										tcpConnectTime = EgLangInfo.getDoubleValue(urlDetail_list.get(4).toString());
+										sslNegotiationTime = EgLangInfo.getDoubleValue(urlDetail_list.get(5).toString());
+										requestToFirstByteTime = EgLangInfo.getDoubleValue(urlDetail_list.get(6).toString());
+										firstByteToLastByteTime = EgLangInfo.getDoubleValue(urlDetail_list.get(7).toString());
+										total_url_bytes = EgLangInfo.getDoubleValue(urlDetail_list.get(8).toString());
+										total_url_headers = EgLangInfo.getDoubleValue(urlDetail_list.get(9).toString());
+										// second value is not reported
+										EgLangInfo.getDoubleValue(urlDetail_list.get(1).toString());
 
 									}
 
@@ -724,18 +724,19 @@ public class AzrWebsiteTest extends AzureARMTestBase {
 										sslStateStr = sslStateStr1.trim();
 
 										String certificateKey = subscriptionid + "#@#" + resourceGroup + "#@#" + thumbrint;
-										long lastExectionTime = getLastExectionTime(this.reportingName);
+										String certTimeKey = subscriptionid + "#@#" + resourceGroup;
+										long lastExectionTime = getLastExectionTime(certTimeKey);
 										long currentExectionTime = System.currentTimeMillis();
 
 
-										// On the first call for a reporting name the stored time
-										// is 0, so the certificate list is always fetched once.
-										// The time is stored per reporting name, not per resource
-										// group.
+										// On the first call for a subscription and resource group
+										// the stored time is 0, so the certificate list is always
+										// fetched once. The time is stored per subscription and
+										// resource group.
 										if((currentExectionTime - lastExectionTime) > certifcateRefreshPeriod) {
 
 											getCertificateDetail(subscriptionid, resourceGroup);
-											lastCertTimeHash.put(this.reportingName, new Long(currentExectionTime));
+											lastCertTimeHash.put(certTimeKey, new Long(currentExectionTime));
 
 										}
 
