@@ -783,9 +783,9 @@ public class AzrVmTest extends AzureARMTestBase {
 																// gives "rg1".
 																if (id.indexOf("resourceGroups") > -1) {
 																	int indx = id.indexOf("resourceGroups");
-																	if (id.indexOf("providers") > -1) {
+																	if (id.indexOf("/providers/", indx + 15) > -1) {
 																		resGrpNestedName = id.substring(indx + 15,
-																				id.indexOf("providers") - 1);
+																				id.indexOf("/providers/", indx + 15));
 																	}
 
 																}

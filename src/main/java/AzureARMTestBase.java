@@ -4545,8 +4545,8 @@ public class AzureARMTestBase extends GenericTest {
 				if (dataHierachyinsideSubscriptionID != null && dataHierachyinsideSubscriptionID.trim().length() > 0) {
 					if(dataHierachyinsideSubscriptionID.indexOf("resourceGroups") > -1){
 					int indexOfResource = dataHierachyinsideSubscriptionID.indexOf("resourceGroups");
-					if(dataHierachyinsideSubscriptionID.indexOf("providers") > -1) {
-						int indexOfProviders = dataHierachyinsideSubscriptionID.indexOf("providers");
+					if(dataHierachyinsideSubscriptionID.indexOf("/providers/", indexOfResource+15) > -1) {
+						int indexOfProviders = dataHierachyinsideSubscriptionID.indexOf("/providers/", indexOfResource+15) + 1;
 						// Skips the 15 characters of "resourceGroups/" and stops one before
 						// "providers" to drop the trailing slash. For example,
 						// ".../resourceGroups/rg1/providers/Microsoft.Web/sites/app1" yields
@@ -4692,7 +4692,7 @@ public class AzureARMTestBase extends GenericTest {
 					jsonEleObj = tmpObj.get("properties");
 				}
 				
-				if (jsonEleObj == null) {
+				if (jsonEleObj == null || jsonEleObj.isJsonNull()) {
 					status = "unknown";
 					
 				} else {
