@@ -57,8 +57,8 @@ public class AzureARMTestBase  extends GenericTest{
 	
 
 	/**
-	 * Shared by all instances; SimpleDateFormat is not thread-safe, so concurrent getManagerTime
-	 * calls can corrupt each other's parse.
+	 * Shared by all instances; SimpleDateFormat is not thread-safe, so getManagerTime parses
+	 * while holding its lock.
 	 */
 	private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", new Locale("",""));
 	
@@ -259,9 +259,8 @@ public class AzureARMTestBase  extends GenericTest{
 				// Storage and subscription tests treat a FeatureNotSupportedForAccount error as a
 				// normal answer and keep the body; any other non-200 is logged and blanked.
 				if(!((this.entity.equalsIgnoreCase("AzrStorageTest") || this.entity.equalsIgnoreCase("AzrSubcripTest")) && outputStr.indexOf("FeatureNotSupportedForAccount")>-1)) {
-					// EntityUtils.toString on a null strentity throws, which moves control to the
-					// catch block with resultStr already set from the body.
-					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ EntityUtils.toString(strentity) + strnew;
+					// A null strentity is logged as null.
+					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ (strentity != null ? EntityUtils.toString(strentity) : null) + strnew;
 					logToAzureErrorFile("Error", " ["+ this.entity + "] ", msg);
 					outputStr = "";
 					resultStr = "";
@@ -283,15 +282,15 @@ public class AzureARMTestBase  extends GenericTest{
 			}
 
 		} finally {
-			// Only drops the local references; no response or client is closed here.
+			// Closes the response and the client.
 			try {
-				if (response != null)
-					response = null;
+				if (response instanceof java.io.Closeable)
+					((java.io.Closeable) response).close();
 			} catch (Exception e22) {
 			}
 			try {
-				if (client != null)
-					client = null;
+				if (client instanceof java.io.Closeable)
+					((java.io.Closeable) client).close();
 			} catch (Exception e22) {
 			}
 		}
@@ -438,7 +437,7 @@ public class AzureARMTestBase  extends GenericTest{
 				resultStr = executeHttpCmdForWVD(strcmd, strentity);
 			}else if (responseCode != 200) {
 				if(!((this.entity.equalsIgnoreCase("AzrStorageTest") || this.entity.equalsIgnoreCase("AzrSubcripTest")) && outputStr.indexOf("FeatureNotSupportedForAccount")>-1)) {
-					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ EntityUtils.toString(strentity) + strnew;
+					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ (strentity != null ? EntityUtils.toString(strentity) : null) + strnew;
 					logToAzureErrorFile("Error", " ["+ this.entity + "] ", msg);
 					outputStr = "";
 					resultStr = "";
@@ -461,13 +460,13 @@ public class AzureARMTestBase  extends GenericTest{
 
 		} finally {
 			try {
-				if (response != null)
-					response = null;
+				if (response instanceof java.io.Closeable)
+					((java.io.Closeable) response).close();
 			} catch (Exception e22) {
 			}
 			try {
-				if (client != null)
-					client = null;
+				if (client instanceof java.io.Closeable)
+					((java.io.Closeable) client).close();
 			} catch (Exception e22) {
 			}
 		}
@@ -501,7 +500,9 @@ public class AzureARMTestBase  extends GenericTest{
 
 				// The pattern ends at milliseconds, so the trailing "Z" is ignored and the text is
 				// read in the JVM default zone.
-				dateobj = dateFormat.parse(strdate);
+				synchronized (dateFormat) {
+					dateobj = dateFormat.parse(strdate);
+				}
 
 			}
 

@@ -5325,9 +5325,8 @@ public class AzureARMTestBase extends GenericTest {
 				// Storage and subscription tests treat a FeatureNotSupportedForAccount error as a
 				// normal answer and keep the body; any other non-200 is logged and blanked.
 				if(!((this.entity.equalsIgnoreCase("AzrStorageTest") || this.entity.equalsIgnoreCase("AzrSubcripTest")) && outputStr.indexOf("FeatureNotSupportedForAccount")>-1)) {
-					// EntityUtils.toString on a null strentity throws, which moves control to the
-					// catch block with resultStr already set from the body.
-					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ EntityUtils.toString(strentity) + strnew;
+					// A null strentity is logged as null.
+					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ (strentity != null ? EntityUtils.toString(strentity) : null) + strnew;
 					logToAzureErrorFile("Error", " ["+ this.entity + "] ", msg);
 					outputStr = "";
 					resultStr = "";
@@ -5349,15 +5348,15 @@ public class AzureARMTestBase extends GenericTest {
 			}
 
 		} finally {
-			// Only drops the local references; no response or client is closed here.
+			// Closes the response and the client.
 			try {
-				if (response != null)
-					response = null;
+				if (response instanceof java.io.Closeable)
+					((java.io.Closeable) response).close();
 			} catch (Exception e22) {
 			}
 			try {
-				if (client != null)
-					client = null;
+				if (client instanceof java.io.Closeable)
+					((java.io.Closeable) client).close();
 			} catch (Exception e22) {
 			}
 		}
@@ -5505,7 +5504,7 @@ public class AzureARMTestBase extends GenericTest {
 				resultStr = executeHttpCmdForWVD(strcmd, strentity);
 			}else if (responseCode != 200) {
 				if(!((this.entity.equalsIgnoreCase("AzrStorageTest") || this.entity.equalsIgnoreCase("AzrSubcripTest")) && outputStr.indexOf("FeatureNotSupportedForAccount")>-1)) {
-					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ EntityUtils.toString(strentity) + strnew;
+					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ (strentity != null ? EntityUtils.toString(strentity) : null) + strnew;
 					logToAzureErrorFile("Error", " ["+ this.entity + "] ", msg);
 					outputStr = "";
 					resultStr = "";
@@ -5528,13 +5527,13 @@ public class AzureARMTestBase extends GenericTest {
 
 		} finally {
 			try {
-				if (response != null)
-					response = null;
+				if (response instanceof java.io.Closeable)
+					((java.io.Closeable) response).close();
 			} catch (Exception e22) {
 			}
 			try {
-				if (client != null)
-					client = null;
+				if (client instanceof java.io.Closeable)
+					((java.io.Closeable) client).close();
 			} catch (Exception e22) {
 			}
 		}
@@ -5569,7 +5568,9 @@ public class AzureARMTestBase extends GenericTest {
 
 				// The pattern ends at milliseconds, so the trailing "Z" is ignored and the text is
 				// read in the JVM default zone.
-				dateobj = dateFormat.parse(strdate);
+				synchronized (dateFormat) {
+					dateobj = dateFormat.parse(strdate);
+				}
 
 			}
 
