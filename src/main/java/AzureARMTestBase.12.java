@@ -26,6 +26,7 @@ import org.apache.http.conn.ssl.SSLContextBuilder;
 import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
@@ -484,7 +485,7 @@ public class AzureARMTestBase extends GenericTest {
                     isNonAPIErrorFound = true;
                 }
                 if(!isNonAPIErrorFound){
-                    vErrMsg = " HttpClient command output is null or empty. So return! for the command =>"+strUrl+" strentity =>"+EntityUtils.toString(strentity) +", outputStr -->"+outputStr+", responseCode -->"+responseCode;
+                    vErrMsg = " HttpClient command output is null or empty. So return! for the command =>"+strUrl+" strentity =>"+(strentity!=null ? EntityUtils.toString(strentity) : "") +", outputStr -->"+outputStr+", responseCode -->"+responseCode;
                     logToAzureErrorFile("Error"," ["+entity+"] ", vErrMsg);
                     outputStr = "";
                 }
@@ -504,8 +505,9 @@ public class AzureARMTestBase extends GenericTest {
             }catch(Exception e){}
 
             try{
-                if(client!= null) client = null;
+                if(client instanceof CloseableHttpClient) ((CloseableHttpClient)client).close();
             }catch(Exception e){}
+            client = null;
         }
 
         return outputStr;
@@ -572,8 +574,9 @@ public class AzureARMTestBase extends GenericTest {
             }catch(Exception e){}
 
             try{
-                if(client!= null) client = null;
+                if(client!= null) client.getConnectionManager().shutdown();
             }catch(Exception e){}
+            client = null;
         }
 
         if(isDebugOn) System.out.println("["+entity+"] outputStr --->"+outputStr);

@@ -6164,7 +6164,7 @@ public class AzureARMTestBase extends GenericTest {
                     isNonAPIErrorFound = true;
                 }
                 if(!isNonAPIErrorFound){
-                    vErrMsg = " HttpClient command output is null or empty. So return! for the command =>"+strUrl+" strentity =>"+EntityUtils.toString(strentity) +", outputStr -->"+outputStr+", responseCode -->"+responseCode;
+                    vErrMsg = " HttpClient command output is null or empty. So return! for the command =>"+strUrl+" strentity =>"+(strentity!=null ? EntityUtils.toString(strentity) : "") +", outputStr -->"+outputStr+", responseCode -->"+responseCode;
                     logToAzureErrorFile("Error"," ["+entity+"] ", vErrMsg);
                     outputStr = "";
                 }
@@ -6184,8 +6184,9 @@ public class AzureARMTestBase extends GenericTest {
             }catch(Exception e){}
 
             try{
-                if(client!= null) client = null;
+                if(client instanceof CloseableHttpClient) ((CloseableHttpClient)client).close();
             }catch(Exception e){}
+            client = null;
         }
 
         return outputStr;
@@ -6253,8 +6254,9 @@ public class AzureARMTestBase extends GenericTest {
             }catch(Exception e){}
 
             try{
-                if(client!= null) client = null;
+                if(client!= null) client.getConnectionManager().shutdown();
             }catch(Exception e){}
+            client = null;
         }
 
         if(isDebugOn) System.out.println("["+entity+"] outputStr --->"+outputStr);
