@@ -102,6 +102,7 @@ public class AzureARMTestBase extends GenericTest{
 			com.eg.EgInstallInfo.getInstallDir()+"/lib/commons-logging.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/lib/mail.jar:"+
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/adal4j.jar:" +  com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/commons-lang.jar:" +
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/nimbus-jose-jwt.jar:" + com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/oauth2-oidc-sdk.jar:"+
+			com.eg.EgInstallInfo.getInstallDir()+"/lib/gson.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/json-smart.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/slf4j-api.jar:"+
 		 com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/content-type.jar:"+
 		 com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/msal4j.jar";
 		}
@@ -192,6 +193,7 @@ public class AzureARMTestBase extends GenericTest{
 			com.eg.EgInstallInfo.getInstallDir()+"/lib/commons-logging.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/lib/mail.jar:"+
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/adal4j.jar:" +  com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/commons-lang.jar:" +
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/nimbus-jose-jwt.jar:" + com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/oauth2-oidc-sdk.jar:"+
+			com.eg.EgInstallInfo.getInstallDir()+"/lib/gson.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/json-smart.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/slf4j-api.jar:"+
 		com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/content-type.jar:"+
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/msal4j.jar";
 		}

@@ -3505,6 +3505,9 @@ public class AzureARMTestBase extends GenericTest {
 						+ "/lib/commons-httpcore.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/commons-logging.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/mail.jar:" + EgInstallInfo.getInstallDir()
+						+ "/lib/gson.jar:" + EgInstallInfo.getInstallDir()
+						+ "/agent/lib/json-smart.jar:" + EgInstallInfo.getInstallDir()
+						+ "/agent/lib/slf4j-api.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/Azure/adal4j.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/Azure/commons-lang.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/Azure/nimbus-jose-jwt.jar:" + EgInstallInfo.getInstallDir()
@@ -3633,6 +3636,9 @@ public class AzureARMTestBase extends GenericTest {
 				+ "/lib/commons-httpcore.jar:" + EgInstallInfo.getInstallDir()
 				+ "/lib/commons-logging.jar:" + EgInstallInfo.getInstallDir()
 				+ "/lib/mail.jar:" + EgInstallInfo.getInstallDir()
+				+ "/lib/gson.jar:" + EgInstallInfo.getInstallDir()
+				+ "/agent/lib/json-smart.jar:" + EgInstallInfo.getInstallDir()
+				+ "/agent/lib/slf4j-api.jar:" + EgInstallInfo.getInstallDir()
 				+ "/lib/Azure/adal4j.jar:" + EgInstallInfo.getInstallDir()
 				+ "/lib/Azure/commons-lang.jar:" + EgInstallInfo.getInstallDir()
 				+ "/lib/Azure/nimbus-jose-jwt.jar:" + EgInstallInfo.getInstallDir()
@@ -3754,6 +3760,9 @@ public class AzureARMTestBase extends GenericTest {
 						+ "/lib/commons-httpcore.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/commons-logging.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/mail.jar:" + EgInstallInfo.getInstallDir()
+						+ "/lib/gson.jar:" + EgInstallInfo.getInstallDir()
+						+ "/agent/lib/json-smart.jar:" + EgInstallInfo.getInstallDir()
+						+ "/agent/lib/slf4j-api.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/Azure/adal4j.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/Azure/commons-lang.jar:" + EgInstallInfo.getInstallDir()
 						+ "/lib/Azure/nimbus-jose-jwt.jar:" + EgInstallInfo.getInstallDir()
@@ -6342,6 +6351,7 @@ public class AzureARMTestBase extends GenericTest {
 			com.eg.EgInstallInfo.getInstallDir()+"/lib/commons-logging.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/lib/mail.jar:"+
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/adal4j.jar:" +  com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/commons-lang.jar:" +
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/nimbus-jose-jwt.jar:" + com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/oauth2-oidc-sdk.jar:"+
+			com.eg.EgInstallInfo.getInstallDir()+"/lib/gson.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/json-smart.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/slf4j-api.jar:"+
 		 com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/content-type.jar:"+
 		 com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/msal4j.jar";
 		}
@@ -6433,6 +6443,7 @@ public class AzureARMTestBase extends GenericTest {
 			com.eg.EgInstallInfo.getInstallDir()+"/lib/commons-logging.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/lib/mail.jar:"+
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/adal4j.jar:" +  com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/commons-lang.jar:" +
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/nimbus-jose-jwt.jar:" + com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/oauth2-oidc-sdk.jar:"+
+			com.eg.EgInstallInfo.getInstallDir()+"/lib/gson.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/json-smart.jar:"+com.eg.EgInstallInfo.getInstallDir()+"/agent/lib/slf4j-api.jar:"+
 		com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/content-type.jar:"+
 			com.eg.EgInstallInfo.getInstallDir() + "/lib/Azure/msal4j.jar";
 		}
