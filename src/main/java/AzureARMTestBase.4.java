@@ -412,8 +412,8 @@ public class AzureARMTestBase extends GenericTest {
 		String tempCmd = "";
 		Date dtToRespond = null;
 	        long t0 = 0, t1 = 0; 
-		// Only a read timeout or a connect failure to management.azure.com reaches the next pass.
-		// Every other path returns during the first pass.
+		// Only a read timeout, a connect failure to management.azure.com or a status 429 reaches
+		// the next pass. Every other path returns during the first pass.
 		for(int k = 0; k < 2; k++){     // Try maximum 2 times
 			try{
 	    		numAPICall++;
@@ -531,12 +531,16 @@ public class AzureARMTestBase extends GenericTest {
 					}
 				    
 					int statusCode = response.getStatusLine().getStatusCode(); 
-					// On status 429 the method waits one minute and calls itself again. Each
-					// further 429 adds another minute and another stack frame. The inner result
-					// replaces this body.
+					// On status 429 in the first pass the method closes the client, waits one
+					// minute and tries once more. A 429 in the last pass returns "".
 					if(statusCode == 429){
-						Thread.sleep(1*1000*60);
-						tempReturnVal = connectHttpClientAndExecuteCmd(command, subscription_id);
+						tempReturnVal = "";
+						if(k < 1){
+							response.close();
+							httpClient.close();
+							Thread.sleep(1*1000*60);
+							continue;
+						}
 					}
 					else if(statusCode != 200 && !((this.entity.equalsIgnoreCase("AzrStorageTest") || this.entity.equalsIgnoreCase("AzrSubcripTest")) && tempReturnVal.indexOf("FeatureNotSupportedForAccount") > -1) ){
 						String errStr = " HttpClient command output is null or empty. So return! for the command =>" + tempCmd + ", temp -->" + tempReturnVal + ", responseCode -->" + statusCode;
@@ -571,7 +575,7 @@ public class AzureARMTestBase extends GenericTest {
 			    } catch (Exception e) {}
 			}
 			
-			// Reached unless a timeout asked for another try
+			// Reached unless a timeout or a 429 asked for another try
 			if(isDebugOn){
 				System.out.println("[" + this.entity + "] command ==>" + command);
 				System.out.println("[" + this.entity + "] commandOutput ==>" + tempReturnVal);
@@ -581,7 +585,7 @@ public class AzureARMTestBase extends GenericTest {
 			
 		}
 	    
-		// This is reached only when both passes ended in a retried timeout. It returns whatever
+		// This is reached only when both passes ended in a retry. It returns whatever
 		// tempReturnVal held, usually "".
 		return tempReturnVal;
 	}

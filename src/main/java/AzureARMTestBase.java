@@ -2063,8 +2063,8 @@ public class AzureARMTestBase extends GenericTest {
 		String tempCmd = "";
 		Date dtToRespond = null;
 	        long t0 = 0, t1 = 0; 
-		// Only a read timeout or a connect failure to management.azure.com reaches the next pass.
-		// Every other path returns during the first pass.
+		// Only a read timeout, a connect failure to management.azure.com or a status 429 reaches
+		// the next pass. Every other path returns during the first pass.
 		for(int k = 0; k < 2; k++){     // Try maximum 2 times
 			try{
 	    		numAPICall++;
@@ -2182,12 +2182,16 @@ public class AzureARMTestBase extends GenericTest {
 					}
 				    
 					int statusCode = response.getStatusLine().getStatusCode(); 
-					// On status 429 the method waits one minute and calls itself again. Each
-					// further 429 adds another minute and another stack frame. The inner result
-					// replaces this body.
+					// On status 429 in the first pass the method closes the client, waits one
+					// minute and tries once more. A 429 in the last pass returns "".
 					if(statusCode == 429){
-						Thread.sleep(1*1000*60);
-						tempReturnVal = connectHttpClientAndExecuteCmd(command, subscription_id);
+						tempReturnVal = "";
+						if(k < 1){
+							response.close();
+							httpClient.close();
+							Thread.sleep(1*1000*60);
+							continue;
+						}
 					}
 					else if(statusCode != 200 && !((this.entity.equalsIgnoreCase("AzrStorageTest") || this.entity.equalsIgnoreCase("AzrSubcripTest")) && tempReturnVal.indexOf("FeatureNotSupportedForAccount") > -1) ){
 						String errStr = " HttpClient command output is null or empty. So return! for the command =>" + tempCmd + ", temp -->" + tempReturnVal + ", responseCode -->" + statusCode;
@@ -2222,7 +2226,7 @@ public class AzureARMTestBase extends GenericTest {
 			    } catch (Exception e) {}
 			}
 			
-			// Reached unless a timeout asked for another try
+			// Reached unless a timeout or a 429 asked for another try
 			if(isDebugOn){
 				System.out.println("[" + this.entity + "] command ==>" + command);
 				System.out.println("[" + this.entity + "] commandOutput ==>" + tempReturnVal);
@@ -2232,7 +2236,7 @@ public class AzureARMTestBase extends GenericTest {
 			
 		}
 	    
-		// This is reached only when both passes ended in a retried timeout. It returns whatever
+		// This is reached only when both passes ended in a retry. It returns whatever
 		// tempReturnVal held, usually "".
 		return tempReturnVal;
 	}
@@ -2240,7 +2244,8 @@ public class AzureARMTestBase extends GenericTest {
     /**
      * Sends a GET for graphVersion plus command, e.g. "/beta/users", to graph.microsoft.com:443.
      * Returns the body on 200. Returns "" on other statuses or on failure, and null when no token
-     * is stored. On 429 it waits a minute and returns the result of a fresh call.
+     * is stored. On a 429 in the first pass it waits a minute and tries once more; a 429 in
+     * the last pass returns "".
      */
     public String connectHttpClientAndExecuteCmdForAAD(String command) {
 
@@ -2255,8 +2260,9 @@ public class AzureARMTestBase extends GenericTest {
         Date startTime = null;
         long startMilliSec=0l;
         // The loop body ends in a return, so a second pass happens only through the two continue
-        // branches in the catch. That allows at most one retry. If the retry also hits one of
-        // those errors, the loop ends and the last commandOutput is returned.
+        // branches in the catch or a 429 in the first pass. That allows at most one retry. If
+        // the retry also hits one of those errors, the loop ends and the last commandOutput is
+        // returned.
         for (int instanceNum = 0; instanceNum < 2; instanceNum++) {
 
             try {
@@ -2273,8 +2279,8 @@ public class AzureARMTestBase extends GenericTest {
                 }
 
                 command1 = pathversion+command;
-                // The prefixed path is what gets validated and sent. The 429 retry passes the
-                // original command so the prefix is not added twice.
+                // The prefixed path is what gets validated and sent. The second pass starts again
+                // from the original command so the prefix is not added twice.
                 command1 = validateURL(command1);
 
                 HttpGet request = null;
@@ -2390,12 +2396,16 @@ public class AzureARMTestBase extends GenericTest {
                 }
 
                 responseCode = response.getStatusLine().getStatusCode();
-                // Throttled: sleeps 60 s, then recurses with the same command. The nested call has
-                // its own two-pass loop, and each further 429 adds another minute and another
-                // level of nesting.
+                // Throttled: in the first pass it closes the client, sleeps 60 s and tries once
+                // more with the same command. A 429 in the last pass returns "".
                 if(responseCode==429){
-                    Thread.sleep(1000*60);
-                    commandOutput=connectHttpClientAndExecuteCmdForAAD(command);
+                    commandOutput="";
+                    if(instanceNum < 1){
+                        response.close();
+                        httpClient.close();
+                        Thread.sleep(1000*60);
+                        continue;
+                    }
                 }
                 else if (responseCode != 200 && (!this.entity.equalsIgnoreCase("AzrStorageTest") && !this.entity.equalsIgnoreCase("AzrSubcripTest") ||
                         (commandOutput.indexOf("FeatureNotSupportedForAccount")<=-1))) {
@@ -2474,8 +2484,8 @@ public class AzureARMTestBase extends GenericTest {
                     return null;
                 }
 
-                // The validated value replaces command. The retry pass, the 429 recursion and the
-                // log lines all use the validated form.
+                // The validated value replaces command. The retry pass (after a timeout or a 429)
+                // and the log lines all use the validated form.
                 command = validateURL(command);
 
                 HttpGet request = null;
@@ -2580,11 +2590,17 @@ public class AzureARMTestBase extends GenericTest {
                     }
                 }
                 responseCode = response.getStatusLine().getStatusCode();
-                // Sends the already validated command again after one minute. validateURL then
-                // runs on it a second time.
+                // In the first pass it closes the client and sends the already validated command
+                // once more after one minute. validateURL then runs on it a second time. A 429 in
+                // the last pass returns "".
                 if(responseCode==429){
-                    Thread.sleep(1000*60);
-                    commandOutput=executeNextLinkCmdForAAD(command);
+                    commandOutput="";
+                    if(instanceNum < 1){
+                        response.close();
+                        httpClient.close();
+                        Thread.sleep(1000*60);
+                        continue;
+                    }
                 }
                 else if (responseCode != 200 && (!this.entity.equalsIgnoreCase("AzrStorageTest") && !this.entity.equalsIgnoreCase("AzrSubcripTest") ||
                         (commandOutput.indexOf("FeatureNotSupportedForAccount")<=-1))) {
@@ -2636,7 +2652,7 @@ public class AzureARMTestBase extends GenericTest {
 	/**
 	 * Sends one authenticated GET to the management host and returns the body. It returns null
 	 * when no token is cached for reportingName, and "" when the response is not 200 or the call
-	 * fails. A 429 response is retried after a one-minute wait.
+	 * fails. A 429 response in the first pass is retried once after a one-minute wait.
 	 */
 	public String executeCmdForNextLink(String cmd) {
 		String commandOutPut = "";
@@ -2651,15 +2667,15 @@ public class AzureARMTestBase extends GenericTest {
 		String SCHEME = "https";
 		
 		int i;
-		// At most two attempts. Only a read timeout or a connect failure to
-		// management.azure.com:443 reaches a second pass; any response or any other exception
-		// leaves the loop.
+		// At most two attempts. Only a read timeout, a connect failure to
+		// management.azure.com:443 or a 429 reaches a second pass; any other response or any
+		// other exception leaves the loop.
 		for (i = 0; i < 2; i++) {
 
 			try {
 
-				// This counts every attempt, including the second pass and each call made after a
-				// 429, so it can exceed the number of logical requests.
+				// This counts every attempt, including the second pass after a timeout or a 429, so
+				// it can exceed the number of logical requests.
 				numAPICall++;
 
 				// The token is read again on each attempt, so a token stored in the shared static
@@ -2782,14 +2798,19 @@ public class AzureARMTestBase extends GenericTest {
 				//Throttled (429): wait for one minute and run it again
 		        
 		        int responseCode = resp.getStatusLine().getStatusCode();		       		       
-		        // On 429 the method waits 60 s and calls itself with the already validated cmd, so
-		        // each further 429 waits again. Otherwise a non-200 clears the output, except when
-		        // the test is AzrStorageTest or AzrSubcripTest and the body contains
-		        // FeatureNotSupportedForAccount. In that case the error body is returned to the
-		        // caller.
+		        // On 429 in the first pass the method closes the client, waits 60 s and sends the
+		        // already validated cmd once more; a 429 in the last pass returns "". Otherwise a
+		        // non-200 clears the output, except when the test is AzrStorageTest or
+		        // AzrSubcripTest and the body contains FeatureNotSupportedForAccount. In that case
+		        // the error body is returned to the caller.
 		        if(responseCode == 429){
-		        	Thread.sleep(60000);
-		        	commandOutPut = executeCmdForNextLink(cmd);
+		        	commandOutPut = "";
+		        	if(i < 1){
+		        		resp.close();
+		        		httpClient.close();
+		        		Thread.sleep(60000);
+		        		continue;
+		        	}
 		        }else if(responseCode != 200 && (!this.entity.equalsIgnoreCase("AzrStorageTest") && !this.entity.equalsIgnoreCase("AzrSubcripTest")
 		        		|| commandOutPut.indexOf("FeatureNotSupportedForAccount") <= -1)){
 			        // The text reuses the empty-output wording but is logged for every rejected
@@ -2799,8 +2820,8 @@ public class AzureARMTestBase extends GenericTest {
 			    	commandOutPut = "";
 		        }
 				
-				// Any completed response ends the loop, so non-200 codes other than 429 are never
-				// retried here.
+				// Any other completed response ends the loop, so non-200 codes other than 429 are
+				// never retried here.
 				break;
 			} catch (Exception ex) {
 				
@@ -2999,10 +3020,16 @@ public class AzureARMTestBase extends GenericTest {
 		        
 		        int responseCode = resp.getStatusLine().getStatusCode();		       		       
 		        if(responseCode == 429){
-		        	Thread.sleep(60000);
-		        	// The retry passes the raw cmd, so the slash is added again from scratch
-		        	// rather than doubled.
-		        	commandOutPut = executeCmdForSubscription(cmd);
+		        	// In the first pass: close the client, wait and try once more. The second pass
+		        	// starts from the raw cmd, so the slash is added again rather than doubled. A
+		        	// 429 in the last pass returns "".
+		        	commandOutPut = "";
+		        	if(i < 1){
+		        		resp.close();
+		        		httpClient.close();
+		        		Thread.sleep(60000);
+		        		continue;
+		        	}
 		        }else if(responseCode != 200 && (!this.entity.equalsIgnoreCase("AzrStorageTest") && !this.entity.equalsIgnoreCase("AzrSubcripTest")
 		        		|| commandOutPut.indexOf("FeatureNotSupportedForAccount") <= -1)){
 		        	String errMsg  = " HttpClient command output is null or empty. So return! for the command =>"+subscriptionstr+", temp -->"+commandOutPut+", responseCode -->"+responseCode;
@@ -3083,16 +3110,16 @@ public class AzureARMTestBase extends GenericTest {
 	  boolean finished = false;
 	  
 	  Date startTime = null;
-	  // There are at most two attempts. Only a read timeout or a connect failure to
-	  // management.azure.com goes on to the second one. Success and any other exception leave
-	  // through the break statements.
+	  // There are at most two attempts. Only a read timeout, a connect failure to
+	  // management.azure.com or a 429 goes on to the second one. Any other response and any
+	  // other exception leave through the break statements.
 	  for(int i=0;i<2;i++){
 		  try{
-			  // This is counted once for each attempt, so a retried call adds 2, and every
-			  // recursion after a 429 adds more.
+			  // This is counted once for each attempt, so a retried call (after a timeout or a
+			  // 429) adds 2.
 			  numAPICall++;
 			  // On every attempt, a token cached under reportingName replaces the token passed in
-			  // by the caller. The recursive call after a 429 therefore also picks up a token that
+			  // by the caller. The second attempt after a 429 therefore also picks up a token that
 			  // was refreshed in the meantime.
 			  if(AzureAccessTokenHash != null && AzureAccessTokenHash.containsKey(reportingName))
 			  {
@@ -3199,12 +3226,16 @@ public class AzureARMTestBase extends GenericTest {
 		}
     }
     int responseCode = response.getStatusLine().getStatusCode();
-    // A 429 response waits 60 seconds and then calls this method again from the start, so that
-    // call has its own two attempts and replaces whatever body was read here. There is no limit on
-    // how many times this can repeat.
+    // A 429 in the first attempt closes the client, waits 60 seconds and tries once more. A 429
+    // in the last attempt returns "".
     if(responseCode == 429){
-    	Thread.sleep(60000);
-    	temp = connectHttpClientAndExecuteCmd(accessToken, cmd, subscriptionid);
+    	temp = "";
+    	if(i < 1){
+    		response.close();
+    		httpClient.close();
+    		Thread.sleep(60000);
+    		continue;
+    	}
     }else if(responseCode != 200){
     	// For these two test entities, an error body containing FeatureNotSupportedForAccount is
     	// returned to the caller unchanged instead of being cleared.
@@ -3257,8 +3288,8 @@ public class AzureARMTestBase extends GenericTest {
 	      }
 	  }
 	  
-	  // finished stays false only when both attempts failed with retryable timeouts. In that case
-	  // temp is still empty.
+	  // finished stays false only when the last attempt failed with a retryable timeout. In that
+	  // case temp is still empty.
 	  if(finished && isDebugOn){
 		 System.out.println("["+this.entity+"] command ==>" + cmd);
 		 System.out.println("["+this.entity+"] commandOutput ==>" + temp);
@@ -3289,13 +3320,13 @@ public class AzureARMTestBase extends GenericTest {
 		  boolean finished = false;
 		  
 		  Date startTime = null;
-		  // There are at most two attempts. Only a read timeout or a connect failure to
-		  // management.azure.com goes on to the second one. Success and any other exception leave
-		  // through the break statements.
+		  // There are at most two attempts. Only a read timeout, a connect failure to
+		  // management.azure.com or a 429 goes on to the second one. Any other response and any
+		  // other exception leave through the break statements.
 		  for(int i=0;i<2;i++){
 			  try{
-				  // This is counted once for each attempt, so a retried call adds 2, and every
-				  // recursion after a 429 adds more.
+				  // This is counted once for each attempt, so a retried call (after a timeout or a
+				  // 429) adds 2.
 				  numAPICall++;
 				  // The only source of a token is the entry cached under reportingName. Without
 				  // that entry the token stays empty and the method returns null.
@@ -3400,11 +3431,16 @@ public class AzureARMTestBase extends GenericTest {
 				}
 	      }
 	      int responseCode = response.getStatusLine().getStatusCode();
-	      // A 429 response waits 60 seconds and then calls this method again, which replaces the
-	      // body read here. There is no limit on how many times this can repeat.
+	      // A 429 in the first attempt closes the client, waits 60 seconds and tries once more.
+	      // A 429 in the last attempt returns "".
 	      if(responseCode == 429){
-	        	Thread.sleep(60000);
-	        	temp = connectHttpClientAndExecuteCmdForPost(cmd, subscriptionid);
+	        	temp = "";
+	        	if(i < 1){
+	        		response.close();
+	        		httpClient.close();
+	        		Thread.sleep(60000);
+	        		continue;
+	        	}
 	      }else if(responseCode != 200){
 	        	// For these two test entities, an error body containing
 	        	// FeatureNotSupportedForAccount is returned to the caller unchanged instead of
@@ -3458,8 +3494,8 @@ public class AzureARMTestBase extends GenericTest {
 		  }
 		}
 		  
-		// finished stays false only when both attempts failed with retryable timeouts. In that
-		// case temp is still empty.
+		// finished stays false only when the last attempt failed with a retryable timeout. In
+		// that case temp is still empty.
 		if(finished && isDebugOn){
 			 System.out.println("["+this.entity+"] command ==>" + cmd);
 			 System.out.println("["+this.entity+"] commandOutput ==>" + temp);
@@ -5185,9 +5221,14 @@ public class AzureARMTestBase extends GenericTest {
 	/**
 	 * Posts strcmd to management.azure.com with the cached token. Returns null when there is no
 	 * token, "" on non-200 or on exception, otherwise the body. A 429 sleeps a minute and retries
-	 * with no limit on the number of retries.
+	 * once; a 429 on that retry is treated like any other non-200.
 	 */
 	public String executeHttpCmdForBilling(String strcmd, StringEntity strentity) {
+		return executeHttpCmdForBilling(strcmd, strentity, false);
+	}
+
+	// isRetry is true for the one further try after a 429.
+	private String executeHttpCmdForBilling(String strcmd, StringEntity strentity, boolean isRetry) {
 		String resultStr = "";
 		HttpResponse response = null;
 		HttpClient client  = null;
@@ -5325,11 +5366,13 @@ public class AzureARMTestBase extends GenericTest {
 
 			String strnew = ", outputStr -->" + outputStr + ", responseCode -->" + responseCode;
 			
-			// On 429 the body read above is replaced by the retry's result; each retry adds
-			// another stack frame.
-			if(responseCode==429){ //Too many requests
+			// On a first 429 the response and client are closed and the body read above is
+			// replaced by the result of one retry a minute later.
+			if(responseCode==429 && !isRetry){ //Too many requests
+				((java.io.Closeable) response).close();
+				((java.io.Closeable) client).close();
 				Thread.sleep(60 * 1000);
-				resultStr = executeHttpCmdForBilling(strcmd, strentity);
+				resultStr = executeHttpCmdForBilling(strcmd, strentity, true);
 			}else if (responseCode != 200) {
 				// Storage and subscription tests treat a FeatureNotSupportedForAccount error as a
 				// normal answer and keep the body; any other non-200 is logged and blanked.
@@ -5379,6 +5422,11 @@ public class AzureARMTestBase extends GenericTest {
 	 * table and host api.loganalytics.io.
 	 */
 	public String executeHttpCmdForWVD(String strcmd, StringEntity strentity) {
+		return executeHttpCmdForWVD(strcmd, strentity, false);
+	}
+
+	// isRetry is true for the one further try after a 429.
+	private String executeHttpCmdForWVD(String strcmd, StringEntity strentity, boolean isRetry) {
 		String resultStr = "";
 		HttpResponse response = null;
 		HttpClient client  = null;
@@ -5508,9 +5556,11 @@ public class AzureARMTestBase extends GenericTest {
 
 			String strnew = ", outputStr -->" + outputStr + ", responseCode -->" + responseCode;
 			
-			if(responseCode==429){ //Too many requests
+			if(responseCode==429 && !isRetry){ //Too many requests
+				((java.io.Closeable) response).close();
+				((java.io.Closeable) client).close();
 				Thread.sleep(60 * 1000);
-				resultStr = executeHttpCmdForWVD(strcmd, strentity);
+				resultStr = executeHttpCmdForWVD(strcmd, strentity, true);
 			}else if (responseCode != 200) {
 				if(!((this.entity.equalsIgnoreCase("AzrStorageTest") || this.entity.equalsIgnoreCase("AzrSubcripTest")) && outputStr.indexOf("FeatureNotSupportedForAccount")>-1)) {
 					String msg = " HttpClient command output is null or empty. So return! for the command =>" + command+ " strentity =>"+ (strentity != null ? EntityUtils.toString(strentity) : null) + strnew;
@@ -6045,6 +6095,12 @@ public class AzureARMTestBase extends GenericTest {
     /*This function would make http call for ARM GraphCall*/
     public  String executeHttpCmdForRsrcGrph(String strIn, StringEntity strentity)
     {
+        return executeHttpCmdForRsrcGrph(strIn, strentity, false);
+    }
+
+    // isRetry is true for the one further try after a 429.
+    private String executeHttpCmdForRsrcGrph(String strIn, StringEntity strentity, boolean isRetry)
+    {
         String outputStr = "";
         String authToken = null, strUrl = "";
         String vErrMsg = "";
@@ -6159,12 +6215,13 @@ public class AzureARMTestBase extends GenericTest {
 
             int responseCode = response.getStatusLine().getStatusCode();
             boolean isNonAPIErrorFound = false;
-            // A 429 sleeps one minute and then calls this method again with the same arguments.
-            // The retry has no limit, so a service that keeps answering 429 keeps this thread
-            // here. numAPICall is counted once per attempt.
-            if(responseCode==429 ){ //it means we have exceeded the azure call limits. Need to sleep for 1 min
+            // A first 429 closes the client, sleeps one minute and then calls this method once more
+            // with the same arguments. A 429 on that retry is handled like any other non-200 reply.
+            // numAPICall is counted once per attempt.
+            if(responseCode==429 && !isRetry){ //it means we have exceeded the azure call limits. Need to sleep for 1 min
+                ((CloseableHttpClient)client).close();
                 Thread.sleep(60*1000);
-                outputStr = executeHttpCmdForRsrcGrph(strIn, strentity);
+                outputStr = executeHttpCmdForRsrcGrph(strIn, strentity, true);
             }else if((responseCode != 200)) { //it means some api error occured.
                 // For these two entities only, a FeatureNotSupportedForAccount body is not logged
                 // and the body is returned as is. Every other non-200 reply is logged and turned
@@ -6204,6 +6261,11 @@ public class AzureARMTestBase extends GenericTest {
 
     /*This function makes a plain http GET call for the given url*/
     public  String executeHttpCmdForPlain(String strIn){
+        return executeHttpCmdForPlain(strIn, false);
+    }
+
+    // isRetry is true for the one further try after a 429.
+    private String executeHttpCmdForPlain(String strIn, boolean isRetry){
         String outputStr = "";
         String baseUrl = "https://management.azure.com/", strUrl = "";
         String vErrMsg = "";
@@ -6241,10 +6303,11 @@ public class AzureARMTestBase extends GenericTest {
 
             int responseCode = response.getStatusLine().getStatusCode();
             boolean isNonAPIErrorFound = false;
-            // Same unbounded one-minute retry as the POST path.
-            if(responseCode==429 ){ //it means we have exceeded the azure call limits. Need to sleep for 1 min
+            // Same single one-minute retry as the POST path.
+            if(responseCode==429 && !isRetry){ //it means we have exceeded the azure call limits. Need to sleep for 1 min
+                client.getConnectionManager().shutdown();
                 Thread.sleep(60*1000);
-                outputStr = executeHttpCmdForPlain(strIn);
+                outputStr = executeHttpCmdForPlain(strIn, true);
             }else if((responseCode != 200)) { //it means some api error occured.
                 if((entity.equalsIgnoreCase("AzrStorageTest")||entity.equalsIgnoreCase("AzrSubcripTest")) && (outputStr.indexOf("FeatureNotSupportedForAccount")>-1)){
                     isNonAPIErrorFound = true;
