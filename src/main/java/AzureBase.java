@@ -89,7 +89,7 @@ public class AzureBase extends GenericTest {
 	/** A connection to one database of the server, or null when none can be made. */
 	public Connection getSqlAzureConnection(String db) {
 		try {
-			String url = "jdbc:sqlserver://" + targetHost + ":" + portNo + ";databaseName=" + db + ";encrypt=true;trustServerCertificate=true";
+			String url = "jdbc:sqlserver://" + targetHost + ":" + portNo + ";databaseName=" + db + ";encrypt=true;trustServerCertificate=false";
 			return DriverManager.getConnection(url, user, password);
 		} catch (Exception e) {
 			logToErrorFile("ERROR", entity, "Failed to connect to " + db + " on " + targetHost + ":" + portNo + ": " + e);
