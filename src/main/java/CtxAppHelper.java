@@ -29,16 +29,28 @@ public class CtxAppHelper {
 		try {
 			p = new ProcessBuilder(words).redirectErrorStream(false).start();
 			p.getOutputStream().close();
-			ArrayList out = new ArrayList();
-			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-				String line;
-				while ((line = r.readLine()) != null)
-					out.add(line);
-			}
+			final ArrayList out = new ArrayList();
+			final Process proc = p;
+			final boolean[] readOk = new boolean[1];
+			Thread reader = new Thread(() -> {
+				try (BufferedReader r = new BufferedReader(new InputStreamReader(proc.getInputStream()))) {
+					String line;
+					while ((line = r.readLine()) != null)
+						out.add(line);
+					readOk[0] = true;
+				} catch (Exception e) {
+					System.out.println("[CtxAppHelper] cannot run " + command + ": " + e);
+				}
+			});
+			reader.setDaemon(true);
+			reader.start();
 			if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS) || p.exitValue() != 0) {
 				System.out.println("[CtxAppHelper] " + command + " failed");
 				return;
 			}
+			reader.join();
+			if (!readOk[0])
+				return;
 			lines = out;
 		} catch (Exception e) {
 			System.out.println("[CtxAppHelper] cannot run " + command + ": " + e);
