@@ -21,8 +21,8 @@ public class CtxNsLoginTest extends CtxNsTestBase{
       public Hashtable currentSessionsDDHash = new Hashtable(),newSessionsDDHash = new Hashtable(),sessionsLogoutDDHash = new Hashtable();
       /**
        * Shared by all four session kinds and keyed by each kind's composite session key. It holds
-       * the formatted time a key was first seen, and the shown code never removes an entry, so a
-       * key that reappears later keeps its first-seen display time.
+       * the formatted time a key was first seen. An entry is removed once its key drops out of that
+       * kind's session set.
        */
       public Hashtable sessionStartTimeHash = new Hashtable();
 
@@ -823,6 +823,7 @@ public class CtxNsLoginTest extends CtxNsTestBase{
 					}
 		}
 
+		removeEndedStartTimes(previousSessions, vpnCurrentSessions);
 		// Hashtable.clone is shallow: the snapshot shares the session lists with
 		// currentSessionsDDHash. The logout step next cycle appends to those same lists.
 		if(vpnCurrentSessions !=  null && vpnCurrentSessions.size() > 0){
@@ -1263,6 +1264,7 @@ public class CtxNsLoginTest extends CtxNsTestBase{
                     }
             }
 
+            removeEndedStartTimes(previousDtlsSessions, dtlsIcaCurrentSessionsHash);
             // A shallow snapshot for the next cycle's diff. An empty current set resets it to an
             // empty table.
             if(dtlsIcaCurrentSessionsHash !=  null && dtlsIcaCurrentSessionsHash.size() > 0){
@@ -1730,6 +1732,7 @@ public class CtxNsLoginTest extends CtxNsTestBase{
 				}
 		}
 
+		removeEndedStartTimes(previousVPNSessions, vpnCurrentSessions);
 		// A shallow snapshot and detail table for the next cycle.
 		if(vpnCurrentSessions !=  null && vpnCurrentSessions.size() > 0){
 
@@ -2119,6 +2122,7 @@ public class CtxNsLoginTest extends CtxNsTestBase{
 				}
 		}
 
+		removeEndedStartTimes(previousRdpSessions, rdpCurrentSessions);
 		// A shallow snapshot for the next cycle.
 		if(rdpCurrentSessions !=  null && rdpCurrentSessions.size() > 0){
 
@@ -2178,6 +2182,20 @@ public class CtxNsLoginTest extends CtxNsTestBase{
 		}catch(Exception pe){System.out.println(pe);}
 
 		return convertedTime;
+	}
+
+	/**
+	 * Drops the first-seen display time of every previous key that is absent from the current set.
+	 */
+	private void removeEndedStartTimes(Hashtable previous, Hashtable current){
+		if(previous == null)
+			return;
+		Enumeration enm = previous.keys();
+		while(enm.hasMoreElements()){
+			Object k = enm.nextElement();
+			if(current == null || !current.containsKey(k))
+				sessionStartTimeHash.remove(k);
+		}
 	}
 
 	/**
