@@ -58,7 +58,7 @@ public class CtxXcXASessionTest_DD extends EgTest_DD {
     String mgrTime = null;
     StringTokenizer tempTkz = null;
     int tempIdx = -1;
-    int tokensInLine = 9;
+    int tokensInLine = 13;
     int lineCount = lst.size();
     for (int i = 0; i < lineCount; i++) {
       overallLine = (String)lst.get(i);
@@ -223,7 +223,7 @@ public class CtxXcXASessionTest_DD extends EgTest_DD {
     StringTokenizer tempTkz = null;
     String overallLine = null;
     int lineCount = lst.size();
-    int tokensInLine = 9;
+    int tokensInLine = 13;
     for (int i = 0; i < lineCount; i++){
       overallLine = (String)lst.get(i);
       if (overallLine == null || overallLine.trim().length() == 0)
