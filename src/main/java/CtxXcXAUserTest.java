@@ -363,12 +363,12 @@ public class CtxXcXAUserTest extends GenericTest
 						sumPmem = 100;
 					}
 
-					// Per-user CPU is multiplied by the processor count and capped at 100. For
-					// example, 30 with 4 processors gives 120, which becomes 100. The raw sumCpu
+					// Per-user CPU is divided by the processor count and capped at 100. For
+					// example, 120 with 4 processors gives 30. The raw sumCpu
 					// is reported uncapped.
 					if (sumCpu >= 0)
 					{
-						normalizedCpu = sumCpu * numberOfProcessors;
+						normalizedCpu = sumCpu / numberOfProcessors;
 					}
 
 					if (normalizedCpu >= 100)
@@ -669,7 +669,7 @@ public class CtxXcXAUserTest extends GenericTest
 				
 				if(total_cpu >= 0)
 				{
-					total_normalized_cpu = total_cpu * numberOfProcessors;
+					total_normalized_cpu = total_cpu / numberOfProcessors;
 				}
 			
 				if(total_normalized_cpu >= 100)
@@ -1231,6 +1231,7 @@ public class CtxXcXAUserTest extends GenericTest
 			target_fps_ArrayList.add(new Double(tFPS));
 			target_fps_hash.put(userName, target_fps_ArrayList);
 					
+			tFPS = -5;
 			String input_session_bandwidth_str = (String)processStats.get("Input Session Bandwidth");
 					
 			if(input_session_bandwidth_str != null)
@@ -1257,6 +1258,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_input_session_bandwidth_ArrayList.add(new Double(tFPS));
 			input_session_bandwidth_hash.put(userName, sum_input_session_bandwidth_ArrayList);
 				
+			tFPS = -5;
 			String output_session_bandwidth_str = (String)processStats.get("Output Session Bandwidth");
 			if(output_session_bandwidth_str != null)
 			{
@@ -1279,6 +1281,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_output_session_bandwidth_ArrayList.add(new Double(tFPS));
 			output_session_bandwidth_hash.put(userName, sum_output_session_bandwidth_ArrayList);
 					
+			tFPS = -5;
 			String output_session_line_speed_str = (String)processStats.get("Output Session Line Speed");
 			if(output_session_line_speed_str != null)
 			{
@@ -1301,6 +1304,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_output_session_line_speed_ArrayList.add(new Double(tFPS));
 			output_session_line_speed_hash.put(userName, sum_output_session_line_speed_ArrayList);
 				
+			tFPS = -5;
 			String latency_last_recorded_str = (String)processStats.get("Latency - Last Recorded");
 			if(latency_last_recorded_str != null)
 			{
@@ -1323,6 +1327,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_latency_last_recorded_ArrayList.add(new Double(tFPS));
 			latency_last_recorded_hash.put(userName, sum_latency_last_recorded_ArrayList);
 				
+			tFPS = -5;
 			String round_trip_time_str = (String)processStats.get("Round Trip Time");
 			if(round_trip_time_str != null)
 			{
@@ -1345,6 +1350,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_round_trip_time_ArrayList.add(new Double(tFPS));
 			round_trip_time_hash.put(userName, sum_round_trip_time_ArrayList);
 			
+			tFPS = -5;
 			String output_thinwire_bandwidth_str = (String)processStats.get("Output ThinWire Bandwidth");
 			if(output_thinwire_bandwidth_str != null)
 			{
@@ -1367,6 +1373,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_output_thinwire_bandwidth_ArrayList.add(new Double(tFPS));
 			output_thinwire_bandwidth_hash.put(userName, sum_output_thinwire_bandwidth_ArrayList);
 				
+			tFPS = -5;
 			String output_audio_bandwidth_str = (String)processStats.get("Output Audio Bandwidth");
 			if(output_audio_bandwidth_str != null)
 			{
@@ -1389,6 +1396,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_output_audio_bandwidth_ArrayList.add(new Double(tFPS));
 			output_audio_bandwidth_hash.put(userName, sum_output_audio_bandwidth_ArrayList);
 			
+			tFPS = -5;
 			String output_printer_bandwidth_str = (String)processStats.get("Output Printer Bandwidth");
 			if(output_printer_bandwidth_str != null)
 			{
@@ -1411,6 +1419,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_output_printer_bandwidth_ArrayList.add(new Double(tFPS));
 			output_printer_bandwidth_hash.put(userName, sum_output_printer_bandwidth_ArrayList);
 			
+			tFPS = -5;
 			String input_drive_bandwidth_str = (String)processStats.get("Input Drive Bandwidth");
 			if(input_drive_bandwidth_str != null)
 			{
@@ -1433,6 +1442,7 @@ public class CtxXcXAUserTest extends GenericTest
 			sum_input_drive_bandwidth_ArrayList.add(new Double(tFPS));
 			input_drive_bandwidth_hash.put(userName, sum_input_drive_bandwidth_ArrayList);
 			
+			tFPS = -5;
 			String output_drive_bandwidth_str = (String)processStats.get("Output Drive Bandwidth");
 			if(output_drive_bandwidth_str != null)
 			{

@@ -141,6 +141,23 @@ class CitrixJobsTest {
 	}
 
 	@Test
+	void userTestSharesCpuOverTheProcessorsAndLeavesMissingCountersUnset() throws Exception {
+		serverSessions(SESSIONS);
+		int processors = EgMainAgent.numProcessors;
+		EgMainAgent.numProcessors = 4;
+		try {
+			CtxXcXAUserTest test = new CtxXcXAUserTest(new String[] { "-host", "127.0.0.1", "-port", "NULL", "-Report_total", "yes" });
+			test.executeTest();
+			assertEquals(3.75, test.lastResults.get("alice").get(33)); // 15 over 4 processors
+			assertEquals(4.0, test.lastResults.get("Total").get(33));  // 16 over 4
+			List bob = test.lastResults.get("bob");
+			assertEquals(Arrays.asList(-5.0, -5.0), bob.subList(6, 8), "bob's session has no bandwidth counters");
+		} finally {
+			EgMainAgent.numProcessors = processors;
+		}
+	}
+
+	@Test
 	void sessionTestCountsActiveAndDownSessionsAndItsDiagnosisListsThem() throws Exception {
 		serverSessions(SESSIONS);
 		CtxXcXASessionTest test = new CtxXcXASessionTest(new String[] { "-host", "127.0.0.1", "-port", "NULL" });
