@@ -159,12 +159,11 @@ public class EgMainAgent extends EgAgentCommon
 		String []  tmpIPs = getIpAddressesOfHost();
 		// A change where the host addresses could not be read, or were unknown before, is not
 		// counted as a change, so a failed lookup never triggers a restart.
-		if ((tmpIPs == null) && (ipAddresses != null))
+		if (tmpIPs == null)
 			return false;
 		if ((ipAddresses == null) && (tmpIPs != null))
 			return false;
-		// Reached only when both lists are non-null, or when both are null; if both are null this
-		// length check throws a NullPointerException out of the method.
+		// Reached only when both lists are non-null.
 		if (tmpIPs.length != ipAddresses.length)
 			return true;
 		// Same length plus every new address found in the old list means no change; order and
@@ -769,10 +768,9 @@ public class EgMainAgent extends EgAgentCommon
 						toRestart = true;
 						writeCurrentLocalTime(nowTime - (15*EgConfigInfo.msecPerMin));
 						logToErrorFile("WARN","MainAgent","vSphere connection LockMap issue. So restart the eGAgent");
-					}
+					}else{
 					
-					// Overwrites the flag just set from needToRestartAgent, so that trigger holds
-					// only if this check also reports a failure.
+					// Reached only when needToRestartAgent was not set; checks the collected metrics.
 					toRestart = isAnyVsphereMonitoringFailed(VmEsx3iBaseReal.ht_vSphereURLSuccessTime ,VmEsx3iBaseReal.ht_vSphereURLActiveTime);
 					if(toRestart){
 						writeCurrentLocalTime(nowTime - (15*EgConfigInfo.msecPerMin));
@@ -784,6 +782,7 @@ public class EgMainAgent extends EgAgentCommon
 							writeCurrentLocalTime(nowTime - (15*EgConfigInfo.msecPerMin));
 							logToErrorFile("WARN","MainAgent","vSphere monitoring - datastore metrics are not collected. So restart the eGAgent");
 						}
+					}
 					}
 					
 				}catch(Exception e){
