@@ -305,6 +305,7 @@ public class EgMainAgent extends EgAgentCommon {
 			agentIniFile.setValue("EgDummy", "EgDummyTest::EgDummyHost", "-auto, -host EgDummyHost"
 										+ " -rptName EgDummyHost -mCount 1 -egMeasHost EgDummy -egMeasPeriod " + agentHeartbeatFreq +
 										", " + agentHeartbeatFreq);
+			measLists = agentIniFile.getSubjects();
 		}
 
 		// Section names joined with "~|~" and no trailing separator. For example, sections A and B

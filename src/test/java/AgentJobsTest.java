@@ -293,6 +293,21 @@ public class AgentJobsTest {
 	}
 
 	@Test
+	void anAgentsFileWithoutSectionsStillSchedulesTheHeartbeat() throws Exception {
+		Path agents = install.toPath().resolve("agent/config/eg_agents.ini");
+		Files.writeString(agents, "");
+		Files.writeString(install.toPath().resolve("agent/config/eg_tests.ini"), "[AGENT_SETTINGS]\nAgentHeartbeatEnabled=true\n");
+		EgMainAgent agent = agentBehindTheCheck();
+		Method process = EgMainAgent.class.getDeclaredMethod("processAgentsFile", String.class);
+		process.setAccessible(true);
+		process.invoke(agent, agents.toString());
+		EgMainAgent.isAgentHeartbeatEnabled = false;
+		assertEquals("EgDummy", agent.measHosts);
+		assertEquals("-auto, -host EgDummyHost -rptName EgDummyHost -mCount 1 -egMeasHost EgDummy -egMeasPeriod 300, 300",
+				new IniFile(agents.toString()).getValue("EgDummy", "EgDummyTest::EgDummyHost"));
+	}
+
+	@Test
 	void configFilesAreComparedByContentAndIniFilesRegardlessOfOrder() throws Exception {
 		EgMainAgent agent = agentBehindTheCheck();
 		Method diffIni = EgMainAgent.class.getDeclaredMethod("diffIniFile", String.class, String.class);
