@@ -378,7 +378,7 @@ public class EgMainAgent extends EgAgentCommon {
 	    				strFullPathOfFile=EgConfigInfo.egAgentConfigDir+"GeoXmlFiles"+fileSeparator+fileNAme;
 	    			}
 	    			else{
-	    				String fileNAme=jarEntryFullPath.substring(jarEntryFullPath.lastIndexOf("\\")+1);
+	    				String fileNAme=jarEntryFullPath.substring(jarEntryFullPath.lastIndexOf("/")+1);
 	    				strFullPathOfFile=EgConfigInfo.egAgentConfigDir+"GeoXmlFiles\\"+fileNAme;
 	    			}
 			  	    fobj = new File(strFullPathOfFile);
