@@ -204,6 +204,7 @@ public class EgMainAgent extends EgAgentCommon {
               return false;
             }
             int offset=0;
+            String newCheckSum = null;
             try {
               // Line 0 holds the time and an optional line 1 holds "key=checksum"; offset skips
               // that checksum line so it is not written into the file body.
@@ -213,10 +214,9 @@ public class EgMainAgent extends EgAgentCommon {
                   int pos=line_x.indexOf("=");
                   if (pos >= 0) {
                     offset=1;
-                    String  newCheckSum = line_x.substring(pos+1);
-                    // The checksum is stored before the body is written or compared, so it is kept
-                    // even if the write or the diff below fails.
-                    iniCheckSumHash.put(targetFile, newCheckSum);
+                    newCheckSum = line_x.substring(pos+1);
+                    // The checksum is kept aside and stored only after the body is written and
+                    // compared without error.
                   }
                 }
               }
@@ -266,6 +266,10 @@ public class EgMainAgent extends EgAgentCommon {
               }
               return false;
 
+            }
+
+            if (newCheckSum != null) {
+              iniCheckSumHash.put(targetFile, newCheckSum);
             }
 
             // The update time is taken from line 0 only after the body has been handled, so a
