@@ -12,9 +12,8 @@ public class HrznAccGateTest extends HrznAccGateTestBase {
 	public ArrayList dd_List = new ArrayList();
 
 	/**
-	 * Baselines are keyed by reportingName only, not per gateway entry. With several entries in
-	 * one poll, each entry's counter is diffed against the previous entry's value, not against its
-	 * own previous poll.
+	 * Baselines are keyed by reportingName and the entry's position in the poll, so each gateway
+	 * entry's counter is diffed against its own previous poll.
 	 */
 	private Hashtable prevSuccess_logins = new Hashtable();
 	private Hashtable prevFailed_logins  = new Hashtable();
@@ -149,35 +148,36 @@ public class HrznAccGateTest extends HrznAccGateTestBase {
 			   // then yields a delta of value+5.
 			   successLogins=-5.0;
 			   failedLogins=-5.0;
+			   String loginKey = this.reportingName+":"+i;
 
 			   if(AccDet_Hashtable.containsKey("authentication:successLogins")) {         // get successLogins
 					temp1=(String) AccDet_Hashtable.get("authentication:successLogins");
 				    if(temp1!=null && temp1.trim().length()>0)
 					    successLogins=EgLangInfo.getDoubleValue(temp1.trim());
 				}
-               // The first reading for a reportingName only seeds the baseline and reports -5.0,
+               // The first reading for an entry only seeds the baseline and reports -5.0,
                // because a per-poll delta needs two readings. Example: 40 then 47 reports -5.0
                // then 7.0.
-               if (!prevSuccess_logins.containsKey(this.reportingName))
+               if (!prevSuccess_logins.containsKey(loginKey))
                {
-                  prevSuccess_logins.put(this.reportingName, new Double(successLogins));
+                  prevSuccess_logins.put(loginKey, new Double(successLogins));
                   success_logins=-5.0;
                }
                else
                {
-                  success_logins_prev =(Double) prevSuccess_logins.get(this.reportingName);
+                  success_logins_prev =(Double) prevSuccess_logins.get(loginKey);
                   // A counter lower than the stored baseline is treated as a reset: the baseline
                   // moves to the new value and the delta is reported as 0.0 rather than a negative
                   // number.
                   if (success_logins_prev>successLogins)
                   {
-                     prevSuccess_logins.put(this.reportingName, new Double(successLogins));
+                     prevSuccess_logins.put(loginKey, new Double(successLogins));
                      success_logins=0.0;
                   }
                   else
                   {
                      tt_double = new Double(successLogins-success_logins_prev.doubleValue());
-                     prevSuccess_logins.put(this.reportingName, new Double(successLogins));
+                     prevSuccess_logins.put(loginKey, new Double(successLogins));
                      success_logins = tt_double.doubleValue();
                   }
                }
@@ -189,23 +189,23 @@ public class HrznAccGateTest extends HrznAccGateTestBase {
                }
                // The same first-reading and reset rules as for successful logins apply here.
                // Example: 3 then 1 reports 0.0 and stores 1 as the baseline.
-               if (!prevFailed_logins.containsKey(this.reportingName))
+               if (!prevFailed_logins.containsKey(loginKey))
                {
-                  prevFailed_logins.put(this.reportingName, new Double(failedLogins));
+                  prevFailed_logins.put(loginKey, new Double(failedLogins));
                   failed_logins=-5.0;
                }
                else
                {
-                  failed_logins_prev =(Double) prevFailed_logins.get(this.reportingName);
+                  failed_logins_prev =(Double) prevFailed_logins.get(loginKey);
                   if (failed_logins_prev>failedLogins)
                   {
-                     prevFailed_logins.put(this.reportingName, new Double(failedLogins));
+                     prevFailed_logins.put(loginKey, new Double(failedLogins));
                      failed_logins=0.0;
                   }
                   else
                   {
                      tt_double = new Double(failedLogins-failed_logins_prev.doubleValue());
-                     prevFailed_logins.put(this.reportingName, new Double(failedLogins));
+                     prevFailed_logins.put(loginKey, new Double(failedLogins));
                      failed_logins = tt_double.doubleValue();
                   }
                }
