@@ -43,6 +43,8 @@ public class HrznAccGateTestBase extends GenericTest {
 	private static Hashtable ht_lastTime = new Hashtable ();
 	public static Hashtable measureHashTable = new Hashtable();
 	public static Hashtable dd = new Hashtable();
+	private static final Object parseLock = new Object();
+	private static final Object authLock = new Object();
 	public boolean isDebugOn = true;
 		 
 	public HrznAccGateTestBase(String []params){
@@ -62,6 +64,7 @@ public class HrznAccGateTestBase extends GenericTest {
 			return;
 		}		
 		ssl = this.getValueForParam("ssl");
+		if(ssl == null) ssl = "true";
 		if(ssl != null && ssl.trim().length() > 0) { 
 			ssl =  ssl.trim();
 			if(ssl.equalsIgnoreCase("true") || ssl.equalsIgnoreCase("yes")) {
@@ -105,6 +108,7 @@ public class HrznAccGateTestBase extends GenericTest {
 		httpsUrl = ssl + "://" + targetHost + ":" + portNo + "/rest/v1/config/settings";
 		String out = "";
 		String outJson = "";
+		boolean polled = false;
 		
 		// share one lock and one last-poll time per reporting name
 		mySync = (String)allSync.get(reportingName);
@@ -136,6 +140,7 @@ public class HrznAccGateTestBase extends GenericTest {
 	   			outJson = readingOutput(httpsUrl);
 	   			lastUpdatedTime = System.currentTimeMillis();
 	      		ht_lastTime.put(reportingName, new Long(lastUpdatedTime));
+	      		polled = true;
 	      		}
 		}
 		
@@ -148,7 +153,7 @@ public class HrznAccGateTestBase extends GenericTest {
 				measureHashTable.put(reportingName+":"+"AccessGateway", new ArrayList());
 			}			
 			
-		}else{
+		}else if(polled){
 			if(measureHashTable!=null && measureHashTable.containsKey(reportingName+":"+"AccessGateway")){
 				measureHashTable.remove(reportingName+":"+"AccessGateway");						
 			}
@@ -161,7 +166,7 @@ public class HrznAccGateTestBase extends GenericTest {
 				measureHashTable.put(reportingName+":"+"ConfigAccessGateway", new ArrayList());
 			}
 				
-		}else{
+		}else if(polled){
 			if(measureHashTable!=null && measureHashTable.containsKey(reportingName+":"+"ConfigAccessGateway")){
 				measureHashTable.remove(reportingName+":"+"ConfigAccessGateway");
 			}
@@ -173,12 +178,14 @@ public class HrznAccGateTestBase extends GenericTest {
 		
 		try {
 			URLConnection.setDefaultAllowUserInteraction(true);	
+			synchronized(authLock){
 			ReportAuthenticator ply = new ReportAuthenticator();
 			ply.setCredentials(name, pwd);			
 			Authenticator.setDefault(ply);			
 			
 			java.net.HttpURLConnection conn = (java.net.HttpURLConnection)new URL(httpsUrl).openConnection();
 			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setRequestProperty ("Authorization", "");
 			conn.setRequestProperty("Cache-control", "no-cache");
 			conn.setDoInput (true);			
@@ -209,6 +216,7 @@ public class HrznAccGateTestBase extends GenericTest {
 				}catch(Exception ee){}
 				conn.disconnect();
 			}
+			}
 		
 		}catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -237,8 +245,10 @@ public class HrznAccGateTestBase extends GenericTest {
 		      	 if(nodes !=null ) {		      		 
 		      			for(int i=0; i<nodes.getLength(); i++){
 		      				Node nd = nodes.item(i);
+		      				synchronized(parseLock){
 		      				dd = new Hashtable();
 		      				listOfLines.add(Recra(nd,""));
+		      				}
 		      								      				
 		      			}//end for loop
 		      	 }//end if `nodes!=null`

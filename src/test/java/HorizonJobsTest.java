@@ -149,6 +149,14 @@ class HorizonJobsTest {
 	}
 
 	@Test
+	void gatewayTestWithoutTheSslArgumentUsesHttps() {
+		HrznAccGateTest test = new HrznAccGateTest(new String[] { "-host", GATEWAY, "-port", "443", "-reportingname", "gw-default-ssl",
+				"-username", "admin", "-password", "Uag-Secret1" });
+		test.executeTest();
+		assertEquals(row(1.0, 6.0, 5.0), test.lastResults.get("").subList(0, 3));
+	}
+
+	@Test
 	void eventsTestCountsTheEventsOfEachSeverityOncePerPoll() {
 		VMViewEventsTest test = new VMViewEventsTest(pod("events", "Hz-Secret1", "-measureperiod", LONG_PERIOD));
 		test.executeTest();
