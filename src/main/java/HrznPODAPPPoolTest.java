@@ -589,26 +589,26 @@ public class HrznPODAPPPoolTest extends VMwareHrznPodBase {
 					continue;
 
 				app_str = app_str.trim();
-				StringTokenizer st = new StringTokenizer(app_str,"#"); //application#farmName#rdsServersList#enabled#hostNotFound#hostNames
-				int count = st.countTokens();
+				String[] fields = app_str.split("#", -1); //application#farmName#rdsServersList#enabled#hostNotFound#hostNames
+				int count = fields.length;
 				// Records with fewer than five fields are skipped; the sixth field, host names, is
 				// optional.
 				if (count < 5)
 					continue;
-				String appId = st.nextToken(); //application
+				String appId = fields[0]; //application
 				if(appId == null || appId.trim().length() == 0)
 					continue;
 
 				appId = appId.trim();
-				String farmname = st.nextToken(); //farmName
-				String rdsservers = st.nextToken(); // rdsServersList	
-				String enabled = st.nextToken(); // enabled
+				String farmname = fields[1]; //farmName
+				String rdsservers = fields[2]; // rdsServersList	
+				String enabled = fields[3]; // enabled
 				// A "True" in this field means hosts were not found, which is why it sets the host
 				// flag to 0 below.
-				String hostFound = st.nextToken(); // hostNotFound
+				String hostFound = fields[4]; // hostNotFound
 				String hostNames = "";
 				if(count >= 6)
-					hostNames = st.nextToken(); // hostNames
+					hostNames = fields[5]; // hostNames
 
 				double enableFlag = 1; 
 				if(enabled.equalsIgnoreCase("True"))
@@ -648,7 +648,7 @@ public class HrznPODAPPPoolTest extends VMwareHrznPodBase {
 
 				// This path has no session data, so the extended measures are filled with -5.
 				if(measureCount > 3) {
-					for(int k = 0; k < 16; k++)
+					for(int k = 0; k < 17; k++)
 						measureList.add(new Double(-5));
 				}
 

@@ -1573,7 +1573,7 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 				if(appString == null || appString.length() == 0) continue;
 				appString = appString.trim();
 				StringTokenizer sn = new StringTokenizer(appString,"#");
-				int cnt = sn.countTokens();
+				int cnt = appString.split("#", -1).length;
 				if(cnt < 5) continue;
 				sn.nextToken();
 				String farmId = sn.nextToken();
