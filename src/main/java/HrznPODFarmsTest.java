@@ -916,7 +916,7 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 											// configured threshold. With the default of 0, every
 											// session with a positive idle value is counted as
 											// idle.
-											if(idleDuration > default_idle_duration){
+											if(idleDuration > default_idle_duration * 60 * 1000){
 												idleDurationList.add(sessionStr);
 											}
 											if(uniqueUserHash != null && uniqueUserHash.containsKey(userName)){
