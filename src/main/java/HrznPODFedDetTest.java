@@ -1258,14 +1258,12 @@ public class HrznPODFedDetTest extends VMwareHrznPodBase{
 				}
 				
 				if(idleDuration != null && idleDuration.trim().length() > 0) {
-					// time is in milli sec, compared in minutes
-					long duration1=(time)/(1000*60);
+					// idleDuration is in milli sec, compared in minutes
+					long duration1=(Long.parseLong(idleDuration.trim()))/(1000*60);
 					
-					// Despite the name, duration1 is computed from time, not from idleDuration.
-					// time is only set for DISCONNECTED sessions that have a disconnectTime or
-					// lastSessionDurationMS, so connected sessions give 0 here and never count as
-					// idle. Example: time = 2,400,000 ms gives 40 minutes, which is over 30.00, so
-					// the session is added.
+					// duration1 is computed from idleDuration, for connected and disconnected
+					// sessions alike. Example: idleDuration = 2,400,000 ms gives 40 minutes,
+					// which is over 30.00, so the session is added.
 					if(duration1 > default_idle_duration) {
 						idleDurationList.add(sessInfo);
 					}
@@ -1820,7 +1818,7 @@ public class HrznPODFedDetTest extends VMwareHrznPodBase{
 						fqhn = fqhn.trim();
 						name = fqhn;
 
-						if(jsonObj.has("status")) {
+						if(generalObj.has("status")) {
 							String status = generalObj.get("status").toString();
 							status = replace(status,"\"","");
 						}
