@@ -507,9 +507,10 @@ public class HrznPODHostTest extends VMwareHrznPodBase
 			    					    // add up to the total.
 			    					    totRemote_list.add(line);
 			    					    
-			    					    // The raw idle value from the session line is compared
-			    					    // directly with the configured threshold.
-			    					    if (idl_duration_time > default_idle_duration) {
+			    					    // The raw idle value from the session line is in
+			    					    // milliseconds; it is converted to minutes before it is
+			    					    // compared with the configured threshold.
+			    					    if ((idl_duration_time / 1000.0 / 60.0) > default_idle_duration) {
 			    					    	idleDurationList.add(line);
 			    					    	
 			    					    }
