@@ -390,7 +390,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
                                         if (jsonObj1.has("desktopSummaryData")) {
                                             JsonObject jsonObj2 = (JsonObject) jsonObj1.get("desktopSummaryData");
                                             if (jsonObj2.has("displayName") || jsonObj2.has("name")) {
-                                                String check_poolName = jsonObj2.get("displayName").toString();
+                                                String check_poolName = jsonObj2.has("displayName") ? jsonObj2.get("displayName").toString() : jsonObj2.get("name").toString();
                                                 check_poolName = this.replace(check_poolName, "\"", "");
                                                 String short_poolName = "";
                                                 if (jsonObj2.has("name")) {
@@ -409,7 +409,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
                                                 }
                                                 if (check_poolName != null && check_poolName.trim().length() != 0) {
                                                     check_poolName = check_poolName.trim();
-                                                    // reused for every summary field; the last value read is also the global entitlement key
+                                                    // reused for every summary field
                                                     String check_value = "";
                                                     // Any value other than "true", compared without
                                                     // regard to case, reports the pool as disabled (0).
@@ -582,12 +582,13 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
                                                             vc_enable = 1.0;
                                                         }
                                                     }
-                                                    // The lookup key here is check_value, which still
-                                                    // holds whatever field was parsed last above, as the
-                                                    // existing note on check_value says.
+                                                    // The lookup key is the pool's globalEntitlement
+                                                    // value, with its JSON quotes stripped.
                                                     if (jsonObj2.has("globalEntitlement")) {
-                                                        if (globEntHash != null && globEntHash.containsKey(check_value)) {
-                                                            ArrayList globalEntResultList = (ArrayList) globEntHash.get(check_value);
+                                                        globalEnt = jsonObj2.get("globalEntitlement").toString();
+                                                        globalEnt = this.replace(globalEnt, "\"", "");
+                                                        if (globEntHash != null && globEntHash.containsKey(globalEnt)) {
+                                                            ArrayList globalEntResultList = (ArrayList) globEntHash.get(globalEnt);
                                                             if (globalEntResultList != null && globalEntResultList.size() > 0) {
                                                                 // globalUser is the number of entries in the global
                                                                 // entitlement list. An empty list leaves it at -5.
@@ -2571,10 +2572,10 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
                                 if (measureCount > 40) {
                                     temp.add(new Double(enableProvision));
                                 }
-                                // The 27 placeholders fill indexes 41 to 67, so agentPer lands at
-                                // index 68 and the row has 69 values.
+                                // The 28 placeholders fill indexes 41 to 68, so agentPer lands at
+                                // index 69 and the row has 70 values.
                                 if (measureCount > 41) {
-                                    for (int j = 0; j < 27; j++) {
+                                    for (int j = 0; j < 28; j++) {
                                         temp.add(new Double(-5.0d));
                                     }
                                     temp.add(new Double(agentPer));
@@ -2800,10 +2801,10 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
                     if (measureCount > 40) {
                         totalInfo.add(new Double(-5.0));
                     }
-                    // This mirrors the per-pool layout, with 27 placeholders and agentPer at index
-                    // 68, so the Total lines up with the pool rows of this branch.
+                    // This mirrors the per-pool layout, with 28 placeholders and agentPer at index
+                    // 69, so the Total lines up with the pool rows of this branch.
                     if (measureCount > 41) {
-                        for (int k = 0; k < 27; k++) {
+                        for (int k = 0; k < 28; k++) {
                             totalInfo.add(new Double(-5.0d));
                         }
                         totalInfo.add(new Double(total_agentPer));
