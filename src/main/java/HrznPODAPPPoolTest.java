@@ -358,7 +358,10 @@ public class HrznPODAPPPoolTest extends VMwareHrznPodBase {
 									String client_str = (String)sess_list.get(9);
 									long idle_duration = 0;
 									if(idle_str != null && idle_str.trim().length() > 0)
+										try {
 										idle_duration = Long.parseLong(idle_str.trim());
+										} catch (Exception ext) {
+										}
 									String session_type = (String)sess_list.get(18);
 
 									totRemote_list.add(sess_str);
@@ -972,6 +975,7 @@ public class HrznPODAPPPoolTest extends VMwareHrznPodBase {
 							idleDuration = elem.toString();
 							idleDuration = replace(idleDuration, "\"","");
 							
+							try {
 							long duration = Long.parseLong(idleDuration);
 
 							// Example: 93784000 ms gives 1 day, 2 hours, 3 minutes.
@@ -980,6 +984,8 @@ public class HrznPODAPPPoolTest extends VMwareHrznPodBase {
 							long leftMinutes = (duration / 1000l / 60l ) % 60l;
 
 							String duration_msg = leftDays + "day(s) " + leftHours + " hours " + leftMinutes + " minutes" ;
+							} catch (Exception ext) {
+							}
 						}
 					}
 				}

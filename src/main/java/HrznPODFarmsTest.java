@@ -905,10 +905,11 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 											String clientPlatform = (String)sessionList.get(9);
 											long idleDuration = 0;
 											if(idleDurationStr != null && idleDurationStr.trim().length() > 0){
-												// A non-numeric idle value throws here. That ends
-												// computeMeasures through the outer catch, so no
-												// later farm is reported.
+												// A non-numeric idle value leaves 0.
+												try {
 												idleDuration = Long.parseLong(idleDurationStr.trim());
+												} catch (Exception ext) {
+												}
 											}
 											String sessionType = (String)sessionList.get(18);
 											totRemote_list.add(sessionStr);
@@ -1928,9 +1929,10 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 			    }
 			    // The raw idleDuration text goes into field 17 unchanged. The formatted
 			    // days/hours/minutes text computed below is not stored in the record. A
-			    // non-numeric value throws at parseLong and ends the pass.
+			    // non-numeric value skips that text and the session is still kept.
 			    if( childJsonObj1.has("idleDuration")){
 			    	idleDuration = replace(childJsonObj1.get("idleDuration").toString(), "\"", "");
+			    	try {
 			    	long idleTime = Long.parseLong(idleDuration);
 		        	long minutes_start = idleTime / 1000 / 60;
 		        	long hours_start = minutes_start / 60;
@@ -1938,6 +1940,8 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 		        	minutes_start = minutes_start % 60; 
 		        	hours_start = hours_start % 24;
 		  			String idleDurationFormatted = days + "day(s) " + hours_start + " hours " + minutes_start + " minutes";
+			    	} catch (Exception ext) {
+			    	}
 			    }
 			}
 			String sessionDurStr = "";

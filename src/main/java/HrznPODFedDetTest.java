@@ -1107,9 +1107,9 @@ public class HrznPODFedDetTest extends VMwareHrznPodBase{
 					if(sessionData.has("idleDuration")) {
 						idleDuration = sessionData.get("idleDuration").toString();
 						idleDuration = replace(idleDuration,"\"","");
-						// A non-numeric idleDuration throws here, and the catch abandons every
-						// remaining session in this run. The idleTime string built below is local
-						// and is not used afterwards.
+						// A non-numeric idleDuration skips the idleTime string built below, which
+						// is local and is not used afterwards.
+						try {
 						long idleDur = Long.parseLong(idleDuration);
 						
 						idleDur = idleDur/(1000);
@@ -1120,6 +1120,8 @@ public class HrznPODFedDetTest extends VMwareHrznPodBase{
 						long minutes = (idleDur)%(60);
 						hours = (hours)%(24);
 						String idleTime = days + "day(s) " + hours + " hours " + minutes + " minutes";
+						} catch (Exception ext) {
+						}
 					}
 
 				}
@@ -1258,8 +1260,12 @@ public class HrznPODFedDetTest extends VMwareHrznPodBase{
 				}
 				
 				if(idleDuration != null && idleDuration.trim().length() > 0) {
-					// idleDuration is in milli sec, compared in minutes
-					long duration1=(Long.parseLong(idleDuration.trim()))/(1000*60);
+					// idleDuration is in milli sec, compared in minutes; a non-numeric value gives 0
+					long duration1=0;
+					try {
+						duration1=(Long.parseLong(idleDuration.trim()))/(1000*60);
+					} catch (Exception ext) {
+					}
 					
 					// duration1 is computed from idleDuration, for connected and disconnected
 					// sessions alike. Example: idleDuration = 2,400,000 ms gives 40 minutes,

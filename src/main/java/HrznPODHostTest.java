@@ -495,9 +495,11 @@ public class HrznPODHostTest extends VMwareHrznPodBase
 			    					    
 			    	    				if ((idleDuration != null) && (idleDuration.trim().length() > 0)) {
 			    	    					idleDuration = idleDuration.trim();
-			    	    					// A non-numeric idle value throws here. The outer
-			    	    					// catch then ends the run for all remaining servers.
+			    	    					// A non-numeric idle value leaves 0.
+			    	    					try {
 			    	    					idl_duration_time = Long.parseLong(idleDuration);
+			    	    					} catch (Exception ext) {
+			    	    					}
 			    	    				}
 			    					    
 			    					    String stype = (String) arlist.get(18);
@@ -1355,8 +1357,8 @@ public class HrznPODHostTest extends VMwareHrznPodBase
 			   				} 
 			   				if(sessionDataobj.has("idleDuration")){
 			   					idleDuration = replace(sessionDataobj.get("idleDuration").toString(),"\"","");
-			   					// A non-numeric idleDuration throws here. The catch sits outside
-			   					// the loop, so later sessions are lost.
+			   					// A non-numeric idleDuration skips the readable form below.
+			   					try {
 			   					long durationTime = Long.parseLong(idleDuration);
 			   	    		  	// For example, 93,900,000 ms is 1565 minutes, which splits into 1
 			   	    		  	// day, 2 hours and 5 minutes.
@@ -1368,6 +1370,8 @@ public class HrznPODHostTest extends VMwareHrznPodBase
 			   	    		  	hours = hours % 24;
 			   	    		  	// the raw value is kept in the session detail, this readable form is not used
 			   	    		  	String idleDurationHuman = days+"day(s) " + hours + " hours "+ durationTime + " minutes";
+			   					} catch (Exception ext) {
+			   					}
 			   	
 			   				}
 			   				

@@ -377,7 +377,8 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
 					
 					// Converts idle milliseconds to days, hours and minutes. For example, 90061000
 					// ms gives 1501 minutes, which is 1 day(s) 1 hours 1 minutes. A non-numeric
-					// value throws here and ends the whole loop.
+					// value skips this conversion and the session is still processed.
+					try {
 					long totalMinutes = Long.parseLong(idle_duration) /1000L/60L;
 					long totalHrs = totalMinutes / 60L;
 					long totalDay = totalHrs / 24L;
@@ -386,6 +387,8 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
 					totalHrs = totalHrs % 24L;
 					
 					String duration_content = totalDay + "day(s) " + totalHrs + " hours " +  totalMinutes + " minutes";
+					} catch (Exception ext) {
+					}
 					
 				}
 			}
@@ -823,10 +826,9 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
 					// The value is lower-cased here, so the indexOf checks below match
 					// case-insensitively.
 					client_type = client_type.toLowerCase();
-					// The indexOf check is > 0, not >= 0, so it only matches "html" somewhere
-					// after the first character. A value such as "html5" matches neither test and
-					// falls through.
-					if (client_type.equalsIgnoreCase("htmlaccess") || client_type.indexOf("html") >0) {
+					// The indexOf check is >= 0, so it matches "html" anywhere in the value,
+					// including a value such as "html5".
+					if (client_type.equalsIgnoreCase("htmlaccess") || client_type.indexOf("html") >=0) {
 						
 						if (htmlClientHash_DD != null && htmlClientHash_DD.containsKey(pool_cn)) {
 							ArrayList hList = (ArrayList) htmlClientHash_DD.get(pool_cn);

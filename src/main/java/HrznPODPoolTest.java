@@ -4133,7 +4133,8 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
 					
 					// Converts idle milliseconds to days, hours and minutes. For example, 90061000
 					// ms gives 1501 minutes, which is 1 day(s) 1 hours 1 minutes. A non-numeric
-					// value throws here and ends the whole loop.
+					// value skips this conversion and the session is still processed.
+					try {
 					long totalMinutes = Long.parseLong(idle_duration) /1000L/60L;
 					long totalHrs = totalMinutes / 60L;
 					long totalDay = totalHrs / 24L;
@@ -4142,6 +4143,8 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
 					totalHrs = totalHrs % 24L;
 					
 					String duration_content = totalDay + "day(s) " + totalHrs + " hours " +  totalMinutes + " minutes";
+					} catch (Exception ext) {
+					}
 					
 				}
 			}

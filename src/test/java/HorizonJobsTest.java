@@ -1,9 +1,12 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.net.Authenticator;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -241,6 +244,36 @@ class HorizonJobsTest {
 		VMViewEventsTest events = new VMViewEventsTest(pod("wrong-password-events", "not-the-password"));
 		events.executeTest();
 		assertTrue(events.lastResults.isEmpty());
+	}
+
+	@Test
+	void sessionsWithoutAnIdleDurationAreStillCounted() throws Exception {
+		JsonObject data = JsonParser.parseString(Files.readString(Path.of("src/test/resources/horizon/horizon.json"))).getAsJsonObject();
+		for (JsonElement session : data.getAsJsonObject("collections").getAsJsonArray("SessionLocalSummaryView"))
+			session.getAsJsonObject().getAsJsonObject("sessionData").add("idleDuration", JsonNull.INSTANCE);
+		Path file = Files.createTempFile("horizon", ".json");
+		Files.writeString(file, data.toString());
+		HorizonStandIn other = new HorizonStandIn(file);
+		try {
+			String[] args = pod("null-idle", "Hz-Secret1", "-Connection_server_name", "127.0.0.1:" + other.start(0));
+			HrznPODPoolTest pools = new HrznPODPoolTest(args);
+			pools.executeTest();
+			assertEquals(row(2.0, 1.0, 1.0, 0.0, 1.0, 1.0), pools.lastResults.get("Win10 Pool").subList(27, 33));
+			HrznPODFarmsTest farms = new HrznPODFarmsTest(args);
+			farms.executeTest();
+			assertEquals(row(2.0, 2.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 100.0, 1.0, 1.0, 0.0), farms.lastResults.get("SalesFarm").subList(0, 12));
+			HrznPODHostTest hosts = new HrznPODHostTest(args);
+			hosts.executeTest();
+			assertEquals(row(50.0, 2.0, 1.0, 0.0, 1.0, 0.0, 1.0, 1.0, 0.0), hosts.lastResults.get("SalesFarm~rdsh-01.lab.local").subList(1, 10));
+			HrznPODFedDetTest federation = new HrznPODFedDetTest(args);
+			federation.executeTest();
+			assertEquals(row(3.0, 6.0, 6.0, 4.0, 2.0), federation.lastResults.get("London~PodLondon").subList(7, 12));
+			HrznPODAPPPoolTest apps = new HrznPODAPPPoolTest(args);
+			apps.executeTest();
+			assertEquals(row(1.0, -5.0, 2.0, 3.0, 2.0, 1.0, 1.0, 0.0, 0.0, 0.0, 0.0, 1.0, 1.0, 0.0, 0.0, 1.0, 0.0, 0.0, 1.0, 0.0), apps.lastResults.get("Excel"));
+		} finally {
+			other.stop();
+		}
 	}
 
 	@Test
