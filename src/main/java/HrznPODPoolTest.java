@@ -768,7 +768,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                         if (jsonObj1.has("desktopSummaryData")) {
                                             JsonObject jsonObj2 = (JsonObject) jsonObj1.get("desktopSummaryData");
                                             if (jsonObj2.has("displayName") || jsonObj2.has("name")) {
-                                                String check_poolName = jsonObj2.get("displayName").toString();
+                                                String check_poolName = jsonObj2.has("displayName") ? jsonObj2.get("displayName").toString() : jsonObj2.get("name").toString();
                                                 check_poolName = this.replace(check_poolName, "\"", "");
                                                 String short_poolName = "";
                                                 if (jsonObj2.has("name")) {
@@ -787,7 +787,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                                 }
                                                 if (check_poolName != null && check_poolName.trim().length() != 0) {
                                                     check_poolName = check_poolName.trim();
-                                                    // reused for every summary field; the last value read is also the global entitlement key
+                                                    // reused for every summary field
                                                     String check_value = "";
                                                     // Any value other than "true", compared without
                                                     // regard to case, reports the pool as disabled (0).
@@ -960,12 +960,13 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                                             vc_enable = 1.0;
                                                         }
                                                     }
-                                                    // The lookup key here is check_value, which still
-                                                    // holds whatever field was parsed last above, as the
-                                                    // existing note on check_value says.
+                                                    // The lookup key here is the globalEntitlement
+                                                    // value of this pool.
                                                     if (jsonObj2.has("globalEntitlement")) {
-                                                        if (globEntHash != null && globEntHash.containsKey(check_value)) {
-                                                            ArrayList globalEntResultList = (ArrayList) globEntHash.get(check_value);
+                                                        globalEnt = jsonObj2.get("globalEntitlement").toString();
+                                                        globalEnt = this.replace(globalEnt, "\"", "");
+                                                        if (globEntHash != null && globalEnt != null && globEntHash.containsKey(globalEnt.trim())) {
+                                                            ArrayList globalEntResultList = (ArrayList) globEntHash.get(globalEnt.trim());
                                                             if (globalEntResultList != null && globalEntResultList.size() > 0) {
                                                                 // globalUser is the number of entries in the global
                                                                 // entitlement list. An empty list leaves it at -5.
@@ -2949,10 +2950,10 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                 if (measureCount > 40) {
                                     temp.add(new Double(enableProvision));
                                 }
-                                // The 27 placeholders fill indexes 41 to 67, so agentPer lands at
-                                // index 68 and the row has 69 values.
+                                // The 28 placeholders fill indexes 41 to 68, so agentPer lands at
+                                // index 69 and the row has 70 values.
                                 if (measureCount > 41) {
-                                    for (int j = 0; j < 27; j++) {
+                                    for (int j = 0; j < 28; j++) {
                                         temp.add(new Double(-5.0d));
                                     }
                                     temp.add(new Double(agentPer));
@@ -3178,10 +3179,10 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                     if (measureCount > 40) {
                         totalInfo.add(new Double(-5.0));
                     }
-                    // This mirrors the per-pool layout, with 27 placeholders and agentPer at index
-                    // 68, so the Total lines up with the pool rows of this branch.
+                    // This mirrors the per-pool layout, with 28 placeholders and agentPer at index
+                    // 69, so the Total lines up with the pool rows of this branch.
                     if (measureCount > 41) {
-                        for (int k = 0; k < 27; k++) {
+                        for (int k = 0; k < 28; k++) {
                             totalInfo.add(new Double(-5.0d));
                         }
                         totalInfo.add(new Double(total_agentPer));
@@ -4502,9 +4503,9 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
 					}
 					
 					
-					// Only a parsed value strictly greater than 30 is filed. The comparison uses
-					// the same units the idleDuration field carries.
-					if (idleMiles > default_idle_duration) {
+					// Only an idle time strictly greater than default_idle_duration minutes is
+					// filed. The milliseconds are converted to minutes before the comparison.
+					if (idleMiles / 1000L / 60L > default_idle_duration) {
 						if (idleDurationHash_DD != null && idleDurationHash_DD.containsKey(pool_cn)) {
 							ArrayList iList = (ArrayList) idleDurationHash_DD.get(pool_cn);
 							if (iList == null) {
@@ -4582,10 +4583,9 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
 					// The value is lower-cased here, so the indexOf checks below match
 					// case-insensitively.
 					client_type = client_type.toLowerCase();
-					// The indexOf check is > 0, not >= 0, so it only matches "html" somewhere
-					// after the first character. A value such as "html5" matches neither test and
-					// falls through.
-					if (client_type.equalsIgnoreCase("htmlaccess") || client_type.indexOf("html") >0) {
+					// The indexOf checks match "html" or "win" anywhere in the value, including at
+					// the first character.
+					if (client_type.equalsIgnoreCase("htmlaccess") || client_type.indexOf("html") >= 0) {
 						
 						if (htmlClientHash_DD != null && htmlClientHash_DD.containsKey(pool_cn)) {
 							ArrayList hList = (ArrayList) htmlClientHash_DD.get(pool_cn);
@@ -4600,7 +4600,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
 							htmlClientHash_DD.put(pool_cn, hList);
 						}
 						
-					} else if (client_type.equalsIgnoreCase("windows") || client_type.indexOf("win") >0) {
+					} else if (client_type.equalsIgnoreCase("windows") || client_type.indexOf("win") >= 0) {
 						
 						if (windowsClientHash_DD != null && windowsClientHash_DD.containsKey(pool_cn)) {
 							ArrayList wList = (ArrayList) windowsClientHash_DD.get(pool_cn);

@@ -143,6 +143,22 @@ class HorizonJobsTest {
 	}
 
 	@Test
+	void idleSessionsAreThoseIdleLongerThanTheThresholdInMinutes() {
+		// win10-02's session is idle 60 minutes, the RDS Desktops session on rdsh-01 (SalesFarm) 45
+		String[] args = pod("idle-50", "Hz-Secret1", "-Idle_duration_time(Mins)", "50");
+		HrznPODPoolTest pools = new HrznPODPoolTest(args);
+		pools.executeTest();
+		assertEquals(1.0, pools.lastResults.get("Win10 Pool").get(62));
+		assertEquals(0.0, pools.lastResults.get("RDS Desktops").get(62));
+		HrznPODFarmsTest farms = new HrznPODFarmsTest(args);
+		farms.executeTest();
+		assertEquals(0.0, farms.lastResults.get("SalesFarm").get(16));
+		HrznPODHostTest hosts = new HrznPODHostTest(args);
+		hosts.executeTest();
+		assertEquals(0.0, hosts.lastResults.get("SalesFarm~rdsh-01.lab.local").get(14));
+	}
+
+	@Test
 	void gatewayTestReportsStatusSessionsAndProtocolsOfTheGateway() {
 		HrznAccGateTest test = new HrznAccGateTest(new String[] { "-host", GATEWAY, "-port", "443", "-username", "admin",
 				"-password", "Uag-Secret1", "-ssl", "true" });
