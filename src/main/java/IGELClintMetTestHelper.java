@@ -130,6 +130,7 @@ public class IGELClintMetTestHelper {
 							   	 double avail = 0.0;
 							   	 try {
 							   		 aver = Double.parseDouble(total_devices1);
+							   		 total_devices = aver;
 							   	 }catch(Exception e) {}							   	
 							   	 try {
 								   	avail =Double.parseDouble(avaialabledevice);	

@@ -104,6 +104,7 @@ class VmgJobsTest {
 
 		assertEquals(d(-5, 3, 48.2, 12.5, 18, 0, 50, 70, 2, 3, 40), row(test, "vera_on_igel-1"));
 		assertEquals("203.0.113.9", test.ISPIP_DDHash.get("vera_on_igel-1"));
+		assertEquals(List.of("printer=HP-1"), test.total_devices_DD.get("vera_on_igel-1"), "the device list of 2 devices");
 	}
 
 	@Test
