@@ -119,7 +119,8 @@ public abstract class InterfaceDetailsTest extends EgSnmpGenericTest{
 			}
 
 			ifInternalTypes=getMeasure(ifTypeOid);
-			ifInternalTypes=organizeInterfaceTypes(ifInternalTypes);
+			if(ifInternalTypes!=null)
+				ifInternalTypes=organizeInterfaceTypes(ifInternalTypes);
 			if(ifInternalTypes!=null)
 				list.add(ifInternalTypes);
 			else
@@ -128,7 +129,9 @@ public abstract class InterfaceDetailsTest extends EgSnmpGenericTest{
 			// Rows are keyed by the speed table's indexes. If both speed walks returned null,
 			// ifAliases is null here and the exception is caught below, so nothing is cached.
 			setSingleHash(list, ifAliases.keySet());
-			interfaceHashForAllDevice.put(deviceIP, list);
+			synchronized (interfaceHashForAllDevice) {
+				interfaceHashForAllDevice.put(deviceIP, list);
+			}
 		}
 		catch(Exception e){
 			System.err.println("Exception occured while getting Interface details for " + deviceIP);
@@ -164,7 +167,9 @@ public abstract class InterfaceDetailsTest extends EgSnmpGenericTest{
 			String partdata = ((Hashtable)list.get(1)).get(meas)+","+((Hashtable)list.get(0)).get(meas)+","+((Hashtable)list.get(2)).get(meas);
 			temphash.put(meas, partdata);
 		}
-		SingleHashForAllDevice.put(deviceIP, temphash);
+		synchronized (SingleHashForAllDevice) {
+			SingleHashForAllDevice.put(deviceIP, temphash);
+		}
 		}catch(Exception e){	
 				e.printStackTrace();
 		}
@@ -227,8 +232,8 @@ public abstract class InterfaceDetailsTest extends EgSnmpGenericTest{
 			long currentRunTime = System.currentTimeMillis();
 			long elepsedTime = (currentRunTime - lastRunTime);
 			// Refreshes at most once per about 12 polling intervals, with a 10% margin. For
-			// example, a 300 s interval gives 0.9*300*12 = 3240. This is compared against elapsed
-			// milliseconds.
+			// example, a 300 s measure period, passed in milliseconds (300000), gives
+			// 0.9*300000*12 = 3240000 ms, compared against elapsed milliseconds.
 			double needTime = (0.90) * interval * 12.0;
 			if (elepsedTime >= needTime) {
 				isDone = true;
@@ -244,7 +249,9 @@ public abstract class InterfaceDetailsTest extends EgSnmpGenericTest{
 		
 					// Between refreshes, returns the cached list from the last successful walk, or
 					// null if none exists.
-					return (ArrayList) interfaceHashForAllDevice.get(deviceName);
+					synchronized (interfaceHashForAllDevice) {
+						return (ArrayList) interfaceHashForAllDevice.get(deviceName);
+					}
 					
 				}
 				catch(Exception e){
@@ -268,7 +275,10 @@ public abstract class InterfaceDetailsTest extends EgSnmpGenericTest{
 	}
 	private void updateToFile() {
 		try {
-			Hashtable fileHash = (Hashtable) SingleHashForAllDevice.get(deviceIP);
+			Hashtable fileHash;
+			synchronized (SingleHashForAllDevice) {
+				fileHash = (Hashtable) SingleHashForAllDevice.get(deviceIP);
+			}
 			if (fileHash == null) 
 				return;
 			Properties props = new Properties();
