@@ -20,7 +20,7 @@ public class LinuxPrintJobStTest extends LinuxPrinterStatusBase {
 	 * Job times after the last "~" must match this pattern exactly. Otherwise parse throws, and
 	 * getLongRunDDList stops at that entry.
 	 */
-	SimpleDateFormat sdf = new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss a Z");
+	SimpleDateFormat sdf = new SimpleDateFormat("EEE d MMM yyyy hh:mm:ss a Z");
 	
 	/**
 	 * This is the constructor for the class LinuxPrintJobStTest. The number of measures for the test
@@ -208,10 +208,10 @@ public class LinuxPrintJobStTest extends LinuxPrinterStatusBase {
 							if(index == 2){
 								lpqValue2 = nToken;
 							}
-							if(index == 1){
+							if(index == 3){
 								lpqValue4 = nToken;
 							}
-							if(index == 1){
+							if(index == 4){
 								lpqValue5 = nToken;
 							}
 							index++;	
