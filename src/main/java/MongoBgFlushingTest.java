@@ -80,9 +80,8 @@ public class MongoBgFlushingTest extends MongoDBBase
                   double flushPerSecondAvg = -5.0;
                   double flushesTotal = 0.0;
 
-                  // An empty list for any target ends the whole run, so later targets and the
-                  // isFirstTime reset are skipped.
-                  if(backgroundFlushingList == null || backgroundFlushingList.size() == 0){ return;}
+                  // A target with an empty list is skipped; later targets are still processed.
+                  if(backgroundFlushingList == null || backgroundFlushingList.size() == 0){ continue;}
 
                   if(isFirstTime){
                     if(valueHt.containsKey("version")){
