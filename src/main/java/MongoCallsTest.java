@@ -247,9 +247,9 @@ public class MongoCallsTest extends MongoDBBase {
 						            // group, the remaining odd indexes from 1 and even indexes
 						            // from 4 the second; index 2 belongs to neither group and only
 						            // enters the total.
-						            double firstGroupTotal = calCurMeasVal0 + calCurMeasVal3 + calCurMeasVal5 + calCurMeasVal7 + calCurMeasVal9 + calCurMeasVal11 + calCurMeasVal13 + calCurMeasVal15;
-						            double secondGroupTotal = calCurMeasVal1 + calCurMeasVal4 + calCurMeasVal6 + calCurMeasVal8 + calCurMeasVal10 + calCurMeasVal12 + calCurMeasVal14 + calCurMeasVal16;
-						            double sessionTotal = firstGroupTotal + secondGroupTotal + calCurMeasVal2;
+						            double firstGroupTotal = sumOrMarker(calCurMeasVal0, calCurMeasVal3, calCurMeasVal5, calCurMeasVal7, calCurMeasVal9, calCurMeasVal11, calCurMeasVal13, calCurMeasVal15);
+						            double secondGroupTotal = sumOrMarker(calCurMeasVal1, calCurMeasVal4, calCurMeasVal6, calCurMeasVal8, calCurMeasVal10, calCurMeasVal12, calCurMeasVal14, calCurMeasVal16);
+						            double sessionTotal = sumOrMarker(firstGroupTotal, secondGroupTotal, calCurMeasVal2);
 
 		        			        if(sessionTotal > 0) {
 			        			        // With first group 30, second group 60 and index 2 at 10,
@@ -374,6 +374,20 @@ public class MongoCallsTest extends MongoDBBase {
 		}
 
 		return diffValue;
+	}
+
+	/**
+	 * Sum of the values, or -5.0 when any of them is the -5.0 marker.
+	 */
+	private double sumOrMarker(double... values) {
+		double total = 0.0;
+		for (double value : values) {
+			if (value < 0) {
+				return -5.0;
+			}
+			total += value;
+		}
+		return total;
 	}
 
 } // end of MongoCallsTest class
