@@ -22,6 +22,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -232,7 +234,7 @@ public class MongoDBBase extends GenericTest
 		if(userName == null || userName.trim().length() == 0 || userName.equalsIgnoreCase(NULL) || userName.equalsIgnoreCase(NONE)) {
 			logMessage = methodName + "username is null or empty. ";
 			putWarningMessageToLogfile(logMessage);
-			return;
+			userName = "";
 		}
 		else {
 			logMessage = methodName + "MongoDB userName is :" + userName;
@@ -246,7 +248,7 @@ public class MongoDBBase extends GenericTest
 		if(passWord == null || passWord.trim().length() == 0 || passWord.equalsIgnoreCase(NULL) || passWord.equalsIgnoreCase(NONE)) {
 			logMessage = methodName + "password is null or empty. ";
 			putWarningMessageToLogfile(logMessage);
-			return;
+			passWord = "";
 		}
 		else {
 			passWord = com.eg.EgCrypt.decrypt(passWord);
@@ -2171,6 +2173,15 @@ public class MongoDBBase extends GenericTest
 		return dateF;
 	} // dateFormat()
 	
+	//percent-encode a user info part of the URI (a space as %20: the driver reads + as itself)
+	static String encodeUriPart(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+	
 	//return mongoDB URI stirng
 	protected String genURIString(String dbName, String ip2, String port2) {
 		
@@ -2181,7 +2192,7 @@ public class MongoDBBase extends GenericTest
 
 		if((authMechanism.equalsIgnoreCase("SCRAM-SHA-256") || authMechanism.equalsIgnoreCase("SCRAM-SHA-1")) && atlasUri.equalsIgnoreCase(NONE)) {
 			
-			uri = "mongodb://" + userName + ":" + passWord + "@" + ip2 + ":" + port2 + "/?authSource=" + dbName + "&"+ "authMechanism=" + authMechanism;
+			uri = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + ip2 + ":" + port2 + "/?authSource=" + dbName + "&"+ "authMechanism=" + authMechanism;
 		}
 		else if(authMechanism.equalsIgnoreCase("MONGODB-AWS")) {		
 		
@@ -2203,7 +2214,7 @@ public class MongoDBBase extends GenericTest
 		else if(authMechanism.equalsIgnoreCase("GSSAPI")) 
 		{		
 			//get common URI 
-			uri = userName + ":" + passWord + ":" + port2;
+			uri = "mongodb://" + encodeUriPart(userName) + "@" + ip2 + ":" + port2;
 			
 			//applied other information 
 			uri = uri + "/?authSource=$external&authMechanism=" + authMechanism;
@@ -2213,7 +2224,7 @@ public class MongoDBBase extends GenericTest
 			//example : mongodb://<PLAIN_USER>:<PLAIN_PASS>@<host>:$<port>/?authSource=<authenticateDB>&authMechanism=PLAIN
 			
 			//get common URI 
-			uri = "mongodb://" + userName + ":" + passWord + "@" + ip2 + ":" + port2;
+			uri = "mongodb://" + encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@" + ip2 + ":" + port2;
 			
 			//applied other information 
 			uri = uri + "/?authSource=$external&authMechanism=" + authMechanism;
@@ -2222,7 +2233,7 @@ public class MongoDBBase extends GenericTest
 		{
 			//other mechanisms (and SCRAM with an atlas uri set)
 			//get common URI 
-			uri = "mongodb://" + userName + ":" + passWord + "@" + ip2 + ":" + port2;
+			uri = "mongodb://" + (userName.length() == 0 ? "" : encodeUriPart(userName) + ":" + encodeUriPart(passWord) + "@") + ip2 + ":" + port2;
 			
 			//applied other information 
 			uri = uri + "/?authSource=" + dbName;

@@ -2342,7 +2342,7 @@ public class MongoExtCluBase extends GenericTest {
 		
 		String uriString = "";
 		if((authMechanism.equalsIgnoreCase("SCRAM-SHA-256") || authMechanism.equalsIgnoreCase("SCRAM-SHA-1")) && atlasUri.equalsIgnoreCase("NONE")) {
-			uriString = "mongodb" + "://" + userName + ":" + passWord + "@" + host + ":" + port + "/?authSource="+dbName + "&authMechanism="+authMechanism;
+			uriString = "mongodb" + "://" + MongoDBBase.encodeUriPart(userName) + ":" + MongoDBBase.encodeUriPart(passWord) + "@" + host + ":" + port + "/?authSource="+dbName + "&authMechanism="+authMechanism;
 		}else if(authMechanism.equalsIgnoreCase("MONGODB-AWS")){
 				uriString = "mongodb" + "://" + awsKeyId + ":" + awsSecretKey + "@" + atlasUri + "?authMechanism="+authMechanism;
 		}else if(authMechanism.equalsIgnoreCase("MONGODB-X509")){
@@ -2355,7 +2355,7 @@ public class MongoExtCluBase extends GenericTest {
 			uriString = userName + ":" + passWord + "@" + host + ":" + port
 				+ "/?authSource=$external&authMechanism="+authMechanism;
 		}else {
-			uriString = "mongodb" + "://" + userName + ":" + passWord + "@" + host + ":" + port + "/?authSource="+dbName;
+			uriString = "mongodb" + "://" + MongoDBBase.encodeUriPart(userName) + ":" + MongoDBBase.encodeUriPart(passWord) + "@" + host + ":" + port + "/?authSource="+dbName;
 		}		
 		
 		if(isMongoSSLEnabled && authMechanism.equalsIgnoreCase("MONGODB-X509")== false) {

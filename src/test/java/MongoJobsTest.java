@@ -368,6 +368,26 @@ class MongoJobsTest {
 		assertEquals(8, rows.get("").size());
 	}
 
+	@Test
+	void serversWithoutAuthenticationOrWithReservedCharactersInThePassword() throws Exception {
+		String password = "p@ss:w rd/%+";
+		MongoStandIn open = new MongoStandIn(new HashMap<>()).start(0), reserved = new MongoStandIn(options("auth", "eguser:" + password)).start(0);
+		try {
+			String[] none = args(open), scram = args(reserved, "-Authentication_mechanism", "SCRAM-SHA-256"), plain = args(reserved);
+			none[5] = "none";
+			none[7] = "none";
+			scram[7] = password;
+			plain[7] = password;
+			for (String[] a : new String[][] { none, scram, plain }) {
+				assertTrue(v(run(new MongoConnTest(a)), "", 1) >= 1, String.join(" ", a));
+				assertTrue(v(run(new MongoExtCluConnTest(a)), "Summary", 1) >= 1, String.join(" ", a));
+			}
+		} finally {
+			open.stop();
+			reserved.stop();
+		}
+	}
+
 	// ---- the replica set ----
 
 	@Test
