@@ -153,7 +153,7 @@ public class MongoExtClRepStTest  extends MongoExtCluBase{
 
 						Hashtable nodeMetricHash = (Hashtable) nodesHash.get(nodename);
 						if (nodeMetricHash == null || nodeMetricHash.size() == 0) {
-							return;
+							continue;
 						} else {
 							ArrayList opCounters = (ArrayList) nodeMetricHash.get("opcountersRepl");
 							if (opCounters != null && opCounters.size() == 6) {
@@ -269,6 +269,7 @@ public class MongoExtClRepStTest  extends MongoExtCluBase{
 
 					}
 					setName = (String) replicationstatsDoc.get("set");
+					replicationHash.clear();
 
 					JSONArray members = (JSONArray) replicationstatsDoc.get("members");
 
@@ -528,16 +529,18 @@ public class MongoExtClRepStTest  extends MongoExtCluBase{
 							// of 0 means no secondary has lagged yet in this cycle.
 							if (maxRepLag == 0 && replicationLag > 0) {
 								maxRepLag = replicationLag;
+								replicaNode = descriptor;
 							} else if (maxRepLag > 0 && replicationLag > 0 && maxRepLag < replicationLag) {
 								if (ddMaxRepHash != null && ddMaxRepHash.size() > 0) {
-									ddMaxRepHash.remove(descriptor);
+									ddMaxRepHash.remove(replicaNode);
 								}
 								maxRepLag = replicationLag;
+								replicaNode = descriptor;
 							}
 
 							printOut("maxRepLag : " + maxRepLag);
 
-							if (maxRepLag > 0) {
+							if (maxRepLag > 0 && descriptor.equals(replicaNode)) {
 
 								// Detail strings use "-" placeholders around the descriptor,
 								// separated by fieldSep.
@@ -559,16 +562,18 @@ public class MongoExtClRepStTest  extends MongoExtCluBase{
 
 							if (minRepLag == 0 && replicationLag > 0) {
 								minRepLag = replicationLag;
+								lowestRepLagNode = descriptor;
 							} else if (minRepLag > 0 && replicationLag > 0 && minRepLag > replicationLag) {
 								if (ddMinRepHash != null && ddMinRepHash.size() > 0) {
-									ddMinRepHash.remove(descriptor);
+									ddMinRepHash.remove(lowestRepLagNode);
 								}
 								minRepLag = replicationLag;
+								lowestRepLagNode = descriptor;
 							}
 
 							printOut("minRepLag : " + minRepLag);
 
-							if (minRepLag > 0) {
+							if (minRepLag > 0 && descriptor.equals(lowestRepLagNode)) {
 
 								String ddFieldString = "-" + fieldSep + descriptor + fieldSep + "-";
 								ArrayList ddInfo = new ArrayList();
