@@ -205,7 +205,7 @@ public class MongoExtCluBase extends GenericTest {
 				) {
 			logMessage = mName + "username is null or empty. ";
 			putWarningMessageToLogfile(logMessage);
-			return;
+			this.userName = "";
 		}else {
 			logMessage = mName + "MongoDB userName is :"+this.userName;
 			printOut(logMessage);
@@ -220,7 +220,7 @@ public class MongoExtCluBase extends GenericTest {
 				) {
 			logMessage = mName + "password is null or empty. ";
 			putWarningMessageToLogfile(logMessage);
-			return;
+			this.passWord = "";
 		}
 		else {
 			this.passWord = com.eg.EgCrypt.decrypt(passWord);
@@ -948,6 +948,8 @@ public class MongoExtCluBase extends GenericTest {
 								String value = compareStr.split(":")[1].trim();																		
 								if(value.equalsIgnoreCase("Yes") || value.equalsIgnoreCase("No")) {
 									valueDouble = convertHealthStatus(value);															
+								}else if(isConvertToDouble(value)) {
+									valueDouble = Double.parseDouble(value);
 								}
 								
 								resultJSONObj.put(paramStr, valueDouble);
@@ -2349,13 +2351,13 @@ public class MongoExtCluBase extends GenericTest {
 			uriString = "mongodb" + "://" + host + ":" + port
 				+ "/?authSource=$external&authMechanism="+authMechanism+"&tls=true";
 		}else if(authMechanism.equalsIgnoreCase("GSSAPI")){
-			uriString = userName + ":" + passWord + ":" + port
+			uriString = "mongodb" + "://" + MongoDBBase.encodeUriPart(userName) + ":" + MongoDBBase.encodeUriPart(passWord) + "@" + host + ":" + port
 				+ "/?authSource=$external&authMechanism="+authMechanism;
 		}else if(authMechanism.equalsIgnoreCase("PLAIN")) {
-			uriString = userName + ":" + passWord + "@" + host + ":" + port
+			uriString = "mongodb" + "://" + MongoDBBase.encodeUriPart(userName) + ":" + MongoDBBase.encodeUriPart(passWord) + "@" + host + ":" + port
 				+ "/?authSource=$external&authMechanism="+authMechanism;
 		}else {
-			uriString = "mongodb" + "://" + MongoDBBase.encodeUriPart(userName) + ":" + MongoDBBase.encodeUriPart(passWord) + "@" + host + ":" + port + "/?authSource="+dbName;
+			uriString = "mongodb" + "://" + (userName.length() == 0 ? "" : MongoDBBase.encodeUriPart(userName) + ":" + MongoDBBase.encodeUriPart(passWord) + "@") + host + ":" + port + "/?authSource="+dbName;
 		}		
 		
 		if(isMongoSSLEnabled && authMechanism.equalsIgnoreCase("MONGODB-X509")== false) {
@@ -2390,6 +2392,9 @@ public class MongoExtCluBase extends GenericTest {
 				
 			} catch (Exception ex) {
 				printOutStackTrace(mName+" Occurred Exception while create MongoClients Object  targetNode :"+targetNode, ex);
+				if(mongoClient != null) {
+					mongoClient.close();
+				}
 				mongoClient = null;
 			} 
 		}else{
@@ -2411,6 +2416,9 @@ public class MongoExtCluBase extends GenericTest {
 					printOut(mName+" Connected successfully to server. (SSL) : targetNode ::" + targetNode);
 				} catch (Exception ex) {
 					printOutStackTrace(mName+" Occurred Exception while create MongoClients Object  targetNode ::"+targetNode, ex);
+					if(mongoClient != null) {
+						mongoClient.close();
+					}
 					mongoClient = null;
 				}
 				
@@ -2427,7 +2435,7 @@ public class MongoExtCluBase extends GenericTest {
 		String mName = methodNameTemplate("genCommandForMongoDB");
 		
 		// e.g. mongo mongodb://<host>:<port> --eval db.serverStatus();
-		String rstCmd = "mongo mongodb://"+ host+":"+port +" --eval "+command;
+		String rstCmd = "mongo mongodb://"+ host+":"+port +" --eval '"+command+"'";
 		
 		return rstCmd;
 	}
