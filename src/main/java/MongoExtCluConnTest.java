@@ -96,10 +96,9 @@ public class MongoExtCluConnTest extends MongoExtCluBase {
                     double currentConn = -5.0 ; 
                     double availableConn = -5.0 ;
                     double totalConn = 0.0 ; 
-                    // One descriptor without connection data ends the whole run, including the
-                    // Summary row.
+                    // A descriptor without connection data is skipped.
                     if(arrMetric == null || arrMetric.size() == 0){
-                        return;
+                        continue;
                     }
                                       
                     try {
@@ -138,6 +137,10 @@ public class MongoExtCluConnTest extends MongoExtCluBase {
                     if (!debug) {
                         addNewMeasure(descriptorName, measureValueARR);
                     }
+                }
+                // No descriptor had connection data: no Summary row either.
+                if (count == 0) {
+                    continue;
                 }
                 
                 ArrayList summaryARR = new ArrayList();
