@@ -22,7 +22,7 @@ public class MongoExtCluNdStTest extends MongoExtCluBase {
 
 	/**
 	 * Member name -> Hashtable of that member's fields, filled by parseReplicationInfo; it is
-	 * never cleared, so members from earlier polls stay in it.
+	 * cleared at the start of each poll, so only members from the current poll are in it.
 	 */
 	private Hashtable replicationHash = new Hashtable();	
 	/**
@@ -32,7 +32,7 @@ public class MongoExtCluNdStTest extends MongoExtCluBase {
 	private Hashtable prevhash = new Hashtable();
 	/**
 	 * Member name -> one-line drill-down list, written when a member turns primary;
-	 * Is_primary_switched_dd reads it by descriptor. Entries are never removed.
+	 * Is_primary_switched_dd reads it by descriptor. Entries are cleared at the start of each poll.
 	 */
 	public  Hashtable ddHash = new Hashtable();
 
@@ -146,6 +146,8 @@ public class MongoExtCluNdStTest extends MongoExtCluBase {
 				}			
 			}		
 		
+			replicationHash.clear();
+			ddHash.clear();
 			Date date	= null;
 			long dateL	= 0;
 			if(jsonObj != null && jsonObj.size()> 0) {
@@ -316,17 +318,17 @@ public class MongoExtCluNdStTest extends MongoExtCluBase {
 							secondary++;
 						} else if( memberAsFloat == 0 ) {
 							startup++;
-						} else if( memberAsFloat == 3 ) {
-							startup2++;
 						} else if( memberAsFloat == 5 ) {
-							arbiter++;
-						} else if( memberAsFloat == 6 || memberAsFloat == 4 || memberAsFloat==-5 ) {
-							down++;
+							startup2++;
 						} else if( memberAsFloat == 7 ) {
-							rollback++;
-						} else if( memberAsFloat == 8 ) {
-							unknown++;
+							arbiter++;
+						} else if( memberAsFloat == 8 || memberAsFloat == 4 || memberAsFloat==-5 ) {
+							down++;
 						} else if( memberAsFloat == 9 ) {
+							rollback++;
+						} else if( memberAsFloat == 6 ) {
+							unknown++;
+						} else if( memberAsFloat == 3 ) {
 							recovering++;
 						} else if( memberAsFloat == 10 ) {
 							unhealthy++;

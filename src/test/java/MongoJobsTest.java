@@ -481,6 +481,23 @@ class MongoJobsTest {
 		}
 	}
 
+	@Test
+	void aMemberThatGoesDownIsCountedDown() throws Exception {
+		List<MongoStandIn> pair = MongoStandIn.startAll(options("replSet", "rs2"), 0, 0);
+		try {
+			MongoExtCluNdStTest nodes = new MongoExtCluNdStTest(args(pair.get(0)));
+			run(nodes);
+			pair.get(1).stop();
+			Thread.sleep(1100);
+			LinkedHashMap<String, ArrayList> rows = run(nodes);
+			// the Summary's down members (state 8), and none unknown
+			assertEquals(1.0, v(rows, "Summary", 13), rows.toString());
+			assertEquals(0.0, v(rows, "Summary", 15), rows.toString());
+		} finally {
+			pair.get(0).stop();
+		}
+	}
+
 	// ---- failures ----
 
 	@Test
