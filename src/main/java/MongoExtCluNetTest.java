@@ -197,8 +197,9 @@ public class MongoExtCluNetTest extends MongoExtCluBase
 
 				String nodeDes = (String) tmpList.get(i);
 
-				String nodeIP = nodeDes.split(":")[0];
-				String nodePort = nodeDes.split(":")[1];
+				String[] nodeParts = nodeDes.split(":");
+				String nodeIP = nodeParts[0];
+				String nodePort = nodeParts.length > 1 ? nodeParts[1] : portNo;
 
 				ArrayList nosqlClientError = new ArrayList();
 				try{
@@ -297,10 +298,6 @@ public class MongoExtCluNetTest extends MongoExtCluBase
 			summaryList.add(new Double(availflag));
 			// Only availability and average response time are summarised; the other summary slots
 			// are -5.0.
-			summaryList.add(new Double(-5.0));
-			summaryList.add(new Double(-5.0));
-			summaryList.add(new Double(-5.0));
-			summaryList.add(new Double(-5.0));
 			if(totalOverAllResponseTime>0)
 			{
 				summaryList.add(new Double(round(totalOverAllResponseTime, 3)));
@@ -309,6 +306,10 @@ public class MongoExtCluNetTest extends MongoExtCluBase
 			{
 				summaryList.add(new Double(-5.0));
 			}
+			summaryList.add(new Double(-5.0));
+			summaryList.add(new Double(-5.0));
+			summaryList.add(new Double(-5.0));
+			summaryList.add(new Double(-5.0));
 			if (debug == false)
 				this.addNewMeasure("Summary", summaryList);
 			printOut(strCN + "DESCRIPTOR : Summary , Measure List :: " + summaryList);
