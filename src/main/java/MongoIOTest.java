@@ -20,8 +20,8 @@ public class MongoIOTest extends MongoDBBase {
 
 	private Hashtable prevValueHT_WRAP = new Hashtable();
 	/**
-	 * One prevValueHT instance is reused for every node, so after a lookup all nodes can point at
-	 * the same map; each node's previous list is set just before it is stored.
+	 * A new prevValueHT instance is created for each node when it is stored, so every node keeps
+	 * its own map; each node's previous list is set just before it is stored.
 	 */
 	private Hashtable prevValueHT = new Hashtable();
 
@@ -75,6 +75,8 @@ public class MongoIOTest extends MongoDBBase {
 							if (prevValueHT_WRAP.containsKey(cluNds)) {
 								prevValueHT = (Hashtable) prevValueHT_WRAP.get(cluNds);
 								prevMetricsList = (ArrayList) prevValueHT.get("prevMetricsList");
+							} else {
+								prevMetricsList = new ArrayList();
 							}
 						}
 
@@ -200,6 +202,7 @@ public class MongoIOTest extends MongoDBBase {
 
 								prevMetricsList = currentArrayList;
 
+								prevValueHT = new Hashtable();
 								prevValueHT.put("prevMetricsList", prevMetricsList);
 								prevValueHT_WRAP.put(cluNds, prevValueHT);
 							}
