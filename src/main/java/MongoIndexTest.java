@@ -14,6 +14,10 @@ public class MongoIndexTest extends MongoDBBase{
 	 * five measures instead of rates.
 	 */
 	private ArrayList previndexCouterList = new ArrayList();
+	/**
+	 * Baselines kept per node, keyed by the server status entry that reported them.
+	 */
+	private Hashtable prevIndexCounterHash = new Hashtable();
 	private boolean isFirstTime = true;
 	private double versionNumber = 1.0;
 	private int msgLogCounter = 0;
@@ -100,6 +104,7 @@ public class MongoIndexTest extends MongoDBBase{
 					// parsed reply: hits, missRatio, misses, resets, accesses.
 					if(indexCouterList != null && indexCouterList.size() == 5)
 					{
+						previndexCouterList = (ArrayList) prevIndexCounterHash.get(mainKey + "/" + subKey);
 						indexCounter_4 = getDoubleValue((String) indexCouterList.get(1));
 						// Without a baseline there is nothing to take a difference against, so
 						// every slot, including the raw fifth one, gets -5.
@@ -144,6 +149,7 @@ public class MongoIndexTest extends MongoDBBase{
 						// The baseline is replaced only after measures are emitted, so the next
 						// cycle's differences are taken against this sample.
 						previndexCouterList = indexCouterList;
+						prevIndexCounterHash.put(mainKey + "/" + subKey, indexCouterList);
 					}			
 				}	
 			}			
