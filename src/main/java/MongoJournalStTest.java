@@ -117,19 +117,19 @@ public class MongoJournalStTest extends MongoDBBase{
 							
 							// These four measures are turned into ratios over another field. For
 							// example, 40 writing IOs over 8 MB gives 5. These are double
-							// divisions, so a zero divisor yields Infinity or NaN rather than an
-							// exception. A divisor of -5 from a failed parse is excluded by the >=
-							// 0 test.
-							if(writingMB >= 0)
+							// divisions. A zero divisor, or a divisor of -5 from a failed
+							// parse, is excluded by the > 0 test and the value is left
+							// undivided.
+							if(writingMB > 0)
 								writingIOs = writingIOs / writingMB;
 							
-							if(journalingCreatedDataFilesMB >= 0)
+							if(journalingCreatedDataFilesMB > 0)
 								jcommitsInWriteLock = jcommitsInWriteLock / journalingCreatedDataFilesMB;
 							
-							if(journalingIOs >= 0)
+							if(journalingIOs > 0)
 								journalledMBperSecond = journalledMBperSecond / journalingIOs;
 							
-							if(journalingMB >= 0)
+							if(journalingMB > 0)
 								compression = compression / journalingMB;
 
 							// The order of these eleven values defines the measure slots and

@@ -250,6 +250,9 @@ class MongoJobsTest {
 		// the work is well below 1 MB: journaled MB as a fraction, so the ratio over it is finite
 		assertEquals(((Number) ((Map) serverStatus(mmap).get("dur")).get("journaledMB")).doubleValue(), v(journal, "", 0));
 		assertTrue(v(journal, "", 0) > 0 && Double.isFinite(v(journal, "", 8)), journal.toString());
+		// the stand-in's data files take no writes of their own (0 MB): no ratio over them is infinite
+		for (Object value : journal.get(""))
+			assertTrue(Double.isFinite(((Number) value).doubleValue()), journal.toString());
 		assertTrue(run(new MongoJournalStTest(args(single))).isEmpty());
 		MongoBgFlushingTest bg = new MongoBgFlushingTest(args(mmap));
 		LinkedHashMap<String, ArrayList> flushing = twice(bg, mmap);
