@@ -84,6 +84,11 @@ public class MongoLockTest extends MongoDBBase
 						prevValueHT =(Hashtable) prevValueHT_WRAP.get(mapKey);
 						prevLockHash =(Hashtable)prevValueHT.get("prevLockHash");
 					}	
+					else
+					{
+						prevValueHT = new Hashtable();
+						prevLockHash = new Hashtable();
+					}
 					// Version and storage engine are read only until one full cycle completes; any
 					// early return keeps isFirstTime true so the next cycle tries again.
 					if(isFirstTime)
@@ -263,8 +268,8 @@ public class MongoLockTest extends MongoDBBase
 					// Cloned so the snapshot does not follow later writes to infoList; the
 					// ArrayLists inside are shared, but each cycle builds new ones.
 					prevLockHash = (Hashtable) infoList.clone();
-					// The same prevValueHT object can be stored under more than one port key, so a
-					// later port's write replaces this entry for all of them.
+					// Each port key holds its own prevValueHT object, so a later port's write
+					// does not replace this entry.
 					prevValueHT.put("prevLockHash",prevLockHash);
 					prevValueHT_WRAP.put(mapKey,prevValueHT);
 					}	
