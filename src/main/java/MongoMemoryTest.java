@@ -147,16 +147,18 @@ public class MongoMemoryTest extends MongoDBBase{
                                 mappedWith = -5;
                             }
                             // memFree stays 0 when used is not below available. If memAvailable is
-                            // 0 or -5, the percentages below come out infinite, NaN or negative.
+                            // 0 or -5, the percentages below stay at -5.
                             if (memAvailable > memUsed)
                                 memFree = memAvailable - memUsed;
-                            // Example: used 2.0, available 8.0 gives 25.0.
-                            usedPercent = ((double) memUsed / (double) memAvailable) * 100;
-                            // Despite the name, this is the free share: free 6.0 of 8.0 gives
-                            // 75.0, capped at 100.
-                            usedPercentCapped = ((double) memFree / (double) memAvailable) * 100;
-                            if (usedPercentCapped > 100)
-                                usedPercentCapped = 100;
+                            if (memAvailable > 0) {
+                                // Example: used 2.0, available 8.0 gives 25.0.
+                                usedPercent = ((double) memUsed / (double) memAvailable) * 100;
+                                // Despite the name, this is the free share: free 6.0 of 8.0 gives
+                                // 75.0, capped at 100.
+                                usedPercentCapped = ((double) memFree / (double) memAvailable) * 100;
+                                if (usedPercentCapped > 100)
+                                    usedPercentCapped = 100;
+                            }
                         }
 
                         double heapUsage = -5;
