@@ -29,8 +29,7 @@ public class MongoRepStatusTest extends MongoDBBase{
      */
     public Hashtable ddHash = new Hashtable();
     /**
-     * Never cleared, so a member that drops out keeps its last entry and is reported again on
-     * every run.
+     * Cleared at the start of each run, so only members in the current status are reported.
      */
     private Hashtable replicationHash = new Hashtable();
 	private Date d = new Date();
@@ -83,6 +82,7 @@ public class MongoRepStatusTest extends MongoDBBase{
                         client = null;
                     }
                     long localTime = 0;
+                    replicationHash.clear();
 					// The "date" field of replSetGetStatus gives the server's own clock in epoch
 					// ms. It is used as the reference for heartbeat age, so the local clock does
 					// not skew it.
