@@ -63,6 +63,9 @@ public class MongoThreadTest extends MongoDBBase {
 							if (prevValueHT_WRAP.containsKey(sumKey)) {
 								prevValueHT = (Hashtable) prevValueHT_WRAP.get(sumKey);
 								prevMetricsList = (ArrayList) prevValueHT.get("prevMetricsList");
+							} else {
+								prevValueHT = new Hashtable();
+								prevMetricsList = new ArrayList();
 							}
 						}
 						if (isFirstTime) {
