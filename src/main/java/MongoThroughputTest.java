@@ -73,10 +73,13 @@ public class MongoThroughputTest extends MongoDBBase {
 				
 
 					// Restores this reporting name's previous sample; a name seen for the first
-					// time keeps whatever list and holder the last name left in the fields.
+					// time starts with an empty list and a holder of its own.
 					if(prevValueHT_WRAP.isEmpty() == false && prevValueHT_WRAP.containsKey(reportingNameKey)){
 						prevValueHT = (Hashtable)prevValueHT_WRAP.get(reportingNameKey);
 						prevNetworkList = (ArrayList)prevValueHT.get("prevNetworkList");
+					}else{
+						prevValueHT = new Hashtable();
+						prevNetworkList = new ArrayList();
 					}
 					// Version is read once; if it is absent or unparsable the whole run stops and
 					// the next run tries again.
@@ -139,10 +142,10 @@ public class MongoThroughputTest extends MongoDBBase {
 	                        	prev_curWrites = getDoubleValue(String.valueOf(prevNetworkList.get(3)));
 	                        	prev_curReads = getDoubleValue(String.valueOf(prevNetworkList.get(4)));
 	
-	                        	// The two-argument overload returns the raw difference with no
-	                        	// division by time, or -5.0 if the counter fell.
-	                        	insertsPerSecond = getDiff(curWrites, prev_curWrites);
-	                        	queriesPerSecond = getDiff(curReads, prev_curReads);
+	                        	// The difference is divided by elapsed time, or -5.0 if the
+	                        	// counter fell.
+	                        	insertsPerSecond = getDiff(curWrites, prev_curWrites, false);
+	                        	queriesPerSecond = getDiff(curReads, prev_curReads, false);
 	                        }							
 		                     
 		                     ArrayList dataMetric = new ArrayList();
