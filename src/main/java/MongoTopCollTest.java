@@ -164,8 +164,10 @@ public class MongoTopCollTest extends MongoDBBase {
                     }
                     // The current snapshot becomes the baseline before any of the diffs are
                     // processed. It is a shallow clone, so the counter lists themselves are shared
-                    // with the current data. This line needs topCollectionHash to be non-null.
-                    prevHash = (Hashtable)topCollectionHash.clone();
+                    // with the current data. Without a Top section the older baseline is kept.
+                    if (topCollectionHash != null) {
+                        prevHash = (Hashtable)topCollectionHash.clone();
+                    }
                     printOut(msgPrefix + " diffCollectionHash :" + diffCollectionHash + " reportingName :" + reportingName + " targetHost :" + targetHost + " portNo :" + portNo);
                     if (diffCollectionHash != null && diffCollectionHash.size() > 0) {
                         Enumeration enumForDiffColls = diffCollectionHash.keys();
@@ -244,7 +246,7 @@ public class MongoTopCollTest extends MongoDBBase {
                                         d13 = d8 + d10;
                                         // time columns are converted from microseconds
                                         if (vi == 2 || vi == 4 || vi == 6 || vi == 8 || vi == 10 || vi == 12 || vi == 14 || vi == 16) {
-                                            d13 = removeExpAndRound(d13 / 1000000);
+                                            d13 = removeExpAndRound(d8 / 1000000 + d10);
 
                                         }
 
