@@ -63,6 +63,9 @@ public class MongoTransTest extends MongoDBBase {
 					if (prevValueHT_WRAP.isEmpty() == false && prevValueHT_WRAP.containsKey(reportingNameKey)) {
 						prevValueHT = (Hashtable) prevValueHT_WRAP.get(reportingNameKey);
 						prevtransList = (ArrayList) prevValueHT.get("prevtransList");
+					} else {
+						prevValueHT = new Hashtable();
+						prevtransList = null;
 					}
 					if (isFirstTime == true) {
 						if (valuesHT.containsKey("version") == false || valuesHT.containsKey("storageEngine") == false) {
@@ -133,7 +136,7 @@ public class MongoTransTest extends MongoDBBase {
 							// Percentage is left at 0.0 when no transactions happened in the
 							// interval, avoiding division by zero.
 							if (totalTrans > 0) {
-								percentWriteTrans = (serverTime / totalTrans) * 100;
+								percentWriteTrans = (writeTrans / totalTrans) * 100;
 							}
 
 						} else {

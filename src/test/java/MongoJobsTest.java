@@ -355,6 +355,8 @@ class MongoJobsTest {
 	void transactions() throws Exception {
 		LinkedHashMap<String, ArrayList> rows = twice(new MongoTransTest(args(single)), single);
 		assertTrue(v(rows, "", 0) > 0, rows.toString());
+		// the share of the transactions begun that wrote (committed)
+		assertEquals(100 * v(rows, "", 1) / v(rows, "", 0), v(rows, "", 3), 1e-9, rows.toString());
 	}
 
 	@Test
