@@ -57,12 +57,15 @@ public class MongoWorkloadTest extends MongoDBBase {
 					db = (String)dbsiter.next();
 					srvStatsHt = (Hashtable) serverHostHT.get(db);
 					
-					// Previous counters are kept per database name so each database is diffed
+					// Previous counters are kept per host and database name so each database is diffed
 					// against its own last sample.
 					if (prevValueHT_WRAP != null && !prevValueHT_WRAP.isEmpty()) {										
-						if (prevValueHT_WRAP.containsKey(db)) {
-							prevValueHT = (Hashtable) prevValueHT_WRAP.get(db);
+						if (prevValueHT_WRAP.containsKey(host + "/" + db)) {
+							prevValueHT = (Hashtable) prevValueHT_WRAP.get(host + "/" + db);
 							prevOperCouterList = (ArrayList) prevValueHT.get("prevOperCouterList");
+						} else {
+							prevValueHT = new Hashtable();
+							prevOperCouterList = new ArrayList();
 						}
 					}
 
@@ -161,7 +164,7 @@ public class MongoWorkloadTest extends MongoDBBase {
 						// could not be computed.
 						prevOperCouterList = colms;					
 						prevValueHT.put("prevOperCouterList", prevOperCouterList);	
-						prevValueHT_WRAP.put(db, prevValueHT);			
+						prevValueHT_WRAP.put(host + "/" + db, prevValueHT);			
 					}
 				}
 			}
