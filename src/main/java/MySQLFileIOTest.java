@@ -421,15 +421,15 @@ public class MySQLFileIOTest extends GenericTest {
                                     getDoubleVal((Double) fileInfoBfrList.get(4)));     //Average Wait
                             double maxWaitDiff = getDiff(getDoubleVal((Double) fileInfoList.get(5)),
                                     getDoubleVal((Double) fileInfoBfrList.get(5)));     //Maximum Wait
-                            getDiff(getDoubleVal((Double) fileInfoList.get(6)),
+                            double totalWaitDiff = getDiff(getDoubleVal((Double) fileInfoList.get(6)),
                                     getDoubleVal((Double) fileInfoBfrList.get(6)));     //Total Wait
-                            // count delta, then average, minimum and maximum deltas per count, then the key
+                            // count delta, then total delta per count, the minimum and the maximum, then the key
                             ArrayList diffValues = new ArrayList();
                             diffValues.add(new Double(countWaitDiff));
                             if (countWaitDiff > 0) {
-                                diffValues.add(new Double(avgWaitDiff / countWaitDiff));
-                                diffValues.add(new Double(minWaitDiff / countWaitDiff));
-                                diffValues.add(new Double(maxWaitDiff / countWaitDiff));
+                                diffValues.add(new Double(totalWaitDiff / countWaitDiff));
+                                diffValues.add(new Double(getDoubleVal((Double) fileInfoList.get(3))));
+                                diffValues.add(new Double(getDoubleVal((Double) fileInfoList.get(5))));
                                 diffValues.add(key);
                             } else {
                                 diffValues.add(new Double(0));
@@ -568,16 +568,16 @@ public class MySQLFileIOTest extends GenericTest {
                                     getDoubleVal((Double) fileInfoBfrList.get(4)));     //Average Read
                             double maxReadDiff = getDiff(getDoubleVal((Double) fileInfoList.get(5)),
                                     getDoubleVal((Double) fileInfoBfrList.get(5)));     //Maximum Read
-                            getDiff(getDoubleVal((Double) fileInfoList.get(6)),
+                            double totalReadDiff = getDiff(getDoubleVal((Double) fileInfoList.get(6)),
                                     getDoubleVal((Double) fileInfoBfrList.get(6)));     //Total Read
 
-                            // count delta, then average, minimum and maximum deltas per count, then the key
+                            // count delta, then total delta per count, the minimum and the maximum, then the key
                             ArrayList diffValues = new ArrayList();
                             diffValues.add(new Double(countReadDiff));
                             if (countReadDiff > 0) {
-                                diffValues.add(new Double(avgReadDiff / countReadDiff));
-                                diffValues.add(new Double(minReadDiff / countReadDiff));
-                                diffValues.add(new Double(maxReadDiff / countReadDiff));
+                                diffValues.add(new Double(totalReadDiff / countReadDiff));
+                                diffValues.add(new Double(getDoubleVal((Double) fileInfoList.get(3))));
+                                diffValues.add(new Double(getDoubleVal((Double) fileInfoList.get(5))));
                                 diffValues.add(key);
                             } else {
                                 diffValues.add(new Double(0));
@@ -711,16 +711,16 @@ public class MySQLFileIOTest extends GenericTest {
                                     getDoubleVal((Double) fileInfoBfrList.get(4)));     //Average Write
                             double maxWriteDiff = getDiff(getDoubleVal((Double) fileInfoList.get(5)),
                                     getDoubleVal((Double) fileInfoBfrList.get(5)));     //Maximum Write
-                            getDiff(getDoubleVal((Double) fileInfoList.get(6)),
+                            double totalWriteDiff = getDiff(getDoubleVal((Double) fileInfoList.get(6)),
                                     getDoubleVal((Double) fileInfoBfrList.get(6)));     //Total Write
-                            // count delta, then average, minimum and maximum deltas per count, then the key
+                            // count delta, then total delta per count, the minimum and the maximum, then the key
                             ArrayList diffValues = new ArrayList();
 
                             diffValues.add(new Double(countWriteDiff));
                             if (countWriteDiff > 0) {
-                                diffValues.add(new Double(avgWriteDiff / countWriteDiff));
-                                diffValues.add(new Double(minWriteDiff / countWriteDiff));
-                                diffValues.add(new Double(maxWriteDiff / countWriteDiff));
+                                diffValues.add(new Double(totalWriteDiff / countWriteDiff));
+                                diffValues.add(new Double(getDoubleVal((Double) fileInfoList.get(3))));
+                                diffValues.add(new Double(getDoubleVal((Double) fileInfoList.get(5))));
                                 diffValues.add(key);
                             } else {
                                 diffValues.add(new Double(0));
