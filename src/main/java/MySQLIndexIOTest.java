@@ -333,6 +333,9 @@ public class MySQLIndexIOTest extends GenericTest {
 			        
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeST(st);
+            closeConn(con);
         }
     }
     
@@ -407,9 +410,9 @@ public class MySQLIndexIOTest extends GenericTest {
 	                		diffList=new ArrayList();
 	                		diffList.add(new Double(count_star_diff));
 	                		if(count_star_diff>0.0){
-	                			diffList.add(new Double(avg_timer_wait_diff/count_star_diff));
-	                			diffList.add(new Double(min_timer_wait_diff/count_star_diff));
-	                			diffList.add(new Double(max_timer_wait_diff/count_star_diff));
+	                			diffList.add(new Double(sum_timer_wait_diff/count_star_diff));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(5))));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(7))));
 	                			diffList.add(index);
 	                		}else{
 	                			diffList.add(new Double(0.0));
@@ -534,9 +537,9 @@ public class MySQLIndexIOTest extends GenericTest {
 	                		diffList=new ArrayList();
 	                		diffList.add(new Double(count_diff));
 	                		if(count_diff>0.0){
-	                			diffList.add(new Double(avg_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(min_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(max_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(sum_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(5))));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(7))));
 	                			diffList.add(index);
 	                		}else{
 	                			diffList.add(new Double(0.0));
@@ -666,9 +669,9 @@ public class MySQLIndexIOTest extends GenericTest {
 	                		diffList=new ArrayList();
 	                		diffList.add(new Double(count_diff));
 	                		if(count_diff>0.0){
-	                			diffList.add(new Double(avg_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(min_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(max_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(sum_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(5))));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(7))));
 	                			diffList.add(index);
 	                		}else{
 	                			diffList.add(new Double(0.0));
@@ -798,9 +801,9 @@ public class MySQLIndexIOTest extends GenericTest {
 	                		diffList=new ArrayList();
 	                		diffList.add(new Double(count_diff));
 	                		if(count_diff>0.0){
-	                			diffList.add(new Double(avg_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(min_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(max_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(sum_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(5))));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(7))));
 	                			diffList.add(index);
 	                		}else{
 	                			diffList.add(new Double(0.0));
@@ -930,9 +933,9 @@ public class MySQLIndexIOTest extends GenericTest {
 	                		diffList=new ArrayList();
 	                		diffList.add(new Double(count_diff));
 	                		if(count_diff>0.0){
-	                			diffList.add(new Double(avg_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(min_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(max_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(sum_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(5))));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(7))));
 	                			diffList.add(index);
 	                		}else{
 	                			diffList.add(new Double(0.0));
@@ -1061,9 +1064,9 @@ public class MySQLIndexIOTest extends GenericTest {
 	                		diffList=new ArrayList();
 	                		diffList.add(new Double(count_diff));
 	                		if(count_diff>0.0){
-	                			diffList.add(new Double(avg_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(min_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(max_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(sum_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(5))));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(7))));
 	                			diffList.add(index);
 	                		}else{
 	                			diffList.add(new Double(0.0));
@@ -1192,9 +1195,9 @@ public class MySQLIndexIOTest extends GenericTest {
 	                		diffList=new ArrayList();
 	                		diffList.add(new Double(count_diff));
 	                		if(count_diff>0.0){
-	                			diffList.add(new Double(avg_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(min_timer_wait_diff/count_diff));
-	                			diffList.add(new Double(max_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(sum_timer_wait_diff/count_diff));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(5))));
+	                			diffList.add(new Double(getDoubleVal((Double)metricsList.get(7))));
 	                			diffList.add(index);
 	                		}else{
 	                			diffList.add(new Double(0.0));

@@ -43,27 +43,42 @@ class MySQLJobsTest {
 		}
 	}
 
-	/** performance_schema's counts of the items table's indexes and files, by the jobs' descriptors. */
+	/** performance_schema's counts (and, under "<descriptor> sum", summed waits) of the items table's indexes and files, by the jobs' descriptors. */
 	static Map<String, Double> counts() throws Exception {
 		Map<String, Double> counts = new HashMap<>();
 		try (Connection c = DriverManager.getConnection(URL, "monitor", "monitor"); PreparedStatement ps = c.prepareStatement(
-				"SELECT CONCAT(object_schema, ';', object_name, '!', index_name), count_star FROM performance_schema.table_io_waits_summary_by_index_usage WHERE object_schema = ? AND object_name = ?"
-						+ " UNION ALL SELECT CONCAT(event_name, ';', file_name), count_star FROM performance_schema.file_summary_by_instance WHERE file_name LIKE ?")) {
+				"SELECT CONCAT(object_schema, ';', object_name, '!', index_name), count_star, sum_timer_wait FROM performance_schema.table_io_waits_summary_by_index_usage WHERE object_schema = ? AND object_name = ?"
+						+ " UNION ALL SELECT CONCAT(event_name, ';', file_name), count_star, sum_timer_wait FROM performance_schema.file_summary_by_instance WHERE file_name LIKE ?")) {
 			ps.setString(1, "shop");
 			ps.setString(2, "items");
 			ps.setString(3, "%/shop/items.%");
-			for (ResultSet rs = ps.executeQuery(); rs.next();)
+			for (ResultSet rs = ps.executeQuery(); rs.next();) {
 				counts.put(rs.getString(1), rs.getDouble(2));
+				counts.put(rs.getString(1) + " sum", rs.getDouble(3));
+			}
 		}
 		return counts;
 	}
 
-	/** The job's row of each index or file that ends so holds first the count performance_schema added since before. */
+	/** The job's row of each index or file that ends so holds first the count performance_schema added since before, then the average wait in seconds. */
 	static void assertCountDeltas(GenericTest job, Map<String, Double> before, String... ends) throws Exception {
 		Map<String, Double> after = counts();
 		for (String end : ends) {
 			String key = after.keySet().stream().filter(k -> k != null && k.endsWith(end)).findFirst().orElseThrow();
-			assertEquals(after.get(key) - before.get(key), row(job, key).get(0), key);
+			double count = after.get(key) - before.get(key);
+			assertEquals(count, row(job, key).get(0), key);
+			assertEquals(count > 0 ? (after.get(key + " sum") - before.get(key + " sum")) / 1e12 / count : 0, row(job, key).get(1), 1e-12, "average wait of " + key);
+		}
+	}
+
+	/** The sessions of the monitor user that the server holds, the asking one included. */
+	static long sessions() throws Exception {
+		try (Connection c = DriverManager.getConnection(URL, "monitor", "monitor");
+				PreparedStatement ps = c.prepareStatement("SELECT COUNT(*) FROM information_schema.processlist WHERE user = ?")) {
+			ps.setString(1, "monitor");
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			return rs.getLong(1);
 		}
 	}
 
@@ -83,11 +98,15 @@ class MySQLJobsTest {
 		MySQLTabIOTest tables = new MySQLTabIOTest(args("monitor"));
 		MySQLIndexIOTest indexes = new MySQLIndexIOTest(args("monitor"));
 		Map<String, Double> before = counts();
+		long open = sessions();
 		tables.executeTest();
 		indexes.executeTest();
 		work(50);
 		tables.executeTest();
 		indexes.executeTest();
+		for (int i = 0; i < 20 && sessions() > open; i++)
+			Thread.sleep(100);
+		assertEquals(open, sessions(), "sessions left open by the jobs");
 		assertTrue(row(tables, "shop;items").get(0) >= 100, "waits of the table: " + tables.lastResults);
 		assertCountDeltas(indexes, before, "!PRIMARY", "!idx_owner");
 	}
