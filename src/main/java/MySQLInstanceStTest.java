@@ -176,8 +176,8 @@ public class MySQLInstanceStTest extends GenericTest
 				if (errMsg != null && errMsg.trim().length() > 0)
 				{
 					exceptionMSG	= errMsg.toLowerCase();
-					// A missing cluster metadata schema means a standalone instance
-					if(exceptionMSG.indexOf("unknown database 'mysql_innodb_cluster_metadata'") > -1|| exceptionMSG.indexOf("unknown database") > -1)
+					// A missing cluster metadata schema (or table) means a standalone instance
+					if(exceptionMSG.indexOf("unknown database 'mysql_innodb_cluster_metadata'") > -1|| exceptionMSG.indexOf("unknown database") > -1 || exceptionMSG.indexOf("doesn't exist") > -1)
 					{
 						logToErrorFile("Info :", entity, " Configured host is the SingleInstance. and not part to be part of the cluster..targetHost :"+targetHost+" reportingName :"+reportingName+" Port :"+portNo);
 						System.out.println(entity+" SingleInstance not part of the cluster" + "targetHost :"+targetHost+" reportingName :"+reportingName+" Port :"+portNo);
@@ -185,7 +185,11 @@ public class MySQLInstanceStTest extends GenericTest
 						
 					}
 					else
+					{
+						logToErrorFile(entity, "Exception occuerd in targetHost :"+targetHost+" reportingName :"+reportingName+" Port :"+portNo, e.toString());
 						e.printStackTrace();
+						return;
+					}
 				}
 				
 			}
