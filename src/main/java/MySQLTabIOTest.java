@@ -363,6 +363,9 @@ public class MySQLTabIOTest extends GenericTest {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeST(stmt);
+			closeConn(conn);
 		}
 	}
 
@@ -447,9 +450,9 @@ public class MySQLTabIOTest extends GenericTest {
 					ArrayList list = new ArrayList();
 					list.add(new Double(diffCountStar));
 					if (diffCountStar > 0) {
-						list.add(new Double(diffMinTimerWait/diffCountStar));
-						list.add(new Double(diffAvgTimerWait/diffCountStar));
-						list.add(new Double(diffMaxTimerWait/diffCountStar));
+						list.add(new Double(getDoubleVal((Double)tempList.get(4))));
+						list.add(new Double(diffSumTimerWait/diffCountStar));
+						list.add(new Double(getDoubleVal((Double)tempList.get(6))));
 						list.add(key);
 					} else {
 						list.add(new Double(0));
@@ -596,9 +599,9 @@ public class MySQLTabIOTest extends GenericTest {
 					ArrayList list = new ArrayList();
 					list.add(new Double(diffCountRead));
 					if (diffCountRead > 0) {
-						list.add(new Double(diffMinTimerRead/diffCountRead));
-						list.add(new Double(diffAvgTimerRead/diffCountRead));
-						list.add(new Double(diffMaxTimerRead/diffCountRead));
+						list.add(new Double(getDoubleVal((Double)tempList.get(4))));
+						list.add(new Double(diffSumTimerRead/diffCountRead));
+						list.add(new Double(getDoubleVal((Double)tempList.get(6))));
 						list.add(key);
 					} else {
 						list.add(new Double(0));
@@ -749,9 +752,9 @@ public class MySQLTabIOTest extends GenericTest {
 					ArrayList list = new ArrayList();
 					list.add(new Double(diffCountWrite));
 					if (diffCountWrite > 0) {
-						list.add(new Double(diffMinTimerWrite/diffCountWrite));
-						list.add(new Double(diffAvgTimerWrite/diffCountWrite));
-						list.add(new Double(diffMaxTimerWrite/diffCountWrite));
+						list.add(new Double(getDoubleVal((Double)tempList.get(4))));
+						list.add(new Double(diffSumTimerWrite/diffCountWrite));
+						list.add(new Double(getDoubleVal((Double)tempList.get(6))));
 						list.add(key);
 					} else {
 						list.add(new Double(0));
@@ -901,9 +904,9 @@ public class MySQLTabIOTest extends GenericTest {
 					ArrayList list = new ArrayList();
 					list.add(new Double(diffCountFetch));
 					if (diffCountFetch > 0) {
-						list.add(new Double(diffMinTimerFetch/diffCountFetch));
-						list.add(new Double(diffAvgTimerFetch/diffCountFetch));
-						list.add(new Double(diffMaxTimerFetch/diffCountFetch));
+						list.add(new Double(getDoubleVal((Double)tempList.get(4))));
+						list.add(new Double(diffSumTimerFetch/diffCountFetch));
+						list.add(new Double(getDoubleVal((Double)tempList.get(6))));
 						list.add(key);
 					} else {
 						list.add(new Double(0));
@@ -1053,9 +1056,9 @@ public class MySQLTabIOTest extends GenericTest {
 					ArrayList list = new ArrayList();
 					list.add(new Double(diffCountInsert));
 					if (diffCountInsert > 0) {
-						list.add(new Double(diffMinTimerInsert/diffCountInsert));
-						list.add(new Double(diffAvgTimerInsert/diffCountInsert));
-						list.add(new Double(diffMaxTimerInsert/diffCountInsert));
+						list.add(new Double(getDoubleVal((Double)tempList.get(4))));
+						list.add(new Double(diffSumTimerInsert/diffCountInsert));
+						list.add(new Double(getDoubleVal((Double)tempList.get(6))));
 						list.add(key);
 					} else {
 						list.add(new Double(0));
@@ -1205,9 +1208,9 @@ public class MySQLTabIOTest extends GenericTest {
 					ArrayList list = new ArrayList();
 					list.add(new Double(diffCountUpdate));
 					if (diffCountUpdate > 0) {
-						list.add(new Double(diffMinTimerUpdate/diffCountUpdate));
-						list.add(new Double(diffAvgTimerUpdate/diffCountUpdate));
-						list.add(new Double(diffMaxTimerUpdate/diffCountUpdate));
+						list.add(new Double(getDoubleVal((Double)tempList.get(4))));
+						list.add(new Double(diffSumTimerUpdate/diffCountUpdate));
+						list.add(new Double(getDoubleVal((Double)tempList.get(6))));
 						list.add(key);
 					} else {
 						list.add(new Double(0));
@@ -1357,9 +1360,9 @@ public class MySQLTabIOTest extends GenericTest {
 					ArrayList list = new ArrayList();
 					list.add(new Double(diffCountDelete));
 					if (diffCountDelete > 0) {
-						list.add(new Double(diffMinTimerDelete/diffCountDelete));
-						list.add(new Double(diffAvgTimerDelete/diffCountDelete));
-						list.add(new Double(diffMaxTimerDelete/diffCountDelete));
+						list.add(new Double(getDoubleVal((Double)tempList.get(4))));
+						list.add(new Double(diffSumTimerDelete/diffCountDelete));
+						list.add(new Double(getDoubleVal((Double)tempList.get(6))));
 						list.add(key);
 					} else {
 						list.add(new Double(0));
