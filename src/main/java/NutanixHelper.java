@@ -516,9 +516,9 @@ public class NutanixHelper {
 									shareInformation.put("MaxSize", new Double(snapvalue));
 								}
 							}else if(key.equalsIgnoreCase("defaultQuotaLimitGiB")){
-								// Expected as a JSON decimal (Double). A whole number parsed as
-								// Long fails this cast.
-								Double volValue1 = (Double) entityMap.get("defaultQuotaLimitGiB");
+								// Expected as a JSON number, parsed as Double or, for a whole
+								// number, as Long.
+								Number volValue1 = (Number) entityMap.get("defaultQuotaLimitGiB");
 								double snapvalue = volValue1.doubleValue();
 								if(snapvalue >= 0){
 									shareInformation.put("QuotaLimit", new Double(snapvalue));
@@ -622,13 +622,16 @@ public class NutanixHelper {
 										shareInformation.put("containerId", value);
 									}
 								}else if(key.equalsIgnoreCase("upgradeInProgress")){
-									// The value is stored as given, including null, which makes
-									// Hashtable.put throw and fails the whole parse.
+									// The value is stored as given; a null value is left out.
 									Boolean volValue = (Boolean) entityMap.get("upgradeInProgress");
-									shareInformation.put("upgradeInProgress", volValue);
+									if(volValue != null){
+										shareInformation.put("upgradeInProgress", volValue);
+									}
 								}else if(key.equalsIgnoreCase("protectionDomainState")){
 									Boolean volValue = (Boolean) entityMap.get("protectionDomainState");
-									shareInformation.put("protectionDomainState", volValue);
+									if(volValue != null){
+										shareInformation.put("protectionDomainState", volValue);
+									}
 								}else if(key.equalsIgnoreCase("numShares")){
 									if(entityMap.get("numShares")!=null) {
 										Long volValue = (Long) entityMap.get("numShares");
@@ -705,8 +708,8 @@ public class NutanixHelper {
 											String value= (String) attrObj.get("controller_avg_io_latency_usecs");
 											double snapvalue = Double.parseDouble(value);
 											if(snapvalue >= 0){
-												// Divided by 60000. Example: 120000 gives 2.0.
-												shareInformation.put("controller_avg_io_latency", new Double(snapvalue/(1000*60)));
+												// Microseconds to milliseconds. Example: 120000 gives 120.0.
+												shareInformation.put("controller_avg_io_latency", new Double(snapvalue/1000));
 											}
 										}catch(Exception ex){}
 										}
@@ -715,7 +718,7 @@ public class NutanixHelper {
 											String value= (String) attrObj.get("icap_latency_ms");
 											double snapvalue = Double.parseDouble(value);
 											if(snapvalue >= 0){
-												// Same divisor as above. Example: 30000 gives 0.5.
+												// Divided by 60000. Example: 30000 gives 0.5.
 												shareInformation.put("icap_latency_ms", new Double(snapvalue/(1000*60)));
 											}
 										}catch(Exception ex){}
@@ -947,8 +950,8 @@ public class NutanixHelper {
 	}
 	
 	/**
-	 * Returns an empty list for null input. Each page's result replaces activeList, so with
-	 * several pages only the objects of the last page are returned.
+	 * Returns an empty list for null input. The objects of every page are collected into one
+	 * list.
 	 */
 	public ArrayList parseData(ArrayList list,String uri){
 		ArrayList activeList = new ArrayList();
@@ -961,7 +964,7 @@ public class NutanixHelper {
 				int size = list.size();
 				for(int count = 0; count < size; count++){
 					contents = (String) list.get(count);
-					activeList = parseClusterData(contents,uri);
+					activeList.addAll(parseClusterData(contents,uri));
 				}
 			}			
 		}catch (Exception e) {

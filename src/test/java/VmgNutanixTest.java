@@ -67,6 +67,21 @@ class VmgNutanixTest {
 	}
 
 	@Test
+	void aFileServerWithANullFlagAndAShareWithAWholeQuota() throws Exception {
+		PrismStandIn files = new PrismStandIn(new JSONObject().put("user", "admin").put("password", "Prism-1")
+				.put("vfilers", new JSONArray().put(new JSONObject().put("name", "files2").put("uuid", "fs-2").put("upgradeInProgress", JSONObject.NULL)))
+				.put("shares", new JSONArray().put(new JSONObject().put("name", "docs").put("fileServerName", "files2").put("defaultQuotaLimitGiB", 100))), 0, true);
+		try {
+			NutanixHelper h = new NutanixHelper(new ESX3iInfo("ntnx-4", "127.0.0.1", String.valueOf(files.getPort()), true, "admin", "Prism-1", "127.0.0.1"));
+			Hashtable fileServers = h.getFileServerInformation();
+			assertTrue(fileServers != null && fileServers.containsKey("files2"), "" + fileServers);
+			assertEquals(100.0, ((Hashtable) ((Hashtable) h.getShareInformation().get("Shares")).get("docs")).get("QuotaLimit"));
+		} finally {
+			files.stop();
+		}
+	}
+
+	@Test
 	void aRefusedLoginGivesNoObjects() {
 		NutanixHelper h = helper("ntnx-3", "wrong");
 		assertTrue(h.getClusterInformation().isEmpty());
