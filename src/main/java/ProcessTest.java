@@ -344,6 +344,7 @@ public class ProcessTest extends EgTest {
 		nprocs = com.eg.EgInstallInfo.getNumProcessors();
 		Vector str2 = new Vector();
 		String processInfoLine = null;
+		outputStreams[1].readLine(); // skip the ps column header
 		while ((processInfoLine = outputStreams[1].readLine()) != null)    {
 		    str2.add(processInfoLine);
 		}
@@ -524,6 +525,7 @@ public class ProcessTest extends EgTest {
 	    if (outputStreams!=null && outputStreams[1]!=null) {
 		try    {
 		    nprocs = com.eg.EgInstallInfo.getNumProcessors();
+		    outputStreams[1].readLine(); // skip the ps column header
 		    while ((processInfoLine = outputStreams[1].readLine()) != null)    {
 			StringTokenizer st = new StringTokenizer(processInfoLine);
 			String cpuStr="";

@@ -62,6 +62,14 @@ class LinuxHostJobsTest {
 	}
 
 	@Test
+	void processTestWithALoneWildcardCountsEveryProcess() {
+		ProcessTest test = new ProcessTest(new String[] { "-host", "localhost", "-port", "NULL", "-process", "all:*" });
+		test.executeTest();
+		assertNotNull(test.lastResults.get("#:all"), "" + test.lastResults);
+		assertTrue((double) test.lastResults.get("#:all").get(0) > 1, "" + test.lastResults);
+	}
+
+	@Test
 	void serviceTestReportsStateCodesAndMinusFiveForAnUnlistedService() throws Exception {
 		Files.writeString(Path.of(System.getenv("SYSTEMCTL_STANDIN_UNITS")),
 				"cron.service loaded active running Cron\nssh.service loaded inactive dead SSH\nweb.service loaded failed failed Web\n"
