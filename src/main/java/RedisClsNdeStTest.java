@@ -116,6 +116,7 @@ public class RedisClsNdeStTest extends RedisClstrBase
 		catch (Exception e)
 		{
 			logger.warn("{} Parsing Exception while fetching the values", logPrefix, e);
+			addNewMeasure(finalMeasures(measureCount));
 		}
 		finally
 		{
