@@ -23,10 +23,10 @@ public class RedisClstrReplicaTest extends RedisClstrBase {
     /**
      * These hold the readings from the previous cycle for the offset and backlog differences.
      */
-    private double previousMastRepOffset = 0;
-    private double previousSlavRepOffset = 0;
+    private HashMap<String, Double> previousMastRepOffset = new HashMap<>(); // by ip:port
+    private HashMap<String, Double> previousSlavRepOffset = new HashMap<>(); // by ip:port
     private double previousRepBacklogSize = 0;
-    private double previousRepBacklogFirByteOff = 0;
+    private HashMap<String, Double> previousRepBacklogFirByteOff = new HashMap<>(); // by ip:port
     private HashMap<String, Double> previousRepBacklogHistLen = new HashMap<>(); // by ip:port
 
 	private String redisRoles = "";
@@ -284,21 +284,23 @@ public class RedisClstrReplicaTest extends RedisClstrBase {
 														// used. For example, previous 1000 and present 1500
 														// give 500, while present 400 gives 400.
 														double presentMastRepValue = Double.parseDouble(metricKeyValue.toString());
-														if(presentMastRepValue >= previousMastRepOffset) {
-															value = (presentMastRepValue - previousMastRepOffset);
+														if(presentMastRepValue >= previousMastRepOffset.getOrDefault(nodeKey, 0d)) {
+															value = (presentMastRepValue - previousMastRepOffset.getOrDefault(nodeKey, 0d));
 														}
 														else {
 															value = presentMastRepValue;
 														}
+														previousMastRepOffset.put(nodeKey, presentMastRepValue);
 													}
 													else if(index == 8) {
 														double previousSlavRepValue = Double.parseDouble(metricKeyValue.toString());
-														if(previousSlavRepValue >= previousSlavRepOffset) {
-															value = (previousSlavRepValue - previousSlavRepOffset);
+														if(previousSlavRepValue >= previousSlavRepOffset.getOrDefault(nodeKey, 0d)) {
+															value = (previousSlavRepValue - previousSlavRepOffset.getOrDefault(nodeKey, 0d));
 														}
 														else {
 															value = previousSlavRepValue;
 														}
+														previousSlavRepOffset.put(nodeKey, previousSlavRepValue);
 													}
 													else if(index == 10) {
 														double previousRepBacklogValue = Double.parseDouble(metricKeyValue.toString());
@@ -314,12 +316,13 @@ public class RedisClstrReplicaTest extends RedisClstrBase {
 													}
 													else if(index == 11) {
 														double previousRepBacklogFirstValue = Double.parseDouble(metricKeyValue.toString());
-														if(previousRepBacklogFirstValue >= previousRepBacklogFirByteOff) {
-															value = (previousRepBacklogFirstValue - previousRepBacklogFirByteOff);
+														if(previousRepBacklogFirstValue >= previousRepBacklogFirByteOff.getOrDefault(nodeKey, 0d)) {
+															value = (previousRepBacklogFirstValue - previousRepBacklogFirByteOff.getOrDefault(nodeKey, 0d));
 														}
 														else {
 															value = previousRepBacklogFirstValue;
 														}
+														previousRepBacklogFirByteOff.put(nodeKey, previousRepBacklogFirstValue);
 													}
 													else if(index == 12) {
 														double previousRepBacklogHistValue = Double.parseDouble(metricKeyValue.toString());

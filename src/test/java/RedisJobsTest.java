@@ -60,6 +60,23 @@ class RedisJobsTest {
 		assertEquals(3, replicas, "replicas with their master link up");
 		test.lastResults.forEach((node, m) -> assertEquals((double) m.get(7) - (double) m.get(11) + 1, m.get(12), "backlog history of " + node + ": " + m));
 
+		// a second cycle gives each node the change of its own offsets since the first
+		Map<String, ArrayList> first = new java.util.HashMap<>(test.lastResults);
+		test.executeTest();
+		for (String node : first.keySet()) {
+			String info;
+			try (Jedis j = new Jedis("127.0.0.1", Integer.parseInt(node.replaceAll(".*:(\\d+).*", "$1")))) {
+				info = j.info("replication");
+			}
+			int[] indexes = { 7, 11 };
+			String[] fields = { "master_repl_offset", "repl_backlog_first_byte_offset" };
+			for (int k = 0; k < 2; k++) {
+				double now = Double.parseDouble(info.replaceAll("(?s).*" + fields[k] + ":(\\d+).*", "$1"));
+				double change = (double) test.lastResults.get(node).get(indexes[k]);
+				assertTrue(change >= 0 && change <= now - (double) first.get(node).get(indexes[k]), fields[k] + " of " + node + ": " + change + ", now " + now + ", first " + first.get(node));
+			}
+		}
+
 		// run by the agent's tester with detailed diagnosis on, each master's replica reaches the manager under the master's descriptor
 		Path manager = Files.createTempDirectory("redis-manager");
 		Files.writeString(manager.resolve("manager.ini"), "[MANAGER]\ndd=true\n");
