@@ -92,8 +92,8 @@ public class RedisClsNdeStTest extends RedisClstrBase
 						// Keys without ":" are skipped, so they add no measure.
 						if (key.contains(":"))
 						{
-							ip= key.split(":")[0];
-							port= key.split(":")[1];
+							ip= key.substring(0, key.lastIndexOf(":"));
+							port= key.substring(key.lastIndexOf(":") + 1);
 							currNodeDescriptor = new StringBuilder(String.valueOf(descriptor)).append(ip).append(":").append(port).append(" (").append(val).append(")").toString();
 							// A non-numeric port throws here and ends the whole loop, so later
 							// nodes get no measures this cycle.

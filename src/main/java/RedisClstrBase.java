@@ -345,18 +345,11 @@ public class RedisClstrBase extends RedisBase {
                 // The length check (more than 5 characters) keeps very short address tokens out of
                 // both branches, so ip and port stay "0".
                 if (ipPort.contains(portSeparator) && ipPort.length() > 5 && !ipPort.startsWith(portSeparator)) {
-                    StringTokenizer ipTokenizer = new StringTokenizer(ipPort, portSeparator);
-
-                    String tempIp, tempPort;
-                    while (ipTokenizer.hasMoreTokens()) {
-                        // Both tokens are read per loop pass, so an address holding a second ':'
-                        // (such as an IPv6 address) splits wrongly or throws; the catch below then
-                        // drops the whole line.
-                        tempIp = ipTokenizer.nextToken();
-                        tempPort = ipTokenizer.nextToken();
-                        ip = tempIp;
-                        port = tempPort.contains("@") ? tempPort.substring(0, tempPort.indexOf("@")) : tempPort;
-                    }
+                    // The port follows the last ':' before "@", so an address holding colons
+                    // (such as an IPv6 address) stays whole in ip.
+                    String ipPortOnly = ipPort.contains("@") ? ipPort.substring(0, ipPort.indexOf("@")) : ipPort;
+                    ip = ipPortOnly.substring(0, ipPortOnly.lastIndexOf(portSeparator));
+                    port = ipPortOnly.substring(ipPortOnly.lastIndexOf(portSeparator) + 1);
                 } else if (ipPort.length() > 5 && ipPort.startsWith(portSeparator)) {
                     ip = "0";
                     ipPort = ipPort.substring(1);

@@ -91,8 +91,8 @@ public class RedisClstrFailoverTest extends RedisClstrBase {
 						// Checking the key is valid if then need to parse the
 						// key and Port number
 						if (key.contains(":")) {
-							String ip = key.split(":")[0];
-							String port = key.split(":")[1];
+							String ip = key.substring(0, key.lastIndexOf(":"));
+							String port = key.substring(key.lastIndexOf(":") + 1);
 							/*
 							 * Calling the getRedisMeasureForReplication method
 							 * to count the role changes of this node.

@@ -129,8 +129,8 @@ public class RedisClstrReplicaTest extends RedisClstrBase {
 						// the slave table are skipped. The value in parentheses is the text stored
 						// for that key.
 						if (key.contains(":")) {
-							String ip = key.split(":")[0];
-							String port = key.split(":")[1];
+							String ip = key.substring(0, key.lastIndexOf(":"));
+							String port = key.substring(key.lastIndexOf(":") + 1);
 							currNodeDescriptor = descriptor+ip + ":" + port + " (" + val + ")";
 							ArrayList measures = getRedisMeasureForReplication(ip, Integer.parseInt(port), currNodeDescriptor);
 							addNewMeasure(currNodeDescriptor, measures);

@@ -289,12 +289,9 @@ public class RedisClstrStatusTest extends RedisClstrBase {
 						id = measureTokenizer[0];
 						String ipPort = measureTokenizer[1];
 						if (ipPort.contains(":") && ipPort.length() > 5 && !ipPort.startsWith(":")) {
-							StringTokenizer ipTokenizer = new StringTokenizer(ipPort, ":");
-							while (ipTokenizer.hasMoreTokens()) {
-								ip = ipTokenizer.nextToken();
-								port = ipTokenizer.nextToken();
-								port = port.contains("@") ? port.substring(0, port.indexOf("@")) : port;
-							}
+							String ipPortOnly = ipPort.contains("@") ? ipPort.substring(0, ipPort.indexOf("@")) : ipPort;
+							ip = ipPortOnly.substring(0, ipPortOnly.lastIndexOf(":"));
+							port = ipPortOnly.substring(ipPortOnly.lastIndexOf(":") + 1);
 						} else if (ipPort.length() > 5 && ipPort.startsWith(":")) {
 							ip = "-";
 							ipPort = ipPort.substring(1);

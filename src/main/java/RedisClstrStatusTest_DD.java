@@ -70,16 +70,11 @@ public class RedisClstrStatusTest_DD extends EgTest_DD
 							String ipPort = measureTokenizer[1];
 							
 							if(ipPort.contains(":") && ipPort.length() > 5 && !ipPort.startsWith(":")) {
-								StringTokenizer ipTokenizer = new StringTokenizer(ipPort, ":");
-								
-								while (ipTokenizer.hasMoreTokens()) {
-									ip = ipTokenizer.nextToken();
-									// Each loop pass reads two tokens. A third colon-separated
-									// token makes the next pass call nextToken on an empty
-									// tokenizer, and the exception skips the whole line.
-									port = ipTokenizer.nextToken();
-									port = port.contains("@") ? port.substring(0,port.indexOf("@")) : port;
-								}
+								// The port follows the last colon before "@", so an address that
+								// itself contains colons stays whole in ip.
+								String ipPortOnly = ipPort.contains("@") ? ipPort.substring(0, ipPort.indexOf("@")) : ipPort;
+								ip = ipPortOnly.substring(0, ipPortOnly.lastIndexOf(":"));
+								port = ipPortOnly.substring(ipPortOnly.lastIndexOf(":") + 1);
 							}
 							else if(ipPort.length() > 5 && ipPort.startsWith(":")) {
 								ip = "-"; 
