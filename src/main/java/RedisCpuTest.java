@@ -1,7 +1,9 @@
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.Locale;
 
 /**
  * Reports Redis CPU usage as a percentage of wall time between cycles. It combines the CPU section
@@ -118,7 +120,7 @@ public class RedisCpuTest extends RedisBase {
 					previousTotaltime = totalCpuTime;
 				} else {
 					spareB = 0.0;
-					previousTotaltime = 0.0;
+					previousTotaltime = totalCpuTime;
 				}
 
 				// The percentage is only computed when both deltas are positive, otherwise it
@@ -127,7 +129,7 @@ public class RedisCpuTest extends RedisBase {
 					cpuPercent = 100 * (spareB / spareA);
 				}
 				// Formatting the cpuPercent number upto 2 decimal points
-				cpuPercent = new Double(new DecimalFormat("##.##").format(cpuPercent));
+				cpuPercent = new Double(new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.ROOT)).format(cpuPercent));
 				measures.set(0, cpuPercent);
 				
 				addNewMeasure(measures);

@@ -101,7 +101,13 @@ class RedisJobsTest {
 				j.ping();
 		}
 		Thread.sleep(1100);
-		cpu.executeTest();
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY); // a decimal comma
+		try {
+			cpu.executeTest();
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
 		List<Double> m = only(cpu.lastResults);
 		assertTrue(m.get(0) > 0 && m.get(0) <= 100, "cpu % between cycles: " + m);
 		assertTrue(m.get(1) + m.get(2) > 0, "cpu seconds: " + m);
