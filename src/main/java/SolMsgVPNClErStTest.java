@@ -46,6 +46,7 @@ public class SolMsgVPNClErStTest extends SolaceMsgVPNClientStatsBase {
 						String clientName = "";
 						String vpnName = "";
 						String msgVpnClientConnection = "";
+						try {
 						
 						// Adding 13 skips only the first 13 characters of the 27-character search
 						// text, so the cut starts partway into that text. If the text is absent,
@@ -54,7 +55,7 @@ public class SolMsgVPNClErStTest extends SolaceMsgVPNClientStatsBase {
 						int endIndex = msgVPNClientListJSON.length();
 						// Dropping the last two characters assumes the record ends in two closing
 						// characters. A record shorter than the start offset plus two makes
-						// substring throw, and the outer catch then abandons the whole run.
+						// substring throw, and that record is skipped.
 						String cutJON = msgVPNClientListJSON.substring(indexToRemove,
 								endIndex - 2);
 						
@@ -67,6 +68,11 @@ public class SolMsgVPNClErStTest extends SolaceMsgVPNClientStatsBase {
 							msgVpnClientConnection = cutJON.substring(cutJON.indexOf("Connection") + 13, cutJON.indexOf("description")-3);
 							clientName = cutJON.substring(cutJON.indexOf("name") + "name".length()+3, cutJON.indexOf("Connection")-3);
 						}	
+						
+						} catch (Exception e) {
+							e.printStackTrace();
+							continue;
+						}
 						
 						// Records that produce the same key overwrite each other, so only the last
 						// one in the list is measured.
@@ -98,6 +104,7 @@ public class SolMsgVPNClErStTest extends SolaceMsgVPNClientStatsBase {
 					String tg = "";
 					while (msgVPNClientLisAEnum.hasMoreElements()) {
 						 tg = (String) msgVPNClientLisAEnum.nextElement();
+						 try {
 						 ArrayList valueAL = (ArrayList)msgVPNClientListHash.get(tg);
 						 String validValue = (String)valueAL.get(0);
 						 
@@ -204,6 +211,9 @@ public class SolMsgVPNClErStTest extends SolaceMsgVPNClientStatsBase {
 							prevHash.put(tg, Lst2);
 							
 							
+						 } catch (Exception e) {
+							 e.printStackTrace();
+						 }
 					}// Enum
 				}// hash check
 		

@@ -46,13 +46,14 @@ public class SolMsgVPNClIrStTest extends SolaceMsgVPNClientStatsBase {
 						String clientName = "";
 						String vpnName = "";
 						String msgVpnClientConnection = "";
+						try {
 						
 						// The +13 skips only part of the search text; if that text is missing, the
 						// cut begins at index 12.
 						int indexToRemove = msgVPNClientListJSON.indexOf("client-control-bytes-sent\":") + 13;
 						int endIndex = msgVPNClientListJSON.length();
 						// Two trailing characters are dropped. A record too short for that makes
-						// substring throw, and the catch ends the whole run.
+						// substring throw, and that record is skipped.
 						String cutJON = msgVPNClientListJSON.substring(indexToRemove,
 								endIndex - 2);
 						
@@ -64,6 +65,11 @@ public class SolMsgVPNClIrStTest extends SolaceMsgVPNClientStatsBase {
 							msgVpnClientConnection = cutJON.substring(cutJON.indexOf("Connection") + 13, cutJON.indexOf("description")-3);
 							clientName = cutJON.substring(cutJON.indexOf("name") + "name".length()+3, cutJON.indexOf("Connection")-3);
 						}	
+						
+						} catch (Exception e) {
+							e.printStackTrace();
+							continue;
+						}
 						
 						// A duplicate key keeps only the last matching record.
 						String key = msgVpnClientConnection +"~"+ vpnName + "^" + clientName;
@@ -94,6 +100,7 @@ public class SolMsgVPNClIrStTest extends SolaceMsgVPNClientStatsBase {
 					String tg = "";
 					while (msgVPNClientLisAEnum.hasMoreElements()) {
 						 tg = (String) msgVPNClientLisAEnum.nextElement();
+						 try {
 						 ArrayList valueAL = (ArrayList)msgVPNClientListHash.get(tg);
 						 String validValue = (String)valueAL.get(0);
 						 
@@ -198,6 +205,9 @@ public class SolMsgVPNClIrStTest extends SolaceMsgVPNClientStatsBase {
 							prevHash.put(tg, Lst2);
 							
 							
+						 } catch (Exception e) {
+							 e.printStackTrace();
+						 }
 					}// Enum
 				}// hash check
 		

@@ -41,6 +41,7 @@ public class SolMsgVPNClStatTest extends SolaceMsgVPNClientStatsBase {
 					String vpnName = "";
 					String connectionType = "";
 					String clientName = "";
+					try {
 					// The key fields are cut out of the raw record text rather than parsed as JSON
 					String subStr = msgStr.substring(msgStr.indexOf("client-control-bytes-sent\":") + 13, msgStr.length() - 2);
 					if(subStr != null && subStr.trim().length() > 0) {
@@ -57,6 +58,10 @@ public class SolMsgVPNClStatTest extends SolaceMsgVPNClientStatsBase {
 						// first "name" occurrence after the cut must be the client name field or
 						// the key is wrong.
 						clientName = subStr.substring(subStr.indexOf("name") + "name".length() + 3, subStr.indexOf("Connection") - 3);
+					}
+					} catch (Exception e) {
+						e.printStackTrace();
+						continue;
 					}
 					// Key layout is connectionType~vpnName^clientName; prevHash is matched on this
 					// exact string, so changing the separators resets every delta to the
@@ -82,6 +87,7 @@ public class SolMsgVPNClStatTest extends SolaceMsgVPNClientStatsBase {
 				Enumeration keyList = vpnHash.keys();
 				while (keyList.hasMoreElements()) {
 					String vpnKey = (String) keyList.nextElement();
+					try {
 					// Each list holds one record because duplicates are replaced, so index 0 is
 					// the only entry.
 					String vpnValue = (String) ((ArrayList) vpnHash.get(vpnKey)).get(0);
@@ -206,6 +212,9 @@ public class SolMsgVPNClStatTest extends SolaceMsgVPNClientStatsBase {
 					valList.add(new Double(msgNonPersistSentVal));
 					System.out.println(entity + " valList ==>" + valList);
 					tempHash.put(vpnKey, valList);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			if (tempHash != null && tempHash.size() > 0) {

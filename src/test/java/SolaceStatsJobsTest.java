@@ -10,6 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
+import org.junit.jupiter.params.provider.ValueSource;
 
 /**
  * The Solace tests that read the statistics the broker publishes, which SolaceTopicSubscriber
@@ -84,6 +85,19 @@ class SolaceStatsJobsTest {
 		SolaceSupport.publish(logFile, second);
 		runAfterPeriod(t);
 		assertEquals(afterSecond, SolaceSupport.value(t, descriptor, measure), 1e-12);
+	}
+
+	@ParameterizedTest(name = "{0}")
+	@ValueSource(strings = { "SolMsgVPNClIrStTest", "SolMsgVPNClErStTest", "SolMsgVPNClStatTest" })
+	void aClientRecordWithoutDescriptionLeavesTheOtherClientsReported(String testClass) throws Exception {
+		SolaceSupport.publish("SolaceMsgVPNClientStats", "/solace/stats/SolaceMsgVPNClientStats-first.txt");
+		GenericTest t = create(testClass, SolaceSupport.name(testClass + "-nodescription"));
+		t.executeTest();
+		String record = Files.readAllLines(Path.of("src/test/resources/solace/stats/SolaceMsgVPNClientStats-first.txt")).get(0);
+		SolaceSupport.append("SolaceMsgVPNClientStats", Arrays.asList(record.replace("\"orders-app\"", "\"billing\"").replace("\"description\":\"\",", "")));
+		SolaceSupport.publish("SolaceMsgVPNClientStats", "/solace/stats/SolaceMsgVPNClientStats-first.txt");
+		runAfterPeriod(t);
+		assertTrue(SolaceSupport.row(t, "broker-a~trading^orders-app") != null, t.lastResults.toString());
 	}
 
 	@Test
