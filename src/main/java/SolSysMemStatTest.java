@@ -166,6 +166,7 @@ public class SolSysMemStatTest extends SolaceSystemStatsBase {
 							//subscriptions-memory
 							if (json.has("subscriptions-memory")) {
 								JSONObject physicalObject = getObjectFromJSONObject(json, "subscriptions-memory");
+								memArray = null;
 								if (physicalObject.has("memory-info")) {
 									memArray = (JSONArray) physicalObject.get("memory-info");
 								}
