@@ -302,7 +302,7 @@ public class SolaceBridgeStTest extends GenericTest {
         String recordStr = "";
         SolaceTestHelper solaceTestHelper = null;
         HttpURLConnection con = null;
-        EgCrypt.decrypt(password);
+        String password = EgCrypt.decrypt(this.password);
 
         SSLSocketFactory factory = null;
         try {
