@@ -202,9 +202,8 @@ public class SolaceBridgesTest extends GenericTest {
 
 	
 	private String getXMLOutput(String targetUrl, String getCmd) {
-		// The result of decrypt is discarded, so password keeps its configured value for the
-		// Authorization header.
-		EgCrypt.decrypt(password);
+		// The decrypted value is used for the credentials below; "none" is kept as configured.
+		String password = this.password.equals("none") ? this.password : EgCrypt.decrypt(this.password);
 		String method = "GET";
 
 		String xmlStr = "";
