@@ -161,16 +161,16 @@ public class SolaceCluNodeTest extends GenericTest{
 				hostStr = hostPortStr;
 			}
 			if(isSSL){
-				// portNumber is never assigned anywhere except its "" default, so this test is
-				// always true. The URL therefore always includes ":" + portStr, and when the node
-				// string has no port the text "null" is placed in the URL.
-				if(portNumber != null && !portNumber.equalsIgnoreCase("none")){
+				// portNumber is never assigned anywhere except its "" default, so that part of the
+				// test is always true. The URL therefore includes ":" + portStr whenever the node
+				// string has a port.
+				if(portNumber != null && !portNumber.equalsIgnoreCase("none") && portStr != null){
 					urlStr = "https://" + hostStr +":"+ portStr + "/SEMP";
 				}else{
 					urlStr = "https://" + hostStr + "/SEMP";
 				}				
 			}else{
-				if(portNumber != null && !portNumber.equalsIgnoreCase("none")){
+				if(portNumber != null && !portNumber.equalsIgnoreCase("none") && portStr != null){
 					urlStr = "http://" + hostStr +":"+ portStr + "/SEMP";
 				}else{
 					urlStr = "http://" + hostStr + "/SEMP";
