@@ -161,8 +161,10 @@ public class SolaceClusterHealthBase extends GenericTest {
 
 		try  {
 
-			totalHash = new Hashtable();
-			totalDDHash = new Hashtable();
+			totalHash.remove(reportingName+"_Primary");
+			totalHash.remove(reportingName+"_Backup");
+			totalDDHash.remove(reportingName+"_Primary_DD");
+			totalDDHash.remove(reportingName+"_Backup_DD");
 
 			String nodeAddress = null;
 			String nodeStatus = "";
@@ -472,6 +474,17 @@ public class SolaceClusterHealthBase extends GenericTest {
 			messageList = getMsgSpoolList(messageOutput);
 
 
+			if(configList == null){
+				configList = new ArrayList();
+				configList.add("-");
+				configList.add("-");
+			}
+			if(messageList == null){
+				messageList = new ArrayList();
+				messageList.add("-");
+				messageList.add("-");
+			}
+
 			if(redundancyList != null && redundancyList.size() > 0){
 				for(int i = 0; i < redundancyList.size(); i++){
 					totalList.add((String)redundancyList.get(i));
@@ -663,8 +676,7 @@ public class SolaceClusterHealthBase extends GenericTest {
 				TrustManager[] tm = { new MyX509TrustManager() };
 				SSLContext ctx = SSLContext.getInstance("SSL");
 				ctx.init(km, tm, new SecureRandom());
-				HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
-				HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+				sslSocketFactory = ctx.getSocketFactory();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -685,6 +697,10 @@ public class SolaceClusterHealthBase extends GenericTest {
 		try {
 			url = new URL(urlStr);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			if (conn instanceof HttpsURLConnection && sslSocketFactory != null) {
+				((HttpsURLConnection) conn).setSSLSocketFactory(sslSocketFactory);
+				((HttpsURLConnection) conn).setHostnameVerifier(new MyHostnameVerifier());
+			}
 		
 			// domain user: authenticate through the default authenticator
 			if (userName.indexOf("\\") >= 0) {

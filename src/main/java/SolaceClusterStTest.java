@@ -458,6 +458,7 @@ public class SolaceClusterStTest extends GenericTest
         }catch(Exception e){
            e.printStackTrace(); 
         }
+        SSLSocketFactory sslSocketFactory = null;
         if(urlStr.startsWith("https:")){
            SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
            javax.net.ssl.SSLSocket sslSocket = null;
@@ -471,8 +472,7 @@ public class SolaceClusterStTest extends GenericTest
                 sc = SSLContext.getInstance("SSL");
                 sc.init (km, tma, new SecureRandom());
 
-                HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
-                HttpsURLConnection.setDefaultHostnameVerifier(new MyHostnameVerifier());
+                sslSocketFactory = sc.getSocketFactory();
            }catch(Exception excep){
               excep.printStackTrace();
            }
@@ -488,6 +488,10 @@ public class SolaceClusterStTest extends GenericTest
         try {
           url = new URL(urlStr);
           connection = (HttpURLConnection)url.openConnection();
+          if (connection instanceof HttpsURLConnection && sslSocketFactory != null) {
+             ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
+             ((HttpsURLConnection) connection).setHostnameVerifier(new MyHostnameVerifier());
+          }
           if(userName.indexOf("\\")>=0){
              URLConnection.setDefaultAllowUserInteraction(true);
              ReportAuthenticator auth = new ReportAuthenticator();

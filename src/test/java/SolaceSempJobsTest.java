@@ -239,6 +239,14 @@ class SolaceSempJobsTest {
 	}
 
 	@Test
+	void clusterHealthTestReportsThePairWhenABrokerShowsNoConfigSync() throws Exception {
+		SolaceSupport.change(SolaceSupport.brokerB, "<config-sync>", "<config-sync-unknown>");
+		SolaceSupport.change(SolaceSupport.brokerB, "</config-sync>", "</config-sync-unknown>");
+		SolaceCluHealthTest pair = run(new SolaceCluHealthTest(SolaceSupport.clusterArgs(SolaceSupport.name("cluhealth-nosync"))));
+		assertEquals(List.of(1.0, 1.0, 0.0), SolaceSupport.row(pair, ""));
+	}
+
+	@Test
 	void clusterStatusTestCountsTheNodesAndTheirRoles() {
 		SolaceClusterStTest t = run(new SolaceClusterStTest(SolaceSupport.clusterArgs(SolaceSupport.name("clusterst"))));
 		List<Object> row = SolaceSupport.row(t, "");
