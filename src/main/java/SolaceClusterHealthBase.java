@@ -84,7 +84,7 @@ public class SolaceClusterHealthBase extends GenericTest {
 			if(st.countTokens() > 1){
 				while (st.hasMoreElements()) {
 					node = st.nextToken();
-					totalNodeList.add(node);
+					totalNodeList.add(node.trim());
 				}
 			}
 		}
@@ -94,7 +94,7 @@ public class SolaceClusterHealthBase extends GenericTest {
 			if(st.countTokens() >= 1){
 				while (st.hasMoreElements()) {
 					node = st.nextToken();
-					primaryNodeList.add(node);
+					primaryNodeList.add(node.trim());
 				}
 			}
 		}

@@ -95,7 +95,7 @@ public class SolaceClusterStTest extends GenericTest
             if(st.countTokens()>1){
                 while(st.hasMoreElements()){
                     String name = st.nextToken();
-                    totalNodeList.add(name);
+                    totalNodeList.add(name.trim());
                 }
             }
         }
@@ -104,7 +104,7 @@ public class SolaceClusterStTest extends GenericTest
             if(st.countTokens()>=1){
                 while(st.hasMoreElements()){
                     String name = st.nextToken();
-                    primaryNodeList.add(name);
+                    primaryNodeList.add(name.trim());
                 }
             }
         }
@@ -412,14 +412,14 @@ public class SolaceClusterStTest extends GenericTest
                       nodeName = entry;
                    }
                    if(isSSL){
-                       if(portNumber!=null && !portNumber.equalsIgnoreCase("none")){
+                       if(portValue!=null && !portValue.equalsIgnoreCase("none")){
                           urlStr = "https://"+ nodeName + ":" + portValue + "/SEMP";
                        }else{
                           urlStr = "https://"+nodeName+"/SEMP";
                        }
                        SEMP_COMMAND = SYSTEM_REDUNDANCY_COMMAND;
                    }else{
-                       if(portNumber!=null && !portNumber.equalsIgnoreCase("none")){
+                       if(portValue!=null && !portValue.equalsIgnoreCase("none")){
                           urlStr = "http://"+nodeName + ":" + portValue + "/SEMP";
                        }else{
                           urlStr = "http://"+nodeName+"/SEMP";

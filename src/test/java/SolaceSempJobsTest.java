@@ -256,6 +256,10 @@ class SolaceSempJobsTest {
 		assertEquals(1.0, row.get(7));
 		new SolaceClusterStTest_DD("SolaceClusterStTest").Total_primary_node_dd("", "", "", "", "", "", "", "", "", "", t);
 		assertEquals(List.of("127.0.0.1~!~-~!~-~!~-~!~-"), ddLines());
+		// The same nodes, listed with a space after the comma
+		String[] spaced = SolaceSupport.clusterArgs(SolaceSupport.name("clusterst-spaced"));
+		spaced[13] = SolaceSupport.backupNode() + ", " + SolaceSupport.primaryNode();
+		assertEquals(row, SolaceSupport.row(run(new SolaceClusterStTest(spaced)), ""));
 	}
 
 	@Test
