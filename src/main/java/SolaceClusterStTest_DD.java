@@ -438,9 +438,10 @@ public class SolaceClusterStTest_DD extends EgTest_DD{
 						// Only the first element of each node's list is written. A missing or
 						// empty list throws and ends the loop for every remaining node.
 						String val = (String)((ArrayList)innerDDHash.get(nodeValue)).get(0);
-						// Every key must hold a ":"; a bare address key, as in the sample above,
-						// makes indexOf return -1 and the loop stops at that key.
-						String node1 = nodeValue.substring(0,nodeValue.indexOf(":"));
+						// The key text before the first ":" is written; a bare address key, as in
+						// the sample above, is written whole.
+						int colonIdx = nodeValue.indexOf(":");
+						String node1 = colonIdx >= 0 ? nodeValue.substring(0,colonIdx) : nodeValue;
 								
 						//Calling addLine with the values to be delaminated.
 						ddLine = node1 + "~!~" + val + "~!~-~!~-~!~-";
