@@ -167,6 +167,7 @@ public class SolaceDiskUsageTest extends GenericTest
 					}
 				}
 				
+				percentUse = -5d;
 				if(used > 0 && tot >0)
 				{
 					percentUse  = (used/tot)*100;
