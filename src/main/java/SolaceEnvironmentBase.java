@@ -372,7 +372,7 @@ public class SolaceEnvironmentBase extends GenericTest
 				URLConnection.setDefaultAllowUserInteraction (true);
 
 				ReportAuthenticator obj = new ReportAuthenticator();
-				obj.setCredentials(userName, password);
+				obj.setCredentials(userName, auth);
 				Authenticator.setDefault(obj);
 
 				String hostName = "";
@@ -402,11 +402,11 @@ public class SolaceEnvironmentBase extends GenericTest
 				if(domain != null)
 				{
 					System.getProperties().put("jcifs.smb.client.username", userName);
-					System.getProperties().put("jcifs.smb.client.password", password);
+					System.getProperties().put("jcifs.smb.client.password", auth);
 				}
 				else
 				{
-					c.setRequestProperty("Authorization", encode(userName, password));
+					c.setRequestProperty("Authorization", encode(userName, auth));
 				}
 			}
 
