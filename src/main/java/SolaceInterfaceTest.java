@@ -284,9 +284,8 @@ public class SolaceInterfaceTest extends GenericTest {
                 // afterward.
                 prevHash = (Hashtable)hash.clone();
             }else {
-                // This branch handles multiple interfaces, keyed by phy-interface name. Byte
-                // deltas here are only scaled to MB and are not divided by timeSinceLastTest,
-                // unlike the "noninfo" branch.
+                // This branch handles multiple interfaces, keyed by phy-interface name. Deltas
+                // are converted to rates per timeSinceLastTest, as in the "noninfo" branch.
                 allKeys = hash.keys();
                 while (allKeys.hasMoreElements()) {
                     String key = (String) allKeys.nextElement();
@@ -344,14 +343,24 @@ public class SolaceInterfaceTest extends GenericTest {
                             rxBytesInputDiffDbl = getDiffValue(currRxOctets, preRxOctets);
                             txBytesOutputDiffDbl = getDiffValue(currTxOctets, preTxOctets);
 
-                            // A positive byte delta is scaled to MB only. -5 stays as is.
+                            // A positive byte delta is scaled to MB, then to megabits per unit
+                            // of timeSinceLastTest. -5 stays as is.
                             if (rxBytesInputDiffDbl > 0) {
                                 rxBytesInputDiffDbl = rxBytesInputDiffDbl / (1024 * 1024);
+                                if (rxBytesInputDiffDbl > 0)
+                                    rxBytesInputDiffDbl = rxBytesInputDiffDbl * 8 / timeSinceLastTest;
                             }
 
                             if (txBytesOutputDiffDbl > 0) {
                                 txBytesOutputDiffDbl = txBytesOutputDiffDbl / (1024 * 1024);
+                                if (txBytesOutputDiffDbl > 0)
+                                    txBytesOutputDiffDbl = txBytesOutputDiffDbl * 8 / timeSinceLastTest;
                             }
+
+                            if (rxPacketsInputDiffDbl > 0)
+                                rxPacketsInputDiffDbl = rxPacketsInputDiffDbl / timeSinceLastTest;
+                            if (txPacketsOutputDiffDbl > 0)
+                                txPacketsOutputDiffDbl = txPacketsOutputDiffDbl / timeSinceLastTest;
 
                             ArrayList<Double> measuresList = new ArrayList();
                             measuresList.add(operStatus);
@@ -621,7 +630,7 @@ public class SolaceInterfaceTest extends GenericTest {
      */
     private String getXMLOutput(String xmlurlStr,String cmdSting){
         String xmlOutStr="";
-        EgCrypt.decrypt(password);
+        String decryptedPassword = EgCrypt.decrypt(password);
         String reqStr = cmdSting;
         try {
             if (xmlurlStr.startsWith("https")) {
@@ -649,7 +658,7 @@ public class SolaceInterfaceTest extends GenericTest {
                 // Domain-qualified user name: authenticate through an Authenticator
                 URLConnection.setDefaultAllowUserInteraction(true);
                 ReportAuthenticator authenticator = new ReportAuthenticator();
-                authenticator.setCredentials(userName, password);
+                authenticator.setCredentials(userName, decryptedPassword);
                 Authenticator.setDefault(authenticator);
                 String urlHost = "";
                 int urlPort = 0;
@@ -680,9 +689,9 @@ public class SolaceInterfaceTest extends GenericTest {
                 if (domain != null) {
                     //use NTLM authentication
                     System.getProperties().put("jcifs.smb.client.username", userName);
-                    System.getProperties().put("jcifs.smb.client.password", password);
+                    System.getProperties().put("jcifs.smb.client.password", decryptedPassword);
                 } else { //use non-NTLM authentication
-                    urlConn.setRequestProperty("Authorization", encode(userName, password));
+                    urlConn.setRequestProperty("Authorization", encode(userName, decryptedPassword));
                 }
             }
             SolaceTestHelper runner = new SolaceTestHelper(urlConn,reqStr);

@@ -114,8 +114,8 @@ class SolaceSempJobsTest {
 		assertEquals(List.of(100.0, -5.0, -5.0, -5.0, -5.0, 1.0, 2.0, 3.0, 2.0, 1.0, 4.0), SolaceSupport.row(t, "1/1/lag1"));
 		SolaceSupport.change(SolaceSupport.brokerA, "<rx-pkts>100000</rx-pkts>", "<rx-pkts>160000</rx-pkts>");
 		run(t);
-		// With several interfaces the code reports the counters' growth since the earlier run.
-		assertEquals(60000.0, SolaceSupport.value(t, "1/1/lag1", 1));
+		// With several interfaces, as with one, the counters' growth since the earlier run per second.
+		assertEquals(60000.0 / t.timeSinceLastTest, SolaceSupport.value(t, "1/1/lag1", 1), 1e-6);
 		assertEquals(0.0, SolaceSupport.value(t, "1/1/lag1", 2));
 		assertEquals(0.0, SolaceSupport.value(t, "eth0", 0));
 	}
