@@ -216,7 +216,7 @@ public class SolaceDiskUsageTest extends GenericTest
 	{    
 		String xml_Str = "";;
 		
-		EgCrypt.decrypt(password);
+		String password = EgCrypt.decrypt(this.password);
 		
 		SSLSocketFactory mySSLSocketFactory = null;
 

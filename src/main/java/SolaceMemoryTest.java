@@ -348,8 +348,8 @@ public class SolaceMemoryTest extends GenericTest {
     private String getXMLOutput(String url, String command) {
         String outputStr = "";
 
-        // The return value of decrypt is not used, so password remains as configured.
-        EgCrypt.decrypt(password);
+        // The configured password is decrypted into a local copy; "none" is kept as configured.
+        String password = this.password.equals("none") ? this.password : EgCrypt.decrypt(this.password);
         String base64String = null;
         try {
             if(url.startsWith("https")) {
@@ -376,7 +376,7 @@ public class SolaceMemoryTest extends GenericTest {
                 URLConnection.setDefaultAllowUserInteraction(true);
                 //set the new authenticator
                 ReportAuthenticator ra = new ReportAuthenticator();
-                ra.setCredentials(this.userName, this.password);
+                ra.setCredentials(this.userName, password);
                 Authenticator.setDefault(ra);
                 String hostName = "";
                 int hostPort = 0;

@@ -504,7 +504,7 @@ public class SolaceMsgVPNQClTest extends GenericTest
   	{		
 		String xmlOutput = "";
     	
-	    EgCrypt.decrypt(password);
+	    String password = EgCrypt.decrypt(this.password);
 
 		SolaceTestHelper th = null;
 		HttpURLConnection connection = null;	

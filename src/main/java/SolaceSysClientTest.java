@@ -579,7 +579,7 @@ public class SolaceSysClientTest extends GenericTest {
 
 				URLConnection.setDefaultAllowUserInteraction(true);
 				ReportAuthenticator ra = new ReportAuthenticator();
-				ra.setCredentials(this.userName, this.password);
+				ra.setCredentials(this.userName, decryptPW);
 				Authenticator.setDefault(ra);
 				int hostPort = 0;
 				String host = this.url.getHost();
@@ -603,9 +603,9 @@ public class SolaceSysClientTest extends GenericTest {
 			if (!this.userName.equals("none") && !this.password.equals("none")) {
 				if ((String) System.getProperties().get("http.auth.ntlm.domain") != null) {
 					System.getProperties().put("jcifs.smb.client.username", this.userName);
-					System.getProperties().put("jcifs.smb.client.password", this.password);
+					System.getProperties().put("jcifs.smb.client.password", decryptPW);
 				} else {
-					connect.setRequestProperty("Authorization", encode(this.userName, this.password));
+					connect.setRequestProperty("Authorization", encode(this.userName, decryptPW));
 				}
 			}
 			

@@ -179,7 +179,7 @@ public class SolaceSysHelthTest extends GenericTest
 	{
 		String _ret = "";
 
-		EgCrypt.decrypt(password);
+		String password = EgCrypt.decrypt(this.password);
 		HttpURLConnection con = null;
 		try
 		{

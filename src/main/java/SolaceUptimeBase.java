@@ -251,7 +251,7 @@ public class SolaceUptimeBase extends GenericTest {
 	 */
     private  String getXMLOutput(String urlString, String data) {
     	String returnString = "";
-    	EgCrypt.decrypt(this.password);
+    	String password = EgCrypt.decrypt(this.password);
        
         Object obj = null;
     	     try 

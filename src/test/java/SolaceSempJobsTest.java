@@ -283,6 +283,19 @@ class SolaceSempJobsTest {
 	}
 
 	@Test
+	void aPasswordGivenEncryptedIsDecryptedBeforeItIsSent() throws Exception {
+		// The agent hands a test its password as EgCrypt wrote it.
+		for (String test : new String[] { "SolaceMemoryTest", "SolaceDiskUsageTest", "SolaceMsgSpoolTest", "SolaceInterfaceTest",
+				"SolaceBridgesTest", "SolaceBridgeStTest", "SolaceTmpSensorTest", "SolaceSysHelthTest", "SolaceSysClientTest",
+				"SolaceMsgVPNQClTest", "SolaceUptimeTest" }) {
+			String[] args = SolaceSupport.args(SolaceSupport.name(test + "-encrypted"));
+			args[7] = com.eg.EgCrypt.encrypt("secret");
+			GenericTest t = run((GenericTest) Class.forName(test).getConstructor(String[].class).newInstance((Object) args));
+			assertTrue(!t.lastResults.isEmpty(), test);
+		}
+	}
+
+	@Test
 	void aWrongPasswordOrAClosedPortGivesNoMeasures() throws Exception {
 		String[] wrong = SolaceSupport.args(SolaceSupport.name("wrongpw"));
 		wrong[7] = "guess";
