@@ -396,8 +396,8 @@ public class SolaceMsgSpoolTest extends GenericTest {
 	*/
 	private String getXMLOutput(String urlStr, String command) {
 		String  xmlOutputStr = "";
-		// The decrypted password is not used below. Basic auth and the jcifs properties receive
-		// the stored value as it is.
+		// The decrypted password is used below. Basic auth, the Authenticator and the jcifs
+		// properties receive the decrypted value.
 		String decPassword = EgCrypt.decrypt(password);
 		
 		try{
@@ -425,7 +425,7 @@ public class SolaceMsgSpoolTest extends GenericTest {
 				if (userName.indexOf("\\") >= 0) {
 					URLConnection.setDefaultAllowUserInteraction(true);
 					ReportAuthenticator auth = new ReportAuthenticator();
-					auth.setCredentials(userName, password);
+					auth.setCredentials(userName, decPassword);
 					Authenticator.setDefault(auth);
 					String authString = "";
 					int hostPort = 0;
@@ -459,9 +459,9 @@ public class SolaceMsgSpoolTest extends GenericTest {
 				String ntlm = (String)System.getProperties().get("http.auth.ntlm.domain");
 				if(ntlm!=null) {
 					System.getProperties().put("jcifs.smb.client.username",userName);
-					System.getProperties().put("jcifs.smb.client.password",password);
+					System.getProperties().put("jcifs.smb.client.password",decPassword);
 				} else {
-					httpUrlConn.setRequestProperty("Authorization",encode(userName, password));
+					httpUrlConn.setRequestProperty("Authorization",encode(userName, decPassword));
 				}
 			}
 			// SolaceTestHelper sends the command and reads the reply on its own thread. This
