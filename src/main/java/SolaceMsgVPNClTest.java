@@ -180,18 +180,20 @@ public class SolaceMsgVPNClTest extends GenericTest {
 								
 								ArrayList connList = (ArrayList)connHash.get(key);
 								
-								for(int i = 0; i < connList.size(); i ++){
+								for(int i = 0; connList != null && i < connList.size(); i ++){
 									
 									statList.add(connList.get(i));
 								}
 								
 								ArrayList tempList = new ArrayList();
 								String clientAddUptime = (String)ipHash.get(key.substring(key.indexOf("!")+1));
-								int in = clientAddUptime.indexOf("^");
-								String clientAdd = clientAddUptime.substring(0, in);
-								String Uptime = clientAddUptime.substring(in + 1, clientAddUptime.length());
-								tempList.add(clientAdd);
-								tempList.add(Uptime);
+								if(clientAddUptime != null){
+									int in = clientAddUptime.indexOf("^");
+									String clientAdd = clientAddUptime.substring(0, in);
+									String Uptime = clientAddUptime.substring(in + 1, clientAddUptime.length());
+									tempList.add(clientAdd);
+									tempList.add(Uptime);
+								}
 								
 								if(tempList != null && tempList.size() > 0){
 									
@@ -226,7 +228,7 @@ public class SolaceMsgVPNClTest extends GenericTest {
 								
 								ArrayList connList = (ArrayList)connHash.get(key);
 								
-								for(int i = 0; i < connList.size(); i ++){
+								for(int i = 0; connList != null && i < connList.size(); i ++){
 									
 									System.out.println("connMeasureList : " + connList.size());
 									statList.add(connList.get(i));
@@ -234,11 +236,13 @@ public class SolaceMsgVPNClTest extends GenericTest {
 								
 								ArrayList tempList = new ArrayList();
 								String clientAddUptime = (String)ipHash.get(key.substring(key.indexOf("!")+1));
-								int in = clientAddUptime.indexOf("^");
-								String clientAdd = clientAddUptime.substring(0, in);
-								String Uptime = clientAddUptime.substring(in + 1, clientAddUptime.length());
-								tempList.add(clientAdd);
-								tempList.add(Uptime);
+								if(clientAddUptime != null){
+									int in = clientAddUptime.indexOf("^");
+									String clientAdd = clientAddUptime.substring(0, in);
+									String Uptime = clientAddUptime.substring(in + 1, clientAddUptime.length());
+									tempList.add(clientAdd);
+									tempList.add(Uptime);
+								}
 								
 								if(tempList != null && tempList.size() > 0){
 									
@@ -273,18 +277,20 @@ public class SolaceMsgVPNClTest extends GenericTest {
 								
 								ArrayList connList = (ArrayList)connHash.get(key);
 								
-								for(int i = 0; i < connList.size(); i ++){
+								for(int i = 0; connList != null && i < connList.size(); i ++){
 									
 									statList.add(connList.get(i));
 								}
 								
 								ArrayList tempList = new ArrayList();
 								String clientAddUptime = (String)ipHash.get(key.substring(key.indexOf("!")+1));
-								int in = clientAddUptime.indexOf("^");
-								String clientAdd = clientAddUptime.substring(0, in);
-								String Uptime = clientAddUptime.substring(in + 1, clientAddUptime.length());
-								tempList.add(clientAdd);
-								tempList.add(Uptime);
+								if(clientAddUptime != null){
+									int in = clientAddUptime.indexOf("^");
+									String clientAdd = clientAddUptime.substring(0, in);
+									String Uptime = clientAddUptime.substring(in + 1, clientAddUptime.length());
+									tempList.add(clientAdd);
+									tempList.add(Uptime);
+								}
 								
 								if(tempList != null && tempList.size() > 0){
 									
@@ -453,12 +459,6 @@ public class SolaceMsgVPNClTest extends GenericTest {
 						eByteRate = (eByteRate * 8)/(1000000);
 					}
 					
-					if(cByteCompress > 0){
-						cByteCompress = (cByteCompress * 8)/timeSinceLastTest;
-					}
-					if(eByteCompress > 0){
-						eByteCompress = (eByteCompress * 8)/timeSinceLastTest;
-					}
 					if(prevHash != null && prevHash.size()> 0){
 						
 						if(prevHash.containsKey(clientName)){
@@ -615,6 +615,9 @@ public class SolaceMsgVPNClTest extends GenericTest {
 							
 					   
 							cByteCompress = getDiffValue(cByteCompress, prev_cByteCompress);
+							if(cByteCompress > 0){
+								cByteCompress = (cByteCompress * 8)/timeSinceLastTest;
+							}
 							
 							
 							iDiscard = getDiffValue(iDiscard, prev_iDiscard);
@@ -639,6 +642,9 @@ public class SolaceMsgVPNClTest extends GenericTest {
 							
 							
 							eByteCompress = getDiffValue(eByteCompress, prev_eByteCompress);
+							if(eByteCompress > 0){
+								eByteCompress = (eByteCompress * 8)/timeSinceLastTest;
+							}
 							
 							
 							eDiscard = getDiffValue(eDiscard, prev_eDiscard);

@@ -142,6 +142,17 @@ class SolaceSempJobsTest {
 	}
 
 	@Test
+	void clientTestReportsTheCompressedBytesPerSecondBetweenTwoRuns() throws Exception {
+		String stats = "<stats><client-data-bytes-received>200000</client-data-bytes-received>";
+		SolaceSupport.change(SolaceSupport.brokerA, stats, stats.replace("<stats>", "<stats><ingress-compressed-bytes>1048576</ingress-compressed-bytes>"));
+		SolaceMsgVPNClTest t = run(new SolaceMsgVPNClTest(SolaceSupport.args(SolaceSupport.name("clients-zip"))));
+		SolaceSupport.change(SolaceSupport.brokerA, "<ingress-compressed-bytes>1048576<", "<ingress-compressed-bytes>3145728<");
+		run(t);
+		// 2 MB more, in megabits per second
+		assertEquals(2 * 8 / t.timeSinceLastTest, SolaceSupport.value(t, "primary-virtual-router^trading!orders-app", 31), 1e-6);
+	}
+
+	@Test
 	void clientQueueTestReportsEachPriorityQueue() {
 		SolaceMsgVPNQClTest t = run(new SolaceMsgVPNQClTest(SolaceSupport.args(SolaceSupport.name("cq"))));
 		assertNotNull(SolaceSupport.row(t, "primary-virtual-router^trading!orders-app~0"));
