@@ -841,16 +841,13 @@ public class AwsStandIn {
 			for (Map.Entry<Long, List<String>> e : inWindow.entrySet())
 				for (String m : e.getValue())
 					all.add(new JSONObject().put("timestamp", e.getKey()).put("message", m).put("ingestionTime", e.getKey()));
-			// a page of the events in the window: after a forward token, before a backward one, else
-			// the first (startFromHead) or the last; at either end the token given comes back
+			// a page of the events in the window: after a forward token, else the first
+			// (startFromHead) or the last; at the end the token given comes back
 			String token = r.json.optString("nextToken", "");
 			int limit = r.json.optInt("limit", pageSize(10000)), from, to;
 			if (token.startsWith("f/")) {
 				from = Math.min(all.size(), Integer.parseInt(token.substring(2)));
 				to = Math.min(all.size(), from + limit);
-			} else if (token.startsWith("b/")) {
-				to = Math.min(all.size(), Integer.parseInt(token.substring(2)));
-				from = Math.max(0, to - limit);
 			} else if (r.json.optBoolean("startFromHead", false)) {
 				from = 0;
 				to = Math.min(all.size(), limit);
