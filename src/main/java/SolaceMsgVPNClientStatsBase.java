@@ -31,7 +31,9 @@ public class SolaceMsgVPNClientStatsBase extends GenericTest {
 
 	private static String LOG_FILE_PATH = EgInstallInfo.getInstallDir()+"/agent/logs/SolaceMsgVPNClientStats";
 
-	private static long oldFileSize=0;
+	private long oldFileSize=0;
+
+	private static Hashtable fileSizeHash = new Hashtable();
 
 	private ArrayList logLines ;
 
@@ -203,6 +205,9 @@ public class SolaceMsgVPNClientStatsBase extends GenericTest {
 
 		try {
 			File lastOutputFile =new File(LOG_FILE_PATH);
+			Long savedSize = (Long)fileSizeHash.get(reportingName);
+			if (savedSize != null)
+				oldFileSize = savedSize.longValue();
 
 			// The first call only records the current file size and reads nothing, so lines
 			// written before the agent started are never reported. It returns null, which
@@ -228,7 +233,8 @@ public class SolaceMsgVPNClientStatsBase extends GenericTest {
 				if (rotatedLogFile.exists()) {
 
 					// If the ".1" file is not longer than the recorded offset, the code falls back
-					// to reading the current file from oldFileSize. When neither file changed, no
+					// to reading the current file from oldFileSize, or from its start when the ".1"
+					// file ends exactly at that offset. When neither file changed, no
 					// lines are returned.
 					if (rotatedLogFile.length() > oldFileSize) {
 
@@ -251,10 +257,15 @@ public class SolaceMsgVPNClientStatsBase extends GenericTest {
 						oldFileSize = lastOutputFile.length();
 					}
 					else{
-						LogFileReader lfr  = new LogFileReader ( lastOutputFile , oldFileSize);
+						LogFileReader lfr  = new LogFileReader ( lastOutputFile , rotatedLogFile.length() == oldFileSize ? 0 : oldFileSize);
 						logLines = lfr.readAllLines();
 						oldFileSize = lfr.newFileSize;
 					}
+				}
+				else {
+					LogFileReader lfr  = new LogFileReader ( lastOutputFile , 0);
+					logLines = lfr.readAllLines();
+					oldFileSize = lfr.newFileSize;
 				}
 			}
 			else if(lastOutputFile.length() == oldFileSize) {
@@ -298,6 +309,9 @@ public class SolaceMsgVPNClientStatsBase extends GenericTest {
 		}
 		catch (Exception ex) {
 			logToErrorFile("Exception:","[SolaceMsgVPNClientStatsBase] Exception occured in getOutputLinesFromLog() for",targetHost);
+		}
+		finally {
+			fileSizeHash.put(reportingName, new Long(oldFileSize));
 		}
 
 
