@@ -198,7 +198,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 					{
 						if(dAdmEgress.equals("-")) dAdmEgress = "2";
 
-						if(dAdmEgress.equalsIgnoreCase("Up"))
+						else if(dAdmEgress.equalsIgnoreCase("Up"))
 						{
 							dAdmEgress = "1";
 						}
@@ -212,7 +212,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 					{
 						if(dAdmIngress.equals("-")) dAdmIngress = "2";
 
-						if(dAdmIngress.equalsIgnoreCase("Up"))
+						else if(dAdmIngress.equalsIgnoreCase("Up"))
 						{
 							dAdmIngress = "1";
 						}
@@ -240,7 +240,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 					{
 						if(dEgrSelect.equals("-")) dEgrSelect = "2";
 
-						if(dEgrSelect.equalsIgnoreCase("Yes"))
+						else if(dEgrSelect.equalsIgnoreCase("Yes"))
 						{
 							dEgrSelect = "1";
 						}
