@@ -20,7 +20,7 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 	protected static Hashtable solaceStatHash = new Hashtable();
 	private boolean startReceiver = true;
 	private static  String LOG_FILE_PATH=EgInstallInfo.getInstallDir()+"/agent/logs/SolaceQueueRateStats";
-	private static long oldFileSize=0;
+	private long oldFileSize=0;
 	private ArrayList logLines;
 
 	public SolaceMsgVPNQueueRateBase(String[] args) {
@@ -143,8 +143,7 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 				return null;
 			}
 			lastTime=System.currentTimeMillis();
-			// If the file shrank but no ".1" file exists, nothing is read and oldFileSize stays
-			// the same.
+			// If the file shrank but no ".1" file exists, the current file is read from the start.
 			if(file.length()<oldFileSize){
 				System.out.println("[SolaceMsgVPNQueueRateBase] new file is less than old file size");
 				//Creating a file object to read the rotated file
@@ -165,10 +164,15 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 						oldFileSize=file.length();
 					}else{
 						//rotated file is not larger than the old size, so read the current file
-						LogFileReader logFileReader=new LogFileReader(file,oldFileSize);
+						LogFileReader logFileReader=new LogFileReader(file,0);
 						logLines=logFileReader.readAllLines();	
 						oldFileSize=logFileReader.newFileSize;
 					}
+				}else{
+					//no rotated file, so read the current file from the start
+					LogFileReader logFileReader=new LogFileReader(file,0);
+					logLines=logFileReader.readAllLines();
+					oldFileSize=logFileReader.newFileSize;
 				}
 
 			}else if(file.length()==oldFileSize){
@@ -308,7 +312,7 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 	            // Adds half a unit in the last place so that truncation rounds. For example, 2.345
 	            // with 2 places becomes 2.350, which gives "2.35".
 	            input += 0.5 * Math.pow(10, - places);
-	            if (input > 1.0) { returnString += (int) input; input -= (int) input; }
+	            if (input > 1.0) { returnString += (long) input; input -= (long) input; }
 	            else { returnString += "0"; }
 	            // the leading "1" added for zero padding is dropped from the fraction digits
 	            if (input > 0.0) { String fraction = "" + (int) ((input + 1.0) * Math.pow(10, places)); returnString += "." + fraction.substring(1); }
