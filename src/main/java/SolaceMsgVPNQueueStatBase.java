@@ -31,11 +31,10 @@ public class SolaceMsgVPNQueueStatBase  extends GenericTest{
 	protected static Hashtable solaceStatHash = new Hashtable();
 	private boolean startReceiver=true;
 	private static String LOG_FILE_PATH=EgInstallInfo.getInstallDir()+"/agent/logs/SolaceMsgVPNQueueStats";
-	/**
-	 * Static, so it is one read offset for the log file across all instances, whatever their
-	 * reporting name.
-	 */
+	/**Log file offset of the read in progress*/
 	private static long oldFileSize=0;
+	/**Last read position of the log file for each reportingName*/
+	private static Hashtable oldFileSizeHash = new Hashtable();
 	
 	private ArrayList logLines ;
 	
@@ -111,14 +110,18 @@ public class SolaceMsgVPNQueueStatBase  extends GenericTest{
 		try{
 			Hashtable solaceInfoHash = new Hashtable();
 			ArrayList queueList = new ArrayList();
-			logLines = getOutputLinesFromLog();
+			synchronized (gSync) {
+				Long pos = (Long)oldFileSizeHash.get(reportingName);
+				oldFileSize = (pos == null) ? 0 : pos.longValue();
+				logLines = getOutputLinesFromLog();
+				oldFileSizeHash.put(reportingName, new Long(oldFileSize));
+			}
 			if (logLines != null && logLines.size()>0){
 			for(int i = 0, count = logLines.size(); i < count; i++){
 				String queueInfo = (String) logLines.get(i);
 				
-				if (queueInfo != null && queueInfo.trim().length()>0){
-				// Drops any prefix before the first brace; a line with no brace throws from
-				// substring and the catch leaves solaceStatHash unchanged for this run.
+				if (queueInfo != null && queueInfo.indexOf("{")>=0){
+				// Drops any prefix before the first brace; a line with no brace is skipped.
 				queueInfo = queueInfo.substring(queueInfo.indexOf("{"),queueInfo.length());
 				if (queueInfo.startsWith("{\"total-egress-flows\":")){				
 				queueList.add(queueInfo);				
@@ -199,9 +202,9 @@ public class SolaceMsgVPNQueueStatBase  extends GenericTest{
 						System.out.println("[SolaceMsgVPNQueueStatBase] new file is less than old file size");
 					  File nf= new File(LOG_FILE_PATH+".1");
 					  if(nf.exists()){
-						  // If .1 is no longer than the old offset, the new file is read from the
+						  // If .1 is shorter than the old offset, the new file is read from the
 						  // old offset instead.
-						  if(nf.length()>oldFileSize){/*Reads the rest of the rotated file and the whole new file*/
+						  if(nf.length()>=oldFileSize){/*Reads the rest of the rotated file and the whole new file*/
 							  LogFileReader reader = new LogFileReader(nf,oldFileSize);							
 							  logLines = reader.readAllLines();
 							  String line =    null;
@@ -219,6 +222,10 @@ public class SolaceMsgVPNQueueStatBase  extends GenericTest{
 							  oldFileSize = reader.newFileSize;
 							  
 						  }
+					  }else{
+						  LogFileReader reader = new LogFileReader(f,0);
+						  logLines = reader.readAllLines();
+						  oldFileSize = reader.newFileSize;
 					  }
 					}else if(f.length()==oldFileSize){/*This will execute when there is no change */
 						System.out.println("[SolaceMsgVPNQueueStatBase] new file is equals to old file size");
@@ -392,7 +399,7 @@ protected double getDoubleValue(String sVal){
 				// A value of exactly 1 after the offset takes the else branch and keeps 1 as the
 				// fraction.
 				if (dVal > 1) {
-					int n = (int)dVal;
+					long n = (long)dVal;
 					dd += n;
 					dVal -= n;
 				} else {
