@@ -27,11 +27,10 @@ public class SolaceMsgVPNStatsBase extends GenericTest{
 	protected static Hashtable solaceStatHash = new Hashtable();
 	private boolean startReceiver=true;
 	private static String LOG_FILE_PATH=EgInstallInfo.getInstallDir()+"/agent/logs/SolaceMsgVPNStats";
-	/**
-	 * Static, so it is one read offset for the log file across all instances, whatever their
-	 * reporting name.
-	 */
+	/**Log file offset of the read in progress*/
 	private static long oldFileSize=0;
+	/**Last read position of the log file for each reportingName*/
+	private static Hashtable oldFileSizeHash = new Hashtable();
 	
 	private ArrayList logLines ;
 	
@@ -105,13 +104,17 @@ public class SolaceMsgVPNStatsBase extends GenericTest{
 		try{
 			Hashtable solaceInfoHash = new Hashtable();
 			ArrayList vpnStatList = new ArrayList();
-			logLines = getOutputLinesFromLog();
+			synchronized (gSync) {
+				Long pos = (Long)oldFileSizeHash.get(reportingName);
+				oldFileSize = (pos == null) ? 0 : pos.longValue();
+				logLines = getOutputLinesFromLog();
+				oldFileSizeHash.put(reportingName, new Long(oldFileSize));
+			}
 			if (logLines != null && logLines.size()>0){
 			for(int i = 0, count = logLines.size(); i < count; i++){
 				String vpnStatInfo = (String) logLines.get(i);				
-				if (vpnStatInfo != null && vpnStatInfo.trim().length()>0){
-				// A non-empty line with no brace throws from substring and the catch leaves
-				// solaceStatHash unchanged for this run.
+				if (vpnStatInfo != null && vpnStatInfo.trim().length()>0 && vpnStatInfo.indexOf("{")>-1){
+				// A non-empty line with no brace is skipped.
 				vpnStatInfo = vpnStatInfo.substring(vpnStatInfo.indexOf("{"),vpnStatInfo.length());
 				if (vpnStatInfo.indexOf("{\"dto-messages-received\":")>-1){				
 				vpnStatList.add(vpnStatInfo);				
@@ -206,11 +209,16 @@ public class SolaceMsgVPNStatsBase extends GenericTest{
 							  input.close();
 							  oldFileSize=f.length();
 						  }else{
+							  oldFileSize = 0;
 							  LogFileReader reader = new LogFileReader(f,oldFileSize);							
 							  logLines = reader.readAllLines();
 							  oldFileSize = reader.newFileSize;
 							  
 						  }
+					  }else{
+						  LogFileReader reader = new LogFileReader(f,0);
+						  logLines = reader.readAllLines();
+						  oldFileSize = reader.newFileSize;
 					  }
 					}else if(f.length()==oldFileSize){/*This will execute when there is no change */
 						System.out.println("[SolaceMsgVPNStatsBase] new file is equals to old file size");
@@ -378,7 +386,7 @@ protected double getDoubleValue(String sVal){
 				dVal += 0.5 * Math.pow(10.0, -dUpTo);
 
 				if (dVal > 1) {
-					int n = (int)dVal;
+					long n = (long)dVal;
 					dd += n;
 					dVal -= n;
 				} else {
