@@ -37,10 +37,9 @@ public class SolaceQueueSpoolStatsBase extends GenericTest {
     private boolean startReceiver = true;
     private static String LOG_FILE_PATH = EgInstallInfo.getInstallDir()+ "/agent/logs/SolaceMsgSpoolStats";
 	/**
-	 * Static, so the read offset into the log file is shared by all instances of this class in the
-	 * JVM.
+	 * Read offset into the log file, kept per instance.
 	 */
-	private static long oldFileSize = 0;
+	private long oldFileSize = 0;
 	private ArrayList logLines;
 
     public SolaceQueueSpoolStatsBase(String[] args) {
@@ -134,9 +133,11 @@ public class SolaceQueueSpoolStatsBase extends GenericTest {
 					String line = (String) lines.get(i);
 					if (line != null && line.trim().length() > 0) {
 						String search = "{";
-						// Drops any prefix before the first "{"; a line with no "{" gives indexOf
-						// -1, throws, and aborts the rest of this pass.
-						line = line.substring(line.indexOf(search), line.length());
+						// Drops any prefix before the first "{"; a line with no "{" is skipped.
+						int start = line.indexOf(search);
+						if (start < 0)
+							continue;
+						line = line.substring(start, line.length());
 						// Only lines that open with one of these two keys are kept as spool stat
 						// records.
 						if (line.startsWith("{\"spool-sync-last-failure-reason\":")
@@ -238,11 +239,15 @@ public class SolaceQueueSpoolStatsBase extends GenericTest {
                         oldFileSize = file.length();
                     } else {
                         // The rotated file is no longer than the offset, so the new file is read
-                        // from the saved offset instead.
-                        LogFileReader fileReader = new LogFileReader(file, oldFileSize);
+                        // from its start instead.
+                        LogFileReader fileReader = new LogFileReader(file, 0);
                         logLines = fileReader.readAllLines();
                         oldFileSize = fileReader.newFileSize;
                     }
+                } else {
+                    LogFileReader fileReader = new LogFileReader(file, 0);
+                    logLines = fileReader.readAllLines();
+                    oldFileSize = fileReader.newFileSize;
                 }
             } else if (file.length() == oldFileSize) {
 				/** 
