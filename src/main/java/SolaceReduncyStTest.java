@@ -372,10 +372,10 @@ public class SolaceReduncyStTest extends GenericTest {
 								ddHash.put("Primary-Activity", primSmrpToolTipList);
 
 
-								String pSynchronization = (String) primaryActList.get(5);
-								String pconfig = (String) primaryActList.get(6);
-								String pinterface = (String) primaryActList.get(7);
-								String predundancy = (String) primaryActList.get(8);
+								String pSynchronization = (String) primaryActList.get(6);
+								String pconfig = (String) primaryActList.get(7);
+								String pinterface = (String) primaryActList.get(5);
+								String predundancy = (String) primaryActList.get(3);
 								String pActiveAdministrative = (String) primaryActList.get(9);
 								String pActiveOperation = (String) primaryActList.get(10);
 								String pStandbyAdministrative = (String) primaryActList.get(11);
@@ -510,10 +510,10 @@ public class SolaceReduncyStTest extends GenericTest {
 
 								ddHash.put("Backup-Activity", backupSmrpToolTipList);
 
-								String bSynchronization = (String) backupActList.get(5);
-								String bconfig = (String) backupActList.get(6);
-								String binterface = (String) backupActList.get(7);
-								String bredundancy = (String) backupActList.get(8);
+								String bSynchronization = (String) backupActList.get(6);
+								String bconfig = (String) backupActList.get(7);
+								String binterface = (String) backupActList.get(5);
+								String bredundancy = (String) backupActList.get(3);
 								String bActiveAdministrative = (String) backupActList.get(9);
 								String bActiveOperation = (String) backupActList.get(10);
 								String bStandbyAdministrative = (String) backupActList.get(11);
