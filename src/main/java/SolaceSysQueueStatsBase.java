@@ -38,11 +38,10 @@ public class SolaceSysQueueStatsBase extends GenericTest
 	 * Static, so every instance of this class tails the same file.
 	 */
 	private static String LOG_FILE_PATH=EgInstallInfo.getInstallDir() + "/agent/logs/SolaceSysQueueStats"; 
-	/**
-	 * Static byte offset already consumed from the log; shared by all instances, whatever their
-	 * reportingName.
-	 */
+	/**Log file offset of the read in progress*/
 	private static long oldFileSize=0;
+	/**Last read position of the log file for each reportingName*/
+	private static Hashtable oldFileSizeHash = new Hashtable();
 	private ArrayList logLines;
     
 	public SolaceSysQueueStatsBase(String[] args)
@@ -121,7 +120,13 @@ public class SolaceSysQueueStatsBase extends GenericTest
 	        Hashtable discStatHash = new Hashtable();
 	        ArrayList QueueStatList = new ArrayList();
 	        
-	         ArrayList statList = getOutputLinesFromLog();
+	         ArrayList statList;
+	         synchronized (gSync) {
+	           Long pos = (Long)oldFileSizeHash.get(reportingName);
+	           oldFileSize = (pos == null) ? 0 : pos.longValue();
+	           statList = getOutputLinesFromLog();
+	           oldFileSizeHash.put(reportingName, new Long(oldFileSize));
+	         }
 	         if ((statList != null) && (statList.size() > 0))
 	         {
 	        	 	String lineNo = null;
@@ -228,11 +233,15 @@ public class SolaceSysQueueStatsBase extends GenericTest
 	            reader.close();
 	            oldFileSize = log.length();
 	          } else {
-	            LogFileReader lReader = new LogFileReader(log, oldFileSize);
+	            LogFileReader lReader = new LogFileReader(log, 0L);
 	            this.logLines = lReader.readAllLines();
 	            oldFileSize = lReader.newFileSize;
 	          }
 	          
+	        } else {
+	          LogFileReader lReader = new LogFileReader(log, 0L);
+	          this.logLines = lReader.readAllLines();
+	          oldFileSize = lReader.newFileSize;
 	        }
 	      }
 	      else if (log.length() == oldFileSize)
