@@ -34,11 +34,10 @@ public class SolaceSystemClientStatsBase extends GenericTest
 	 * Static, so every instance of this class tails the same file.
 	 */
 	private static String LOG_FILE_PATH=EgInstallInfo.getInstallDir() + "/agent/logs/SolaceSystemClientStats"; 
-	/**
-	 * Static byte offset already consumed from the log; shared by all instances, whatever their
-	 * reportingName.
-	 */
+	/**Log file offset of the read in progress*/
 	private static long oldFileSize=0;
+	/**Last read position of the log file for each reportingName*/
+	private static Hashtable oldFileSizeHash = new Hashtable();
 	private ArrayList logLines;
 	
 	public SolaceSystemClientStatsBase(String[] args)
@@ -110,7 +109,13 @@ public class SolaceSystemClientStatsBase extends GenericTest
 	        Hashtable discStatHash = new Hashtable();
 	        ArrayList ClientStatList = new ArrayList();
 	        
-	         ArrayList statList = getOutputLinesFromLog();
+	         ArrayList statList;
+	         synchronized (gSync) {
+	           Long pos = (Long)oldFileSizeHash.get(reportingName);
+	           oldFileSize = (pos == null) ? 0 : pos.longValue();
+	           statList = getOutputLinesFromLog();
+	           oldFileSizeHash.put(reportingName, new Long(oldFileSize));
+	         }
 	         if ((statList != null) && (statList.size() > 0))
 	         {
 	        	 	String lineNo = null;
@@ -211,11 +216,15 @@ public class SolaceSystemClientStatsBase extends GenericTest
 	            reader.close();
 	            oldFileSize = log.length();
 	          } else {
-	            LogFileReader lReader = new LogFileReader(log, oldFileSize);
+	            LogFileReader lReader = new LogFileReader(log, 0L);
 	            this.logLines = lReader.readAllLines();
 	            oldFileSize = lReader.newFileSize;
 	          }
 	          
+	        } else {
+	          LogFileReader lReader = new LogFileReader(log, 0L);
+	          this.logLines = lReader.readAllLines();
+	          oldFileSize = lReader.newFileSize;
 	        }
 	      }
 	      else if (log.length() == oldFileSize)
