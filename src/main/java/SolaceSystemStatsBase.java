@@ -32,6 +32,8 @@ public class SolaceSystemStatsBase extends GenericTest{
 	private static String LOG_FILE_PATH = EgInstallInfo.getInstallDir()+"/agent/logs/SolaceSystemStats";
     /**Previous log file length*/
 	private static long oldFileSize = 0;
+	/**Last read position of the log file for each reportingName*/
+	private static Hashtable oldFileSizeHash = new Hashtable();
 	/**Current log file data*/
 	private ArrayList logLines;
 	
@@ -119,15 +121,19 @@ public class SolaceSystemStatsBase extends GenericTest{
 			ArrayList solaceSensorStatHash = new ArrayList();
 			ArrayList solacePowerStatHash = new ArrayList();
 			ArrayList solaceRedundancyStatHash = new ArrayList();
-			ArrayList lines = getOutputLinesFromLog();
+			ArrayList lines;
+			synchronized (globalSyncLock) {
+				Long pos = (Long)oldFileSizeHash.get(reportingName);
+				oldFileSize = (pos == null) ? 0 : pos.longValue();
+				lines = getOutputLinesFromLog();
+				oldFileSizeHash.put(reportingName, new Long(oldFileSize));
+			}
 			if(lines != null && lines.size() > 0){
 				int lsize = lines.size();
 				for (int i =0; i < lsize; i++){
 					String line = (String) lines.get(i);
-					if(line != null && line.trim().length() > 0){
-						// Keeps the text from the first '{'; a non-blank line without '{' makes
-						// indexOf return -1, substring throws, and the catch below drops the whole
-						// batch.
+					if(line != null && line.trim().length() > 0 && line.indexOf("{") >= 0){
+						// Keeps the text from the first '{'; a line without '{' is skipped.
 						String jsonStr = line.substring(line.indexOf("{"),line.length());
 						// Classification is by the leading key of the JSON object only; one line
 						// can match at most one prefix, and lines matching none are discarded.
@@ -222,9 +228,9 @@ public class SolaceSystemStatsBase extends GenericTest{
 				String oldFilePath = LOG_FILE_PATH + ".1";
 				File oldFile = new File(oldFilePath);
 				if (oldFile.exists()) { // log rollover (SolaceSystemStats.1 exists)
-					// If the rotated file is not longer than the stored position, only the current
+					// If the rotated file is shorter than the stored position, only the current
 					// file is read from oldFileSize.
-					if (oldFile.length() > oldFileSize) { // rotated file has grown past the last read position
+					if (oldFile.length() >= oldFileSize) { // rotated file has reached the last read position
 						logLines = (new LogFileReader(oldFile, oldFileSize)).readAllLines();
 						BufferedReader br = new BufferedReader(new FileReader(newYangFile));
 				    	String line = br.readLine();
@@ -240,6 +246,10 @@ public class SolaceSystemStatsBase extends GenericTest{
 						logLines = logFileReader.readAllLines();
 						oldFileSize = logFileReader.newFileSize;	
 					}	
+				} else { // no rotated copy: the file was truncated, read it from its start
+					LogFileReader logFileReader = new LogFileReader(newYangFile, 0);
+					logLines = logFileReader.readAllLines();
+					oldFileSize = logFileReader.newFileSize;
 				}
 			} else if (newYangFile.length() == oldFileSize) {
 				// assume there is no data [noop]

@@ -120,6 +120,38 @@ class SolaceStatsJobsTest {
 		assertEquals(List.of(8.0, 6.0, 2.0, 0.25, 1.0, 75.0, 2.0, 0.5, 1.5, 25.0, 1.0, 0.25, 0.75, 25.0), SolaceSupport.row(t, "broker-a"));
 	}
 
+	@ParameterizedTest(name = "{0}")
+	@CsvSource({
+			"SolQueueRateTest, SolaceQueueRateStats, broker-a~default^audit-log, 0, 2.0, 6.0",
+			"SolMsgVPNClQueuTest, SolaceMsgVPNQueueStats, broker-a~default^audit, 0, 2.0, 6.0",
+			"SolMsgVPNStTest, SolaceMsgVPNStats, broker-a^default, 4, 120.0, 240.0",
+			"SolMsgSpoolStTest, SolaceMsgSpoolStats, broker-a, 6, 1000.0, 2000.0",
+			"SolQueueStatTest, SolaceSysQueueStats, broker-a~default^audit-log, 3, 100.0, 300.0",
+			"SolSysClientsTest, SolaceSystemClientStats, broker-b, 0, 3.0, 3.0",
+			"SolSysMemStatTest, SolaceSystemStats, broker-a, 5, 25.0, 75.0",
+			"SolMsgVPNClStatTest, SolaceMsgVPNClientStats, broker-a~default^audit, 2, -5.0, 400.0" })
+	void twoReportingNamesEachReadTheFileAndAFileEmptiedWithoutRotationIsReadFromItsStart(String testClass, String logFile,
+			String descriptor, int measure, double afterFirst, double afterSecond) throws Exception {
+		String first = "/solace/stats/" + logFile + "-first.txt";
+		SolaceSupport.publish(logFile, first);
+		GenericTest a = create(testClass, SolaceSupport.name(testClass));
+		GenericTest b = create(testClass, SolaceSupport.name(testClass));
+		a.executeTest();
+		b.executeTest();
+		SolaceSupport.publish(logFile, first);
+		runAfterPeriod(a);
+		b.executeTest();
+		assertEquals(afterFirst, SolaceSupport.value(a, descriptor, measure), 1e-12);
+		assertEquals(afterFirst, SolaceSupport.value(b, descriptor, measure), 1e-12);
+		// the subscriber starts the file anew and keeps no ".1" copy
+		Path log = SolaceSupport.install.resolve("agent/logs/" + logFile);
+		Files.delete(log);
+		Files.deleteIfExists(Path.of(log + ".1"));
+		SolaceSupport.publish(logFile, "/solace/stats/" + logFile + "-second.txt");
+		runAfterPeriod(a);
+		assertEquals(afterSecond, SolaceSupport.value(a, descriptor, measure), 1e-12);
+	}
+
 	@Test
 	void aStatsTestDoesNotReadAgainWithinItsPeriod() throws Exception {
 		SolaceSupport.publish("SolaceMsgSpoolStats", "/solace/stats/SolaceMsgSpoolStats-first.txt");
