@@ -193,9 +193,8 @@ public class SpecificSrcTest extends InterfaceDetailsTest
 		      }
 
 	    
-	    // The size check allows exactly two entries, yet index 2 is read. An
-	    // IndexOutOfBoundsException would then escape computeMeasures.
-	    if( this.interfaceDetailsList != null && this.interfaceDetailsList.size() >= 2){
+	    // The size check requires all three tables, since indexes 0 to 2 are read.
+	    if( this.interfaceDetailsList != null && this.interfaceDetailsList.size() >= 3){
 	    		  this.interfaceNamesTable= (Hashtable)this.interfaceDetailsList.get(0);
 	    	      this.interfaceSpeedTable=(Hashtable)this.interfaceDetailsList.get(1);
 	    	      this.interfaceTypeTable=(Hashtable)this.interfaceDetailsList.get(2);
@@ -306,7 +305,7 @@ public class SpecificSrcTest extends InterfaceDetailsTest
           		typeName = "ifType:"+ ifIndex;
 
           	       if(ifName == null || ifName.length() == 0)
-          		ifName = typeName+ ">ifIndex:" + ifIndex; 
+          		ifName = "ifIndex:" + ifIndex; 
                                           
                                     ifName = typeName +">" +ifName;
                                 }else{
@@ -330,6 +329,7 @@ public class SpecificSrcTest extends InterfaceDetailsTest
 				// must match the "type>name" form when type reporting is on.
 				reportThis = checkWithExcludeIfacesList(ifName);
 						if (!reportThis) {
+                                         ifSpeed = 0.0;
                                          if(isIfaceSpeedAvailable){
                                              String ifSpeedStr = (String) interfaceSpeedTable.get(ifIndex);
                                                 if(ifSpeedStr != null && ifSpeedStr.length() > 0){
@@ -374,6 +374,7 @@ public class SpecificSrcTest extends InterfaceDetailsTest
 				reportThis = checkWithExcludeIfacesList(ifType_name);
 					
 					if (!reportThis) {
+                                        ifSpeed = 0.0;
                                         if(isIfaceSpeedAvailable){
                                             String ifSpeedStr = (String) interfaceSpeedTable.get(ifIndex);
                                                if(ifSpeedStr != null && ifSpeedStr.length() > 0){
