@@ -31,7 +31,7 @@ public class SqlAzuDBSizeTest extends AzureBase{
 		// The used-size subquery sums reserved pages across the whole database, so every file-type
 		// row carries the same used value. Pages are 8 KB, so size*8/1024 gives MB; e.g. 128000
 		// pages -> 1000 MB.
-		String query = "select type_desc,sum((size*8)/1024) db_allocated_size_MB,sum((max_size*8)/1024) db_maximum_size_MB,(SELECT SUM(reserved_page_count)*8.0/1024 FROM sys.dm_db_partition_stats) as db_used_size_MB from sys.database_files group by type_desc";
+		String query = "select type_desc,sum((cast(size as bigint)*8)/1024) db_allocated_size_MB,sum((cast(max_size as bigint)*8)/1024) db_maximum_size_MB,(SELECT SUM(reserved_page_count)*8.0/1024 FROM sys.dm_db_partition_stats) as db_used_size_MB from sys.database_files group by type_desc";
 		
 		try{
 			

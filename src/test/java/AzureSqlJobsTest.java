@@ -123,6 +123,15 @@ class AzureSqlJobsTest {
 	}
 
 	@Test
+	void aLogFileThatMayGrowToTwoTerabytesIsMeasured() throws Exception {
+		// 268435456 pages of 8 KB, a log file's usual limit: above the int range once counted in KB
+		start(Files.readString(Path.of(DATA)).replace("\"max_size\": 2621440", "\"max_size\": 268435456"));
+		SqlAzuDBSizeTest test = new SqlAzuDBSizeTest(args("secret-1", "shop"));
+		test.executeTest();
+		assertEquals(2048.0, test.lastResults.get("shop*Logfile").get(2));
+	}
+
+	@Test
 	void aServerBelowVersion12IsNotMeasured() throws Exception {
 		start(Files.readString(Path.of(DATA)).replace("12.0.2000.8", "11.0.9231.0"));
 		SqlAzuDBSizeTest test = new SqlAzuDBSizeTest(args("secret-1", "all"));
