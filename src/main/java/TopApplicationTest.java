@@ -126,10 +126,12 @@ public class TopApplicationTest extends InterfaceDetailsTest {
 
 		}
 
-		// trim() runs before the null check, so a missing Ignore_local_traffic parameter throws
-		// here; enable_logs below guards the same case with a catch.
-		String ignoreLocalTrafic = getValueForParam("Ignore_local_traffic")
-				.trim();
+		// The Ignore_local_traffic value is trimmed only when present; enable_logs below guards a
+		// missing value with a catch.
+		String ignoreLocalTrafic = getValueForParam("Ignore_local_traffic");
+		if (ignoreLocalTrafic != null) {
+			ignoreLocalTrafic = ignoreLocalTrafic.trim();
+		}
 
 		if (ignoreLocalTrafic != null
 				&& !ignoreLocalTrafic.equalsIgnoreCase("null")) {
@@ -251,9 +253,8 @@ public class TopApplicationTest extends InterfaceDetailsTest {
 			int[] ifIDs = ifProtocolsAggregator.getInterfaceIDs();
 			if (ifIDs != null) {
 				this.totalIfOctets = ifProtocolsAggregator.getTotalIfOctets();
-				// ifMaxSpeed is shared across interfaces and reset to 0 only after an upload, so
-				// an interface whose speed is missing or unparseable can inherit the previous
-				// interface's speed when the preceding one had no rows.
+				// ifMaxSpeed is shared across interfaces and reset to 0 before each interface's
+				// speed is read, so a missing or unparseable speed reports 0.
 				double ifMaxSpeed = 0.0;
 				if (showAllInterfaces) {
 					for (int index : ifIDs) {
@@ -302,6 +303,7 @@ public class TopApplicationTest extends InterfaceDetailsTest {
 								}
 							}
 
+							ifMaxSpeed = 0.0;
 							if (isIfaceSpeedAvailable) {
 								String ifSpeed = (String) interfaceSpeedTable
 										.get(keyIfIndex);
@@ -373,6 +375,7 @@ public class TopApplicationTest extends InterfaceDetailsTest {
 							
 								boolean skipROW = checkWithExcludeIfaceList(iface_desc);
 								if (!skipROW) {
+									ifMaxSpeed = 0.0;
 									if (isIfaceSpeedAvailable) {
 										String ifSpeed = (String) interfaceSpeedTable
 												.get(keyIfIndex);
@@ -420,6 +423,7 @@ public class TopApplicationTest extends InterfaceDetailsTest {
 						
 						boolean skipROW = checkWithExcludeIfaceList(iface_desc);
 						if (!skipROW) {
+							ifMaxSpeed = 0.0;
 							if (isIfaceSpeedAvailable) {
 								String ifSpeed = (String) interfaceSpeedTable
 										.get(keyIfIndex);
