@@ -271,6 +271,7 @@ public class TopConverTest extends InterfaceDetailsTest {
                                 }
                             }
 
+                            speed = 0;
                             if (isIfaceSpeedAvailable) {
                                 String ifaceSpeedString = (String) interfaceSpeedTable.get(interfaceStringId);
                                 if (ifaceSpeedString != null && ifaceSpeedString.length() > 0) {
@@ -335,6 +336,7 @@ public class TopConverTest extends InterfaceDetailsTest {
 
                             }
 
+                            speed = 0;
                             if (isIfaceSpeedAvailable) {
                                 String ifaceSpeedString = (String) interfaceSpeedTable.get(interfaceStringId);
                                 if (ifaceSpeedString != null && ifaceSpeedString.length() > 0) {
@@ -389,6 +391,7 @@ public class TopConverTest extends InterfaceDetailsTest {
                                 intfName = intType + ">" + intfName;
                             }
 
+                            speed = 0;
                             if (isIfaceSpeedAvailable) {
                                 String ifaceSpeedString = (String) interfaceSpeedTable.get(interfaceStringId);
                                 if (ifaceSpeedString != null && ifaceSpeedString.length() > 0) {

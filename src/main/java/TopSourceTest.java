@@ -299,6 +299,7 @@ public class TopSourceTest extends InterfaceDetailsTest
                                 if ((instanceNme == null) || (instanceNme.length() == 0))
                                     instanceNme = "ifIndex:" + ifKey;
                             }
+                            iSpeed = 0.0;
                             if (isIfaceSpeedAvailable)
                             {
                                 String ifSpeed = (String) interfaceSpeedTable.get(ifKey);
@@ -316,9 +317,9 @@ public class TopSourceTest extends InterfaceDetailsTest
                             if (totalVals != null)
                             {
                                 uploadMeasures(srcMatrix, totalVals, instanceNme, iSpeed);
-                                // The speed is reset after each upload so one interface's speed is
-                                // not reused for the next; it is not reset when the upload is
-                                // skipped.
+                                // The speed is reset after each upload, and again before each
+                                // interface's speed is read, so one interface's speed is not
+                                // reused for the next.
                                 iSpeed = 0.0;
                             }
                         }
@@ -368,6 +369,7 @@ public class TopSourceTest extends InterfaceDetailsTest
                             // patterns must include the type prefix when types are shown.
                             if (checkWithExcludeIfaceList(instanceNme))
                                 continue;
+                            iSpeed = 0.0;
                             if (isIfaceSpeedAvailable)
                             {
                                 String ifSpeed = (String) interfaceSpeedTable.get(ifKey);
@@ -411,6 +413,7 @@ public class TopSourceTest extends InterfaceDetailsTest
 
                             if (checkWithExcludeIfaceList(instanceNme))
                                 continue;
+                            iSpeed = 0.0;
                             if (isIfaceSpeedAvailable)
                             {
                                 String ifSpeed = (String) interfaceSpeedTable.get(ifKey);
