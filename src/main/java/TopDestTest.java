@@ -133,8 +133,11 @@ public class TopDestTest extends InterfaceDetailsTest {
             }
         }
 
-        // trim() is called before the null check, so a missing parameter throws here.
-        String ignore_local_traffic = (String) getValueForParam("Ignore_local_traffic").trim();
+        // trim() is called only after the null check, so a missing parameter keeps the default.
+        String ignore_local_traffic = (String) getValueForParam("Ignore_local_traffic");
+        if (ignore_local_traffic != null) {
+            ignore_local_traffic = ignore_local_traffic.trim();
+        }
         if (ignore_local_traffic != null
                 && !ignore_local_traffic.equalsIgnoreCase("null")) {
             if (ignore_local_traffic.equalsIgnoreCase("true") || ignore_local_traffic.equalsIgnoreCase("yes")) {
@@ -283,6 +286,7 @@ public class TopDestTest extends InterfaceDetailsTest {
                                 }
                             }
 
+                            ifSpeed = 0.0;
                             if (isIfaceSpeedAvailable) {
                                 String speed = (String) interfaceSpeedTable.get(ifIndexString);
                                 if (speed != null && speed.length() > 0) {
@@ -343,6 +347,7 @@ public class TopDestTest extends InterfaceDetailsTest {
                             addIface = !checkWithExcludeIfaceList(ifName);
 
                             if (addIface == true) {	// add this iface for measurement
+                                ifSpeed = 0.0;
                                 if (isIfaceSpeedAvailable) {
                                     String speed = (String) interfaceSpeedTable.get(ifIndexString);
                                     if (speed != null && speed.length() > 0) {
@@ -380,6 +385,7 @@ public class TopDestTest extends InterfaceDetailsTest {
                             addIface = !checkWithExcludeIfaceList(ifName);
 
                             if (addIface == true) {	// add this iface for measurement
+                                ifSpeed = 0.0;
                                 if (isIfaceSpeedAvailable) {
                                     String speed = (String) interfaceSpeedTable.get(ifIndexString);
                                     if (speed != null && speed.length() > 0) {
