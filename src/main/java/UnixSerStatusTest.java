@@ -40,12 +40,12 @@ UnixSerStatusTest
         {
             String service = null;
 
-            // Tokens are not trimmed, so "a, b" yields the key " b", which never matches a
-            // systemctl unit name.
+            // Tokens are trimmed, so "a, b" yields the keys "a" and "b", matching systemctl unit
+            // names.
             StringTokenizer st = new StringTokenizer( services, "," );
             while( st.hasMoreTokens() )
             {
-                service = st.nextToken();
+                service = st.nextToken().trim();
                 if( service == null || service.length() == 0 )
                 {
                     continue;
