@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Iterator;
 
 import javax.net.ssl.SSLContext;
 
@@ -206,7 +207,7 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 			}
 			
 			//Condition to avoid the overlapping of heart-beat iterations
-			synchronized (new String(reportingName)) 
+			synchronized (String.valueOf(reportingName).intern()) 
 			{
 				long currTime = System.currentTimeMillis();
 				Long lastTimeLng = null;
@@ -391,7 +392,15 @@ public class VMwareHrznPodConfigBase extends GenericTest {
 				{
 					System.out.println("The given connection server are not authenticated. Please provide the right credentials !!");
 					
-					urlsResponse = new Hashtable();
+					synchronized (urlsResponse)
+					{
+						for (Iterator it = urlsResponse.keySet().iterator(); it.hasNext();)
+						{
+							String key = it.next().toString();
+							if (key.indexOf(':') > -1 && key.substring(key.indexOf(':')).equals(rprtngNamePrfxCln))
+								it.remove();
+						}
+					}
 				}
 			}
 			else{
