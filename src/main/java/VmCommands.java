@@ -98,7 +98,7 @@ public class VmCommands {
 		{
 			if (!isWindows) {
 				strUser = checkSpecialCharacters (strUser);
-				strModPwd = checkSpecialCharacters (strModPwd);
+				strModPwd = checkSpecialCharacters (strPassword);
 				//on Linux
 				if (strDomain == null || strDomain.length() == 0) {	
 					strFinalCmd = VmConstants.EG_VMGFILES_DIR_PATH + "/winexe -U " + "\"" + strUser + "%" + strModPwd  + "\"" + " --runas " 
@@ -849,7 +849,7 @@ public class VmCommands {
 				cmdInfo.useShell (true);
 				cmdInfo.checkAvailability (true);
 			} else {
-				cmdInfo.setCommand ("ts_users.exe");
+				cmdInfo.setCommand ("ts_users.exe " + strParams);
 			}
 		} 
 		return cmdInfo;
@@ -1680,7 +1680,7 @@ public class VmCommands {
 		if (vm.isOperatingSystem (0)) {
 			if (vm.getInsideView().equalsIgnoreCase ("exe")) {
 				cmdInfo.setCommand ("eg\\TSClientUserNames.exe localhost" );
-				cmdInfo.setCommandFileName ("TSClientUserNames.exe localhost");
+				cmdInfo.setCommandFileName ("TSClientUserNames.exe");
 				cmdInfo.checkAvailability (true);
 			} else {
 				cmdInfo.setCommand("TSClientUserNames.exe localhost");
@@ -2447,7 +2447,7 @@ public class VmCommands {
 		
 		if (vm.isOperatingSystem (0)) {
 			if (vm.getInsideView().equalsIgnoreCase ("exe") || vm.getInsideView().equalsIgnoreCase ("wmi") || vm.getInsideView().equalsIgnoreCase ("tcp")) {
-				File fCtxSessionPath = new File (strDocuments);
+				File fCtxSessionPath = new File (strDocuments == null ? "" : strDocuments);
 				String strCtxSessionDrive = System.getenv ("SystemDrive");
 				String strCtxSessionPath = strCtxSessionDrive + "/Progra~2/Citrix/System32/CtxSession.exe";
 				if (!fCtxSessionPath.exists ()) {
