@@ -1,5 +1,6 @@
 import com.egurkha.util.EgUtilities;
 import java.io.EOFException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetSocketAddress;
@@ -76,7 +77,9 @@ public class VmHelper {
 			out.writeObject(vm.getUser() == null ? "" : vm.getUser());
 			out.writeObject(vm.getPassword() == null ? "" : vm.getPassword());
 			out.flush();
-			Object reply = new ObjectInputStream(socket.getInputStream()).readObject();
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*"));
+			Object reply = in.readObject();
 			if (reply instanceof String) {
 				EgAgentCommon.logToErrorFile("ERROR", testName, vm.getVmName() + ": " + reply);
 				return null;
