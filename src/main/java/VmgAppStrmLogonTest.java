@@ -837,7 +837,7 @@ public class VmgAppStrmLogonTest extends VmgTestBase
 			}
 			// Total duration runs from GP start to the event-21 logon time, in seconds through
 			// getDecimalValue; e.g. a gap of 42500 ms gives 42.5.
-			if(logonTime > 0 && logonTime > isLogonTime)
+			if(logonTime > 0 && isLogonTime > 0 && logonTime > isLogonTime)
 				totalDuration = getDecimalValue(logonTime - isLogonTime, 2);
 			if(gpEndTime > 0 && isLogonTime > 0 && gpEndTime > isLogonTime)
 			{
