@@ -570,9 +570,8 @@ public class VmgAppStrmLogonTest_DD extends EgTest_DD
 				spUseList[i]=(String)alist.get(0);
 				spUseDbList[i]=Double.parseDouble((String)alist.get(1));
 				connIdList[i]=(String)alist.get(2);
-				// Index 3 is read although only three tokens are required, so a three-field entry
-				// throws IndexOutOfBoundsException.
-				info3List[i]=(String)alist.get(3);
+				// Index 3 is optional; a three-field entry gets an empty fourth field.
+				info3List[i]=alist.size()>3 ? (String)alist.get(3) : "";
 			}
 			// sort descending by the numeric second field
 			for (int i=0,j=spUseList.length;i<j;i++){
