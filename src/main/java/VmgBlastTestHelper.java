@@ -988,9 +988,9 @@ public class VmgBlastTestHelper {
 				
 				// The order of additions must match the order of measures the test expects. It
 				// grows in three tiers: the first 4, then 32 more up to 36, then 3 more beyond 36.
+				measureList = new ArrayList();
 				if (test.measureCount >= 4) {
-					// measureList is a field that is not reset in this branch. Repeated calls on
-					// the same helper keep appending to the list already passed to addNewMeasure.
+					// measureList is a field, so a fresh list is made here for each run.
 					measureList.add(new Double(bandwidth));
 					measureList.add(new Double(fps));
 					measureList.add(new Double(rtt));
