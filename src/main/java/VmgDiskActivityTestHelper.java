@@ -181,7 +181,7 @@ public class VmgDiskActivityTestHelper {
                 double eachDiskTotalTime = 0;
 
                 // The offsets refer to eachDisks, not to the raw columns, so index 3 is column 3,
-                // and 7 and 9 are the MB/s values of columns 8 and 10.
+                // and 8 and 10 are the MB/s values of columns 8 and 10.
                 if (test.measureCount > 11) {
                     eachDiskAvgTrans = ((Double) eachDisks.get(0)).doubleValue();
 
@@ -191,9 +191,9 @@ public class VmgDiskActivityTestHelper {
 
                     eachDiskAvgQueue = ((Double) eachDisks.get(6)).doubleValue();
 
-                    read_MB_Sec = ((Double) eachDisks.get(7)).doubleValue();
+                    read_MB_Sec = ((Double) eachDisks.get(8)).doubleValue();
 
-                    write_MB_Sec = ((Double) eachDisks.get(9)).doubleValue();
+                    write_MB_Sec = ((Double) eachDisks.get(10)).doubleValue();
 
                     avgdiskservicetime = 0;
                     if ((read_MB_Sec + write_MB_Sec) > 0) {
@@ -671,7 +671,7 @@ public class VmgDiskActivityTestHelper {
                             writeQueue = -5;
                             readQueue = -5;
                         } else {
-                            startDisks = -5;
+                            startDisks = 0;
                             // The scan stops one line short so that j + 1 is always a valid index.
                             // The last line containing "-" wins, and the disk rows start right
                             // after it, or two lines after it when the next line is empty or the
@@ -688,13 +688,18 @@ public class VmgDiskActivityTestHelper {
                                     }
                                 }
                             }
-                            // diskPer is null when no "xfer:" row matches DeviceName; the cast
-                            // below then throws and the outer catch ends parsing of the remaining
-                            // disks.
+                            // diskPer is null or empty when no "xfer:" row matches DeviceName;
+                            // the three values are then reported as -5.
                             ArrayList diskPer = getExtraMeasures(sapEotmp, DeviceName, startDisks);
-                            tempnew = ((Double) diskPer.get(0)).doubleValue();
-                            writeQueue = ((Double) diskPer.get(1)).doubleValue();
-                            readQueue = ((Double) diskPer.get(2)).doubleValue();
+                            if (diskPer == null || diskPer.size() < 3) {
+                                tempnew = -5;
+                                writeQueue = -5;
+                                readQueue = -5;
+                            } else {
+                                tempnew = ((Double) diskPer.get(0)).doubleValue();
+                                writeQueue = ((Double) diskPer.get(1)).doubleValue();
+                                readQueue = ((Double) diskPer.get(2)).doubleValue();
+                            }
                         }
                         eachDisks.add(new Double(tempnew));
                         eachDisks.add(new Double(writeQueue));

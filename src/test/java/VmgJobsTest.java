@@ -69,6 +69,8 @@ class VmgJobsTest {
 		// busy = 100 - idle; read and write time as given; the _Total line is not a disk
 		assertEquals(d(20, 12, 8), row(test, "alice_on_win-d1:DiskC:").subList(0, 3));
 		assertEquals(d(40, 25, 15), row(test, "alice_on_win-d1:DiskD:").subList(0, 3));
+		// service time: the busy share over the read and write MB/s (KB/s columns 8 and 10 / 1024)
+		assertEquals(0.2 / (7 / 1024.0), row(test, "alice_on_win-d1:DiskC:").get(11), 1e-9);
 		assertTrue(test.lastResults.keySet().stream().noneMatch(k -> k.contains("_Total") || k.contains("lnx-off")));
 		// the Linux guest's own iostat, run over SSH
 		assertTrue(test.lastResults.keySet().stream().anyMatch(k -> k.startsWith("lnx-d1:")), test.lastResults.keySet().toString());
@@ -128,6 +130,8 @@ class VmgJobsTest {
 		assertEquals(d(0.035, 1200, 800, 2, 1), d(p.get(0), p.get(8), p.get(9), p.get(12), p.get(13)));
 		// the cumulative data counters grew by 1,000,000 received and sent: rates above 0
 		assertTrue(p.get(1) > 0 && p.get(2) > 0, p.toString());
+		// in kbps over a gap in milliseconds: 1,000,000 bytes within 7.8 s is above 1000 kbps
+		assertTrue(p.get(1) > 1000, p.toString());
 
 		VmgBlastTest blast = new VmgBlastTest(VmgLab.args("esx-proto"));
 		blast.executeTest();
