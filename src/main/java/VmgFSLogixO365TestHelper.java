@@ -189,7 +189,7 @@ public class VmgFSLogixO365TestHelper {
 				String unsafeSessionLogoffsHit = (String)sInfoList.get(19) ;
 				String oneDriveCaching  = (String)sInfoList.get(20) ;
 				String connected = (String)sInfoList.get(21) ;
-				String sessionOpenedTime  = (String)sInfoList.get(22) ;
+				String sessionOpenedTime  = sInfoList.size() > 22 ? (String)sInfoList.get(22) : null ;
 				
 				// a missing or -1 connected flag defaults to 1
 				if(connected == null || connected.trim().length() == 0 || connected.equalsIgnoreCase("-1") )
