@@ -383,7 +383,7 @@ public class VmgFSLogixTestHelper {
 					arr1.add(getReason (dblReasonId));
 
 					//Add status
-					arr1.add(getStatus (dblStatusId));
+					arr1.add(getStatus (getDoubleValue (strStatusId)));
 
 					//Add Locations
 					arr1.add(strVhdLocations);
