@@ -783,7 +783,7 @@ public class VmgPcoIPSessionTestHelper
 
 	/**
 	 * Turns two readings of a byte counter into a rate. With 1,280,000 bytes between runs and
-	 * tDiff 10,000 ms: 1,280,000*8/(1024*10,000) = 1.0.
+	 * tDiff 10,000 ms: 1,280,000*8*1000/(1024*10,000) = 1000.0.
 	 */
 	private double getDiffValue(double latest_val, double previous_val, long tDiff)
 	{
@@ -807,7 +807,7 @@ public class VmgPcoIPSessionTestHelper
 
 			if( tempVal > 0 )
 			{
-				diffValue = (tempVal * 8) / (1024* tDiff); // In kbps
+				diffValue = (tempVal * 8 * 1000) / (1024* tDiff); // In kbps
 			}
 		}
 		catch(Exception e)
