@@ -121,6 +121,16 @@ public class WADTestTableHelper {
 			return null;
 		}
 		JsonElement json = JsonParser.parseString(out.toString("UTF-8"));
-		return json.isJsonObject() && json.getAsJsonObject().has("value") ? json.getAsJsonObject().getAsJsonArray("value") : null;
+		JsonArray value = json.isJsonObject() && json.getAsJsonObject().has("value") ? json.getAsJsonObject().getAsJsonArray("value") : null;
+		String nextPartition = con.getHeaderField("x-ms-continuation-NextPartitionKey");
+		if (value != null && nextPartition != null) {
+			String nextRow = con.getHeaderField("x-ms-continuation-NextRowKey");
+			String base = queryString.replaceAll("&?Next(PartitionKey|RowKey)=[^&]*", "");
+			JsonArray more = query(resource, base + (base.length() > 0 ? "&" : "") + "NextPartitionKey=" + URLEncoder.encode(nextPartition, "UTF-8")
+					+ (nextRow != null ? "&NextRowKey=" + URLEncoder.encode(nextRow, "UTF-8") : ""));
+			if (more != null)
+				value.addAll(more);
+		}
+		return value;
 	}
 }

@@ -81,6 +81,8 @@ public class AzureStandIn {
 	public volatile String slowPath = "";
 	/** Most items a list answer holds before it gives a nextLink (the data file's pageSize, else 100). */
 	public volatile int pageSize;
+	/** Most rows a Table storage answer holds before its continuation headers (1000, as Azure's). */
+	public volatile int tablePageSize = 1000;
 	/** Lifetime of the tokens it issues (the data file's tokenLifetimeSeconds, else 3600). */
 	public volatile long tokenLifetimeSeconds;
 
@@ -1035,7 +1037,10 @@ public class AzureStandIn {
 		ex.close();
 	}
 
-	/** Table storage, SharedKeyLite: GET /Tables and GET /TABLE() with "Timestamp ge datetime'...'". */
+	/**
+	 * Table storage, SharedKeyLite: GET /Tables and GET /TABLE() with "Timestamp ge datetime'...'",
+	 * its rows paged by NextPartitionKey (an offset).
+	 */
 	private void table(HttpExchange ex, String account, String rawPath, Map<String, String> params) throws Exception {
 		JsonObject acc = obj("storage").has(account) ? obj("storage").getAsJsonObject(account) : null;
 		String resource = rawPath.substring(1);
@@ -1080,6 +1085,16 @@ public class AzureStandIn {
 				if (since == null || row.get("Timestamp").getAsString().compareTo(since) >= 0)
 					value.add(row);
 			}
+			// tablePageSize rows an answer; the continuation headers name the offset the next starts at
+			int from = params.containsKey("NextPartitionKey") ? Integer.parseInt(params.get("NextPartitionKey")) : 0;
+			JsonArray page = new JsonArray();
+			for (int i = from; i < Math.min(value.size(), from + tablePageSize); i++)
+				page.add(value.get(i));
+			if (from + tablePageSize < value.size()) {
+				ex.getResponseHeaders().add("x-ms-continuation-NextPartitionKey", String.valueOf(from + tablePageSize));
+				ex.getResponseHeaders().add("x-ms-continuation-NextRowKey", String.valueOf(from + tablePageSize));
+			}
+			value = page;
 		}
 		JsonObject out = new JsonObject();
 		out.add("value", value);
