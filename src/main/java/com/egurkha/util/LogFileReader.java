@@ -7,8 +7,9 @@ import java.util.ArrayList;
 
 /**
  * Reads the lines that a log file gained since an earlier read. The caller keeps the size it
- * saw last time and hands it in; newFileSize is the size after this read, for the next one. A
- * file smaller than that size was rotated or truncated and is read from its start.
+ * saw last time and hands it in; newFileSize is where this read stopped, for the next one: the
+ * end of the last whole line, so a line still being written is read once it is ended. A file
+ * smaller than that size was rotated or truncated and is read from its start.
  */
 public class LogFileReader {
 	public long newFileSize = 0;
@@ -42,9 +43,12 @@ public class LogFileReader {
 			byte[] data = new byte[(int) (length - start)];
 			raf.seek(start);
 			raf.readFully(data);
-			newFileSize = length;
+			int end = data.length;
+			while (end > 0 && data[end - 1] != '\n')
+				end--;
+			newFileSize = start + end;
 			Charset cs = (encoding == null || encoding.length() == 0) ? Charset.defaultCharset() : Charset.forName(encoding);
-			for (String line : new String(data, cs).split("\r?\n")) {
+			for (String line : new String(data, 0, end, cs).split("\r?\n")) {
 				if (line.length() > 0)
 					lines.add(line);
 			}
