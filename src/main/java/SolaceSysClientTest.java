@@ -505,14 +505,14 @@ public class SolaceSysClientTest extends GenericTest {
 					prevhash = (Hashtable) myhash.clone();
 
 				} else {
-					for (int i = 0; i < 42; i++) {
+					for (int i = measureList.size(); i < 49; i++) {
 						measureList.add(new Double(-5));
 					}
 					addNewMeasure(measureList);
 					prevhash = (Hashtable) myhash.clone();
 				}
 			}else{
-				for (int i = 0; i < 42; i++) {
+				for (int i = measureList.size(); i < 49; i++) {
 					measureList.add(new Double(-5));
 				}
 				addNewMeasure(measureList);

@@ -173,6 +173,8 @@ class SolaceSempJobsTest {
 	void systemClientTestReportsTheBrokerWideClientFigures() throws Exception {
 		SolaceSysClientTest t = run(new SolaceSysClientTest(SolaceSupport.args(SolaceSupport.name("sysclient"))));
 		assertEquals(List.of(3.0, 3.0, 0.0, 1.0, 2.0, 0.0, 1.0, 1.0), SolaceSupport.row(t, "").subList(0, 8));
+		// the first run, with no earlier counters to subtract, already sends the row's 49 measures
+		assertEquals(49, SolaceSupport.row(t, "").size());
 		SolaceSupport.change(SolaceSupport.brokerA, "<state>Established</state><connection-uptime-s>600</connection-uptime-s>",
 				"<state>Closed</state><connection-uptime-s>600</connection-uptime-s>");
 		run(t);
