@@ -233,8 +233,7 @@ public class SolaceMsgVPNClientStatsBase extends GenericTest {
 				if (rotatedLogFile.exists()) {
 
 					// If the ".1" file is not longer than the recorded offset, the code falls back
-					// to reading the current file from oldFileSize, or from its start when the ".1"
-					// file ends exactly at that offset. When neither file changed, no
+					// to reading the current file from oldFileSize. When neither file changed, no
 					// lines are returned.
 					if (rotatedLogFile.length() > oldFileSize) {
 
@@ -257,7 +256,7 @@ public class SolaceMsgVPNClientStatsBase extends GenericTest {
 						oldFileSize = lastOutputFile.length();
 					}
 					else{
-						LogFileReader lfr  = new LogFileReader ( lastOutputFile , rotatedLogFile.length() == oldFileSize ? 0 : oldFileSize);
+						LogFileReader lfr  = new LogFileReader ( lastOutputFile , oldFileSize);
 						logLines = lfr.readAllLines();
 						oldFileSize = lfr.newFileSize;
 					}

@@ -164,7 +164,7 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 						oldFileSize=file.length();
 					}else{
 						//rotated file is not larger than the old size, so read the current file
-						LogFileReader logFileReader=new LogFileReader(file,0);
+						LogFileReader logFileReader=new LogFileReader(file,oldFileSize);
 						logLines=logFileReader.readAllLines();	
 						oldFileSize=logFileReader.newFileSize;
 					}

@@ -202,9 +202,9 @@ public class SolaceMsgVPNQueueStatBase  extends GenericTest{
 						System.out.println("[SolaceMsgVPNQueueStatBase] new file is less than old file size");
 					  File nf= new File(LOG_FILE_PATH+".1");
 					  if(nf.exists()){
-						  // If .1 is shorter than the old offset, the new file is read from the
+						  // If .1 is no longer than the old offset, the new file is read from the
 						  // old offset instead.
-						  if(nf.length()>=oldFileSize){/*Reads the rest of the rotated file and the whole new file*/
+						  if(nf.length()>oldFileSize){/*Reads the rest of the rotated file and the whole new file*/
 							  LogFileReader reader = new LogFileReader(nf,oldFileSize);							
 							  logLines = reader.readAllLines();
 							  String line =    null;

@@ -209,7 +209,6 @@ public class SolaceMsgVPNStatsBase extends GenericTest{
 							  input.close();
 							  oldFileSize=f.length();
 						  }else{
-							  oldFileSize = 0;
 							  LogFileReader reader = new LogFileReader(f,oldFileSize);							
 							  logLines = reader.readAllLines();
 							  oldFileSize = reader.newFileSize;

@@ -239,8 +239,8 @@ public class SolaceQueueSpoolStatsBase extends GenericTest {
                         oldFileSize = file.length();
                     } else {
                         // The rotated file is no longer than the offset, so the new file is read
-                        // from its start instead.
-                        LogFileReader fileReader = new LogFileReader(file, 0);
+                        // from the saved offset instead.
+                        LogFileReader fileReader = new LogFileReader(file, oldFileSize);
                         logLines = fileReader.readAllLines();
                         oldFileSize = fileReader.newFileSize;
                     }

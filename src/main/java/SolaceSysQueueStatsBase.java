@@ -233,7 +233,7 @@ public class SolaceSysQueueStatsBase extends GenericTest
 	            reader.close();
 	            oldFileSize = log.length();
 	          } else {
-	            LogFileReader lReader = new LogFileReader(log, 0L);
+	            LogFileReader lReader = new LogFileReader(log, oldFileSize);
 	            this.logLines = lReader.readAllLines();
 	            oldFileSize = lReader.newFileSize;
 	          }

@@ -228,9 +228,9 @@ public class SolaceSystemStatsBase extends GenericTest{
 				String oldFilePath = LOG_FILE_PATH + ".1";
 				File oldFile = new File(oldFilePath);
 				if (oldFile.exists()) { // log rollover (SolaceSystemStats.1 exists)
-					// If the rotated file is shorter than the stored position, only the current
+					// If the rotated file is not longer than the stored position, only the current
 					// file is read from oldFileSize.
-					if (oldFile.length() >= oldFileSize) { // rotated file has reached the last read position
+					if (oldFile.length() > oldFileSize) { // rotated file has grown past the last read position
 						logLines = (new LogFileReader(oldFile, oldFileSize)).readAllLines();
 						BufferedReader br = new BufferedReader(new FileReader(newYangFile));
 				    	String line = br.readLine();
