@@ -110,7 +110,7 @@ class AWSAmazonSESTest extends AWSEc2CloudBase {
 				regionName = (String)arr_aws_regions.get(i);
 				excludeReg = false;
 				for(int k=0; arr_excludeReg != null && k<arr_excludeReg.size(); k++) {
-					String reg = (String)arr_excludeReg.get(k);
+					String reg = arr_excludeReg.get(k);
 					// Exclusion patterns are compared in lower case, so region exclusion is
 					// case-insensitive.
 					if(isPaternMatch(regionName.toLowerCase(), reg.toLowerCase())) {
@@ -269,7 +269,7 @@ class AWSAmazonSESTest extends AWSEc2CloudBase {
 		if(sendDataPoints != null && sendDataPoints.size() > 0) {
 			SendDataPoint tmp_point = null;
 			for(int i=0; i < sendDataPoints.size(); i++) {
-				tmp_point = (SendDataPoint)sendDataPoints.get(i);
+				tmp_point = sendDataPoints.get(i);
 				Date tmp_date = tmp_point.getTimestamp();
 				// Both window ends are inclusive, so a point stamped exactly at startDate or
 				// endDate is counted.

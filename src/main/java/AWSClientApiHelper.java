@@ -1899,7 +1899,7 @@ class AWSClientApiHelper
 											Iterator<String> valueItr = values.iterator();
 											while(valueItr.hasNext())
 											{
-												String vaAddition = (String)valueItr.next();
+												String vaAddition = valueItr.next();
 												uiValue += vaAddition +",";
 											}
 											if(uiValue.endsWith(","))
@@ -2834,7 +2834,7 @@ class AWSClientApiHelper
 						{
 							key = "";
 							key1 = "";
-							String lvl = (String)groupByObjList.get(grp);
+							String lvl = groupByObjList.get(grp);
 							if(lvl == null || lvl.length()==0)
 								continue;
 	
@@ -2944,7 +2944,7 @@ class AWSClientApiHelper
 												for(Group idx1 : listgroup)
 												{
 													Map metrics = idx1.getMetrics();
-													double d_costval = (double)0.0;
+													double d_costval = 0.0;
 													if(metrics != null)
 													{
 														if(metrics.containsKey("BlendedCost"))
@@ -2976,14 +2976,14 @@ class AWSClientApiHelper
 														// key and the value itself as the leaf. For example,
 														// SERVICE "AmazonS3" becomes Overview -> SERVICE ->
 														// AmazonS3.
-														cost_account_Name = (String)keysList.get(0);
+														cost_account_Name = keysList.get(0);
 														if(keysList.size() == 1)
 														{
 															if(lvl.startsWith("LINKED_ACCOUNT") == false)
 															{
 																cost_account_Name = "Overview";
 																key1 = dimension;
-																cost_service_Name = (String)keysList.get(0);
+																cost_service_Name = keysList.get(0);
 															}
 															else
 															{
@@ -2995,7 +2995,7 @@ class AWSClientApiHelper
 														}
 														else if(keysList.size() == 2)
 														{
-															cost_service_Name = (String)keysList.get(1);
+															cost_service_Name = keysList.get(1);
 														}
 														// The EC2 compute and EC2-other service names are
 														// merged into one leaf, so both amounts are summed
@@ -3108,7 +3108,7 @@ class AWSClientApiHelper
 									Account award = describeAccountResult.getAccount();
 									if(award != null)
 									{
-										String str_acc = (String)award.getName();
+										String str_acc = award.getName();
 										if(str_acc != null && str_acc.length() > 0)
 										{
 											ht_dimAccName.put(accNoString, str_acc);
@@ -3263,7 +3263,7 @@ class AWSClientApiHelper
 						{
 							try
 							{
-								String tagVal = (String)tagList.get(itr);
+								String tagVal = tagList.get(itr);
 								GroupDefinition tagGrp = new GroupDefinition().withType(GroupDefinitionType.valueOf("TAG")).withKey(tagVal);
 								List<GroupDefinition> tagMapList = new ArrayList<GroupDefinition>();
 								tagMapList.add(tagGrp);
@@ -3296,7 +3296,7 @@ class AWSClientApiHelper
 													{
 														for(int j = 0; j < listKey.size(); j++)
 														{
-															String tagSubKeyVal = (String) listKey.get(j);
+															String tagSubKeyVal = listKey.get(j);
 															// Cost Explorer returns tag group keys as
 															// "tagKey$value". Keys without "$" are skipped. A
 															// key ending in "$" (untagged resources) stops the
@@ -3498,17 +3498,17 @@ class AWSClientApiHelper
 									String usageType = "";
 									if(keysList != null)
 									{
-										instanceid = (String)keysList.get(0);
+										instanceid = keysList.get(0);
 										// Only EC2 instance IDs (prefix "i-") are kept. Rows
 										// without a resource ID are skipped before the usage type
 										// is read.
 										if(instanceid.equalsIgnoreCase("NoResourceId") || instanceid.startsWith("i-") == false)
 												continue;
-										usageType = (String)keysList.get(1);
+										usageType = keysList.get(1);
 									}
 									
 									Map metrics = idx1.getMetrics();
-									double d_costval = (double)0.0;
+									double d_costval = 0.0;
 									if(metrics != null)
 									{
 										if(metrics.containsKey("BlendedCost"))
@@ -3691,14 +3691,14 @@ class AWSClientApiHelper
 									String key = "" , keyUsage = "";
 									if(keysList != null)
 									{
-										key = (String)keysList.get(0);
+										key = keysList.get(0);
 										// Both keys are read positionally. A group with fewer than
 										// two keys throws and falls into the outer catch, which
 										// ends processing of this result.
-										keyUsage = (String)keysList.get(1);
+										keyUsage = keysList.get(1);
 									}
 									
-									d_costval = (double)0.0;
+									d_costval = 0.0;
 									
 									Map metrics = idx1.getMetrics();
 									if(metrics != null)

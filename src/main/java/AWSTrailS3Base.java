@@ -196,11 +196,11 @@ public class AWSTrailS3Base {
 				
 				for (int i=0; i < excludeList.size(); i++) {
 					
-					String exRegionString = (String)excludeList.get(i);
+					String exRegionString = excludeList.get(i);
 					if (exRegionString!=null) {
 						
 						for (int j=0; j < regionsList.size(); j++) {						
-							boolean isMatching = isPaternMatch(((String)regionsList.get(j)).toLowerCase() , exRegionString.toLowerCase());				
+							boolean isMatching = isPaternMatch((regionsList.get(j)).toLowerCase() , exRegionString.toLowerCase());				
 							if(isMatching) {
 								// Step back after removing so the element that shifted into slot j
 								// is checked too.
@@ -226,7 +226,7 @@ public class AWSTrailS3Base {
 
 				for(int i=0; i< size; i++){
 
-					String region = (String) regionsList.get(i);
+					String region = regionsList.get(i);
 
 
 					if (region==null)continue;
@@ -260,7 +260,7 @@ public class AWSTrailS3Base {
 
 									for (int ii=0; ii < trailList.size();ii++){
 
-										Trail trail = (Trail) trailList.get(ii);
+										Trail trail = trailList.get(ii);
 
 										if (trail!=null) {
 
@@ -338,7 +338,7 @@ public class AWSTrailS3Base {
 
 															for(int jj=0; jj < regionForPath.size() ; jj ++) {
 
-																String tmp_region = (String) regionForPath.get(jj);
+																String tmp_region = regionForPath.get(jj);
 																String prefix = "";
 
 																if (s3KeyPrefix!=null) {

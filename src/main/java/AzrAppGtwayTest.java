@@ -1993,7 +1993,7 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
     	    							if("ApplicationGatewayAccessLog".equalsIgnoreCase(category)) {
     	    								
     	    								if(crntLog.has("enabled") && crntLog.get("enabled")!= null &&
-    	    										"true".equalsIgnoreCase((String) crntLog.get("enabled").toString().trim())) {
+    	    										"true".equalsIgnoreCase(crntLog.get("enabled").toString().trim())) {
     	    									isSuccess = true;
     	    									// This break leaves only the log-category loop. The
     	    									// check below then stops the search at the first

@@ -408,7 +408,7 @@ public class AzrBillingTest extends AzureARMTestBase
                 continue;
             }
 
-            JsonObject propObj = (JsonObject) rootObject.get("properties").getAsJsonObject();
+            JsonObject propObj = rootObject.get("properties").getAsJsonObject();
 
             JsonArray usageJsonArr = (JsonArray) propObj.get("rows");
             if (usageJsonArr == null || usageJsonArr.size() == 0)
@@ -500,7 +500,7 @@ public class AzrBillingTest extends AzureARMTestBase
                 continue;
             }
 
-            JsonObject propObj = (JsonObject) rootObject.get("properties").getAsJsonObject();
+            JsonObject propObj = rootObject.get("properties").getAsJsonObject();
 
             JsonArray billsJsonArr = (JsonArray) propObj.get("rows");
             if (billsJsonArr == null || billsJsonArr.size() == 0)
@@ -656,7 +656,7 @@ public class AzrBillingTest extends AzureARMTestBase
             continue;
         }
 
-        JsonObject propObj = (JsonObject) rootObject.get("properties").getAsJsonObject();
+        JsonObject propObj = rootObject.get("properties").getAsJsonObject();
 
         JsonArray usageJsonArr = (JsonArray) propObj.get("rows");
         if (usageJsonArr == null || usageJsonArr.size() == 0)
@@ -742,7 +742,7 @@ public class AzrBillingTest extends AzureARMTestBase
             continue;
         }
 
-        JsonObject propObj = (JsonObject) rootObject.get("properties").getAsJsonObject();
+        JsonObject propObj = rootObject.get("properties").getAsJsonObject();
 
         JsonArray usageJsonArr = (JsonArray) propObj.get("rows");
         if (usageJsonArr == null || usageJsonArr.size() == 0)
@@ -827,7 +827,7 @@ public class AzrBillingTest extends AzureARMTestBase
             continue;
         }
 
-        JsonObject propObj = (JsonObject) rootObject.get("properties").getAsJsonObject();
+        JsonObject propObj = rootObject.get("properties").getAsJsonObject();
 
         JsonArray usageJsonArr = (JsonArray) propObj.get("rows");
         if (usageJsonArr == null || usageJsonArr.size() == 0)
@@ -924,7 +924,7 @@ public class AzrBillingTest extends AzureARMTestBase
                 continue;
             }
 
-            JsonObject propObj = (JsonObject) rootObject.get("properties").getAsJsonObject();
+            JsonObject propObj = rootObject.get("properties").getAsJsonObject();
 
             JsonArray usageJsonArr = (JsonArray) propObj.get("rows");
             if (usageJsonArr == null || usageJsonArr.size() == 0)
@@ -1025,7 +1025,7 @@ public class AzrBillingTest extends AzureARMTestBase
             continue;
         }
 
-        JsonObject propObj = (JsonObject) rootObject.get("properties").getAsJsonObject();
+        JsonObject propObj = rootObject.get("properties").getAsJsonObject();
 
         JsonArray usageJsonArr = (JsonArray) propObj.get("rows");
         if (usageJsonArr == null || usageJsonArr.size() == 0)

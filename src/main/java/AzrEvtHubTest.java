@@ -371,7 +371,7 @@ public class AzrEvtHubTest extends AzureARMTestBase {
 				JsonObject obj = (JsonObject) value.get(i);
 				idEle = null;
 				if (obj.has("name")) {
-					idEle = (JsonElement) obj.get("name");
+					idEle = obj.get("name");
 				}
 
 				if (idEle == null) {

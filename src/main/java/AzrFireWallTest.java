@@ -1146,7 +1146,7 @@ public class AzrFireWallTest extends AzureARMTestBase
                                         if ((logRows != null) && (logRows.size() != 0)) {
                                           int rowCount = logRows.size();
                                           for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
-                                            String logRow = (String)logRows.get(rowIndex);
+                                            String logRow = logRows.get(rowIndex);
                                             if ((logRow != null) && (logRow.trim().length() != 0))
                                             {
                                               ArrayList fields = myTokenizer(logRow, "~!~");

@@ -582,7 +582,7 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 
 					if(resJsonObj.has("properties"))
 					{
-						JsonObject propertiesJsonObj = (JsonObject)resJsonObj.get("properties").getAsJsonObject();
+						JsonObject propertiesJsonObj = resJsonObj.get("properties").getAsJsonObject();
 
 						if(propertiesJsonObj != null)
 						{
@@ -609,7 +609,7 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 
 									for(int r = 0; r < refArrayLen; r++)
 									{
-										JsonElement refObject = (JsonElement)jsonArr.get(r);
+										JsonElement refObject = jsonArr.get(r);
 
 										if(refObject == null)
 											continue;
@@ -703,7 +703,7 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 
 					if(resJsonObj.has("properties"))
 					{
-						JsonObject propertiesJsonObj = (JsonObject)resJsonObj.get("properties").getAsJsonObject();
+						JsonObject propertiesJsonObj = resJsonObj.get("properties").getAsJsonObject();
 
 						if(propertiesJsonObj != null)
 						{
@@ -807,7 +807,7 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 
 					if(resJsonObj.has("properties"))
 					{
-						JsonObject propertiesJsonObj = (JsonObject)resJsonObj.get("properties").getAsJsonObject();
+						JsonObject propertiesJsonObj = resJsonObj.get("properties").getAsJsonObject();
 
 						if(propertiesJsonObj != null)
 						{
@@ -880,7 +880,7 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 
 			if(jsonObj.has("properties"))
 			{
-				JsonObject propertiesJsonObj = (JsonObject)jsonObj.get("properties").getAsJsonObject();
+				JsonObject propertiesJsonObj = jsonObj.get("properties").getAsJsonObject();
 
 				if(propertiesJsonObj != null)
 				{
@@ -961,7 +961,7 @@ public class AzrHostpoolsTest extends AzureARMTestBase
 
 					if(resJsonObj.has("properties"))
 					{
-						JsonObject propertiesJsonObj = (JsonObject)resJsonObj.get("properties").getAsJsonObject();
+						JsonObject propertiesJsonObj = resJsonObj.get("properties").getAsJsonObject();
 
 						if(propertiesJsonObj != null)
 						{

@@ -222,7 +222,7 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
                         if (elementsSTS != null){
 
                             for(int paraIndx = 0; paraIndx < elementsSTS.size(); paraIndx++){
-                                Element paraElem = (Element) elementsSTS.get(paraIndx);
+                                Element paraElem = elementsSTS.get(paraIndx);
 
                                 if(paraElem != null ){
 
@@ -299,7 +299,7 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
                                     if(isAllRegionsSelected || slctdRegions.contains(zoneNAme.trim().toUpperCase())  ){
                                         for(int elCount = 0; elCount < elmsByZoneName.size(); elCount++){
 
-                                            Element elTR = (Element) elmsByZoneName.get(elCount);
+                                            Element elTR = elmsByZoneName.get(elCount);
 
                                             if(elTR != null ){
 
@@ -318,7 +318,7 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
 
                                         if(elmsHeadRow != null){
                                             for(int headIndx = 0; headIndx < elmsHeadRow.size(); headIndx++){
-                                                Element elHead = (Element) elmsHeadRow.get(headIndx);
+                                                Element elHead = elmsHeadRow.get(headIndx);
                                                 if(elHead != null){
                                                     // The header texts give the column labels. liData
                                                     // index n names table column n, so index 0 lines up
@@ -330,7 +330,7 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
 
                                         if(elmsRow != null){
                                             for(int rowIndx = 0; rowIndx < elmsRow.size(); rowIndx++){
-                                                Element elRow = (Element) elmsRow.get(rowIndx);
+                                                Element elRow = elmsRow.get(rowIndx);
                                                 // Heading and category rows have no status cells, so
                                                 // they are skipped.
                                                 if(elRow != null && !elRow.hasClass("status-table-head") &&  !elRow.hasClass("status-category")){
@@ -345,7 +345,7 @@ public class AzrInfrstrcStsTest extends AzureARMTestBase {
                                                     if(elmsRowColumnData != null){
 
                                                         for(int rowColDataIndx = 0; rowColDataIndx < elmsRowColumnData.size(); rowColDataIndx++){
-                                                            Element elRowColData = (Element) elmsRowColumnData.get(rowColDataIndx);
+                                                            Element elRowColData = elmsRowColumnData.get(rowColDataIndx);
                                                             if(elRowColData != null){
 
                                                                 // The first td in a row is taken as the service

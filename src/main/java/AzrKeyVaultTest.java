@@ -537,7 +537,7 @@ public class AzrKeyVaultTest extends  AzureARMTestBase{
 	            	jPrimitive = (JsonObject)lArray.get(i);
 	            	jElement = null;
 	            	if(jPrimitive.has("name")) {
-	            		jElement =  (JsonElement)jPrimitive.get("name");
+	            		jElement =  jPrimitive.get("name");
 	            	}
 	                if (jElement != null) {
 	                    JsonObject ltJson = jElement.getAsJsonObject();

@@ -946,7 +946,7 @@ public class AzrNonIntrctTest extends AzureARMTestBase {
 			// 100 = 25.0.
 			totalCnt = success + failure;
 
-			failureCount = totalCnt > 0 ? (double) ((failure / totalCnt) * 100) : 0.0;
+			failureCount = totalCnt > 0 ? ((failure / totalCnt) * 100) : 0.0;
 
 			// The order of this list is the measure order. The first 17 values are always present.
 			ArrayList Alist = new ArrayList();

@@ -263,7 +263,7 @@ public class AzrNtAppCpctyPlTest extends AzureARMTestBase{
 
 						if(netAppAcctsOutput != null && netAppAcctsOutput.trim().length() > 0){								
 
-							JsonObject allNetAppAcctsJsnObj = (JsonObject)getParsedJsonObject(netAppAcctsOutput.trim());
+							JsonObject allNetAppAcctsJsnObj = getParsedJsonObject(netAppAcctsOutput.trim());
 							if(allNetAppAcctsJsnObj != null){											
 
 								if(allNetAppAcctsJsnObj.has("value") && allNetAppAcctsJsnObj.get("value") != null){							
@@ -390,7 +390,7 @@ public class AzrNtAppCpctyPlTest extends AzureARMTestBase{
 
 						if(netAppAcctCpctPlsOutput != null && netAppAcctCpctPlsOutput.trim().length() > 0){							
 
-							JsonObject allCapacityPoolsJsnObj = (JsonObject)getParsedJsonObject(netAppAcctCpctPlsOutput.trim());
+							JsonObject allCapacityPoolsJsnObj = getParsedJsonObject(netAppAcctCpctPlsOutput.trim());
 							if(allCapacityPoolsJsnObj != null){			
 
 								if(allCapacityPoolsJsnObj.has("value") && allCapacityPoolsJsnObj.get("value") != null){
@@ -765,7 +765,7 @@ public class AzrNtAppCpctyPlTest extends AzureARMTestBase{
 
 						if(volOp != null && volOp.trim().length() >0){													
 
-							JsonObject allNetAppVolumesJsnObj = (JsonObject)getParsedJsonObject(volOp.trim());
+							JsonObject allNetAppVolumesJsnObj = getParsedJsonObject(volOp.trim());
 
 							if(allNetAppVolumesJsnObj != null){
 
@@ -974,7 +974,7 @@ public class AzrNtAppCpctyPlTest extends AzureARMTestBase{
 
 						if(mtrcOp != null && mtrcOp.trim().length() >0){
 
-							JsonObject metricsJsnObj = (JsonObject)getParsedJsonObject(mtrcOp.trim());
+							JsonObject metricsJsnObj = getParsedJsonObject(mtrcOp.trim());
 
 							if(metricsJsnObj != null){
 
@@ -1140,7 +1140,7 @@ public class AzrNtAppCpctyPlTest extends AzureARMTestBase{
 
 						if(volOp != null && volOp.trim().length() >0){
 
-							JsonObject allNetAppVolumesJsnObj = (JsonObject)getParsedJsonObject(volOp.trim());
+							JsonObject allNetAppVolumesJsnObj = getParsedJsonObject(volOp.trim());
 
 							if(allNetAppVolumesJsnObj != null){						
 

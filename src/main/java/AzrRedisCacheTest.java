@@ -99,7 +99,7 @@ public class AzrRedisCacheTest extends AzureARMTestBase {
 					continue;
 				int size = resourceGroups.size();
 				for(int j = 0; j< size; j++) {
-					String resourceGroup = (String) resourceGroups.get(j);
+					String resourceGroup = resourceGroups.get(j);
 					if( resourceGroup == null || resourceGroup.trim().length() == 0 )
 						continue;
 					resourceGroup = resourceGroup.trim();

@@ -445,12 +445,12 @@ public class AzrSrvcBusTest extends AzureARMTestBase {
 				tempElement = null;
 
 				if (metricObject.has("name")) {
-					tempElement = (JsonElement) metricObject.get("name");
+					tempElement = metricObject.get("name");
 				}
 
 				JsonObject metricNameObject = null;
 				if (tempElement != null) {
-					metricNameObject = (JsonObject) tempElement
+					metricNameObject = tempElement
 							.getAsJsonObject();
 				}
 				if (metricNameObject == null) {

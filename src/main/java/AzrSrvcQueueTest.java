@@ -110,17 +110,17 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                         resourceGroup = group.trim();
                         // The first call lists the namespaces in the resource group. Each
                         // namespace name is then used in a second call that lists its queues.
-                        cmdExecute = (String)"resourcegroups/" + (String)resourceGroup + (String)"/providers/Microsoft.ServiceBus/namespaces?api-version=2015-08-01";
+                        cmdExecute = "resourcegroups/" + resourceGroup + "/providers/Microsoft.ServiceBus/namespaces?api-version=2015-08-01";
                         pageTarget = connectHttpClientAndExecuteCmd(cmdExecute, subscriptionID);
                         if(isDebugOn){
-                            System.out.println((String)"[" + entity + "]"+" "+"QueueMetric-->"+pageTarget);
+                            System.out.println("[" + entity + "]"+" "+"QueueMetric-->"+pageTarget);
                         }
                         if((pageTarget == null) || (pageTarget.length() == 0)){
                             continue;
                         }
                         srvcBusDataList = parseJsonOut0(pageTarget.trim());
                         if(isDebugOn){
-                            System.out.println((String)"[" + entity + "]"+" "+"srvcBusDataList-->"+srvcBusDataList);
+                            System.out.println("[" + entity + "]"+" "+"srvcBusDataList-->"+srvcBusDataList);
                         }
                         if((srvcBusDataList == null) || (srvcBusDataList.size() == 0)){
                             continue;
@@ -132,24 +132,24 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                                 continue;
                             }
                             namespaceName = group.trim();
-                            cmdExecute = (String)"resourcegroups/" + (String)resourceGroup + (String)"/providers/Microsoft.ServiceBus/namespaces/";
-                            cmdExecute += (String)namespaceName + (String)"/queues?api-version=2015-08-01";
+                            cmdExecute = "resourcegroups/" + resourceGroup + "/providers/Microsoft.ServiceBus/namespaces/";
+                            cmdExecute += namespaceName + "/queues?api-version=2015-08-01";
                             if(isDebugOn){
-                                System.out.println((String)"[" + entity + "]"+"out cmd2-->"+cmdExecute);
-                                System.out.println((String)"[" + entity + "]"+"Filter Command starts-->"+new Date());
+                                System.out.println("[" + entity + "]"+"out cmd2-->"+cmdExecute);
+                                System.out.println("[" + entity + "]"+"Filter Command starts-->"+new Date());
                             }
                             outQueueDataer = connectHttpClientAndExecuteCmd(cmdExecute, subscriptionID);
                             if(isDebugOn){
-                                System.out.println((String)"[" + entity + "]"+"Filter Command ends-->"+new Date());
+                                System.out.println("[" + entity + "]"+"Filter Command ends-->"+new Date());
                             }
                             srvcMetricList = null;
                             if(isDebugOn){
-                                System.out.println((String)"[" + entity + "]"+"out QueueMetricOutput-->"+outQueueDataer);
+                                System.out.println("[" + entity + "]"+"out QueueMetricOutput-->"+outQueueDataer);
                             }
                             if((outQueueDataer != null) && (outQueueDataer.length() > 0)){
                                 srvcMetricList = parseJson3(outQueueDataer);
                                 if(isDebugOn){
-                                    System.out.println((String)"[" + entity + "]"+"out QueueMetricList-->"+srvcMetricList);
+                                    System.out.println("[" + entity + "]"+"out QueueMetricList-->"+srvcMetricList);
                                 }
                             }
                             if((srvcMetricList == null) || (srvcMetricList.size() == 0)){
@@ -233,13 +233,13 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                                 // The key is subscription:resourceGroup:namespace:queue. The same
                                 // key is used both for the measures and for the detail entry in
                                 // ddHash, so the two always line up.
-                                srvcKeyInfo = (String)subscriptionID + (String)":" + (String)resourceGroup + (String)":" + (String)namespaceName + (String)":" + (String)queueName;
+                                srvcKeyInfo = subscriptionID + ":" + resourceGroup + ":" + namespaceName + ":" + queueName;
                                 // With withoutSubscriptionID set, the subscription is left out of
                                 // the key. Queues with the same group, namespace and name in two
                                 // subscriptions then share a key, and the later one wins in
                                 // ddHash.
                                 if(withoutSubscriptionID){
-                                    srvcKeyInfo = (String)resourceGroup + (String)":" + (String)namespaceName + (String)":" + (String)queueName;
+                                    srvcKeyInfo = resourceGroup + ":" + namespaceName + ":" + queueName;
                                 }
                                 // The status text is matched without regard to case and mapped to
                                 // a code from 1 to 9. Any other text, or a missing status, keeps
@@ -266,8 +266,8 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                                 // The detail string is a separate "~!~" layout. Its order differs
                                 // from the parsed record: deadLettering is moved to the end, after
                                 // maxDeliCount.
-                                String ddInfo = (String)location + (String)"~!~" + (String)createdAtTime + (String)"~!~" + (String)updatedAtTime + (String)"~!~";
-                                ddInfo += (String)lockDuration + (String)"~!~" + (String)timetoLive + (String)"~!~" + (String)duplicateWindow + (String)"~!~" + (String)maxDeliCount + (String)"~!~" + (String)deadLettering;
+                                String ddInfo = location + "~!~" + createdAtTime + "~!~" + updatedAtTime + "~!~";
+                                ddInfo += lockDuration + "~!~" + timetoLive + "~!~" + duplicateWindow + "~!~" + maxDeliCount + "~!~" + deadLettering;
                                 // bytes to megabytes, to compare with maxSize
                                 sizeInBytes = (sizeInBytes > 0) ? (sizeInBytes/(1024*1024)) : sizeInBytes;
                                 // Quota figures are only computed when both a positive limit and a
@@ -301,12 +301,12 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                                 measureList.add(new Double(trnsfrLetterMsg));
                                 measureList.add(new Double(freeSpace));
                                 if(isDebugOn){
-                                    System.out.println((String)"[" + entity + "]keyInfo -->"+srvcKeyInfo+" measureList-->"+measureList);
+                                    System.out.println("[" + entity + "]keyInfo -->"+srvcKeyInfo+" measureList-->"+measureList);
                                 }
                                 addNewMeasure(srvcKeyInfo, measureList);
                                 ddHash.put(srvcKeyInfo, ddInfo);
                                 if(isDebugOn){
-                                    System.out.println((String)"[" + entity + "]ddHash -->"+ddHash);
+                                    System.out.println("[" + entity + "]ddHash -->"+ddHash);
                                 }
                             }
                         }
@@ -402,11 +402,11 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                             // Gson's toString keeps the JSON quotes, so they are stripped. Objects
                             // or arrays would still come through as raw JSON text.
                             name = data.get("name").toString();
-                            name = (String)replace(name, "\"", "");
+                            name = replace(name, "\"", "");
                         }
                         if(data.has("location")){
                             location = data.get("location").toString();
-                            location = (String)replace(location, "\"", "");
+                            location = replace(location, "\"", "");
                         }
                         if((name == null) || (name.length() == 0)){
                             continue;
@@ -418,64 +418,64 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                             }                            
                             else{
                                 status = properties.get("status").toString();
-                                status = (String)replace(status, "\"", "");
+                                status = replace(status, "\"", "");
                             }
                             if((properties == null) || (properties.has("createdAt") == false)){
 
                             }
                             else{
                                 createdAt = properties.get("createdAt").toString();
-                                createdAt = (String)replace(createdAt, "\"", "");
+                                createdAt = replace(createdAt, "\"", "");
                             }
                             if((properties == null) || (properties.has("updatedAt") == false)){
 
                             }
                             else{
                                 updatedAt = properties.get("updatedAt").toString();
-                                updatedAt = (String)replace(updatedAt, "\"", "");
+                                updatedAt = replace(updatedAt, "\"", "");
                             }
                             if((properties == null) || (properties.has("maxSizeInMegabytes") == false)){
 
                             }
                             else{
                                 maxSizeInMegabytes = properties.get("maxSizeInMegabytes").toString();
-                                maxSizeInMegabytes = (String)replace(maxSizeInMegabytes, "\"", "");
+                                maxSizeInMegabytes = replace(maxSizeInMegabytes, "\"", "");
                             }
                             if((properties == null) || (properties.has("sizeInBytes") == false)){
 
                             }
                             else{
                                 sizeInBytes = properties.get("sizeInBytes").toString();
-                                sizeInBytes = (String)replace(sizeInBytes, "\"", "");
+                                sizeInBytes = replace(sizeInBytes, "\"", "");
                             }
                             if((properties == null) || (properties.has("messageCount") == false)){
 
                             }
                             else{
                                 messageCount = properties.get("messageCount").toString();
-                                messageCount = (String)replace(messageCount, "\"", "");
+                                messageCount = replace(messageCount, "\"", "");
                             }
                             if((properties != null) && (properties.has("countDetails"))){
                                 JsonObject countDetailsObj = properties.get("countDetails").getAsJsonObject();
                                 if((countDetailsObj != null) && (countDetailsObj.has("activeMessageCount"))){
                                     activeMessageCount = countDetailsObj.get("activeMessageCount").toString();
-                                    activeMessageCount = (String)replace(activeMessageCount, "\"", "");
+                                    activeMessageCount = replace(activeMessageCount, "\"", "");
                                 }
                                 if((countDetailsObj != null) && (countDetailsObj.has("deadLetterMessageCount"))){
                                     deadLetterMessageCount = countDetailsObj.get("deadLetterMessageCount").toString();
-                                    deadLetterMessageCount = (String)replace(deadLetterMessageCount, "\"", "");
+                                    deadLetterMessageCount = replace(deadLetterMessageCount, "\"", "");
                                 }
                                 if((countDetailsObj != null) && (countDetailsObj.has("scheduledMessageCount"))){
                                     scheduledMessageCount = countDetailsObj.get("scheduledMessageCount").toString();
-                                    scheduledMessageCount = (String)replace(scheduledMessageCount, "\"", "");
+                                    scheduledMessageCount = replace(scheduledMessageCount, "\"", "");
                                 }
                                 if((countDetailsObj != null) && (countDetailsObj.has("transferMessageCount"))){
                                     transferMessageCount = countDetailsObj.get("transferMessageCount").toString();
-                                    transferMessageCount = (String)replace(transferMessageCount, "\"", "");
+                                    transferMessageCount = replace(transferMessageCount, "\"", "");
                                 }
                                 if((countDetailsObj != null) && (countDetailsObj.has("transferDeadLetterMessageCount"))){
                                     transferDeadLetterMessageCount = countDetailsObj.get("transferDeadLetterMessageCount").toString();
-                                    transferDeadLetterMessageCount = (String)replace(transferDeadLetterMessageCount, "\"", "");
+                                    transferDeadLetterMessageCount = replace(transferDeadLetterMessageCount, "\"", "");
                                 }
                             }
                             if((properties == null) || (properties.has("lockDuration") == false)){
@@ -483,7 +483,7 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                             }
                             else{
                                 lockDuration = properties.get("lockDuration").toString();
-                                lockDuration = (String)replace(lockDuration, "\"", "");
+                                lockDuration = replace(lockDuration, "\"", "");
                             }
                             stringtokenizer = null;
                             String getValue = "";
@@ -520,7 +520,7 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                             }
                             else{
                                 defaultMessageTimeToLive = properties.get("defaultMessageTimeToLive").toString();
-                                defaultMessageTimeToLive = (String)replace(defaultMessageTimeToLive, "\"", "");
+                                defaultMessageTimeToLive = replace(defaultMessageTimeToLive, "\"", "");
                             }
                             getValue = "";
                             seconds1 = 0;
@@ -529,7 +529,7 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                                 stringtokenizer = new StringTokenizer(defaultMessageTimeToLive, ":");
                                 if(stringtokenizer.countTokens() >= 3){
                                     // first field is either "days.hours" or just hours
-                                    String day = (String)stringtokenizer.nextToken().trim();
+                                    String day = stringtokenizer.nextToken().trim();
                                     if(day.indexOf(".") > -1){
                                         days = Integer.parseInt(day.substring(0, day.indexOf(".")));
                                         hours = Integer.parseInt(day.substring(day.indexOf(".")+1));
@@ -576,14 +576,14 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                             }
                             else{
                                 deadLetteringOnMessageExpiration = properties.get("deadLetteringOnMessageExpiration").toString();
-                                deadLetteringOnMessageExpiration = (String)replace(deadLetteringOnMessageExpiration, "\"", "");
+                                deadLetteringOnMessageExpiration = replace(deadLetteringOnMessageExpiration, "\"", "");
                             }
                             if((properties == null) || (properties.has("duplicateDetectionHistoryTimeWindow") == false)){
 
                             }
                             else{
                                 duplicateDetectionHistoryTimeWindow = properties.get("duplicateDetectionHistoryTimeWindow").toString();
-                                duplicateDetectionHistoryTimeWindow = (String)replace(duplicateDetectionHistoryTimeWindow, "\"", "");
+                                duplicateDetectionHistoryTimeWindow = replace(duplicateDetectionHistoryTimeWindow, "\"", "");
                             }
                             getValue = "";
                             seconds1 = 0;
@@ -621,7 +621,7 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                             }
                             else{
                                 maxDeliveryCount = properties.get("maxDeliveryCount").toString();
-                                maxDeliveryCount = (String)replace(maxDeliveryCount, "\"", "");
+                                maxDeliveryCount = replace(maxDeliveryCount, "\"", "");
                             }
                         }
                         // The name field comes first because computeMeasures reads the queue name
@@ -670,7 +670,7 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
             logToErrorFile(entity, "Error", msgString);
         }
         if(isDebugOn){
-            System.out.println((String)"[" + entity + "]"+"srvcMetricList-->"+completeData);
+            System.out.println("[" + entity + "]"+"srvcMetricList-->"+completeData);
         }
         return completeData;
     }
@@ -706,7 +706,7 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
             logToErrorFile(entity, "Error", msgString);
         }
         if(isDebugOn){
-            System.out.println((String)"[" + entity + "]"+"filter-->"+filter);
+            System.out.println("[" + entity + "]"+"filter-->"+filter);
         }
         return filter;
     }
@@ -744,7 +744,7 @@ public class AzrSrvcQueueTest extends AzureARMTestBase {
                         name = "";
                         if(data.has("name")){
                             name = data.get("name").toString();
-                            name = (String)replace(name, "\"", "");
+                            name = replace(name, "\"", "");
                         }
                         completeData.add(name);
 

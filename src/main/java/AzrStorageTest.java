@@ -1047,7 +1047,7 @@ public class AzrStorageTest extends AzureARMTestBase {
 
 				JsonElement timeSeriesEle = null;
 				if (metricObj.has("name")) {
-					timeSeriesEle = (JsonElement) metricObj.get("name");
+					timeSeriesEle = metricObj.get("name");
 				}
 				if (timeSeriesEle == null)
 					continue;
@@ -1746,7 +1746,7 @@ public class AzrStorageTest extends AzureARMTestBase {
 
 				JsonElement timeSeriesEle = null;
 				if (metricObj.has("name")) {
-					timeSeriesEle = (JsonElement) metricObj.get("name");
+					timeSeriesEle = metricObj.get("name");
 				}
 				if (timeSeriesEle == null)
 					continue;

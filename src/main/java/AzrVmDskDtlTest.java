@@ -245,7 +245,7 @@ public class AzrVmDskDtlTest extends AzureARMTestBase
 					Iterator<String> tg_keys = tags_jobj.keys();
 					while (tg_keys.hasNext())
 					{
-						String tag_name = (String) tg_keys.next();
+						String tag_name = tg_keys.next();
 						tags_JsonInfoList.add(tag_name + ": " + tags_jobj.get(tag_name).toString());
 					}
 					// Tags are sorted as "key: value" strings, so the tag text does not depend on
@@ -308,7 +308,7 @@ public class AzrVmDskDtlTest extends AzureARMTestBase
 						{
 							// Size uses decimal gigabytes, for example 137438953472 bytes gives
 							// 137.438953472. Text that is not a number gives -5.
-							dsks_in_gb = ((double) ((double) Double.parseDouble(diskSizeBytes) / (double) GB_IN_BYTES));
+							dsks_in_gb = ((Double.parseDouble(diskSizeBytes) / (double) GB_IN_BYTES));
 						}
 						catch (NumberFormatException nmbrexp)
 						{

@@ -136,7 +136,7 @@ public class AzrVmStatusTest extends AzureARMTestBase {
 					if(response != null && response.length() > 0) {
 						// Each returned entry is one "~!~" separated string per VM; VMs whose
 						// power state could not be read are already left out.
-						aList2 = (ArrayList) this.getVmDetails(response.trim(), resourceGroupName, subscriptionID);
+						aList2 = this.getVmDetails(response.trim(), resourceGroupName, subscriptionID);
 					}					
 					
 					if(aList2 == null || aList2.size() == 0) {

@@ -752,7 +752,7 @@ public class AzrVmTest extends AzureARMTestBase {
 															"/providers/Microsoft.Storage/storageAccounts?api-version=2021-04-01",
 															SubscriptionID);
 
-													JsonObject obj = (JsonObject) getParsedJsonObject(
+													JsonObject obj = getParsedJsonObject(
 															storageResult.trim());
 
 													if (obj != null) {
@@ -1320,7 +1320,7 @@ public class AzrVmTest extends AzureARMTestBase {
 					continue;
 				}
 
-				JsonObject object = (JsonObject) getParsedJsonObject(temp1);
+				JsonObject object = getParsedJsonObject(temp1);
 
 				if (object != null) {
 				} else {
@@ -1488,7 +1488,7 @@ public class AzrVmTest extends AzureARMTestBase {
 			String storageName = "";
 			ArrayList HDDTypeList = new ArrayList();
 
-			JsonObject object = (JsonObject) getParsedJsonObject(input);
+			JsonObject object = getParsedJsonObject(input);
 
 			if (object != null && object.has("id")) {
 			} else {
@@ -1552,7 +1552,7 @@ public class AzrVmTest extends AzureARMTestBase {
 			HashMap map = new HashMap();
 
 			if (object.has("properties")) {
-				json = (JsonElement) object.get("properties");
+				json = object.get("properties");
 			}
 
 			if (json != null) {
@@ -1912,7 +1912,7 @@ public class AzrVmTest extends AzureARMTestBase {
 		int position = 0;
 		String IDName = "";
 
-		JsonObject obj = (JsonObject) getParsedJsonObject(result);
+		JsonObject obj = getParsedJsonObject(result);
 
 		if (obj != null && obj.has("properties")) {
 
@@ -1998,7 +1998,7 @@ public class AzrVmTest extends AzureARMTestBase {
 
 				result1 = result1.trim();
 
-				JsonObject object1 = (JsonObject) getParsedJsonObject(result1);
+				JsonObject object1 = getParsedJsonObject(result1);
 
 				if (object1 != null && object1.has("value")) {
 
@@ -2074,7 +2074,7 @@ public class AzrVmTest extends AzureARMTestBase {
 
 								result1 = result1.trim();
 
-								object1 = (JsonObject) getParsedJsonObject(result1);
+								object1 = getParsedJsonObject(result1);
 
 								if (object1 != null && object1.has("properties")) {
 								} else {
@@ -2128,7 +2128,7 @@ public class AzrVmTest extends AzureARMTestBase {
 				return "";
 			}
 
-			JsonObject object = (JsonObject) getParsedJsonObject(result);
+			JsonObject object = getParsedJsonObject(result);
 			if (object != null) {
 			} else {
 				return "";
@@ -2229,7 +2229,7 @@ public class AzrVmTest extends AzureARMTestBase {
 	}
 
 	public String getPublicIpAddress(String entityName, String ipName, String InputLine) {
-		JsonObject object = (JsonObject) getParsedJsonObject(InputLine);
+		JsonObject object = getParsedJsonObject(InputLine);
 		JsonArray array = (JsonArray) object.get("value");
 
 		if (array != null && array.size() != 0) {
@@ -2250,7 +2250,7 @@ public class AzrVmTest extends AzureARMTestBase {
 
 			// Names are matched by substring, so "ip" also matches "ip2". The last match wins.
 			if (name.indexOf(ipName) > -1) {
-				object = (JsonObject) object.get("properties").getAsJsonObject();
+				object = object.get("properties").getAsJsonObject();
 				if (object.has("ipAddress")) {
 					iPAddress = replace(object.get("ipAddress").toString(), "\"", "");
 				}
@@ -2447,7 +2447,7 @@ public class AzrVmTest extends AzureARMTestBase {
 					continue;
 				}
 
-				JsonObject object = (JsonObject) getParsedJsonObject(result1);
+				JsonObject object = getParsedJsonObject(result1);
 
 				if (object != null) {
 				} else {
@@ -2473,7 +2473,7 @@ public class AzrVmTest extends AzureARMTestBase {
 					JsonElement element = null;
 
 					if (object.has("name")) {
-						element = (JsonElement) object.get("name");
+						element = object.get("name");
 					}
 
 					if (element != null) {
@@ -2481,7 +2481,7 @@ public class AzrVmTest extends AzureARMTestBase {
 						continue;
 					}
 
-					JsonObject nameObject = (JsonObject) element.getAsJsonObject();
+					JsonObject nameObject = element.getAsJsonObject();
 
 					if (nameObject != null) {
 					} else {

@@ -297,15 +297,15 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 													String privateIPAllocationMethod = "";
 													String provisioningState2 = "";
 													String publicIPAddress = "";
-													JsonElement tempEle = (JsonElement) innerObj.get("properties");
+													JsonElement tempEle = innerObj.get("properties");
 													if(tempEle != null && tempEle.isJsonObject()) {
 														JsonObject tempObj3 = tempEle.getAsJsonObject();
 														if(tempObj3 != null) {
 															provisioningState2 = replace(tempObj3.get("provisioningState").toString(), "\"", "");
 															privateIPAllocationMethod = replace(tempObj3.get("privateIPAllocationMethod").toString(), "\"", "");
-															JsonElement tempEle2 = (JsonElement) tempObj3.get("publicIPAddress");
+															JsonElement tempEle2 = tempObj3.get("publicIPAddress");
 															if(tempEle2 != null && tempEle2.isJsonObject()) {
-																JsonObject tempObj32 = (JsonObject) tempEle2.getAsJsonObject();
+																JsonObject tempObj32 = tempEle2.getAsJsonObject();
 																if(tempObj32 != null && tempObj32.has("id")) {
 																	// The public IP reference is a full resource id, so
 																	// only the api-version is appended before the
@@ -331,7 +331,7 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 										}
 									}
 									if(tempObj.has("vpnClientConfiguration")) {
-										JsonElement tmpObj = (JsonElement) tempObj.get("vpnClientConfiguration");
+										JsonElement tmpObj = tempObj.get("vpnClientConfiguration");
 										if(tmpObj != null) {
 											JsonObject objj = (JsonObject) tmpObj;
 											JsonArray arr = (JsonArray) objj.get("vpnClientRevokedCertificates");
@@ -346,9 +346,9 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 													String etag2 = replace(arejo.get("etag").toString(), "\"", "");
 													String provisioningState2 = "";
 													String publicCertData = "";
-													JsonElement arej = (JsonElement) arejo.get("properties");
+													JsonElement arej = arejo.get("properties");
 													if(arej != null && arej.isJsonObject()) {
-														JsonObject tempObj3 = (JsonObject) arej.getAsJsonObject();
+														JsonObject tempObj3 = arej.getAsJsonObject();
 														provisioningState2 = replace(tempObj3.get("provisioningState").toString(), "\"", "");
 														publicCertData = replace(tempObj3.get("publicCertData").toString(), "\"", "");
 													}
@@ -371,9 +371,9 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 													String etag2 = replace(arejo.get("etag").toString(), "\"", "");
 													String provisioningState2 = "";
 													String publicCertData = "";
-													JsonElement arej = (JsonElement) arejo.get("properties");
+													JsonElement arej = arejo.get("properties");
 													if(arej != null && arej.isJsonObject()) {
-														JsonObject tempObj3 = (JsonObject) arej.getAsJsonObject();
+														JsonObject tempObj3 = arej.getAsJsonObject();
 														provisioningState2 = replace(tempObj3.get("provisioningState").toString(), "\"", "");
 														publicCertData = replace(tempObj3.get("publicCertData").toString(), "\"", "");
 													}
@@ -1049,11 +1049,11 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 				JsonObject cjo = (JsonObject) valJA.get(k);
 				JsonElement jsonE = null;      
 				if(cjo.has("name")) {
-					jsonE = (JsonElement) cjo.get("name");
+					jsonE = cjo.get("name");
 				}
 				if(jsonE==null){
 				} else {
-					JsonObject jo = (JsonObject) jsonE.getAsJsonObject();
+					JsonObject jo = jsonE.getAsJsonObject();
 					if(jo==null){
 					} else {
 						String nmm = "";
@@ -1192,7 +1192,7 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 			String skuTier = "";
 			
 			location = replace(mainObj.get("location").toString(), "\"", "");
-			JsonElement tempEle = (JsonElement) mainObj.get("properties");
+			JsonElement tempEle = mainObj.get("properties");
 			if(tempEle != null && tempEle.isJsonObject()) {
 				JsonObject tempObj3 = tempEle.getAsJsonObject();
 				if(tempObj3 != null && tempObj3.has("resourceGuid")) {
@@ -1201,14 +1201,14 @@ public class AzrVpnGtwyTest extends AzureARMTestBase {
 					publicIPAddressVersion = replace(tempObj3.get("publicIPAddressVersion").toString(), "\"", "");
 					publicIPAllocationMethod = replace(tempObj3.get("publicIPAllocationMethod").toString(), "\"", "");
 					idleTimeoutInMinutes = replace(tempObj3.get("idleTimeoutInMinutes").toString(), "\"", "");
-					JsonElement tempEle2 = (JsonElement) mainObj.get("sku");
+					JsonElement tempEle2 = mainObj.get("sku");
 					if(tempEle2==null || !tempEle2.isJsonObject()) {
 						return content;
 					} else {
 						// Used when the sku object has no usable name, so the record still has
 						// eight fields.
 						String skuValues = "-~!~-";
-						JsonObject tempObj32 = (JsonObject) tempEle2.getAsJsonObject();
+						JsonObject tempObj32 = tempEle2.getAsJsonObject();
 						if(tempObj32 != null && tempObj32.has("name")) {
 							skuName = replace(tempObj32.get("name").toString(), "\"", "");
 							skuTier = replace(tempObj32.get("tier").toString(), "\"", "");

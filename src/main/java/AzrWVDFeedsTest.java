@@ -460,7 +460,7 @@ public class AzrWVDFeedsTest extends AzureARMTestBase {
 				return timeMilli;
 			DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 			try {
-				d = (Date) formatter.parse(time);
+				d = formatter.parse(time);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

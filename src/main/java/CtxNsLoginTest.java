@@ -2165,7 +2165,7 @@ public class CtxNsLoginTest extends CtxNsTestBase{
 			// "dd/MM/yyyy hh:mm:ss". The result then replaces the local time before formatting.
 			if(showMgrTime){
 				EgDateInfo eg=new EgDateInfo();
-				time = (java.util.Date)new  SimpleDateFormat("dd/MM/yyyy hh:mm:ss").parse(eg.egetDate(time));
+				time = new  SimpleDateFormat("dd/MM/yyyy hh:mm:ss").parse(eg.egetDate(time));
 			}
 
 			Locale locale = Locale.US;

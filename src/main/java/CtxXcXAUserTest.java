@@ -2034,7 +2034,7 @@ public class CtxXcXAUserTest extends GenericTest
 		double measurePeriodInMinutes = timeSinceLastTest;
 		if (measurePeriodInMinutes == -1) // if the measure period is unset
 		{
-			measurePeriodInMinutes = (double)measurePeriod / (double)60000.0;
+			measurePeriodInMinutes = (double)measurePeriod / 60000.0;
 		}
 
 		// get the idle time in minutes from the hashtable
@@ -2063,11 +2063,11 @@ public class CtxXcXAUserTest extends GenericTest
 			{
 				// Each call adds the measure period divided by 60 to the stored running session
 				// duration, and the result is saved back for the next call.
-				sessionDurationInMinutes = (double) sessionDurationInMinutes + ((double) measurePeriodInMinutes / (double) 60.0);
+				sessionDurationInMinutes = sessionDurationInMinutes + (measurePeriodInMinutes / 60.0);
 			}
 			else
 			{
-				sessionDurationInMinutes = ((double) measurePeriodInMinutes / (double) 60.0);
+				sessionDurationInMinutes = (measurePeriodInMinutes / 60.0);
 			}
 		}
 		else
@@ -2079,7 +2079,7 @@ public class CtxXcXAUserTest extends GenericTest
 			}
 			else
 			{
-				sessionDurationInMinutes = ((double) measurePeriodInMinutes / (double) 60.0);
+				sessionDurationInMinutes = (measurePeriodInMinutes / 60.0);
 			}
 		}
 
@@ -2097,11 +2097,11 @@ public class CtxXcXAUserTest extends GenericTest
 
 			if (idleTimeInSeconds > measurePeriodInMinutes)
 			{
-				timeUsingApplicationInMinutes = measurePeriodInMinutes / (double) 60.0;
+				timeUsingApplicationInMinutes = measurePeriodInMinutes / 60.0;
 			}
 			else
 			{
-				timeUsingApplicationInMinutes = idleTimeInSeconds / (double) 60.0;
+				timeUsingApplicationInMinutes = idleTimeInSeconds / 60.0;
 			}
 
 			if (totalIdleSessionDurationInMinutes >= 0)
@@ -2122,7 +2122,7 @@ public class CtxXcXAUserTest extends GenericTest
 			}
 			else
 			{
-				totalIdleSessionDurationInMinutes = (double) measurePeriodInMinutes / (double) 60.0;
+				totalIdleSessionDurationInMinutes = measurePeriodInMinutes / 60.0;
 			}
 		}
 		
@@ -2137,7 +2137,7 @@ public class CtxXcXAUserTest extends GenericTest
 		}
 		else
 		{
-			unavailablePercent = (double) (idleTimeInSeconds / measurePeriodInMinutes) * (double) 100;
+			unavailablePercent = (idleTimeInSeconds / measurePeriodInMinutes) * (double) 100;
 		}
 
 		if (unavailablePercent > 100)
@@ -2221,7 +2221,7 @@ public class CtxXcXAUserTest extends GenericTest
 			}
 			
 			int icaRTTClass = -5;
-			double icaRtt = (double)icaRTTSecond;
+			double icaRtt = icaRTTSecond;
 			
 			// The RTT arrives in the same unit that getSessionsInfo produced and is multiplied
 			// back by 1000. For example, 0.2 becomes 200, which lies between the default 150 and

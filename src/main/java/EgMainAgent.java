@@ -939,7 +939,7 @@ public class EgMainAgent extends EgAgentCommon
         if (isAuthenticationRequired) {
           iniFile.setValue(key, "proxyUsername", proxyUsername);
           iniFile.setValue(key, "proxyPassword", EgCrypt.encrypt(
-              (String) proxyPassword, true));
+              proxyPassword, true));
         }
       }
       iniFile.saveFile();

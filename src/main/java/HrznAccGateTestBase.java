@@ -374,7 +374,7 @@ public class HrznAccGateTestBase extends GenericTest {
 				}				
 				
 				if (retObj.has("edgeServiceSettingsList")) {					
-					JsonObject vmArr1 = (JsonObject)retObj.get("edgeServiceSettingsList").getAsJsonObject();
+					JsonObject vmArr1 = retObj.get("edgeServiceSettingsList").getAsJsonObject();
 					
 					JsonArray inPreArr = (JsonArray)vmArr1.get("edgeServiceSettingsList");
 					if( inPreArr == null || inPreArr.size()==0 ) {

@@ -885,7 +885,7 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 								// 2.
 								Hashtable uniqueUserHash = new Hashtable();
 								if(SessionDetailsHash != null && SessionDetailsHash.containsKey(rdsFarmName)){
-									ArrayList rdsSessionsList = (ArrayList)SessionDetailsHash.get(rdsFarmName);
+									ArrayList rdsSessionsList = SessionDetailsHash.get(rdsFarmName);
 									if(rdsSessionsList != null && rdsSessionsList.size() > 0){
 										int sessionLen = rdsSessionsList.size();
 										for(int n =0;n<sessionLen;n++){
@@ -1584,7 +1584,7 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 				
 				ArrayList tempList = null;
 				if(hash != null && hash.size() > 0 && hash.containsKey(farmId)){					
-					tempList = (ArrayList)hash.get(farmId);
+					tempList = hash.get(farmId);
 					if(tempList == null || tempList.size() == 0){
 						tempList = new ArrayList();
 					}						
@@ -1637,7 +1637,7 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 	 			if(!type.equalsIgnoreCase("RDS") && !type.equalsIgnoreCase("TerminalService"))continue;
 	 			ArrayList dexktopList = null;
 	 			if(hash != null && hash.containsKey(farmID)){
-	 				dexktopList = (ArrayList) hash.get(farmID);
+	 				dexktopList = hash.get(farmID);
 	 				if(dexktopList == null){
 	 				 dexktopList = new ArrayList();
 	 				}
@@ -2024,7 +2024,7 @@ public class HrznPODFarmsTest extends  VMwareHrznPodBase{
 			String loginTimeStr = userName +"~!~"+farmName +"~!~"+loginTimeDisplay+"~!~"+tempClientAddress+"~!~"+sessionDurStr+"~!~"+sessionState+"~!~"+sessionProtocol+"~!~"+machineDisplayName+"~!~"+clientName+"~!~"+clientType+"~!~"+clientAddress +"~!~"+ clientVersion + "~!~"+clientLocID+"~!~"+securityGatewayDNS+"~!~"+securityGatewayAddress+"~!~"+securityGatewayLocation+"~!~"+disconnectTimeStr + "~!~" +idleDuration+"~!~"+sessionType+"~!~"+appDesc;
 	
 			if(hash != null && hash.containsKey(farmName)){	 				
-				ArrayList loginTimesList = (ArrayList) hash.get(farmName);
+				ArrayList loginTimesList = hash.get(farmName);
 				if(loginTimesList == null){
 					loginTimesList = new ArrayList();
 				}

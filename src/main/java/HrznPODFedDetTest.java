@@ -581,12 +581,12 @@ public class HrznPODFedDetTest extends VMwareHrznPodBase{
 					// GetMachineDetails puts runtimeData.status there. The field names here do not
 					// match what either producer writes. Fewer than six tokens throws, and the
 					// catch stops the count at that point.
-					String name = (String)machineOrDesktopTokenList.get(0);
-					String farmName = (String)machineOrDesktopTokenList.get(1);
-					String machStatus = (String)machineOrDesktopTokenList.get(2);
-					String operSystem = (String)machineOrDesktopTokenList.get(3);
-					String agentVer = (String)machineOrDesktopTokenList.get(4);
-					String agentBuildNum = (String)machineOrDesktopTokenList.get(5);
+					String name = machineOrDesktopTokenList.get(0);
+					String farmName = machineOrDesktopTokenList.get(1);
+					String machStatus = machineOrDesktopTokenList.get(2);
+					String operSystem = machineOrDesktopTokenList.get(3);
+					String agentVer = machineOrDesktopTokenList.get(4);
+					String agentBuildNum = machineOrDesktopTokenList.get(5);
 					// Any of these states counts the entry as problematic; all other states do
 					// not. The spellings are matched exactly, apart from case.
 					if(machStatus.equalsIgnoreCase("AGENT_DISABLED") || machStatus.equalsIgnoreCase("AGENT_ERR_DISABLED") || machStatus.equalsIgnoreCase("AGENT_UNREACHABLE") || machStatus.equalsIgnoreCase("INVALID_IP") || machStatus.equalsIgnoreCase("AGENT_ERR_INVALID_IP") || machStatus.equalsIgnoreCase("AGENT_NEEDS_REBOOT") || machStatus.equalsIgnoreCase("AGENT_ERR_NEED_REBOOT") || machStatus.equalsIgnoreCase("PROTOCOL_FAILURE") || machStatus.equalsIgnoreCase("AGENT_ERR_PROTOCOL_FAILURE") || machStatus.equalsIgnoreCase("DOMAIN_FAILURE") || machStatus.equalsIgnoreCase("AGENT_ERR_DOMAIN_FAILURE") || machStatus.equalsIgnoreCase("ALREADY_USED") || machStatus.equalsIgnoreCase("CONFIGURATIOIN_ERROR") || machStatus.equalsIgnoreCase("AGENT_CONFIG_ERROR") || machStatus.equalsIgnoreCase("PROVISIONING_ERROR") || machStatus.equalsIgnoreCase("ERROR") || machStatus.equalsIgnoreCase("UNASSIGNED_USER_CONNECTED") || machStatus.equalsIgnoreCase("UNASSIGNED_USER_DISCONNECTED") || machStatus.equalsIgnoreCase("UNKNOWN")) {

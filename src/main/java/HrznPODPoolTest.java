@@ -1643,7 +1643,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                                     // it stays -5. For example, 3 inactive of 8 machines
                                                     // gives 37.5.
                                                     if (inactive_desk > 0 && machines > 0) {
-                                                        inActivePer = (double) (inactive_desk * 100) / machines;
+                                                        inActivePer = (inactive_desk * 100) / machines;
                                                         if (inActivePer > 0) {
                                                             String valStr = round(inActivePer, 2);
                                                             if (valStr != null) {
@@ -1663,7 +1663,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                                     // reports 0.0, not -5. 2 of 3 gives 66.666..., which
                                                     // round turns into 66.67.
                                                     if (active_desk >= 0 && machines > 0) {
-                                                        activePer = (double) (active_desk * 100) / machines;
+                                                        activePer = (active_desk * 100) / machines;
                                                         if (activePer > 0) {
                                                             String valStr = round(activePer, 2);
                                                             if (valStr != null) {
@@ -2866,7 +2866,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                 // The same percentage rules as the JSON path: 3 inactive of 8
                                 // gives 37.5, and results above 100 are capped.
                                 if (inactive_desk > 0 && machines > 0) {
-                                    inActivePer = (double) (inactive_desk * 100) / machines;
+                                    inActivePer = (inactive_desk * 100) / machines;
                                     if (inActivePer > 0) {
                                         String valStr = round(inActivePer, 2);
                                         if (valStr != null) {
@@ -2879,7 +2879,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase
                                     }
                                 }
                                 if (active_desk >= 0 && machines > 0) {
-                                    activePer = (double) (active_desk * 100) / machines;
+                                    activePer = (active_desk * 100) / machines;
                                     if (activePer > 0) {
                                         String valStr = round(activePer, 2);
                                         if (valStr != null) {

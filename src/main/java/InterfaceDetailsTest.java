@@ -178,7 +178,7 @@ public abstract class InterfaceDetailsTest extends EgSnmpGenericTest{
 	private void mapInternalNames() {
 		Enumeration<String> keys = ifInternalNames.keys();
 		while (keys.hasMoreElements()) {
-			String meas = (String) keys.nextElement();
+			String meas = keys.nextElement();
 			if (ifAliasNames!=null && ifAliasNames.containsKey(meas) && ifAliasNames.get(meas)!=null && ifAliasNames.get(meas).trim().length()>0 ) {
 				ifInternalNames.put(meas,ifAliasNames.get(meas));
 			}

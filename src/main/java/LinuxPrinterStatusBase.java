@@ -270,7 +270,7 @@ public class LinuxPrinterStatusBase extends GenericTest {
 						
 						while(lineSt.hasMoreTokens()) {
 							
-							String str = (String) lineSt.nextToken();
+							String str = lineSt.nextToken();
 							
 							if(stCount == 1) {
 								lineRank = str;

@@ -1628,7 +1628,7 @@ public class MongoDBBase extends GenericTest
 			while(subIt.hasNext())
 			{	
 				Map.Entry<String,Object> mapElement2 = (Map.Entry<String,Object>)subIt.next(); 
-				String key2 = (String)mapElement2.getKey();
+				String key2 = mapElement2.getKey();
 				Object value2Array = mapElement2.getValue();
 				
 				if(key2 != null && (key2.equalsIgnoreCase("timeMs") || key2.equalsIgnoreCase("open") || key2.equalsIgnoreCase("read") || key2.equalsIgnoreCase("write"))) 
@@ -2130,7 +2130,7 @@ public class MongoDBBase extends GenericTest
 			{
 				subhash = new Hashtable();
 				Map.Entry<String,Object> mapElement2 = (Map.Entry<String,Object>)subIt.next(); 
-				String key2 = (String)mapElement2.getKey();
+				String key2 = mapElement2.getKey();
 				Object value2Array = mapElement2.getValue();
 				
 				for (Entry<String, Object> arrIt2 : ((BasicDBObject)value2Array)

@@ -1628,7 +1628,7 @@ public class MongoExtCluBase extends GenericTest {
 				
 				while(collectionArrayIterator.hasNext())	
 				{
-					String collectionName = (String)collectionArrayIterator.next();
+					String collectionName = collectionArrayIterator.next();
 					
 					Document collStatsData = database.runCommand(new Document("collStats", collectionName));						
 					

@@ -229,7 +229,7 @@ private double convertBytesToMB(double val){
 					retValue=val / 1048576.0d;
 	
 		}catch(Exception e){}
-		return (double) retValue;
+		return retValue;
 	}
 	private double getDoubleValue(String strObj){
 	String strCN = this.methodNameTemplate("getDoubleValue");

@@ -54,9 +54,9 @@ public class MongoMemoryTest extends MongoDBBase{
                 if (shardsHash == null || shardsHash.size() == 0) {
                     return;
                 }
-                for (Iterator shardItr = (Iterator) shardsHash.keySet().iterator(); shardItr.hasNext();) {
+                for (Iterator shardItr = shardsHash.keySet().iterator(); shardItr.hasNext();) {
                     Hashtable hostHash = (Hashtable) shardsHash.get(shardItr.next()) ;
-                    for (Iterator hostItr = (Iterator) hostHash.keySet().iterator(); hostItr.hasNext();) {
+                    for (Iterator hostItr = hostHash.keySet().iterator(); hostItr.hasNext();) {
                         String hostname = (String) hostItr.next() ; 
                         Hashtable tempHash = (Hashtable) hostHash.get(hostname);
                         // Loads this host's stored state. If the host has none, prevValueHT still
@@ -89,7 +89,7 @@ public class MongoMemoryTest extends MongoDBBase{
                             }
                             // MMAPv1 is only recognised from version 3.0 up; below that
                             // isMMAPEngineType stays false and the non-MMAP branch is used.
-                            if ((double) versionNumber >= 3.0) {
+                            if (versionNumber >= 3.0) {
                                 if (engineType == null)
                                     ;
                                 else if (engineType.equalsIgnoreCase("MMAPv1"))
@@ -152,10 +152,10 @@ public class MongoMemoryTest extends MongoDBBase{
                                 memFree = memAvailable - memUsed;
                             if (memAvailable > 0) {
                                 // Example: used 2.0, available 8.0 gives 25.0.
-                                usedPercent = ((double) memUsed / (double) memAvailable) * 100;
+                                usedPercent = (memUsed / memAvailable) * 100;
                                 // Despite the name, this is the free share: free 6.0 of 8.0 gives
                                 // 75.0, capped at 100.
-                                usedPercentCapped = ((double) memFree / (double) memAvailable) * 100;
+                                usedPercentCapped = (memFree / memAvailable) * 100;
                                 if (usedPercentCapped > 100)
                                     usedPercentCapped = 100;
                             }

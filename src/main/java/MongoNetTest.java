@@ -52,9 +52,9 @@ public class MongoNetTest extends MongoDBBase{
             	printOut(methodName + " rsSetNodesHash(After call getClusterStatus()) : " + rsSetNodesHash);
             	rsSetNodesHash = (Hashtable)metricHash.get("rsSetNodesHash");
                 if (!rsSetNodesHash.isEmpty()) {
-                    for (Iterator RSSetItr = (Iterator) rsSetNodesHash.keySet().iterator(); RSSetItr.hasNext();) {
+                    for (Iterator RSSetItr = rsSetNodesHash.keySet().iterator(); RSSetItr.hasNext();) {
                         Hashtable setHosts = (Hashtable) rsSetNodesHash.get(RSSetItr.next());
-                        for (Iterator hostPortItr = (Iterator) setHosts.keySet().iterator(); hostPortItr.hasNext();) {
+                        for (Iterator hostPortItr = setHosts.keySet().iterator(); hostPortItr.hasNext();) {
                             String ip = (String) setHosts.get(hostPortItr.next());                            
                             // Each member value is expected as "host:port"; a value without a
                             // colon throws on the [1] index, which ends the loop for all remaining
@@ -165,7 +165,7 @@ public class MongoNetTest extends MongoDBBase{
                         // Pings, naming the first collection as the command argument, and stops at
                         // the first non-empty reply. dbStatus is set to 100 after the loop anyway,
                         // so a database with no collections still counts as up.
-                        pingStatus = (Document) database.runCommand(new Document("ping", collectionNm));
+                        pingStatus = database.runCommand(new Document("ping", collectionNm));
                         if (!pingStatus.isEmpty()) {
                         	 dbStatus = 100;
                             break;

@@ -76,7 +76,7 @@ public class MongoRepStatusTest extends MongoDBBase{
                     JSONObject replicateInfo = null;                    
                     String uri = genURIString(dbName, ip, port);
                     client = getDBClient(ip + ":" + port , uri);
-                    replicateInfo = (JSONObject) executeDBCommand(client, dbName, "replSetGetStatus");
+                    replicateInfo = executeDBCommand(client, dbName, "replSetGetStatus");
                     if (client != null) {
                         client.close();
                         client = null;

@@ -350,7 +350,7 @@ public class MongoRepWorkldTest extends MongoDBBase {
 			String lastOplogVal = "";
 
 			for (Iterator<Map.Entry> iterator = dbObject.iterator(); iterator.hasNext();) {
-				Map.Entry entry = (Map.Entry) iterator.next();
+				Map.Entry entry = iterator.next();
 				String key = (String) entry.getKey();
 				Object obj1 = entry.getValue();
 				String value = obj1.toString();
@@ -366,7 +366,7 @@ public class MongoRepWorkldTest extends MongoDBBase {
 
 			// For the last and first TS
 			for (Iterator<Map.Entry> iterator2 = firstlogEntry.iterator(); iterator2.hasNext();) {
-				Map.Entry entry = (Map.Entry) iterator2.next();
+				Map.Entry entry = iterator2.next();
 				String key = (String) entry.getKey();
 				Object obj1 = entry.getValue();
 				String value = obj1.toString();
@@ -378,7 +378,7 @@ public class MongoRepWorkldTest extends MongoDBBase {
 			}
 
 			for (Iterator<Map.Entry> iterator3 = logEntry.iterator(); iterator3.hasNext();) {
-				Map.Entry entry = (Map.Entry) iterator3.next();
+				Map.Entry entry = iterator3.next();
 				String key = (String) entry.getKey();
 				Object obj1 = entry.getValue();
 				String value = obj1.toString();
@@ -423,7 +423,7 @@ public class MongoRepWorkldTest extends MongoDBBase {
 			if (timeA >= 0 && timeB >= 0) {
 				diff = (timeA - timeB);
 				if (diff > 0) {
-					diff = (double) diff / 1000d;
+					diff = diff / 1000d;
 				}
 			}
 		} catch (Exception e) {

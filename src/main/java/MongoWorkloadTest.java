@@ -212,7 +212,7 @@ public class MongoWorkloadTest extends MongoDBBase {
 		// Delta divided by the seconds since the last run; for example 600 more inserts over 60
 		// gives 10 per second. With no elapsed time the raw delta is returned.
 		if ( timeSinceLastTest > 0 ) {
-			retVal = (double)(retVal / timeSinceLastTest);
+			retVal = (retVal / timeSinceLastTest);
 		}
 
 		// A counter that went down, as after a restart, yields -5 rather than a negative rate.

@@ -16,7 +16,7 @@ public class SolMqttClientStTest extends SolaceSystemClientStatsBase
      * poll.
      */
     private boolean isFirst = true; 
-    private static double BYTE_TO_MB = (double)1048576.0;
+    private static double BYTE_TO_MB = 1048576.0;
 
     /**
      * Holds the last sample's 18-value lists by connection key. The first call builds the baseline

@@ -153,7 +153,7 @@ public class SolMsgSpoolStTest extends SolaceQueueSpoolStatsBase
                     double operationalStatusVal = -5;
                     double synchronizationStatusVal = -5;
                     double datapathUpVal = -5;
-                    double defragStatusStateVal = (double)-5.0;
+                    double defragStatusStateVal = -5.0;
                    
                     // The numeric slots are converted with getDoubleValue1, not getDoubleValue as
                     // in the client test.

@@ -287,28 +287,28 @@ public class SolMsgVPNClStatTest extends SolaceMsgVPNClientStatsBase {
 							// scaled; message and login counts stay raw. A delta of 3145728 bytes
 							// becomes 3.0 MB. Zero or negative deltas are left unscaled.
 							if (current0 > 0) {
-								current0 = (double) (current0 / BYTE_TO_MB);
+								current0 = (current0 / BYTE_TO_MB);
 							}
 							if (current1 > 0) {
-								current1 = (double) (current1 / BYTE_TO_MB);
+								current1 = (current1 / BYTE_TO_MB);
 							}
 							if (current6 > 0) {
-								current6 = (double) (current6 / BYTE_TO_MB);
+								current6 = (current6 / BYTE_TO_MB);
 							}
 							if (current7 > 0) {
-								current7 = (double) (current7 / BYTE_TO_MB);
+								current7 = (current7 / BYTE_TO_MB);
 							}
 							if (current10 > 0) {
-								current10 = (double) (current10 / BYTE_TO_MB);
+								current10 = (current10 / BYTE_TO_MB);
 							}
 							if (current11 > 0) {
-								current11 = (double) (current11 / BYTE_TO_MB);
+								current11 = (current11 / BYTE_TO_MB);
 							}
 							if (current14 > 0) {
-								current14 = (double) (current14 / BYTE_TO_MB);
+								current14 = (current14 / BYTE_TO_MB);
 							}
 							if (current15 > 0) {
-								current15 = (double) (current15 / BYTE_TO_MB);
+								current15 = (current15 / BYTE_TO_MB);
 							}														
 							ArrayList tempList = new ArrayList();
 							tempList.add(new Double(current0));

@@ -69,7 +69,7 @@ public class SolSSLClntStTest extends SolaceSystemClientStatsBase{
 					if(jsonInfo != null && jsonInfo.trim().length() > 0) {
 						JSONObject jsObj = new JSONObject(jsonInfo);
 						if(jsObj.has("ssl-stats")) {
-							JSONObject subObj = (JSONObject)getObjectFromJSONObject(jsObj, "ssl-stats");
+							JSONObject subObj = getObjectFromJSONObject(jsObj, "ssl-stats");
 							if(subObj.has("current-egress-ssl-rate-per-second")) {
 								outEgRateStr = getValueFromJSONObject(subObj, "current-egress-ssl-rate-per-second");
 							}

@@ -88,7 +88,7 @@ public class SolVoltSenrTest extends SolaceSystemStatsBase{
 						JSONObject jsonObject = new JSONObject(dataStripResponse);
 				 		if (jsonObject.has("mainboard")) {
 				 			JSONObject mainBoardJSONObject = getObjectFromJSONObject(jsonObject, "mainboard");
-				 			JSONObject sensorsJSONObject = (JSONObject)getObjectFromJSONObject(mainBoardJSONObject,"sensors");
+				 			JSONObject sensorsJSONObject = getObjectFromJSONObject(mainBoardJSONObject,"sensors");
 				 			JSONArray sensorJSONArray = getArrayFromJSONObject(sensorsJSONObject, "sensor");
 				 			
 				 			// Every sensor is read, but only those whose type is exactly "Voltage"
@@ -127,7 +127,7 @@ public class SolVoltSenrTest extends SolaceSystemStatsBase{
 							 		
 							 		double sensor_status = getDoubleValue(statusValueStr);
 						 		   	
-							 		String actualValue = (String)getValueFromJSONObject(sensorJSONObject, "value");
+							 		String actualValue = getValueFromJSONObject(sensorJSONObject, "value");
 							 		
 							 		double sensor_value = getDoubleValue(actualValue.trim());
 							 		

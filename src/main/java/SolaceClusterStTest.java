@@ -171,7 +171,7 @@ public class SolaceClusterStTest extends GenericTest
                        successNetworkConn = outList.size();
                        double socketPct = -5.0;
                        if(totalNodeCount>0 && successNetworkConn>=0){
-                          socketPct = (double)(successNetworkConn/totalNodeCount)*100;
+                          socketPct = (successNetworkConn/totalNodeCount)*100;
                        }
                        if(networkList!=null && networkList.size()>0){
                           this.ddHash.put("NetworkConnList",networkList);
@@ -189,7 +189,7 @@ public class SolaceClusterStTest extends GenericTest
                    successPortConn = portOutList.size();
                    double portPct = -5.0;
                    if(totalNodeCount>0 && successPortConn>=0){
-                      portPct = (double)(successPortConn/totalNodeCount)*100;
+                      portPct = (successPortConn/totalNodeCount)*100;
                    }
                    measureList.add(new Double(successPortConn));
                    measureList.add(new Double(portPct));
@@ -255,7 +255,7 @@ public class SolaceClusterStTest extends GenericTest
                   }
                   double sempPct = -5.0;
                   if(totalNodeCount>0 && sempConn>=0){
-                      sempPct = (double)(sempConn/totalNodeCount)*100;
+                      sempPct = (sempConn/totalNodeCount)*100;
                   }
                   measureList.add(new Double(sempPct));
                   printOut(" Total node count ==>"+totalNodeCount +" Total node count with SEMP conn ==>"+sempConn

@@ -292,8 +292,8 @@ public class SolaceDiskUsageTest extends GenericTest
 				}
 			}
 			
-			con.setConnectTimeout((int)timeout*1000); //time out in milli seconds
-			con.setReadTimeout((int)timeout*1000); //time out in milli seconds
+			con.setConnectTimeout(timeout*1000); //time out in milli seconds
+			con.setReadTimeout(timeout*1000); //time out in milli seconds
 			con.setRequestProperty("Cache-control", "no-cache");
 			con.setRequestProperty("Pragma", "no-cache");
 
@@ -409,7 +409,7 @@ public class SolaceDiskUsageTest extends GenericTest
 					
 					JSONObject diskInfosJSONObject = getJSONObjectFromJSONObject(diskJSONObject,"disk-infos");
 
-					Object o = (Object)diskInfosJSONObject.get("disk-info");
+					Object o = diskInfosJSONObject.get("disk-info");
 
 					if(o instanceof JSONObject)
 					{
@@ -625,7 +625,7 @@ public class SolaceDiskUsageTest extends GenericTest
 	 */
 	private String encode(String username, String password) 
 	{
-		String to1 = (String)(username + ":" + password);
+		String to1 = (username + ":" + password);
 		
 		String encoded = com.eg.Base64Coder.encodeString(to1).replaceAll("(\\r|\\n|\\r\\n)+", "");
 		

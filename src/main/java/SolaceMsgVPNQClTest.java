@@ -140,10 +140,10 @@ public class SolaceMsgVPNQClTest extends GenericTest
 	    				
 	    				if(showJSONObject != null)
 	    				{
-	    					clientJSONObject = (JSONObject) getJSONObjectFromJSONObject(showJSONObject, "client");
-	    					backUpJSONObj =  (JSONObject) getJSONObjectFromJSONObject(clientJSONObject, "backup-virtual-router");
-	    					internalJSONObj = (JSONObject) getJSONObjectFromJSONObject(clientJSONObject, "internal-virtual-router");
-	    					primaryJSONObj = (JSONObject) getJSONObjectFromJSONObject(clientJSONObject, "primary-virtual-router");	    					
+	    					clientJSONObject = getJSONObjectFromJSONObject(showJSONObject, "client");
+	    					backUpJSONObj =  getJSONObjectFromJSONObject(clientJSONObject, "backup-virtual-router");
+	    					internalJSONObj = getJSONObjectFromJSONObject(clientJSONObject, "internal-virtual-router");
+	    					primaryJSONObj = getJSONObjectFromJSONObject(clientJSONObject, "primary-virtual-router");	    					
 	    					
 	    					Hashtable finalClientQueueHash = new Hashtable();
 	    					ArrayList tempList = new ArrayList();
@@ -351,7 +351,7 @@ public class SolaceMsgVPNQClTest extends GenericTest
     		
     		if(clientObject instanceof JSONObject)
     		{
-    			vpnClientList.add((JSONObject) getJSONObjectFromJSONObject(vrJSONObject, "client"));
+    			vpnClientList.add(getJSONObjectFromJSONObject(vrJSONObject, "client"));
     		}
     		
     		if(clientObject instanceof JSONArray)
@@ -681,7 +681,7 @@ public class SolaceMsgVPNQClTest extends GenericTest
         		
         		if(isBytesToMB)
         		{
-        			doubleVal = roundDouble(((double) doubleVal / BYTES_TO_MB) , 4);
+        			doubleVal = roundDouble((doubleVal / BYTES_TO_MB) , 4);
         		}
         	}
         }
@@ -705,9 +705,9 @@ public class SolaceMsgVPNQClTest extends GenericTest
 	    			rpcJSONObj = null;
 	    		}
 	    		
-	    		JSONObject replyJSONObj = (JSONObject) getJSONObjectFromJSONObject(xmlJSONObject ,"rpc-reply");
-	    		JSONObject rpcJSONObj1 = (JSONObject) getJSONObjectFromJSONObject(replyJSONObj ,"rpc");
-	    		JSONObject showJSONObj = (JSONObject) getJSONObjectFromJSONObject(rpcJSONObj1 ,"show");
+	    		JSONObject replyJSONObj = getJSONObjectFromJSONObject(xmlJSONObject ,"rpc-reply");
+	    		JSONObject rpcJSONObj1 = getJSONObjectFromJSONObject(replyJSONObj ,"rpc");
+	    		JSONObject showJSONObj = getJSONObjectFromJSONObject(rpcJSONObj1 ,"show");
 	    		
 	    		if(showJSONObj != null)
 	    		{

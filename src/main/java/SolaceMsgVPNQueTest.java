@@ -746,7 +746,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 					{
 						jobj = (JSONObject) parser.parse(checkJSONData);
 
-						JSONObject showJSONObject = getShowJSONObject((JSONObject) jobj);
+						JSONObject showJSONObject = getShowJSONObject(jobj);
 
 						if(showJSONObject != null)
 						{
@@ -772,7 +772,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 								else
 								{
 									// QUEUE
-									Object qVal = (Object)qsObj.get("queue");
+									Object qVal = qsObj.get("queue");
 
 									if(qVal == null)
 									{
@@ -1342,7 +1342,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 
 						jobj = (JSONObject) parser.parse(checkJSONData);
 
-						JSONObject showJSONObject = getShowJSONObject((JSONObject) jobj);
+						JSONObject showJSONObject = getShowJSONObject(jobj);
 
 						if(showJSONObject != null)
 						{
@@ -1355,7 +1355,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 							JSONObject qsObj = getJSONObjectFromJSONObject(qObj, "queues");
 
 							// QUEUE
-							Object qVal = (Object)qsObj.get("queue");
+							Object qVal = qsObj.get("queue");
 
 							if(qVal == null)
 							{
@@ -1641,7 +1641,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 					{
 						jobj = (JSONObject) parser.parse(checkJSONData);
 
-						JSONObject showJSONObject = getShowJSONObject((JSONObject) jobj);
+						JSONObject showJSONObject = getShowJSONObject(jobj);
 
 						if(showJSONObject != null)
 						{
@@ -1670,7 +1670,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 								else
 								{
 									// QUEUE
-									Object qVal = (Object)qsObj.get("queue");
+									Object qVal = qsObj.get("queue");
 
 									if(qVal == null)
 									{
@@ -1809,7 +1809,7 @@ public class SolaceMsgVPNQueTest extends GenericTest
 					{
 						jobj = (JSONObject) parser.parse(checkJSONData);
 
-						JSONObject showJSONObject = getShowJSONObject((JSONObject) jobj);
+						JSONObject showJSONObject = getShowJSONObject(jobj);
 
 						if(showJSONObject != null)
 						{

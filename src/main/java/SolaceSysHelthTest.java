@@ -353,7 +353,7 @@ public class SolaceSysHelthTest extends GenericTest
 				return nullResult;
 			}
 
-			Object rawValue2D = (Object) jsonObject.get(part);
+			Object rawValue2D = jsonObject.get(part);
 			String value2D = "" + rawValue2D;
 
 			if(value2D == null || value2D.trim().length() == 0 || value2D.equalsIgnoreCase("null") || value2D.equalsIgnoreCase("none")) {

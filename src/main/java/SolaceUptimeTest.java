@@ -159,7 +159,7 @@ public class SolaceUptimeTest extends SolaceUptimeBase {
 					if (divTime > 0) {
 						// Milliseconds to minutes: a divTime of 90000 gives 1.5.
 						double downTime = (double) divTime / 1000;
-						downTime = (double) downTime / 60;
+						downTime = downTime / 60;
 						String isMaint = "No";
 						if (checkMaintenance())
 							isMaint = "Yes";
@@ -241,7 +241,7 @@ public class SolaceUptimeTest extends SolaceUptimeBase {
 				long divTime = msdt - adjDate;
 				if (divTime > 0) {
 					double downTime = (double) divTime / 1000;
-					downTime = (double) downTime / 60;
+					downTime = downTime / 60;
 					String isMaint = "No";
 					if (checkMaintenance())
 						isMaint = "Yes";

@@ -20,8 +20,8 @@ public class TopConverTest extends InterfaceDetailsTest {
     FlowAnalyzer flowAnalyzer;
     InterfaceGroupAggregator ifSrcDstAggregator;
     InterfaceGroupAggregator ifSrcDstPortAggregator;
-    private static final double bytesToKb = (double) (1.0 / 125.0);
-    private static final double bytesToKB = (double) (1.0 / 1000);
+    private static final double bytesToKb = (1.0 / 125.0);
+    private static final double bytesToKB = (1.0 / 1000);
 
     private int reportLimit = 5;
     private String interface_exclude = "none";
@@ -179,7 +179,7 @@ public class TopConverTest extends InterfaceDetailsTest {
         String intfName = "";
 
         if (snmpCommunity != null && (!snmpCommunity.trim().equalsIgnoreCase("none"))) {
-            this.interfaceDetailsList = (ArrayList) getInterfaceDetails(deviceIP, measurePeriod);
+            this.interfaceDetailsList = getInterfaceDetails(deviceIP, measurePeriod);
         }
         // The list is expected to hold names, speeds and types at indexes 0, 1 and 2.
         if (this.interfaceDetailsList != null && interfaceDetailsList.size() >= 2) {
@@ -546,15 +546,15 @@ public class TopConverTest extends InterfaceDetailsTest {
                 double magentaBits = ai.getInOctets();
                 // bytesToKB is 1/1000, so octets * 8 / 1000 / period gives kilobits per second.
                 // Example: 75000 octets over 300 s gives 2.0 kbps.
-                double magentaBitsKb = ((double) magentaBits * bytesToKB * 8 / testFrequency);
+                double magentaBitsKb = (magentaBits * bytesToKB * 8 / testFrequency);
                 double blueBits = ai.getOutOctets();
-                double blueBitsKb = ((double) blueBits * bytesToKB * 8 / testFrequency);
+                double blueBitsKb = (blueBits * bytesToKB * 8 / testFrequency);
 
                 double magentaPackets = ai.getInPackets();
-                double magentaPktsPerSec = ((double) magentaPackets) / testFrequency;
+                double magentaPktsPerSec = (magentaPackets) / testFrequency;
 
                 double bluePackets = ai.getOutPackets();
-                double bluePktsPerSec = ((double) bluePackets) / testFrequency;
+                double bluePktsPerSec = (bluePackets) / testFrequency;
 
                 double totalPackets = magentaPackets + bluePackets;
 
@@ -566,8 +566,8 @@ public class TopConverTest extends InterfaceDetailsTest {
                 double availableValue_Empty = -5;
                 double magentaPercent = availableValue_Empty, bluePercent = availableValue_Empty, totalPercent = availableValue_Empty;
                 if (totOctets > 0) {
-                    magentaPercent = ((double) magentaBits / (totInOctets + totOutOctets)) * 100;
-                    bluePercent = ((double) blueBits / (totInOctets + totOutOctets)) * 100;
+                    magentaPercent = (magentaBits / (totInOctets + totOutOctets)) * 100;
+                    bluePercent = (blueBits / (totInOctets + totOutOctets)) * 100;
                     totalPercent = magentaPercent + bluePercent;
                 }
 
@@ -700,10 +700,10 @@ public class TopConverTest extends InterfaceDetailsTest {
                 double oth_magentaPackets_minus = oth_magentaPackets < 0 ? 0 : oth_magentaPackets;
                 double oth_bluePackets_minus = oth_bluePackets < 0 ? 0 : oth_bluePackets;
 
-                double oth_magentaBitsKb = ((double) oth_magentaBits_minus * bytesToKB * 8 / testFrequency);
-                double oth_blueBitsKb = ((double) oth_blueBits_minus * bytesToKB * 8 / testFrequency);
-                double oth_magentaPktsPerSec = ((double) oth_magentaPackets_minus) / testFrequency;
-                double oth_bluePktsPerSec = ((double) oth_bluePackets_minus) / testFrequency;
+                double oth_magentaBitsKb = (oth_magentaBits_minus * bytesToKB * 8 / testFrequency);
+                double oth_blueBitsKb = (oth_blueBits_minus * bytesToKB * 8 / testFrequency);
+                double oth_magentaPktsPerSec = (oth_magentaPackets_minus) / testFrequency;
+                double oth_bluePktsPerSec = (oth_bluePackets_minus) / testFrequency;
 
                 double oth_totalPktsPerSec = oth_magentaPktsPerSec + oth_bluePktsPerSec;
                 double oth_totalKbPerSec = oth_magentaBitsKb + oth_blueBitsKb;
@@ -711,15 +711,15 @@ public class TopConverTest extends InterfaceDetailsTest {
                 double availableValue_Empty = -5;
                 double oth_magentaPercent = availableValue_Empty, oth_bluePercent = availableValue_Empty, oth_totalPercent = availableValue_Empty;;
                 if (totOctets > 0) {
-                    oth_magentaPercent = ((double) oth_magentaBits_minus / (totInOctets + totOutOctets)) * 100;
-                    oth_bluePercent = ((double) (oth_blueBits_minus) / (totInOctets + totOutOctets)) * 100;
+                    oth_magentaPercent = (oth_magentaBits_minus / (totInOctets + totOutOctets)) * 100;
+                    oth_bluePercent = ((oth_blueBits_minus) / (totInOctets + totOutOctets)) * 100;
                     oth_totalPercent = oth_magentaPercent + oth_bluePercent;
                 }
 
                 double oth_magentaUtilization = availableValue_Empty, oth_blueUtilization = availableValue_Empty, oth_totalUtilization = availableValue_Empty;
                 if (fifaceSpeed > 0) {
-                    oth_magentaUtilization = (((double) oth_magentaBits_minus * bytesToKb / testFrequency) / ifaceSpeed) * 100;
-                    oth_blueUtilization = (((double) oth_blueBits_minus * bytesToKb / testFrequency) / ifaceSpeed) * 100;
+                    oth_magentaUtilization = ((oth_magentaBits_minus * bytesToKb / testFrequency) / ifaceSpeed) * 100;
+                    oth_blueUtilization = ((oth_blueBits_minus * bytesToKb / testFrequency) / ifaceSpeed) * 100;
                     oth_totalUtilization = oth_magentaUtilization + oth_blueUtilization;
                 }
 

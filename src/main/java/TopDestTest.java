@@ -506,8 +506,8 @@ public class TopDestTest extends InterfaceDetailsTest {
                 double percentageTotIncl = -5.0d;
 
                 if (prevIfOctets > 0) {
-                    percentageInclByIf = (double) inOctets / prevIfOctets * 100.0d;
-                    percentageOutgoingByIf = (double) outOctets / prevIfOctets * 100.0d;
+                    percentageInclByIf = inOctets / prevIfOctets * 100.0d;
+                    percentageOutgoingByIf = outOctets / prevIfOctets * 100.0d;
                     percentageTotIncl = percentageInclByIf + percentageOutgoingByIf;
                 }
                 double ifInBwUtil = -5.0d;
@@ -515,11 +515,11 @@ public class TopDestTest extends InterfaceDetailsTest {
                 double ifTotBwUtil = -5.0d;
 
                 if (ifSpeed > 0) {
-                    double inBpsBasedUtil = (double) inOctets * bytesToKb / testFrequency;
-                    double outBpsBasedUtil = (double) outOctets * bytesToKb / testFrequency;
+                    double inBpsBasedUtil = inOctets * bytesToKb / testFrequency;
+                    double outBpsBasedUtil = outOctets * bytesToKb / testFrequency;
 
-                    ifInBwUtil = (double) inBpsBasedUtil / ifSpeedInBytes * 100.0;
-                    ifOutBwUtil = (double) outBpsBasedUtil / ifSpeedInBytes * 100.0;
+                    ifInBwUtil = inBpsBasedUtil / ifSpeedInBytes * 100.0;
+                    ifOutBwUtil = outBpsBasedUtil / ifSpeedInBytes * 100.0;
                     ifTotBwUtil = ifInBwUtil + ifOutBwUtil;
                 }
                 //Take values from Flow Record and add it to a measurerow

@@ -480,7 +480,7 @@ public class TopSourceTest extends InterfaceDetailsTest
             // the seconds per period gives kbit/s, divided by the scaled speed and times 100 gives
             // percent. For example 1,250,000 bytes in a 10 second period is 10,000 kbit over 10 s,
             // so 1,000 kbit/s, which on a 10,000 kbit/s interface is 10 percent.
-            double totalBandwidthUtil = (double) (total * bytesToKb / (double) testFrequency / interfaceSpeed) * 100.0;
+            double totalBandwidthUtil = (total * bytesToKb / (double) testFrequency / interfaceSpeed) * 100.0;
 
             // A share of exactly zero is never filtered, so an interface whose share cannot be
             // worked out still reports; only shares above zero but below the threshold drop the

@@ -217,8 +217,8 @@ UnixSerStatusTest
                                 }
                             }
                             ArrayList vector_measures = new ArrayList();
-                            vector_measures.add( (double)svcState );
-                            vector_measures.add( (double)svcSubState );
+                            vector_measures.add( svcState );
+                            vector_measures.add( svcSubState );
 
                             addNewMeasure( _name_, vector_measures );
                             // Once a service has been reported it is dropped from the unmatched
@@ -245,8 +245,8 @@ UnixSerStatusTest
                         double svcState = -5;
                         double svcSubState = -5;
                         ArrayList vector_measures = new ArrayList();
-                        vector_measures.add( (double)svcState );
-                        vector_measures.add( (double)svcSubState );
+                        vector_measures.add( svcState );
+                        vector_measures.add( svcSubState );
                         
                         addNewMeasure( servicenames, vector_measures );
                     }

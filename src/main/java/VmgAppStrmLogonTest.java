@@ -830,7 +830,7 @@ public class VmgAppStrmLogonTest extends VmgTestBase
 					if(currDt != null && currDt.trim().length() > 0)
 					{
 						currDt = currDt.trim();
-						rmtLgnDetails_DD.put(strDescriptor,(String) currDt);
+						rmtLgnDetails_DD.put(strDescriptor,currDt);
 						logonTime = convertTimeToLong(currDt);
 					}
 				}

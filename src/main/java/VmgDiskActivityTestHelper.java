@@ -137,9 +137,9 @@ public class VmgDiskActivityTestHelper {
                 // read 30 and write 10, the transfer share is 40, the read share 30 and the write
                 // share 10. Any negative input makes all three -5.
                 if (goodReadings && totalTime > 0) {
-                    avgTrans = (double) (readTime + writeTime) * 100 / (double) totalTime;
-                    avgRead = (double) readTime * 100 / (double) totalTime;
-                    avgWrite = (double) writeTime * 100 / (double) totalTime;
+                    avgTrans = (readTime + writeTime) * 100 / totalTime;
+                    avgRead = readTime * 100 / totalTime;
+                    avgWrite = writeTime * 100 / totalTime;
                 } else {
                     avgTrans = -5;
                     avgRead = -5;
@@ -365,7 +365,7 @@ public class VmgDiskActivityTestHelper {
                 ArrayList tempList = new ArrayList();
 
                 while (st1.hasMoreTokens()) {
-                    String val = (String) st1.nextToken();
+                    String val = st1.nextToken();
                     tempList.add(val);
                 }
                 if (tempList.size() == 0) {
@@ -631,7 +631,7 @@ public class VmgDiskActivityTestHelper {
                     st1 = new StringTokenizer(lineValue);
                     ArrayList tempList = new ArrayList();
                     while (st1.hasMoreTokens()) {
-                        String val = (String) st1.nextToken();
+                        String val = st1.nextToken();
                         tempList.add(val);
                     }
                     if (tempList.size() == 0) continue;
