@@ -630,8 +630,7 @@ public class AWSTrailS3Base {
 		} catch (ParseException e) {			
 			return null;
 		}
-		JSONObject resultObject = (JSONObject) obj;
-		return resultObject;
+		return (JSONObject) obj;
 	}
 	 /**
 	  * Matching is by substring containment, after stripping one leading "*" and anything from the

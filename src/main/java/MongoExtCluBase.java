@@ -2435,9 +2435,7 @@ public class MongoExtCluBase extends GenericTest {
 		String mName = methodNameTemplate("genCommandForMongoDB");
 		
 		// e.g. mongo mongodb://<host>:<port> --eval db.serverStatus();
-		String rstCmd = "mongo mongodb://"+ host+":"+port +" --eval '"+command+"'";
-		
-		return rstCmd;
+		return "mongo mongodb://"+ host+":"+port +" --eval '"+command+"'";
 	}
 	
 	protected JSONObject executeDBCommand(MongoClient client, String dbName, String commandName) {

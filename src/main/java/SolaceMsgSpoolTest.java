@@ -532,8 +532,7 @@ public class SolaceMsgSpoolTest extends GenericTest {
 		// Line breaks that the encoder may insert are removed, because a header value cannot span
 		// lines.
 		String encoded = com.eg.Base64Coder.encodeString(username + ":" + password).replaceAll("(\\r|\\n|\\r\\n)+", "");		
-		String output = "Basic " + encoded;
-		return output;
+		return "Basic " + encoded;
 	}
 	
 	/**

@@ -242,8 +242,7 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 			}
 			// Returns null, and prints the trace, when the key is missing or holds a value that is
 			// not an array.
-			JSONArray jsonValue=(JSONArray)jsonObject.get(parameterName);
-			return jsonValue;
+			return (JSONArray)jsonObject.get(parameterName);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -256,8 +255,7 @@ public class SolaceMsgVPNQueueRateBase extends GenericTest {
 				logToErrorFile("Info" ,"[SolaceMsgVPNQueueRateBase] jsonObject is  null or empty for the parameter :"+parameterName,targetHost);
 				return null;
 			}
-			JSONObject jsonObj=(JSONObject)jsonObject.get(parameterName);
-			return jsonObj;
+			return (JSONObject)jsonObject.get(parameterName);
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -301,8 +301,7 @@ public class SolaceMsgVPNQueueStatBase  extends GenericTest{
 				return null;
 			}
 			
-			JSONArray arr = (JSONArray)jsonObject.get(param);
-			return arr;
+			return (JSONArray)jsonObject.get(param);
 			
 		}
 		catch(Exception e){
@@ -319,8 +318,7 @@ public class SolaceMsgVPNQueueStatBase  extends GenericTest{
 				return null;
 			}
 			
-			JSONObject obj = (JSONObject)jsonObject.get(param);
-			return obj;
+			return (JSONObject)jsonObject.get(param);
 			
 		}
 		catch(Exception e){

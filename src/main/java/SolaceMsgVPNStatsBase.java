@@ -292,8 +292,7 @@ public class SolaceMsgVPNStatsBase extends GenericTest{
 				return null;
 			}
 			
-			JSONArray arr = (JSONArray)jsonObject.get(param);
-			return arr;
+			return (JSONArray)jsonObject.get(param);
 			
 		}
 		catch(Exception e){
@@ -310,8 +309,7 @@ public class SolaceMsgVPNStatsBase extends GenericTest{
 				return null;
 			}
 			
-			JSONObject obj = (JSONObject)jsonObject.get(param);
-			return obj;
+			return (JSONObject)jsonObject.get(param);
 			
 		}
 		catch(Exception e){

@@ -336,8 +336,7 @@ public class SolaceSysHelthTest extends GenericTest
 		String userPassword = userName + ":" + password;
 		String encoding = com.eg.Base64Coder.encodeString(userPassword);
 		encoding = encoding.replaceAll("(\\r|\\n|\\r\\n)+", "");
-		String basicString = "Basic " + encoding;
-		return basicString;
+		return "Basic " + encoding;
 	}//end of encode()
 
 
