@@ -545,7 +545,7 @@ public class AzrVmTest extends AzureARMTestBase {
 												// Burst and target bandwidth and the per-second byte
 												// rates use decimal units, dividing by 1,000,000.
 												// For example 125000000 becomes 125.
-												osDiskMaxBurstBandwidth = osDiskMaxBurstBandwidth / (1000 * 1000);
+												osDiskMaxBurstBandwidth = osDiskMaxBurstBandwidth / MB_IN_BYTES;
 											}
 
 											String oSDiskMaxBurstIOPS = (String) vmMetricList.get(20);
@@ -557,7 +557,7 @@ public class AzrVmTest extends AzureARMTestBase {
 											String oSDiskReadBytesSec = (String) vmMetricList.get(22);
 											double osDiskReadBytesSec = EgLangInfo.getDoubleValue(oSDiskReadBytesSec);
 											if (osDiskReadBytesSec > 0) {
-												osDiskReadBytesSec = osDiskReadBytesSec / (1000 * 1000);
+												osDiskReadBytesSec = osDiskReadBytesSec / MB_IN_BYTES;
 											}
 
 											String oSDiskReadOperationsSec = (String) vmMetricList.get(23);
@@ -568,7 +568,7 @@ public class AzrVmTest extends AzureARMTestBase {
 											double osDiskTargetBandwidth = EgLangInfo
 													.getDoubleValue(oSDiskTargetBandwidth);
 											if (osDiskTargetBandwidth > 0) {
-												osDiskTargetBandwidth = osDiskTargetBandwidth / (1000 * 1000);
+												osDiskTargetBandwidth = osDiskTargetBandwidth / MB_IN_BYTES;
 											}
 
 											String oSDiskTargetIOPS = (String) vmMetricList.get(25);
@@ -585,7 +585,7 @@ public class AzrVmTest extends AzureARMTestBase {
 											String oSDiskWriteBytesSec = (String) vmMetricList.get(28);
 											double osDiskWriteBytesSec = EgLangInfo.getDoubleValue(oSDiskWriteBytesSec);
 											if (osDiskWriteBytesSec > 0) {
-												osDiskWriteBytesSec = osDiskWriteBytesSec / (1000 * 1000);
+												osDiskWriteBytesSec = osDiskWriteBytesSec / MB_IN_BYTES;
 											}
 
 											String osDiskWriteOperationsSec = (String) vmMetricList.get(29);
@@ -607,7 +607,7 @@ public class AzrVmTest extends AzureARMTestBase {
 											double dataDiskMaxBurstBandwidthValue = EgLangInfo
 													.getDoubleValue(dataDiskMaxBurstBandwidth);
 											if (dataDiskMaxBurstBandwidthValue > 0) {
-												dataDiskMaxBurstBandwidthValue = dataDiskMaxBurstBandwidthValue / (1000 * 1000);
+												dataDiskMaxBurstBandwidthValue = dataDiskMaxBurstBandwidthValue / MB_IN_BYTES;
 											}
 
 											String dataDiskMaxBurstIOPS = (String) vmMetricList.get(33);
@@ -619,7 +619,7 @@ public class AzrVmTest extends AzureARMTestBase {
 											String dataDiskReadBytesSec = (String) vmMetricList.get(35);
 											double dataDiskReadBytesSecValue = EgLangInfo.getDoubleValue(dataDiskReadBytesSec);
 											if (dataDiskReadBytesSecValue > 0) {
-												dataDiskReadBytesSecValue = dataDiskReadBytesSecValue / (1000 * 1000);
+												dataDiskReadBytesSecValue = dataDiskReadBytesSecValue / MB_IN_BYTES;
 											}
 
 											String dataDiskReadOperationsSec = (String) vmMetricList.get(36);
@@ -630,7 +630,7 @@ public class AzrVmTest extends AzureARMTestBase {
 											double dataDiskTargetBandwidthValue = EgLangInfo
 													.getDoubleValue(dataDiskTargetBandwidth);
 											if (dataDiskTargetBandwidthValue > 0) {
-												dataDiskTargetBandwidthValue = dataDiskTargetBandwidthValue / (1000 * 1000);
+												dataDiskTargetBandwidthValue = dataDiskTargetBandwidthValue / MB_IN_BYTES;
 											}
 
 											String dataDiskTargetIOPS = (String) vmMetricList.get(38);
@@ -648,7 +648,7 @@ public class AzrVmTest extends AzureARMTestBase {
 											double dataDiskWriteBytesSecValue = EgLangInfo
 													.getDoubleValue(dataDiskWriteBytesSec);
 											if (dataDiskWriteBytesSecValue > 0) {
-												dataDiskWriteBytesSecValue = dataDiskWriteBytesSecValue / (1000 * 1000);
+												dataDiskWriteBytesSecValue = dataDiskWriteBytesSecValue / MB_IN_BYTES;
 											}
 
 											String dataDiskWriteOperationsSec = (String) vmMetricList.get(42);

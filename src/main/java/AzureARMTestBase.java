@@ -2140,7 +2140,7 @@ public class AzureARMTestBase extends GenericTest {
 						request = new HttpGet(tempCmd);
 					}
 					// add request headers
-					HttpHost target = new HttpHost("management.azure.com", 443, "https");
+					HttpHost target = new HttpHost("management.azure.com", sslPort, "https");
 	        		
 	        		
 		        	if(CmdExecDebugOn){
@@ -2357,7 +2357,7 @@ public class AzureARMTestBase extends GenericTest {
 
 
                 // The request holds only a path, so host, port and scheme come from this target.
-                HttpHost target = new HttpHost(microsoftAuthApiUrl, 443, "https");
+                HttpHost target = new HttpHost(microsoftAuthApiUrl, sslPort, "https");
 
                 if(CmdExecDebugOn) {
                     startTime = new Date();
@@ -2558,7 +2558,7 @@ public class AzureARMTestBase extends GenericTest {
 
                 // The host and port in this target are used for the connection even when command
                 // carries its own.
-                HttpHost target = new HttpHost(microsoftAuthApiUrl, 443, "https");
+                HttpHost target = new HttpHost(microsoftAuthApiUrl, sslPort, "https");
 
                 if(CmdExecDebugOn) {
                     startTime = new Date();
@@ -3186,7 +3186,7 @@ public class AzureARMTestBase extends GenericTest {
 	
 	// The host is given explicitly, so the request always goes to management.azure.com over HTTPS
 	// port 443, whatever host the built URL holds.
-	HttpHost target = new HttpHost("management.azure.com",443, "https");
+	HttpHost target = new HttpHost("management.azure.com", sslPort, "https");
     
     long startTimeMil=0;
     if(CmdExecDebugOn){
@@ -3390,7 +3390,7 @@ public class AzureARMTestBase extends GenericTest {
 		}
 	     
 		  // The request goes to management.azure.com over HTTPS port 443.
-		  HttpHost target = new HttpHost("management.azure.com",443, "https");
+		  HttpHost target = new HttpHost("management.azure.com", sslPort, "https");
 	
 	      long startTimeMil=0;
 	      if(CmdExecDebugOn){
@@ -5314,7 +5314,7 @@ public class AzureARMTestBase extends GenericTest {
 			}
 			// The target host is fixed here, so strcmd must be a path only; the proxy branch
 			// routes through hostProxy from the request config.
-			host = new HttpHost("management.azure.com", 443, "https");
+			host = new HttpHost("management.azure.com", sslPort, "https");
 
 			if (strentity != null) {
 				httpReq.setEntity(strentity);
@@ -5508,7 +5508,7 @@ public class AzureARMTestBase extends GenericTest {
 
 				httpReq = new HttpPost(command);
 			}
-			host = new HttpHost("api.loganalytics.io", 443, "https");
+			host = new HttpHost("api.loganalytics.io", sslPort, "https");
 
 			if (strentity != null) {
 				httpReq.setEntity(strentity);
@@ -6165,7 +6165,7 @@ public class AzureARMTestBase extends GenericTest {
             }
 
             //Need to get the target url
-            target = new HttpHost("management.azure.com", 443, "https");
+            target = new HttpHost("management.azure.com", sslPort, "https");
 
             //Need to set the string entity for the Query
             if(strentity!=null) httpmethod.setEntity(strentity);
@@ -6356,7 +6356,7 @@ public class AzureARMTestBase extends GenericTest {
             if (!(logFile.exists()))
                 logFile.createNewFile();
 
-            if (logFile.length() > 5000000) {
+            if (logFile.length() > errorFileSizeLimit) {
 
                 String oldBackUpFilePath = fileDir + "eGAzureRequestErrorLog" + ".1";
                 File oldBackUpFile = new File(oldBackUpFilePath);
