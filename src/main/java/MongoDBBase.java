@@ -75,7 +75,7 @@ public class MongoDBBase extends GenericTest
 	protected static final String DEBUG_LOG_ABSOLUTE_PATH = EgInstallInfo.getInstallDir() + "/agent/logs/" + LOG_FILE_NAME;
 	protected static final double MB_TO_BYTES = 1024 * 1024;
 	protected static final double DEBUG_LOG_FILE_SIZE_IN_MB = 5.0;
-	protected double debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;  
+	protected double debugLogSizeLimitInBytes = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;  
 
 	protected static final double DEFAULT_MINUS_FIVE = -5.0;
 	protected static final Double DEFAULT_MINUS_FIVE_OBJECT = new Double(DEFAULT_MINUS_FIVE);
@@ -448,19 +448,19 @@ public class MongoDBBase extends GenericTest
 			String strLogSizeLimitInMB_temp = strLogSizeLimitInMB.trim();
 			try
 			{
-				debugLogSizeLimitInMB = Double.parseDouble(strLogSizeLimitInMB_temp);
-				debugLogSizeLimitInMB = debugLogSizeLimitInMB * MB_TO_BYTES;
-				printOut(methodName + "strLogSizeLimitInMB value in bytes : " + debugLogSizeLimitInMB);
+				debugLogSizeLimitInBytes = Double.parseDouble(strLogSizeLimitInMB_temp);
+				debugLogSizeLimitInBytes = debugLogSizeLimitInBytes * MB_TO_BYTES;
+				printOut(methodName + "strLogSizeLimitInMB value in bytes : " + debugLogSizeLimitInBytes);
 			}
 			catch(Exception ex1)
 			{
 				printOutStackTrace(methodName + "Conversion error for strLogSizeLimitInMB value to bytes", ex1);
-				debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
+				debugLogSizeLimitInBytes = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
 			}
 		}
 		else
 		{
-			debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
+			debugLogSizeLimitInBytes = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
 		}
 
 
@@ -2971,9 +2971,9 @@ public class MongoDBBase extends GenericTest
 	
 	public void printOut(String debugMessage, boolean moduleName)
 	{
-		if(debugLogSizeLimitInMB > 0)
+		if(debugLogSizeLimitInBytes > 0)
 		{
-			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + DEBUG + " ] : >> " + debugMessage, debugLogSizeLimitInMB);
+			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + DEBUG + " ] : >> " + debugMessage, debugLogSizeLimitInBytes);
 		}
 	}
 
@@ -2985,9 +2985,9 @@ public class MongoDBBase extends GenericTest
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + ERROR + " ] : >> " + logMessage);
 		logToErrorFile("ERROR :",reportingName + " : " + entity, logMessage);		
 
-		if(debugLogSizeLimitInMB > 0)
+		if(debugLogSizeLimitInBytes > 0)
 		{
-			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + ERROR + " ] : >> " + logMessage, debugLogSizeLimitInMB);
+			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + ERROR + " ] : >> " + logMessage, debugLogSizeLimitInBytes);
 		}
 
 	} // putErrorMessageToLogfile()
@@ -2999,9 +2999,9 @@ public class MongoDBBase extends GenericTest
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + INFO + " ] : >> " + logMessage);
 		logToErrorFile("INFO :",reportingName + " : " + entity, logMessage);		
 
-		if(debugLogSizeLimitInMB > 0)
+		if(debugLogSizeLimitInBytes > 0)
 		{
-			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + INFO + " ] : >> " + logMessage, debugLogSizeLimitInMB);
+			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + INFO + " ] : >> " + logMessage, debugLogSizeLimitInBytes);
 		}
 
 	} // putInfoMessageToLogfile()
@@ -3013,9 +3013,9 @@ public class MongoDBBase extends GenericTest
 		System.out.println(" >> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + WARNING + " ] : >> " + logMessage);
 		logToErrorFile("WARNING :", reportingName + " : " + entity, logMessage);		
 
-		if(debugLogSizeLimitInMB > 0)
+		if(debugLogSizeLimitInBytes > 0)
 		{
-			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + WARNING + " ] : >> " + logMessage, debugLogSizeLimitInMB);
+			debugLogToFile(">> [ " + MY_SDF.format(new Date()) +  " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ " + WARNING + " ] : >> " + logMessage, debugLogSizeLimitInBytes);
 		}
 
 	} // putWarningMessageToLogfile()

@@ -70,7 +70,7 @@ public class MongoExtCluBase extends GenericTest {
 	protected static final String DEBUG_LOG_ABSOLUTE_PATH = EgInstallInfo.getInstallDir() + "/agent/logs/" + MongoExtCluBase.LOG_FILE_NAME;	
 	protected static final double MB_TO_BYTES = 1024.0 * 1024.0;
 	protected static final double DEBUG_LOG_FILE_SIZE_IN_MB = 5.0; //5MB
-	protected double debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES; //5MB in bytes
+	protected double debugLogSizeLimitInBytes = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES; //5MB in bytes
 	
 	protected static final double DEFAULT_MINUS_FIVE = -5.0;
 	protected static final Double DEFAULT_MINUS_FIVE_OBJECT = new Double(-5.0);
@@ -474,15 +474,15 @@ public class MongoExtCluBase extends GenericTest {
 			String tempStr = strLogSizeLimitInMB.trim();
 			try 
 			{
-			  debugLogSizeLimitInMB = Double.parseDouble(tempStr);
-			  debugLogSizeLimitInMB = debugLogSizeLimitInMB * MB_TO_BYTES;
-			  printOut(mName + "strLogSizeLimitInMB value in bytes : " + debugLogSizeLimitInMB);
+			  debugLogSizeLimitInBytes = Double.parseDouble(tempStr);
+			  debugLogSizeLimitInBytes = debugLogSizeLimitInBytes * MB_TO_BYTES;
+			  printOut(mName + "strLogSizeLimitInMB value in bytes : " + debugLogSizeLimitInBytes);
 			} catch (Exception e) {
 				printOutStackTrace(mName + "Conversion error for strLogSizeLimitInMB value to bytes", e);
-				debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
+				debugLogSizeLimitInBytes = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
 			}
 		} else {
-			debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
+			debugLogSizeLimitInBytes = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
 		}
 		
 		// Getting the collection timeout param.
@@ -2926,8 +2926,8 @@ public class MongoExtCluBase extends GenericTest {
 	}
 	
 	public void printOut(String message, boolean printTestName) {
-		if(debugLogSizeLimitInMB > 0.0) {
-			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+DEBUG+" ] : >> " + message, debugLogSizeLimitInMB);
+		if(debugLogSizeLimitInBytes > 0.0) {
+			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+DEBUG+" ] : >> " + message, debugLogSizeLimitInBytes);
 		}
 	}
 	
@@ -2936,8 +2936,8 @@ public class MongoExtCluBase extends GenericTest {
 		
 		logToErrorFile("ERROR :",reportingName+" : "+entity,message);
 		
-		if(debugLogSizeLimitInMB > 0.0) {
-			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+ERROR+" ] : >> " + message, debugLogSizeLimitInMB);
+		if(debugLogSizeLimitInBytes > 0.0) {
+			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+ERROR+" ] : >> " + message, debugLogSizeLimitInBytes);
 		}
 	}
 	
@@ -2946,8 +2946,8 @@ public class MongoExtCluBase extends GenericTest {
 		
 		logToErrorFile("INFO :",reportingName+" : "+entity,message);
 		
-		if(debugLogSizeLimitInMB > 0.0) {
-			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+INFO+" ] : >> " + message, debugLogSizeLimitInMB);
+		if(debugLogSizeLimitInBytes > 0.0) {
+			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+INFO+" ] : >> " + message, debugLogSizeLimitInBytes);
 		}
 	}
 	
@@ -2956,8 +2956,8 @@ public class MongoExtCluBase extends GenericTest {
 		
 		logToErrorFile("WARNING :",reportingName+" : "+entity,message);
 		
-		if(debugLogSizeLimitInMB > 0.0) {
-			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+WARNING+" ] : >> " + message, debugLogSizeLimitInMB);
+		if(debugLogSizeLimitInBytes > 0.0) {
+			MongoExtCluBase.debugLogToFile(">> [ " + MY_SDF.format(new Date()) + " ] : [ " + reportingName + " ] : [ " + entity + " ] : [ "+WARNING+" ] : >> " + message, debugLogSizeLimitInBytes);
 		}
 	}
 	

@@ -106,7 +106,7 @@ public class MongoMemoryTest extends MongoDBBase{
                         double mappedBy = -5;
                         double mappedWith = -5;
                         double usedPercent = -5;
-                        double usedPercentCapped = -5;
+                        double freePercent = -5;
                         double memAvailable = 0;
                         double memFree = 0;
                         double memUsed = 0;
@@ -153,11 +153,11 @@ public class MongoMemoryTest extends MongoDBBase{
                             if (memAvailable > 0) {
                                 // Example: used 2.0, available 8.0 gives 25.0.
                                 usedPercent = (memUsed / memAvailable) * 100;
-                                // Despite the name, this is the free share: free 6.0 of 8.0 gives
+                                // The free share: free 6.0 of 8.0 gives
                                 // 75.0, capped at 100.
-                                usedPercentCapped = (memFree / memAvailable) * 100;
-                                if (usedPercentCapped > 100)
-                                    usedPercentCapped = 100;
+                                freePercent = (memFree / memAvailable) * 100;
+                                if (freePercent > 100)
+                                    freePercent = 100;
                             }
                         }
 
@@ -191,7 +191,7 @@ public class MongoMemoryTest extends MongoDBBase{
                         measureList.add(new Double(mappedWith));
                         measureList.add(new Double(heapUsage));
                         measureList.add(new Double(pageFaultsaDelta));
-                        measureList.add(new Double(usedPercentCapped));
+                        measureList.add(new Double(freePercent));
                         printOut(methodName + " Descriptor :: none , measureList :: " + measureList);
                         addNewMeasure(measureList);
                     }

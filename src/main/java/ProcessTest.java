@@ -438,9 +438,9 @@ public class ProcessTest extends EgTest {
 				else
 				    cpuUtil[j]+=0.0;
 			    }
-			    // Memory here is the sum returned by averageIt. It is still divided by the count
+			    // Memory here is the sum returned by sumIt. It is still divided by the count
 			    // further down, like the non-container value.
-			    memUtil[j]=averageIt(fields);
+			    memUtil[j]=sumIt(fields);
 			}
 		    }
 		}
@@ -817,12 +817,12 @@ public class ProcessTest extends EgTest {
     }
 
     /**
-     * Sums memory per distinct command line, despite the name. The table is keyed by args, so
+     * Sums memory per distinct command line. The table is keyed by args, so
      * several processes with identical arguments contribute only one value. For example, two rows
      * "java A" at 1.5 and one "sh" at 0.5 give 2.0 or 1.5, depending on which "java A" row was
      * stored last.
      */
-    private double averageIt(String fields[][]) {
+    private double sumIt(String fields[][]) {
 	if (fields==null)  {
 	    return 0.0;
 	}
@@ -831,7 +831,7 @@ public class ProcessTest extends EgTest {
 	    h1.put(fields[i][2],fields[i][1]);
 	}
 	//Returning Sum because of child processes
-	double avg = 0.0;
+	double sum = 0.0;
 	for (Enumeration e = h1.keys(); e.hasMoreElements(); ) {
 	    System.out.println(" [ProcessTest] keys = "+(String) e.nextElement());
 	}
@@ -839,13 +839,13 @@ public class ProcessTest extends EgTest {
 	for (Enumeration e = h1.elements(); e.hasMoreElements(); ) {
 	    String estr = (String) e.nextElement();
 	    try {
-		avg = avg+Double.parseDouble(estr);
+		sum = sum+Double.parseDouble(estr);
 	    }
 	    catch (NumberFormatException ne) {
-		avg = avg+0.0;
+		sum = sum+0.0;
 	    }
 	}
-	return avg;// Report Sum at site and child levels
+	return sum;// Report Sum at site and child levels
     }
 
 }

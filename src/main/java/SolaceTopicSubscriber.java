@@ -46,11 +46,11 @@ public class SolaceTopicSubscriber {
      */
     private static double DEBUG_LOG_FILE_SIZE_IN_MB = 0;
     /**
-     * Despite its name, this holds bytes. For example, Size_In_MB=5 gives 5 * 1048576 = 5242880.
+     * In bytes. For example, Size_In_MB=5 gives 5 * 1048576 = 5242880.
      * When the size is never set it stays 0, and since any length is >= 0, every write then
      * rotates the file first.
      */
-    private static double debugLogSizeLimitInMB = 0;
+    private static double debugLogSizeLimitInBytes = 0;
     private static String EG_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
     /**
      * This single SimpleDateFormat is shared by all instances. Timestamps look like "dd/MM/yyyy
@@ -109,7 +109,7 @@ public class SolaceTopicSubscriber {
                 // bytes below.
                 DEBUG_LOG_FILE_SIZE_IN_MB = 1024;
             }
-            debugLogSizeLimitInMB = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
+            debugLogSizeLimitInBytes = DEBUG_LOG_FILE_SIZE_IN_MB * MB_TO_BYTES;
         }
 
         // agentOS is set here but not read anywhere else in this class.
@@ -276,28 +276,28 @@ public class SolaceTopicSubscriber {
 
         if (null != inputLogFile) {
             if (inputLogFile.equals(DEBUG_LOG_LOCATION1)) {
-                debugLogToFile1(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile1(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
             if (inputLogFile.equals(DEBUG_LOG_LOCATION2)) {
-                debugLogToFile2(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile2(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
             if (inputLogFile.equals(DEBUG_LOG_LOCATION3)) {
-                debugLogToFile3(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile3(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
             if (inputLogFile.equals(DEBUG_LOG_LOCATION4)) {
-                debugLogToFile4(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile4(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
             if (inputLogFile.equals(DEBUG_LOG_LOCATION5)) {
-                debugLogToFile5(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile5(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
             if (inputLogFile.equals(DEBUG_LOG_LOCATION6)) {
-                debugLogToFile6(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile6(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
             if (inputLogFile.equals(DEBUG_LOG_LOCATION7)) {
-                debugLogToFile7(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile7(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
             if (inputLogFile.equals(DEBUG_LOG_LOCATION8)) {
-                debugLogToFile8(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInMB);
+                debugLogToFile8(" >> [ " + MY_SDF.format(new Date()) + " ] : >> " + text, debugLogSizeLimitInBytes);
             }
         }
     }

@@ -51,10 +51,10 @@ public class SolaceValidator extends EgServerValidator {
   private static final double MB_TO_BYTES = 1024 * 1024;
   private static final double DEBUG_LOG_FILE_SIZE_IN_MB = 1;
   /**
-   * The limit is in bytes despite the name: 1024 * 1024 * 1 = 1048576. debugLogToFile compares it
+   * The limit in bytes: 1024 * 1024 * 1 = 1048576. debugLogToFile compares it
    * directly against File.length().
    */
-  protected double solaceValidatorLogSizeLimitInMB = MB_TO_BYTES * DEBUG_LOG_FILE_SIZE_IN_MB;
+  protected double solaceValidatorLogSizeLimitInBytes = MB_TO_BYTES * DEBUG_LOG_FILE_SIZE_IN_MB;
   protected static final String SOLACE_DEBUG_LOG_LOCATION = EgInstallInfo.getInstallDir() + "/agent/logs/SolaceValidatorLog";
   private static final String EG_TIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
   /**
@@ -494,7 +494,7 @@ public class SolaceValidator extends EgServerValidator {
     // Every line is tagged with the reporting name, entity and timestamp so that output from
     // several validators sharing one file can be told apart.
     debugLogToFile(" >> [ " + reportingName + " ] : [ " + entity + " ] : [ " + MY_SDF.format(new Date()) + " ] :>> " + message,
-    solaceValidatorLogSizeLimitInMB);
+    solaceValidatorLogSizeLimitInBytes);
   }
 
   /**
@@ -503,7 +503,7 @@ public class SolaceValidator extends EgServerValidator {
    * @param message Log message
    */
   public void putErrorMessageToLogfile(final String message) {
-    debugLogToFile("ERROR :" + reportingName + " : " + entity + " : " + message, solaceValidatorLogSizeLimitInMB);
+    debugLogToFile("ERROR :" + reportingName + " : " + entity + " : " + message, solaceValidatorLogSizeLimitInBytes);
   }
 
   /**
@@ -512,7 +512,7 @@ public class SolaceValidator extends EgServerValidator {
    * @param message Log message
    */
   public void putInfoMessageToLogfile(final String message) {
-    debugLogToFile("INFO :" + reportingName + " : " + entity + " : " + message, solaceValidatorLogSizeLimitInMB);
+    debugLogToFile("INFO :" + reportingName + " : " + entity + " : " + message, solaceValidatorLogSizeLimitInBytes);
   }
 
   /**
@@ -521,7 +521,7 @@ public class SolaceValidator extends EgServerValidator {
    * @param message Log message
    */
   public void putWarningMessageToLogfile(final String message) {
-    debugLogToFile("WARNING :" + reportingName + " : " + entity + " : " + message, solaceValidatorLogSizeLimitInMB);
+    debugLogToFile("WARNING :" + reportingName + " : " + entity + " : " + message, solaceValidatorLogSizeLimitInBytes);
   }
 
   /**
