@@ -657,7 +657,7 @@ public class AzrEvtHubTest extends AzureARMTestBase {
 	}
 
 	public static void main(String args[]) {
-		AzrEvtHubTest abc = new AzrEvtHubTest(args);
-		abc.computeMeasures(new Hashtable());
+		AzrEvtHubTest test = new AzrEvtHubTest(args);
+		test.computeMeasures(new Hashtable());
 	}
 }

@@ -704,9 +704,9 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
  		try{
  			
  			int st =  manageTime.lastIndexOf(".");
- 			String ta00 = manageTime.substring(0, (st+4));
+ 			String timeUpToMillis = manageTime.substring(0, (st+4));
  			String taTemp = manageTime.substring(manageTime.indexOf("Z"));		
- 			manageTime = ta00 + "" + taTemp ;
+ 			manageTime = timeUpToMillis + "" + taTemp ;
  			if(manageTime == null){
  				return managerTimeln;
  			}
@@ -913,14 +913,14 @@ public class AzrMngdIdntyTest extends AzureARMTestBase {
 			String countryOrRegion = tradeObject.get("countryOrRegion").toString();
 			countryOrRegion = replace(countryOrRegion,"\"","");
 			
-			JsonElement j010 = tradeObject.get("geoCoordinates");
+			JsonElement geoCoordinatesElement = tradeObject.get("geoCoordinates");
 			String geoCoordinates = "";
-			if(j010 != null && j010.isJsonObject() ){
-				JsonObject j011 = j010.getAsJsonObject();
-				if(j011 != null){
-					String latitude = j011.get("latitude").toString();
+			if(geoCoordinatesElement != null && geoCoordinatesElement.isJsonObject() ){
+				JsonObject geoCoordinatesObject = geoCoordinatesElement.getAsJsonObject();
+				if(geoCoordinatesObject != null){
+					String latitude = geoCoordinatesObject.get("latitude").toString();
 					latitude = replace(latitude,"\"",""); 
-					String longitude = j011.get("longitude").toString();
+					String longitude = geoCoordinatesObject.get("longitude").toString();
 					longitude = replace(longitude,"\"",""); 
 					geoCoordinates = latitude + "" +"," +longitude;
 				}

@@ -37,8 +37,8 @@ public class SolaceSysReplTest_DD extends EgTest_DD
 		      {
 		        for (int i = 0;  i < statList.size(); i++)
 		        {
-		          String abc = (String)statList.get(i);
-		          addLine(abc);
+		          String statLine = (String)statList.get(i);
+		          addLine(statLine);
 		        }
 		      }
 		    } catch (Exception e) {
