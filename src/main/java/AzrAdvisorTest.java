@@ -550,7 +550,7 @@ public class AzrAdvisorTest extends AzureARMTestBase
 								{
 									Double annual_dollar = (Double)annualSavingHash.get(category+":"+problem);
 									if(annual_dollar !=null){
-										double annual_dollar_double = (annual_dollar).doubleValue();
+										double annual_dollar_double = annual_dollar.doubleValue();
 										annual_dollar_double =  annual_dollar_double + annualSavingsAmount_double;
 										annualSavingHash.put(category+":"+problem,new Double(annual_dollar_double));
 									}

@@ -308,7 +308,7 @@ public class AzrVmDskDtlTest extends AzureARMTestBase
 						{
 							// Size uses decimal gigabytes, for example 137438953472 bytes gives
 							// 137.438953472. Text that is not a number gives -5.
-							dsks_in_gb = ((Double.parseDouble(diskSizeBytes) / (double) GB_IN_BYTES));
+							dsks_in_gb = (Double.parseDouble(diskSizeBytes) / (double) GB_IN_BYTES);
 						}
 						catch (NumberFormatException nmbrexp)
 						{

@@ -551,10 +551,10 @@ public class TopConverTest extends InterfaceDetailsTest {
                 double blueBitsKb = (blueBits * bytesToKB * 8 / testFrequency);
 
                 double magentaPackets = ai.getInPackets();
-                double magentaPktsPerSec = (magentaPackets) / testFrequency;
+                double magentaPktsPerSec = magentaPackets / testFrequency;
 
                 double bluePackets = ai.getOutPackets();
-                double bluePktsPerSec = (bluePackets) / testFrequency;
+                double bluePktsPerSec = bluePackets / testFrequency;
 
                 double totalPackets = magentaPackets + bluePackets;
 
@@ -702,8 +702,8 @@ public class TopConverTest extends InterfaceDetailsTest {
 
                 double oth_magentaBitsKb = (oth_magentaBits_minus * bytesToKB * 8 / testFrequency);
                 double oth_blueBitsKb = (oth_blueBits_minus * bytesToKB * 8 / testFrequency);
-                double oth_magentaPktsPerSec = (oth_magentaPackets_minus) / testFrequency;
-                double oth_bluePktsPerSec = (oth_bluePackets_minus) / testFrequency;
+                double oth_magentaPktsPerSec = oth_magentaPackets_minus / testFrequency;
+                double oth_bluePktsPerSec = oth_bluePackets_minus / testFrequency;
 
                 double oth_totalPktsPerSec = oth_magentaPktsPerSec + oth_bluePktsPerSec;
                 double oth_totalKbPerSec = oth_magentaBitsKb + oth_blueBitsKb;
@@ -712,7 +712,7 @@ public class TopConverTest extends InterfaceDetailsTest {
                 double oth_magentaPercent = availableValue_Empty, oth_bluePercent = availableValue_Empty, oth_totalPercent = availableValue_Empty;;
                 if (totOctets > 0) {
                     oth_magentaPercent = (oth_magentaBits_minus / (totInOctets + totOutOctets)) * 100;
-                    oth_bluePercent = ((oth_blueBits_minus) / (totInOctets + totOutOctets)) * 100;
+                    oth_bluePercent = (oth_blueBits_minus / (totInOctets + totOutOctets)) * 100;
                     oth_totalPercent = oth_magentaPercent + oth_bluePercent;
                 }
 
