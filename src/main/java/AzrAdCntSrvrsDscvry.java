@@ -518,8 +518,8 @@ public class AzrAdCntSrvrsDscvry
 		return restURL;
 	}
 	/**
-	 * Runs a separate JVM with the GetAccessToken class and the tenant, client and secret as
-	 * arguments, then takes the token from its stdout. Returns "" on any failure.
+	 * Runs a separate JVM with the GetAccessToken class, the tenant and client as arguments and the
+	 * secret in its environment, then takes the token from its stdout. Returns "" on any failure.
 	 */
 	@SuppressWarnings({ "unchecked", "unused" })
 	public String getAccessToken() throws Exception
@@ -565,17 +565,15 @@ public class AzrAdCntSrvrsDscvry
 			String javaPath = EgInstallInfo.getInstallDir() + "/jre/bin/java ";
 			String tempString = "";
 
-			// The arguments are joined with single spaces, so a credential that contains a space
-			// splits into extra arguments.
-			tempString = javaPath + heapDumpPath + classpath + " GetAccessToken " + " " + tenant_id + " " + client_id
-					+ " " + client_pwd;
+			// The secret goes to the child in its environment, off its command line.
+			tempString = javaPath + heapDumpPath + classpath + " GetAccessToken " + " " + tenant_id + " " + client_id;
 
 			EgUtilities egutil = EgUtilities.createInstance();
 
              if(isDebugOn)
                 System.out.println("[getAccessToken] Get ExecOutputLine start time =>"+new Date());
 
-			ArrayList al = egutil.getExecOutputLines(tempString);
+			ArrayList al = egutil.getExecOutputLines(tempString, 0, "GetAccessToken", false, "CLIENT_SECRET", client_pwd);
 
 			if(isDebugOn)
                 System.out.println("[getAccessToken] Get ExecOutputLine end time =>"+new Date());

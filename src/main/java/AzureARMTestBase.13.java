@@ -128,13 +128,13 @@ public class AzureARMTestBase extends GenericTest{
     if(isProxyEnabled) {
 
 				procComplet = javaPath + options + classpath + " " + GetAccessTokenForAAD_class + "  " +tenant_id+" "+client_id+" "+
-											client_pwd+" "+resource+" "+userName+" "
-											+strProxyHost+" "+strProxyPort+" "+strProxyUser+" "+strProxyPass;
+											resource+" "+userName+" "
+											+strProxyHost+" "+strProxyPort+" "+strProxyUser;
 			}
 			else {
-				procComplet = javaPath + options + classpath + " " + GetAccessTokenForAAD_class + "  " +tenant_id+" "+client_id+" "+client_pwd+" "+resource+" "+userName;
+				procComplet = javaPath + options + classpath + " " + GetAccessTokenForAAD_class + "  " +tenant_id+" "+client_id+" "+resource+" "+userName;
      }
-			ArrayList invOutput = EgUtilities.createInstance().getExecOutputLines(procComplet);
+			ArrayList invOutput = EgUtilities.createInstance().getExecOutputLines(procComplet, 0, GetAccessTokenForAAD_class, false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 
 			if(invOutput != null && invOutput.size() >= 2) {
 
@@ -219,14 +219,14 @@ public class AzureARMTestBase extends GenericTest{
 if(isProxyEnabled) {
 
 			procComplet = javaPath + options + classpath + " " + GetAccessToken_class + "  " +tenant_id+" "+client_id+" "+
-										client_pwd+" "+strProxyHost+" "+strProxyPort+" "+strProxyUser+" "+strProxyPass;
+										strProxyHost+" "+strProxyPort+" "+strProxyUser;
 		}
 		else {
-			procComplet = javaPath + options + classpath + " " + GetAccessToken_class + "  " +tenant_id+" "+client_id+" "+client_pwd;
+			procComplet = javaPath + options + classpath + " " + GetAccessToken_class + "  " +tenant_id+" "+client_id;
  }
 	   EgUtilities eu = EgUtilities.createInstance();
 	if(isDebugOn) {System.out.println("[" + entity + "] [getAccessToken] Get ExecOutputLine start time =>" + new Date());}
-	ArrayList invOutput = eu.getExecOutputLines(procComplet);
+	ArrayList invOutput = eu.getExecOutputLines(procComplet, 0, GetAccessToken_class, false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 	if(isDebugOn) {System.out.println("[" + entity + "] [getAccessToken] Get ExecOutputLine end time =>" + new Date());}
 	if(invOutput != null && invOutput.size() >= 2) {
 

@@ -88,9 +88,9 @@ public class AzureARMTestBase extends GenericTest{
 			String strJava = EgInstallInfo.getInstallDir() + "/jre/bin/java ";
 			String command = "";
 			if (isProxyEnabled) {
-				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id + " " + client_pwd + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser + " " + strProxyPass;
+				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser;
 			} else {
-				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id + " " + client_pwd;
+				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id;
 			}
 
 			EgUtilities utilObj = EgUtilities.createInstance();
@@ -98,7 +98,7 @@ public class AzureARMTestBase extends GenericTest{
 			if(isDebugOn){
 				System.out.println("["+entity+"] [getAccessToken] Get ExecOutputLine start time =>"+new Date());
 			}
-			ArrayList outputLinesList = utilObj.getExecOutputLines(command);
+			ArrayList outputLinesList = utilObj.getExecOutputLines(command, 0, "GetAccessToken", false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 			if(isDebugOn){
 				System.out.println("["+entity+"] [getAccessToken] Get ExecOutputLine end time =>"+new Date());
 			}
@@ -215,15 +215,15 @@ public class AzureARMTestBase extends GenericTest{
 			String strJava = EgInstallInfo.getInstallDir() + "/jre/bin/java ";
 			String command = "";
 			if(isProxyEnabled) {
-				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " + client_pwd + " " + resource + " " + objectid + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser + " " + strProxyPass;
+				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " + resource + " " + objectid + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser;
 			}else{
-				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " + client_pwd + " " +resource + " " + objectid;
+				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " +resource + " " + objectid;
 			}
 
 			
 			EgUtilities utilObj = EgUtilities.createInstance();
 
-			ArrayList outputLinesList = utilObj.getExecOutputLines(command);
+			ArrayList outputLinesList = utilObj.getExecOutputLines(command, 0, "GetAccessTokenForAAD", false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 
 			if(outputLinesList != null && outputLinesList.size() >= 2) {
 				ArrayList normalLines = (ArrayList)outputLinesList.get(0);
@@ -335,15 +335,15 @@ public class AzureARMTestBase extends GenericTest{
 			String strJava = EgInstallInfo.getInstallDir() + "/jre/bin/java ";
 			String command = "";
 			if(isProxyEnabled) {
-				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + client_pwd + " " + scope + " "+ signatureValue + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser + " " + strProxyPass;
+				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + scope + " "+ signatureValue + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser;
 			}else{
-				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + client_pwd + " " + scope + " "+ signatureValue ;
+				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + scope + " "+ signatureValue ;
 			}	
 
 
 			EgUtilities utilObj = EgUtilities.createInstance();
 
-			ArrayList outputLinesList = utilObj.getExecOutputLines(command,(long) (0.8 * measurePeriod), "GetAccessTokenForLogAnalytics");
+			ArrayList outputLinesList = utilObj.getExecOutputLines(command,(long) (0.8 * measurePeriod), "GetAccessTokenForLogAnalytics", false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 
 			if(outputLinesList != null && outputLinesList.size() >= 2) {
 				ArrayList normalLines = (ArrayList)outputLinesList.get(0);

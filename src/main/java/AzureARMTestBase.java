@@ -3568,9 +3568,9 @@ public class AzureARMTestBase extends GenericTest {
 			String strJava = EgInstallInfo.getInstallDir() + "/jre/bin/java ";
 			String command = "";
 			if (isProxyEnabled) {
-				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id + " " + client_pwd + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser + " " + strProxyPass;
+				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser;
 			} else {
-				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id + " " + client_pwd;
+				command = strJava + jcorOption + classpath + " GetAccessToken  " + tenant_id + " " + client_id;
 			}
 
 			EgUtilities utilObj = EgUtilities.createInstance();
@@ -3578,7 +3578,7 @@ public class AzureARMTestBase extends GenericTest {
 			if(isDebugOn){
 				System.out.println("["+entity+"] [getAccessToken] Get ExecOutputLine start time =>"+new Date());
 			}
-			ArrayList outputLinesList = utilObj.getExecOutputLines(command);
+			ArrayList outputLinesList = utilObj.getExecOutputLines(command, 0, "GetAccessToken", false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 			if(isDebugOn){
 				System.out.println("["+entity+"] [getAccessToken] Get ExecOutputLine end time =>"+new Date());
 			}
@@ -3699,15 +3699,15 @@ public class AzureARMTestBase extends GenericTest {
 			String strJava = EgInstallInfo.getInstallDir() + "/jre/bin/java ";
 			String command = "";
 			if(isProxyEnabled) {
-				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " + client_pwd + " " + resource + " " + objectid + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser + " " + strProxyPass;
+				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " + resource + " " + objectid + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser;
 			}else{
-				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " + client_pwd + " " +resource + " " + objectid;
+				command = strJava + jcorOption + classpath + " GetAccessTokenForAAD  " + tenant_id + " " + client_id + " " +resource + " " + objectid;
 			}
 
 			
 			EgUtilities utilObj = EgUtilities.createInstance();
 
-			ArrayList outputLinesList = utilObj.getExecOutputLines(command);
+			ArrayList outputLinesList = utilObj.getExecOutputLines(command, 0, "GetAccessTokenForAAD", false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 
 			if(outputLinesList != null && outputLinesList.size() >= 2) {
 				ArrayList normalLines = (ArrayList)outputLinesList.get(0);
@@ -3823,15 +3823,15 @@ public class AzureARMTestBase extends GenericTest {
 			String strJava = EgInstallInfo.getInstallDir() + "/jre/bin/java ";
 			String command = "";
 			if(isProxyEnabled) {
-				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + client_pwd + " " + scope + " "+ signatureValue + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser + " " + strProxyPass;
+				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + scope + " "+ signatureValue + " " + strProxyHost + " " + strProxyPort + " " + strProxyUser;
 			}else{
-				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + client_pwd + " " + scope + " "+ signatureValue ;
+				command =  strJava + jcorOption +classpath + " GetAccessTokenForLogAnalytics  " + tenant_id + " " + client_id + " " + scope + " "+ signatureValue ;
 			}	
 
 
 			EgUtilities utilObj = EgUtilities.createInstance();
 
-			ArrayList outputLinesList = utilObj.getExecOutputLines(command,(long) (0.8 * measurePeriod), "GetAccessTokenForLogAnalytics");
+			ArrayList outputLinesList = utilObj.getExecOutputLines(command,(long) (0.8 * measurePeriod), "GetAccessTokenForLogAnalytics", false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 
 			if(outputLinesList != null && outputLinesList.size() >= 2) {
 				ArrayList normalLines = (ArrayList)outputLinesList.get(0);
@@ -6440,13 +6440,13 @@ public class AzureARMTestBase extends GenericTest {
     if(isProxyEnabled) {
 
 				procComplet = javaPath + options + classpath + " " + GetAccessTokenForAAD_class + "  " +tenant_id+" "+client_id+" "+
-											client_pwd+" "+resource+" "+userName+" "
-											+strProxyHost+" "+strProxyPort+" "+strProxyUser+" "+strProxyPass;
+											resource+" "+userName+" "
+											+strProxyHost+" "+strProxyPort+" "+strProxyUser;
 			}
 			else {
-				procComplet = javaPath + options + classpath + " " + GetAccessTokenForAAD_class + "  " +tenant_id+" "+client_id+" "+client_pwd+" "+resource+" "+userName;
+				procComplet = javaPath + options + classpath + " " + GetAccessTokenForAAD_class + "  " +tenant_id+" "+client_id+" "+resource+" "+userName;
      }
-			ArrayList invOutput = EgUtilities.createInstance().getExecOutputLines(procComplet);
+			ArrayList invOutput = EgUtilities.createInstance().getExecOutputLines(procComplet, 0, GetAccessTokenForAAD_class, false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 
 			if(invOutput != null && invOutput.size() >= 2) {
 
@@ -6532,14 +6532,14 @@ public class AzureARMTestBase extends GenericTest {
 if(isProxyEnabled) {
 
 			procComplet = javaPath + options + classpath + " " + GetAccessToken_class + "  " +tenant_id+" "+client_id+" "+
-										client_pwd+" "+strProxyHost+" "+strProxyPort+" "+strProxyUser+" "+strProxyPass;
+										strProxyHost+" "+strProxyPort+" "+strProxyUser;
 		}
 		else {
-			procComplet = javaPath + options + classpath + " " + GetAccessToken_class + "  " +tenant_id+" "+client_id+" "+client_pwd;
+			procComplet = javaPath + options + classpath + " " + GetAccessToken_class + "  " +tenant_id+" "+client_id;
  }
 	   EgUtilities eu = EgUtilities.createInstance();
 	if(isDebugOn) {System.out.println("[" + entity + "] [getAccessToken] Get ExecOutputLine start time =>" + new Date());}
-	ArrayList invOutput = eu.getExecOutputLines(procComplet);
+	ArrayList invOutput = eu.getExecOutputLines(procComplet, 0, GetAccessToken_class, false, "CLIENT_SECRET", client_pwd, "PROXY_PASSWORD", strProxyPass);
 	if(isDebugOn) {System.out.println("[" + entity + "] [getAccessToken] Get ExecOutputLine end time =>" + new Date());}
 	if(invOutput != null && invOutput.size() >= 2) {
 

@@ -15,19 +15,20 @@ import java.util.regex.Pattern;
 /**
  * Gets an Azure AD access token for an application (client credentials) and prints it for the
  * agent, which runs this as a child process (AzureARMTestBase.getAccessToken):
- * GetAccessToken tenant client_id client_secret [proxyHost proxyPort proxyUser proxyPass].
+ * GetAccessToken tenant client_id [proxyHost proxyPort proxyUser], with the client secret in the
+ * environment as CLIENT_SECRET and the proxy password as PROXY_PASSWORD, off the command line.
  * The secret may be given encrypted (EgCrypt). Prints "AccessToken:<token>#~#<lifetime in ms>",
  * or "AccessToken error message:<message>" with the service's error answer on standard error.
  */
 public class GetAccessToken {
 
 	public static void main(String[] args) {
-		if (args.length < 3) {
-			fail("Usage: GetAccessToken tenant_id client_id client_secret [proxyHost proxyPort proxyUser proxyPass]");
+		if (args.length < 2) {
+			fail("Usage: CLIENT_SECRET=client_secret [PROXY_PASSWORD=proxyPass] GetAccessToken tenant_id client_id [proxyHost proxyPort proxyUser]");
 			return;
 		}
-		String[] proxy = args.length >= 7 ? new String[] { args[3], args[4], args[5], args[6] } : null;
-		printToken("https://login.microsoftonline.com/", args[0], args[1], args[2], "https://management.azure.com/", proxy);
+		String[] proxy = args.length >= 5 ? new String[] { args[2], args[3], args[4], System.getenv("PROXY_PASSWORD") } : null;
+		printToken("https://login.microsoftonline.com/", args[0], args[1], System.getenv("CLIENT_SECRET"), "https://management.azure.com/", proxy);
 	}
 
 	/** Asks authority (e.g. https://login.microsoftonline.com/) for a token to resource, prints it. */

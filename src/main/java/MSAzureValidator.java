@@ -159,15 +159,15 @@ public class MSAzureValidator extends EgServerValidator{
 			String classname =EgInstallInfo.getInstallDir()+"/jre/bin/java " + heapVar;
 			String cmd = "";
 			if(this.strProxyHost != null && this.strProxyHost.trim().length() > 0 && !this.strProxyHost.equalsIgnoreCase("none") && this.strProxyPort != null && this.strProxyPort.trim().length() > 0 && !this.strProxyPort.equalsIgnoreCase("none")) {
-				cmd = classname + classpaths + " GetAccessToken  " + tenant_Id + " " + Client_id + " " + Client_Password + " " + this.strProxyHost + " " + this.strProxyPort + " " + this.strProxyUser + " " + this.strProxyPass;
+				cmd = classname + classpaths + " GetAccessToken  " + tenant_Id + " " + Client_id + " " + this.strProxyHost + " " + this.strProxyPort + " " + this.strProxyUser;
 			} else{
-				cmd = classname + classpaths + " GetAccessToken  " + tenant_Id + " " + Client_id + " " + Client_Password;
+				cmd = classname + classpaths + " GetAccessToken  " + tenant_Id + " " + Client_id;
 			}
 
 			EgUtilities eu = EgUtilities.createInstance();
 			
 			System.out.println("[MSAzureValidator] [getAccessToken] Get ExecOutputLine start time =>" + new Date());
-			ArrayList returnStringList = eu.getExecOutputLines(cmd);
+			ArrayList returnStringList = eu.getExecOutputLines(cmd, 0, "GetAccessToken", false, "CLIENT_SECRET", Client_Password, "PROXY_PASSWORD", this.strProxyPass);
 			System.out.println("[MSAzureValidator] [getAccessToken] Get ExecOutputLine end time =>" + new Date());
 			
 			// stdout carries the access token, so only the number of output lists is logged

@@ -21,9 +21,10 @@ public class EgUtilities {
 	/**
 	 * Runs a command through the shell. A timeout above 0 (milliseconds) ends a command that runs
 	 * longer; what it wrote until then is returned. The name only labels messages; with debug
-	 * set, the command and its result are printed.
+	 * set, the command and its result are printed. env holds names and values, in pairs, that
+	 * the command gets in its environment rather than on its command line.
 	 */
-	public ArrayList getExecOutputLines(String command, long timeout, String name, boolean debug) {
+	public ArrayList getExecOutputLines(String command, long timeout, String name, boolean debug, String... env) {
 		ArrayList result = new ArrayList();
 		ArrayList out = new ArrayList();
 		ArrayList err = new ArrayList();
@@ -31,6 +32,8 @@ public class EgUtilities {
 		result.add(err);
 		try {
 			ProcessBuilder pb = new ProcessBuilder("/bin/sh", "-c", command);
+			for (int i = 0; i < env.length; i += 2)
+				pb.environment().put(env[i], String.valueOf(env[i + 1]));
 			Process p = pb.start();
 			p.getOutputStream().close();
 			Thread errReader = new Thread(() -> readLines(p.getErrorStream(), err));
