@@ -49,6 +49,7 @@ public class AWSTrailS3Base {
 	private long lastTestRunTime = -1;
 	private boolean firstTime = true;
 	private long lastTime = 0;
+	private boolean expiredRetry = false;
 
 	public static Hashtable ht_firstTimeHash = new Hashtable();
 	public static Hashtable lastTrailS3UpdateTime = new Hashtable();
@@ -161,8 +162,8 @@ public class AWSTrailS3Base {
 	/**
 	 * Builds a table of "region:trailName" to the list of events found in that trail's log objects
 	 * for today's date path. A log object is included only if its last-modified time is in [last
-	 * update time, currentTime). It returns null when no region is left after exclusion or on an
-	 * unexpected error.
+	 * update time, currentTime). It returns null when no region is left after exclusion, on an
+	 * unexpected error, or when a request expires again in the restart.
 	 */
 	private Hashtable getData() {
 		
@@ -425,12 +426,15 @@ public class AWSTrailS3Base {
 																}catch(AmazonS3Exception e){
 
 																	String ExpMessage = e.getMessage().toLowerCase();
-																	// An expired request sets the error flag and
-																	// restarts the whole collection from scratch.
-																	// Results gathered so far in this call are dropped.
+																	// An expired request sets the error flag, releases
+																	// the clients and restarts the whole collection from
+																	// scratch, once. Results gathered so far in this call
+																	// are dropped.
 																	if(ExpMessage.indexOf("request has expired") >= 0 || ExpMessage.indexOf("request is expired") >= 0){	       
 																		cInfo.setErrorMsg(true);	
-																		return getData();
+																		cloudConn.disconnectWebClient(trailClient);
+																		cloudConn.disconnectWebClient(s3Client);
+																		return retryGetData();
 																	}
 																}catch(Exception e){															
 																}
@@ -450,7 +454,9 @@ public class AWSTrailS3Base {
 							// rest of this region.
 							if(ExpMessage.indexOf("request has expired") >= 0 || ExpMessage.indexOf("request is expired") >= 0){	       
 								cInfo.setErrorMsg(true);	
-								return getData();
+								cloudConn.disconnectWebClient(trailClient);
+								cloudConn.disconnectWebClient(s3Client);
+								return retryGetData();
 							}
 						}catch(Exception e) {							
 							e.printStackTrace();							
@@ -472,6 +478,21 @@ public class AWSTrailS3Base {
 			cloudConn.disconnectWebClient(trailClient);
 			cloudConn.disconnectWebClient(s3Client);
 			return null;
+		}
+	}
+
+	/**
+	 * Restarts the collection after an expired request, without nesting a second restart: a request
+	 * that expires again in the restart gives null.
+	 */
+	private Hashtable retryGetData() {
+		if (expiredRetry)
+			return null;
+		expiredRetry = true;
+		try {
+			return getData();
+		} finally {
+			expiredRetry = false;
 		}
 	}
 

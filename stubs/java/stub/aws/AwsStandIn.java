@@ -1132,6 +1132,9 @@ public class AwsStandIn {
 				bucket = buckets.getJSONObject(i);
 		if (bucket == null)
 			throw new AwsError(404, "NoSuchBucket", "The specified bucket does not exist");
+		// a bucket marked "expired" refuses every request as expired, as for a client whose clock stays off
+		if (bucket.optBoolean("expired", false))
+			throw new AwsError(403, "AccessDenied", "Request has expired");
 		JSONArray objects = bucket.optJSONArray("objects", new JSONArray());
 		if (key.isEmpty()) {
 			// the objects under the prefix, in key order, a page of max-keys after the marker
