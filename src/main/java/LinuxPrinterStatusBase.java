@@ -108,7 +108,10 @@ public class LinuxPrinterStatusBase extends GenericTest {
 			      return;
 			    }
 			
-			totalStatusHash = new Hashtable();
+			// only this name's entries are cleared; other names' results stay in the shared table
+			totalStatusHash.remove(this.reportingName + "_StatusHash");
+			totalStatusHash.remove(this.reportingName + "_JobHash");
+			totalStatusHash.remove(this.reportingName + "_LpqHash");
 			Hashtable statusHash = new Hashtable();
 			Hashtable jobHash = new Hashtable();
 			Hashtable lpqHash = new Hashtable();

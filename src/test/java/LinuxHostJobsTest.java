@@ -62,6 +62,17 @@ class LinuxHostJobsTest {
 	}
 
 	@Test
+	void printJobTestsOfTwoReportingNamesKeepEachOthersJobs() {
+		LinuxPrintJobStTest a = new LinuxPrintJobStTest(new String[] { "-host", "localhost", "-port", "NULL", "-reportingname", "printers-a" });
+		LinuxPrintJobStTest b = new LinuxPrintJobStTest(new String[] { "-host", "localhost", "-port", "NULL", "-reportingname", "printers-b" });
+		a.executeTest();
+		b.executeTest();
+		// a's second run comes within its period, so it reports what its first run collected
+		a.executeTest();
+		assertEquals(2.0, a.lastResults.get("JobsTestBusy").get(0), "" + a.lastResults);
+	}
+
+	@Test
 	void processTestWithALoneWildcardCountsEveryProcess() {
 		ProcessTest test = new ProcessTest(new String[] { "-host", "localhost", "-port", "NULL", "-process", "all:*" });
 		test.executeTest();
