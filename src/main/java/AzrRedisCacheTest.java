@@ -677,9 +677,8 @@ public class AzrRedisCacheTest extends AzureARMTestBase {
 					String key = tokenizer1.nextToken().trim();
 					String token_value1  = key.substring(key.indexOf("=")+ 1);
 					keys = EgLangInfo.getDoubleValue(token_value1);
-					tokenizer1.nextToken();
-					String ttl = tokenizer1.nextToken().trim();
-					token_value1 = ttl.substring(ttl.indexOf("=")+1);
+					String expiring = tokenizer1.nextToken().trim();
+					token_value1 = expiring.substring(expiring.indexOf("=")+1);
 					expires = EgLangInfo.getDoubleValue(token_value1);
 				}
 				if( token_name != null && token_name.length() > 0 && token_name.equalsIgnoreCase("instantaneous_ops_per_sec")) {
