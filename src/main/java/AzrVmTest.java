@@ -1010,11 +1010,10 @@ public class AzrVmTest extends AzureARMTestBase {
 															Double value = null;
 															Double value1 = null;
 
-															// isFirst is one flag for the whole test. The first
-															// VM with diagnostics data only stores its baseline
-															// counts and reports -5 deltas; later samples report
-															// the change since the stored value.
-															if (isFirst) {
+															// The first sample of each VM with diagnostics data
+															// only stores its baseline counts and reports -5 deltas;
+															// later samples report the change since the stored value.
+															if (isFirst || prevHash.get(vmEntity + ":connection_reset") == null) {
 																prevHash.put(vmEntity + ":connection_reset",
 																		new Double(stTcpConnectionsReset));
 																prevHash.put(vmEntity + ":connection_failure",
