@@ -1805,8 +1805,7 @@ public class AzrVmTest extends AzureARMTestBase {
 
 			}
 
-			// On a cache hit, otherSizeList stays empty and vmStatus_dd is not updated for this VM
-			// in this run.
+			// On a cache hit, the sizes and the other sizes come from the cache.
 			if (VMSizetokenTimeHash != null && VMSizetokenTimeHash.containsKey(reportingName + ":" + resGrpName + ":" + vmName)
 					&& timeGap <= (3L * measurePeriod)) {
 				String tempValue = (String) VMSizeMeasureHash.get(reportingName + ":" + resGrpName + ":" + vmName);
@@ -1815,12 +1814,13 @@ public class AzrVmTest extends AzureARMTestBase {
 
 					ArrayList measureList = myTokenizer(tempValue, "~!~");
 
-					if (measureList != null && measureList.size() > 4) {
+					if (measureList != null && measureList.size() > 5) {
 						numCores = (String) measureList.get(0);
 						memoryInMB = (String) measureList.get(1);
 						osDiskSizeInMB = (String) measureList.get(2);
 						resourceDiskSizeInMB = (String) measureList.get(3);
 						maxDataDiskCount = (String) measureList.get(4);
+						otherSizeList = (String) measureList.get(5);
 					}
 				}
 
@@ -1854,19 +1854,19 @@ public class AzrVmTest extends AzureARMTestBase {
 					VMSizetokenTimeHash.put(reportingName + ":" + resGrpName + ":" + vmName, new Long(currentTime));
 
 					String measureVal = numCores + "~!~" + memoryInMB + "~!~" + osDiskSizeInMB + "~!~"
-							+ resourceDiskSizeInMB + "~!~" + maxDataDiskCount;
+							+ resourceDiskSizeInMB + "~!~" + maxDataDiskCount + "~!~" + otherSizeList;
 
 					VMSizeMeasureHash.put(reportingName + ":" + resGrpName + ":" + vmName, measureVal);
 				}
 
-				// This status line is rebuilt only when sizes are fetched rather than taken from
-				// the cache.
-				String vmFindings = privateIps + "~!~" + publisher + "~!~" + vmSize + "~!~" + province + "~!~" + city
-						+ "~!~" + SKUname + "~!~" + otherSizeList;
-
-				vmStatus_dd.put(vmEntity, vmFindings);
-
 			}
+
+			// This status line is rebuilt in every run, with the sizes fetched or taken from the
+			// cache.
+			String vmFindings = privateIps + "~!~" + publisher + "~!~" + vmSize + "~!~" + province + "~!~" + city
+					+ "~!~" + SKUname + "~!~" + otherSizeList;
+
+			vmStatus_dd.put(vmEntity, vmFindings);
 
 			aList = new ArrayList();
 			aList.add(powerState);
