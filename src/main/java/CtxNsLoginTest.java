@@ -2162,10 +2162,10 @@ public class CtxNsLoginTest extends CtxNsTestBase{
 		try{
 
 			// With manager time on, EgDateInfo.egetDate gives a string that is parsed back as
-			// "dd/MM/yyyy hh:mm:ss". The result then replaces the local time before formatting.
+			// "dd/MM/yyyy HH:mm:ss". The result then replaces the local time before formatting.
 			if(showMgrTime){
 				EgDateInfo eg=new EgDateInfo();
-				time = new  SimpleDateFormat("dd/MM/yyyy hh:mm:ss").parse(eg.egetDate(time));
+				time = new  SimpleDateFormat("dd/MM/yyyy HH:mm:ss").parse(eg.egetDate(time));
 			}
 
 			Locale locale = Locale.US;

@@ -1,8 +1,10 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import com.eg.EgInstallInfo;
@@ -156,6 +158,16 @@ class CitrixRulesTest {
 		dd.Active_sessions_dd("", "", "", "", "", "", "", "", "", "", test);
 		assertEquals(new HashSet<>(Arrays.asList("bob~A~10.0.0.1")), test.showMgrTimeHash.keySet());
 	}
+
+	@Test
+	void managerTimeKeepsTheNoonAndAfternoonHours() throws Exception {
+		CtxNsLoginTest test = loginTest("gw-mgr-time", "secret", "-Report_using_manager_time", "yes");
+		Method convert = CtxNsLoginTest.class.getDeclaredMethod("convertInstallDate", java.util.Date.class);
+		convert.setAccessible(true);
+		assertEquals("07/15/2023 12:30", convert.invoke(test, new GregorianCalendar(2023, 6, 15, 12, 30).getTime()));
+		assertEquals("07/15/2023 15:45", convert.invoke(test, new GregorianCalendar(2023, 6, 15, 15, 45).getTime()));
+	}
+
 	static List<String> awaitReceived(ManagerStandIn manager, int count) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (manager.received("ctxgeo", null).size() < count && System.currentTimeMillis() < end)
