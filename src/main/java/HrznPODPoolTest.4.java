@@ -22,7 +22,7 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
 	 */
 	private boolean pool_id_desc = false;
 	/**
-	 * Compared directly with the parsed idleDuration value, with no unit conversion.
+	 * Minutes. The idleDuration milliseconds are converted to minutes before the comparison.
 	 */
 	private long default_idle_duration = 30L;
 	
@@ -746,9 +746,9 @@ public class HrznPODPoolTest extends VMwareHrznPodBase {
 					}
 					
 					
-					// Only a parsed value strictly greater than 30 is filed. The comparison uses
-					// the same units the idleDuration field carries.
-					if (idleMiles > default_idle_duration) {
+					// Only an idle time strictly greater than default_idle_duration minutes is
+					// filed. The milliseconds are converted to minutes before the comparison.
+					if (idleMiles / 1000L / 60L > default_idle_duration) {
 						if (idleDurationHash_DD != null && idleDurationHash_DD.containsKey(pool_cn)) {
 							ArrayList iList = (ArrayList) idleDurationHash_DD.get(pool_cn);
 							if (iList == null) {
