@@ -24,8 +24,6 @@ public class VmgClntMtrcTest extends VmgTestBase
 	}
 	public void computeMeasuresFor(VmGuest vmg)
 	{
-		// Reset on every call, so the table only ever holds the guest from the latest call.
-		localISP_ipDetails = new Hashtable();
 		if(vmg==null || !vmg.isOperatingSystem(0))
 			return;
 		

@@ -93,6 +93,19 @@ class VmgJobsTest {
 	}
 
 	@Test
+	void tracePathsOfEveryGuestOfTheRunAreKept() throws Exception {
+		lab.tcpGuest("esx-clnt2", "win-t1", "windows", "Unknown").getJSONObject("replies").put("TraceIPFromPath", VmgLab.lines("192.168.1.1", "100.64.0.1"));
+		lab.tcpGuest("esx-clnt2", "win-t2", "windows", "Unknown").getJSONObject("replies").put("TraceIPFromPath", VmgLab.lines("192.168.2.1", "100.64.0.9"));
+		lab.start();
+
+		VmgClntMtrcTest test = new VmgClntMtrcTest(VmgLab.args("esx-clnt2"));
+		test.executeTest();
+
+		assertEquals(List.of("192.168.1.1", "100.64.0.1"), test.localISP_ipDetails.get("win-t1"));
+		assertEquals(List.of("192.168.2.1", "100.64.0.9"), test.localISP_ipDetails.get("win-t2"));
+	}
+
+	@Test
 	void igelClientMetrics() throws Exception {
 		JSONObject tc = lab.tcpGuest("esx-igel", "igel-1", "linux", "Unknown");
 		tc.put("sessions", new JSONArray().put(new JSONObject().put("user", "vera").put("state", "Active")));
