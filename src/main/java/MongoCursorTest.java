@@ -134,11 +134,11 @@ public class MongoCursorTest extends MongoDBBase {
 
 			    			    double diffValue1 = -5.0;
 
-			    			    // Needs a previous count above zero and a rise, so a first sample,
-			    			    // a previous count of zero, an unchanged count or a drop after a
-			    			    // restart all report -5.0; 12 after 9 reports 3.
-			    			    if(prevtimeOutCursors > 0) {
-			    			    	if(timedOutCursors > prevtimeOutCursors) {
+			    			    // Needs a previous count and no drop, so a first sample or a drop
+			    			    // after a restart reports -5.0; an unchanged count reports 0 and
+			    			    // 12 after 9 reports 3.
+			    			    if(prevtimeOutCursors >= 0) {
+			    			    	if(timedOutCursors >= prevtimeOutCursors) {
 			    			    		diffValue1 = timedOutCursors - prevtimeOutCursors;
 			    			    	}
 			    			    }

@@ -202,6 +202,15 @@ class MongoJobsTest {
 	}
 
 	@Test
+	void cursorsTimedOutUnchangedAreAChangeOfNone() throws Exception {
+		MongoCursorTest t = new MongoCursorTest(args(single));
+		run(t);
+		Thread.sleep(1100);
+		// no cursor timed out between the collections
+		assertEquals(0.0, v(run(t), "", 1));
+	}
+
+	@Test
 	void dbSpaceHasARowADatabase() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoDbSpaceTest(args(single)));
 		assertTrue(rows.keySet().containsAll(Arrays.asList("shop", "inventory", "hr")), rows.toString());
