@@ -11,6 +11,8 @@ import java.util.Set;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
+import com.egurkha.util.LogFileReader;
+
 public class MongoLogTest extends MongoDBBase
 {
 	
@@ -166,17 +168,20 @@ public class MongoLogTest extends MongoDBBase
 				growth_Rate = -5;
 				firstTime = false;
 			}
-			// An unchanged or shrunk file reports a default row here, and the read below may add a
-			// second row.
+			// An unchanged or shrunk file reports a default row and nothing is read; after rotation
+			// to a smaller file the offset resets to the new size.
 			if(newFileSize <= oldFileSize)
 			{
 				defaultMeasure();
+				oldFileSize = newFileSize;
+				return;
 			}
 			long FileSizeDiff = newFileSize - oldFileSize ;
-			// Reads from the old byte offset; after rotation to a smaller file, skip runs past the
-			// end and no lines come back, then the offset resets to the new size.
-			al_logFileLines = fileReader(logFilePath,oldFileSize);
-			oldFileSize =	newFileSize;
+			// Reads the whole lines written since the old byte offset, which then moves to the end
+			// of the last of them, so a line still being written is read once it is ended.
+			LogFileReader logFileReader = new LogFileReader(logFile, oldFileSize);
+			al_logFileLines = logFileReader.readAllLines();
+			oldFileSize = logFileReader.newFileSize;
 			if(al_logFileLines == null )
 			{
 				printOut("New Content is not added yet");

@@ -7,10 +7,13 @@ import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -306,6 +309,36 @@ class MongoJobsTest {
 		LinkedHashMap<String, ArrayList> rows = run(t);
 		assertEquals(Arrays.asList(0.0, 0.0, 2.0), rows.get("").subList(0, 3), rows.toString());
 		assertEquals(Files.size(log) / (1024.0 * 1024.0), v(rows, "", 3), 1e-9);
+	}
+
+	static final String WARNING = "{\"t\":{\"$date\":\"2024-05-01T10:00:00.000+00:00\"},\"s\":\"W\",\"c\":\"NETWORK\",\"ctx\":\"conn1\",\"msg\":\"slow\"}";
+
+	/** Runs a test and returns what it printed, which shows each row it added. */
+	static String printed(GenericTest t) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream captured = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(captured, true));
+		try {
+			run(t);
+		} finally {
+			System.setOut(out);
+		}
+		out.print(captured);
+		return captured.toString();
+	}
+
+	@Test
+	void logReportsOneRowForACycleInWhichTheFileDidNotGrowAndCountsALineWrittenInTwoPiecesOnceItIsEnded() throws Exception {
+		Path file = Files.createTempFile(install, "app", ".log");
+		Files.writeString(file, WARNING + "\n");
+		MongoLogTest t = new MongoLogTest(args(single, "-filepath", file.toString()));
+		run(t);
+		String rows = printed(t);
+		assertEquals(1, rows.split(Pattern.quote("MongoLogTest [" + t.reportingName + "]  => "), -1).length - 1, rows);
+		Files.writeString(file, WARNING + "\n" + WARNING.substring(0, 40), StandardOpenOption.APPEND);
+		assertEquals(1.0, v(run(t), "", 2));
+		Files.writeString(file, WARNING.substring(40) + "\n", StandardOpenOption.APPEND);
+		assertEquals(1.0, v(run(t), "", 2));
 	}
 
 	@Test
