@@ -123,10 +123,10 @@ public class MongoWorkloadTest extends MongoDBBase {
 							diffDelete_replica = checkForNegative(diffDelete_replica);
 							diffCommand = checkForNegative(diffCommand);
 							
-							// Sums follow the measure order added below, with writes placed before
-							// reads.
-							diffRead = diffInsert+diffUpdate+diffDelete_replica;
-							diffWrite = diffQuery+diffCommand;
+							// Reads sum queries and getmores (the counter at index 4), writes sum
+							// inserts, updates and deletes; the measures below put writes first.
+							diffRead = diffQuery+diffCommand;
+							diffWrite = diffInsert+diffUpdate+diffDelete_replica;
 
 							measureList = new ArrayList();
 

@@ -371,6 +371,24 @@ class MongoJobsTest {
 	}
 
 	@Test
+	void workloadReadRateSumsQueriesAndWriteRateSumsWrites() throws Exception {
+		MongoWorkloadTest t = new MongoWorkloadTest(args(single));
+		run(t);
+		try (MongoClient c = client(single)) {
+			MongoCollection<Document> small = c.getDatabase("inventory").getCollection("small");
+			for (int i = 0; i < 6; i++)
+				small.insertOne(new Document("n", i));
+			for (int i = 0; i < 3; i++)
+				small.find(Filters.eq("n", i)).first();
+		}
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		// 6 inserts are the writes, 3 queries the reads
+		assertEquals(6 / t.timeSinceLastTest, v(rows, "", 6), 1e-6, rows.toString());
+		assertEquals(3 / t.timeSinceLastTest, v(rows, "", 7), 1e-6, rows.toString());
+	}
+
+	@Test
 	void topCollectionsListTheBusiestFirst() throws Exception {
 		MongoTopCollTest t = new MongoTopCollTest(args(single));
 		LinkedHashMap<String, ArrayList> rows = twice(t, single);
