@@ -222,9 +222,6 @@ public class VmgFSLogixTestHelper {
 			double dblPercentVhdConsumed = -5;
 			double dblPercentVhdFreeSpace = -5;
 			
-			// strKey stays empty in this method, so these lookups use "" as the key.
-			arrDateInfo = (ArrayList) profileStartEndDateHash.get(strKey);
-			
 			if (arrInfo == null || arrInfo.size() < 9) {
 				return;
 			}
@@ -239,6 +236,9 @@ public class VmgFSLogixTestHelper {
 			strProfileName = (String) arr1.get(6);
 			String strStatMsg = (String) arr1.get(7);
 			String strDt = (String) arr1.get(8);
+			// The log tables are keyed by this agent's lower-cased domain and the user's name.
+			strKey = String.valueOf(System.getenv("UserDomain")).toLowerCase() + "\\" + strUserName;
+			arrDateInfo = (ArrayList) profileStartEndDateHash.get(strKey);
 			
 			
 			double dblStatusId = getDoubleValue (strStatusId);
@@ -366,9 +366,8 @@ public class VmgFSLogixTestHelper {
 				String strReasonStr = "-";
 				if (strStatMsg != null && strStatMsg.trim().length() > 0) {
 					strReasonStr = strStatMsg;
-					 // strSession is never assigned, so this looks up "" in the load-failure
-					 // table.
-					 String strMsg = (String) loadProfileFailedHash.get(strSession);
+					 // The load-failure table is keyed by the user's SID, the session key.
+					 String strMsg = (String) loadProfileFailedHash.get(strSessionKey);
 					 if (strMsg != null && strMsg.trim().length() > 0)
 						 strReasonStr= strReasonStr + " " + strMsg;
 				}

@@ -152,16 +152,21 @@ class VmgJobsTest {
 		assertEquals(d(2048, 30), row(blast, "carol_on_win-p1").subList(0, 2));
 	}
 
-	@Test
-	void fslogixProfileContainer() throws Exception {
-		JSONObject win = lab.tcpGuest("esx-fsl", "win-f1", "windows", "Unknown");
-		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "alice").put("state", "Active")));
+	/** A Windows guest of one user whose profile container has the given status and reason, and the given profile log. */
+	private void fslogixGuest(String host, String name, String user, String status, String... log) throws Exception {
+		JSONObject win = lab.tcpGuest(host, name, "windows", "Unknown");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", user).put("state", "Active")));
 		win.getJSONObject("replies")
 				.put("VmgWinServiceTest.vbs", VmgLab.lines("FSLogix Apps Services;Running;FSLogix Apps Services;Own;C:\\FSLogix\\frxsvc.exe"))
 				.put("FSLogixInfoDetail", VmgLab.lines("Profile Enabled=1", "Profile Type=0", "Concurrent User Sessions=0",
-						"VHDLocations=\\\\fs1\\profiles", "Session Info=alice#~#0#~#0#~#2500#~#S-1#~#alice#~#Profile_alice#~#-#~#2026-12-12 09:00:00",
+						"VHDLocations=\\\\fs1\\profiles", "Session Info=" + user + "#~#" + status + "#~#2500#~#S-1#~#" + user + "#~#Profile_" + user + "#~#-#~#2026-12-12 09:00:00",
 						"Disk Info=S-1#~#20480#~#30720#~#33.3#~#66.7"))
-				.put("FSLogixLogDetail", new JSONArray());
+				.put("FSLogixLogDetail", VmgLab.lines(log));
+	}
+
+	@Test
+	void fslogixProfileContainer() throws Exception {
+		fslogixGuest("esx-fsl", "win-f1", "alice", "0#~#0");
 		lab.start();
 
 		VmgFSLogixTest test = new VmgFSLogixTest(VmgLab.args("esx-fsl"));
@@ -171,6 +176,28 @@ class VmgJobsTest {
 		// service running, profile enabled, type, dynamic, concurrent sessions, connection string
 		assertEquals(d(0, -5, 2.5, -5, 20480, 30720, 33.3, 66.7, 1, 1, 0, 1, 0, -5), row(test, "alice_on_win-f1"));
 		assertEquals("win-f1", test.alreadyReportedHash.get("win-f1"));
+	}
+
+	@Test
+	void fslogixTimesAndLoadFailuresFromTheProfileLog() throws Exception {
+		// the log names the user without the domain; the test is keyed by the agent's UserDomain (CORP, pom.xml)
+		fslogixGuest("esx-fsl2", "win-f2", "alice", "0#~#0", "[09:00:00.100][tid:0a2c.0b14][INFO]  ===== Begin Session:  LoadProfile: alice",
+				"[09:00:02.600][tid:0a2c.0b14][INFO]  ===== End Session:  LoadProfile: alice",
+				"[09:00:03.000][tid:0a2c.0b14][INFO]  ===== Begin Session:  Logon notification: alice",
+				"[09:00:04.500][tid:0a2c.0b14][INFO]  ===== End Session:  Logon notification: alice");
+		fslogixGuest("esx-fsl2", "win-f3", "bob", "1#~#9", "[09:01:00.000][tid:0a2c.0b14][ERROR:0000001f] LoadProfile failed. SID: S-1. Access is denied");
+		lab.start();
+
+		VmgFSLogixTest test = new VmgFSLogixTest(VmgLab.args("esx-fsl2"));
+		test.executeTest();
+
+		// notify time 1.5 s; the profile load's start and end times, on today's date
+		assertEquals(1.5, row(test, "alice_on_win-f2").get(3));
+		String today = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date());
+		assertEquals(List.of(today + " 09:00:00", today + " 09:00:02"), ((List) test.volumeDDHash.get("alice_on_win-f2")).subList(4, 6));
+		// the failed load's drill-down names the user and adds the log's failure text to the status message
+		List bob = (List) test.rasonDDHash.get("bob_on_win-f3");
+		assertEquals(List.of("corp\\bob", "- Access is denied"), List.of(bob.get(0), bob.get(4)));
 	}
 
 	@Test
