@@ -1095,7 +1095,7 @@ public class VmgBlastTestHelper {
 		}
 	}
 	
-	// rate of a cumulative byte counter: kilobits per unit of diff
+	// rate of a cumulative byte counter: kilobits per second over diff milliseconds
 	private double getDiffValue(double val, double prev_val, long diff) {
 		double d1 = 0;
 		try {
@@ -1112,7 +1112,7 @@ public class VmgBlastTestHelper {
 			if (diffVal > 0) {
 				// diff is the gap between runs in milliseconds as passed by the caller. A diff of
 				// 0 with a positive delta gives an infinite double rather than an exception.
-				d1 = diffVal * 8 / (1024.0 * diff);
+				d1 = (diffVal * 8 * 1000) / (1024.0 * diff); // In kbps
 			}
 		} catch(Exception e) {
 			String error = EgInstallInfo.getStackTraceAsString(e);

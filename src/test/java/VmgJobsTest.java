@@ -152,6 +152,25 @@ class VmgJobsTest {
 		assertEquals(d(2048, 30), row(blast, "carol_on_win-p1").subList(0, 2));
 	}
 
+	@Test
+	void blastByteRatesInKilobitsPerSecond() throws Exception {
+		JSONObject win = lab.tcpGuest("esx-blast", "win-b1", "windows", "vmware");
+		win.put("sessions", new JSONArray().put(new JSONObject().put("user", "carol").put("state", "Active")));
+		win.getJSONObject("replies").put("VmgBlastTest.exe 1 1", VmgLab.lines("VMware Blast Session Counters={count}000000#{count}500000#45#30#0#250000"));
+		lab.start();
+
+		VmgBlastTest blast = new VmgBlastTest(VmgLab.args("esx-blast"));
+		blast.executeTest();
+		long first = (Long) blast.ht_lastTestRuntimeHash.get("carol_on_win-b1");
+		Thread.sleep(1000);
+		blast.executeTest();
+		long gap = (Long) blast.ht_lastTestRuntimeHash.get("carol_on_win-b1") - first;
+		// the session received and sent 1,000,000 bytes each between the runs: 8,000,000 / 1024 kilobits over the gap in seconds
+		double kbps = 1000000 * 8 / 1024.0 / (gap / 1000.0);
+		assertEquals(kbps, row(blast, "carol_on_win-b1").get(22), 1e-9);
+		assertEquals(kbps, row(blast, "carol_on_win-b1").get(23), 1e-9);
+	}
+
 	/** A Windows guest of one user whose profile container has the given status and reason, and the given profile log. */
 	private void fslogixGuest(String host, String name, String user, String status, String... log) throws Exception {
 		JSONObject win = lab.tcpGuest(host, name, "windows", "Unknown");
