@@ -718,8 +718,7 @@ public class NutanixHelper {
 											String value= (String) attrObj.get("icap_latency_ms");
 											double snapvalue = Double.parseDouble(value);
 											if(snapvalue >= 0){
-												// Divided by 60000. Example: 30000 gives 0.5.
-												shareInformation.put("icap_latency_ms", new Double(snapvalue/(1000*60)));
+												shareInformation.put("icap_latency_ms", new Double(snapvalue));
 											}
 										}catch(Exception ex){}
 										}

@@ -28,7 +28,7 @@ class VmgNutanixTest {
 								.put("usageStats", new JSONObject().put("storage.usage_bytes", "1000")))
 						.put(new JSONObject().put("id", "c-1::8").put("containerUuid", "ct-8").put("name", "images").put("clusterUuid", "c-1")))
 				.put("storage_pools", new JSONArray().put(new JSONObject().put("id", "c-1::3").put("storagePoolUuid", "sp-3").put("name", "pool1")))
-				.put("vfilers", new JSONArray().put(new JSONObject().put("name", "files1").put("uuid", "fs-1")))
+				.put("vfilers", new JSONArray().put(new JSONObject().put("name", "files1").put("uuid", "fs-1").put("stats", new JSONObject().put("icap_latency_ms", "250"))))
 				.put("vms", vms);
 		prism = new PrismStandIn(data, 0, true);
 	}
@@ -54,6 +54,11 @@ class VmgNutanixTest {
 		assertEquals("pool1", h.getStoragePoolNamebyUuid(h.getStoragePoolInformation(), "sp-3"));
 		assertTrue(h.getFileServerInformation().containsKey("files1"));
 		assertEquals(200, h.getResponseCodeForConn());
+	}
+
+	@Test
+	void aFileServersLatencyStaysInMilliseconds() {
+		assertEquals(250.0, ((Hashtable) helper("ntnx-5", "Prism-1").getFileServerInformation().get("files1")).get("icap_latency_ms"));
 	}
 
 	@Test
