@@ -279,10 +279,21 @@ public class MongoLogTest extends MongoDBBase
 					continue ;
 				}
 				
-				// Each line must be one JSON object; one bad line throws, and the whole batch is
-				// then dropped without a row.
+				// Each line must be one JSON object; a line that is not is skipped, and the other
+				// lines of the batch still count.
 				JSONParser parser = new JSONParser();
-				Object obj = parser.parse(line);
+				Object obj = null;
+				try
+				{
+					obj = parser.parse(line);
+				}
+				catch(Exception e)
+				{
+				}
+				if(!(obj instanceof JSONObject))
+				{
+					continue ;
+				}
 				JSONObject jsonObject = (JSONObject) obj;
 				String ctx = "" ;
 				String msg = "" ;

@@ -342,6 +342,15 @@ class MongoJobsTest {
 	}
 
 	@Test
+	void logSkipsALineThatIsNotJsonAndCountsTheRestOfTheBatch() throws Exception {
+		Path file = Files.createTempFile(install, "app", ".log");
+		MongoLogTest t = new MongoLogTest(args(single, "-filepath", file.toString()));
+		run(t);
+		Files.writeString(file, WARNING + "\nnot json\n" + WARNING + "\n", StandardOpenOption.APPEND);
+		assertEquals(2.0, v(run(t), "", 2));
+	}
+
+	@Test
 	void memory() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoMemoryTest(args(single)));
 		assertEquals(8, rows.get("").size());
