@@ -168,9 +168,9 @@ public class MongoLogTest extends MongoDBBase
 				growth_Rate = -5;
 				firstTime = false;
 			}
-			// An unchanged or shrunk file reports a default row and nothing is read; after rotation
-			// to a smaller file the offset resets to the new size.
-			if(newFileSize <= oldFileSize)
+			// An unchanged file reports a default row and nothing is read; a smaller file was rotated
+			// or truncated, and the read below takes it from its start.
+			if(newFileSize == oldFileSize)
 			{
 				defaultMeasure();
 				oldFileSize = newFileSize;
@@ -220,7 +220,7 @@ public class MongoLogTest extends MongoDBBase
 		{
 	   		 File f = new File(filepath);
 	     	 fis = new FileInputStream(f);
-	     	 fis.skip(oldFileSize);
+	     	 fis.skip(oldFileSize > f.length() ? 0 : oldFileSize);
 	     	 isr  = new InputStreamReader(fis);
 	     	 bufrd = new BufferedReader(isr);
 		

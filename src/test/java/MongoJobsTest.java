@@ -342,6 +342,16 @@ class MongoJobsTest {
 	}
 
 	@Test
+	void logCountsTheFirstLinesOfAFileThatReplacedALargerOne() throws Exception {
+		Path file = Files.createTempFile(install, "app", ".log");
+		Files.writeString(file, WARNING + "\n" + WARNING + "\n");
+		MongoLogTest t = new MongoLogTest(args(single, "-filepath", file.toString()));
+		run(t);
+		Files.writeString(file, WARNING + "\n");
+		assertEquals(1.0, v(run(t), "", 2));
+	}
+
+	@Test
 	void logSkipsALineThatIsNotJsonAndCountsTheRestOfTheBatch() throws Exception {
 		Path file = Files.createTempFile(install, "app", ".log");
 		MongoLogTest t = new MongoLogTest(args(single, "-filepath", file.toString()));
