@@ -1841,7 +1841,7 @@ public class MongoTopCollTest extends MongoDBBase {
                             }
 
                             // These counters become per-second rates. For example, 120 over a
-                            // 60-second interval gives 2.0. Columns 2, 4 and 11 are left as
+                            // 60-second interval gives 2.0. Columns 2 and 4 are left as
                             // totals. When timeSinceLastTest is not positive, every value stays a
                             // raw difference.
                             if (timeSinceLastTest > 0) {
@@ -1850,6 +1850,7 @@ public class MongoTopCollTest extends MongoDBBase {
                                 descValXX5 = removeExpAndRound(descValXX5 / timeSinceLastTest);
                                 descValXX7 = removeExpAndRound(descValXX7 / timeSinceLastTest);
                                 descValXX9 = removeExpAndRound(descValXX9 / timeSinceLastTest);
+                                descValXX11 = removeExpAndRound(descValXX11 / timeSinceLastTest);
                                 descValXX13 = removeExpAndRound(descValXX13 / timeSinceLastTest);
                                 descValXX15 = removeExpAndRound(descValXX15 / timeSinceLastTest);
                                 descValXX17 = removeExpAndRound(descValXX17 / timeSinceLastTest);

@@ -431,6 +431,22 @@ class MongoJobsTest {
 	}
 
 	@Test
+	void topCollectionsReportTheSixthOperationCountPerSecondAsTheOtherFive() throws Exception {
+		MongoTopCollTest t = new MongoTopCollTest(args(single));
+		run(t);
+		long before = ((Number) ((Map) serverStatus(single).get("opcounters")).get("getmore")).longValue();
+		try (MongoClient c = client(single)) {
+			c.getDatabase("inventory").getCollection("orders").find().batchSize(2).into(new ArrayList<>());
+		}
+		long getmores = ((Number) ((Map) serverStatus(single).get("opcounters")).get("getmore")).longValue() - before;
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		// column 11 of the Top rows, which holds the getMores as the Top section is read
+		assertTrue(getmores > 1, "" + getmores);
+		assertEquals(getmores / t.timeSinceLastTest, v(rows, "inventory", 7), 1e-4, rows.toString());
+	}
+
+	@Test
 	void transactions() throws Exception {
 		LinkedHashMap<String, ArrayList> rows = twice(new MongoTransTest(args(single)), single);
 		assertTrue(v(rows, "", 0) > 0, rows.toString());
