@@ -342,6 +342,25 @@ class MongoJobsTest {
 	}
 
 	@Test
+	void logCountsTheFirstLinesOfAFileThatReplacedALargerOne() throws Exception {
+		Path file = Files.createTempFile(install, "app", ".log");
+		Files.writeString(file, WARNING + "\n" + WARNING + "\n");
+		MongoLogTest t = new MongoLogTest(args(single, "-filepath", file.toString()));
+		run(t);
+		Files.writeString(file, WARNING + "\n");
+		assertEquals(1.0, v(run(t), "", 2));
+	}
+
+	@Test
+	void logSkipsALineThatIsNotJsonAndCountsTheRestOfTheBatch() throws Exception {
+		Path file = Files.createTempFile(install, "app", ".log");
+		MongoLogTest t = new MongoLogTest(args(single, "-filepath", file.toString()));
+		run(t);
+		Files.writeString(file, WARNING + "\nnot json\n" + WARNING + "\n", StandardOpenOption.APPEND);
+		assertEquals(2.0, v(run(t), "", 2));
+	}
+
+	@Test
 	void memory() {
 		LinkedHashMap<String, ArrayList> rows = run(new MongoMemoryTest(args(single)));
 		assertEquals(8, rows.get("").size());
@@ -409,6 +428,22 @@ class MongoJobsTest {
 			}
 		}
 		assertTrue(ordered > 0);
+	}
+
+	@Test
+	void topCollectionsReportTheSixthOperationCountPerSecondAsTheOtherFive() throws Exception {
+		MongoTopCollTest t = new MongoTopCollTest(args(single));
+		run(t);
+		long before = ((Number) ((Map) serverStatus(single).get("opcounters")).get("getmore")).longValue();
+		try (MongoClient c = client(single)) {
+			c.getDatabase("inventory").getCollection("orders").find().batchSize(2).into(new ArrayList<>());
+		}
+		long getmores = ((Number) ((Map) serverStatus(single).get("opcounters")).get("getmore")).longValue() - before;
+		Thread.sleep(1100);
+		LinkedHashMap<String, ArrayList> rows = run(t);
+		// column 11 of the Top rows, which holds the getMores as the Top section is read
+		assertTrue(getmores > 1, "" + getmores);
+		assertEquals(getmores / t.timeSinceLastTest, v(rows, "inventory", 7), 1e-4, rows.toString());
 	}
 
 	@Test
