@@ -382,9 +382,8 @@ public class SpecificDestTest extends InterfaceDetailsTest {
 	private void uploadMeasures(List<AggregateItem> entries, long[] totals, String interfaceName, double interfaceSpeed) {
 		try {
 
-			// isInclude is not reset for each entry. When the filter is "none" it stays false and
-			// every entry is dropped, so nothing is reported without an include list.
-			boolean isInclude = false;
+			// Without an include list ("none") every entry is kept.
+			boolean isInclude = true;
 			List newEntries = new ArrayList();
 			for (Object entry : entries) {
 				String dst = ((AggregateItem)entry).getGroupByElements()[0].toString();

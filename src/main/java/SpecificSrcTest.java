@@ -401,21 +401,19 @@ public class SpecificSrcTest extends InterfaceDetailsTest
 	   
 	/**
 	 * Publishes one row per source for an interface. Only sources accepted by isSourceInclude are
-	 * kept; with Include_Sources unset ("none"), reportThis stays false, so nothing is published
-	 * for any interface.
+	 * kept; with Include_Sources unset ("none"), every source is kept.
 	 */
 	private void uploadMeasures(List list,long[] netflowstData, String ifType_name, double ifSpeed ) {
             try{
 
-            boolean  reportThis  = false;
+            boolean  reportThis  = true;
             List traffList = new ArrayList();
             Iterator iter = list.iterator();
 
 	  while (iter.hasNext()) {
             AggregateItem  aggregateItem = (AggregateItem)iter.next();
             String name                  = aggregateItem.getGroupByElements()[0].toString();
-            // reportThis is set once per item and never reset, so after the first accepted source
-            // it keeps that value until another include check runs; with "none" it stays false.
+            // With an include list, reportThis is set for each item; with "none" it stays true.
             if(!srcInclude.equalsIgnoreCase("none")){
             reportThis = isSourceInclude(name);
             }

@@ -169,6 +169,14 @@ public class NetFlowJobsTest {
 	}
 
 	@Test
+	public void specificTestsWithoutIncludeListReportEveryFlow() throws Exception {
+		LinkedHashMap<String, ArrayList> sources = run(new SpecificSrcTest(args("127.0.0.23", "-snmpCommunity", "none")), "127.0.0.23");
+		assertEquals(66.0, v(sources, "ifType:1>ifIndex:1!10.1.1.10", 0));
+		LinkedHashMap<String, ArrayList> destinations = run(new SpecificDestTest(args("127.0.0.24", "-snmpCommunity", "none")), "127.0.0.24");
+		assertEquals(90.0, v(destinations, "ifType:1>ifIndex:1!10.2.2.20", 0));
+	}
+
+	@Test
 	public void wrongCommunityNamesInterfacesByIndex() throws Exception {
 		LinkedHashMap<String, ArrayList> rows = run(
 				new TopSourceTest(args("127.0.0.8", "-snmpCommunity", "not-the-community", "-Report_Top_N_Flows", "1")), "127.0.0.8");
