@@ -142,11 +142,10 @@ public class SpecificSrcTest extends InterfaceDetailsTest
         
         interfacestype_exclude = getValueForParam("Report_By_Interface_Type"); 
         
-        // Any value other than none, null or no turns type prefixes off. That includes the default
-        // "yes", which also disables them.
+        // Any value other than none, null or yes turns type prefixes off.
         if (!(interfacestype_exclude == null) && !(interfacestype_exclude.trim().equalsIgnoreCase("none"))
               && !(interfacestype_exclude.trim().equalsIgnoreCase("null"))
-              && !(interfacestype_exclude.trim().equalsIgnoreCase("no"))) {
+              && !(interfacestype_exclude.trim().equalsIgnoreCase("yes"))) {
            showAllInterfacestype = false;
            
        }

@@ -177,6 +177,13 @@ public class NetFlowJobsTest {
 	}
 
 	@Test
+	public void specificSourcesByInterfaceType() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = run(new SpecificSrcTest(args("127.0.0.25", "-snmpCommunity", "none", "-Include_Sources",
+				"10.1.1.10", "-Report_By_Interface_Type", "yes")), "127.0.0.25");
+		assertEquals(List.of("ifType:1>ifIndex:1!10.1.1.10", "ifType:99>ifIndex:99!10.1.1.10"), new ArrayList<String>(rows.keySet()));
+	}
+
+	@Test
 	public void wrongCommunityNamesInterfacesByIndex() throws Exception {
 		LinkedHashMap<String, ArrayList> rows = run(
 				new TopSourceTest(args("127.0.0.8", "-snmpCommunity", "not-the-community", "-Report_Top_N_Flows", "1")), "127.0.0.8");
