@@ -283,9 +283,7 @@ public class SpecificDestTest extends InterfaceDetailsTest {
 						}
 					}
 				} else {
-					// When names are available, an empty name falls back to "type>ifIndex:N"
-					// before the type prefix is added again. This differs from the branch above,
-					// so exclude patterns must match this form.
+					// With an exclude list, names are checked before they are reported.
 					String iIndex = "";
 					String interfaceName = "";           				
 					if(isIfaceNameAvailable) {
@@ -304,7 +302,7 @@ public class SpecificDestTest extends InterfaceDetailsTest {
 										iftypename = "ifType:"+iIndex;
 									}
 									if(ifacename == null || ifacename.length() == 0 ) {
-										ifacename = iftypename+">"+"ifIndex:"+iIndex;
+										ifacename = "ifIndex:"+iIndex;
 									}
 
 									interfaceName = iftypename+">"+ifacename;

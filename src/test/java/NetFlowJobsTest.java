@@ -184,6 +184,13 @@ public class NetFlowJobsTest {
 	}
 
 	@Test
+	public void specificDestinationsOfAnUnnamedInterfaceWithExcludeList() throws Exception {
+		LinkedHashMap<String, ArrayList> rows = run(new SpecificDestTest(args("127.0.0.9", "-Include_Destinations", "10.2.2.20",
+				"-Exclude_Interfaces", "softwareLoopback>lo")), "127.0.0.9");
+		assertEquals(List.of(IF99 + "10.2.2.20"), new ArrayList<String>(rows.keySet()));
+	}
+
+	@Test
 	public void wrongCommunityNamesInterfacesByIndex() throws Exception {
 		LinkedHashMap<String, ArrayList> rows = run(
 				new TopSourceTest(args("127.0.0.8", "-snmpCommunity", "not-the-community", "-Report_Top_N_Flows", "1")), "127.0.0.8");
