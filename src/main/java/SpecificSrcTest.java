@@ -142,11 +142,10 @@ public class SpecificSrcTest extends InterfaceDetailsTest
         
         interfacestype_exclude = getValueForParam("Report_By_Interface_Type"); 
         
-        // Any value other than none, null or no turns type prefixes off. That includes the default
-        // "yes", which also disables them.
+        // Any value other than none, null or yes turns type prefixes off.
         if (!(interfacestype_exclude == null) && !(interfacestype_exclude.trim().equalsIgnoreCase("none"))
               && !(interfacestype_exclude.trim().equalsIgnoreCase("null"))
-              && !(interfacestype_exclude.trim().equalsIgnoreCase("no"))) {
+              && !(interfacestype_exclude.trim().equalsIgnoreCase("yes"))) {
            showAllInterfacestype = false;
            
        }
@@ -401,21 +400,19 @@ public class SpecificSrcTest extends InterfaceDetailsTest
 	   
 	/**
 	 * Publishes one row per source for an interface. Only sources accepted by isSourceInclude are
-	 * kept; with Include_Sources unset ("none"), reportThis stays false, so nothing is published
-	 * for any interface.
+	 * kept; with Include_Sources unset ("none"), every source is kept.
 	 */
 	private void uploadMeasures(List list,long[] netflowstData, String ifType_name, double ifSpeed ) {
             try{
 
-            boolean  reportThis  = false;
+            boolean  reportThis  = true;
             List traffList = new ArrayList();
             Iterator iter = list.iterator();
 
 	  while (iter.hasNext()) {
             AggregateItem  aggregateItem = (AggregateItem)iter.next();
             String name                  = aggregateItem.getGroupByElements()[0].toString();
-            // reportThis is set once per item and never reset, so after the first accepted source
-            // it keeps that value until another include check runs; with "none" it stays false.
+            // With an include list, reportThis is set for each item; with "none" it stays true.
             if(!srcInclude.equalsIgnoreCase("none")){
             reportThis = isSourceInclude(name);
             }
