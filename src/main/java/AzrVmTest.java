@@ -752,8 +752,10 @@ public class AzrVmTest extends AzureARMTestBase {
 															"/providers/Microsoft.Storage/storageAccounts?api-version=2021-04-01",
 															SubscriptionID);
 
-													JsonObject obj = getParsedJsonObject(
-															storageResult.trim());
+													JsonObject obj = null;
+													if (storageResult != null && storageResult.trim().length() != 0) {
+														obj = getParsedJsonObject(storageResult.trim());
+													}
 
 													if (obj != null) {
 
