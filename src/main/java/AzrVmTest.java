@@ -104,6 +104,9 @@ public class AzrVmTest extends AzureARMTestBase {
 					continue;
 				}
 
+				// The subscription's disk map is rebuilt on every run, group by group.
+				diskHashTable.remove(reportingName + ":" + SubscriptionID);
+
 				if (subscriptionAndServiceHash.containsKey(SubscriptionID + ":" + reportingName)) {
 
 					Hashtable hash = (Hashtable) subscriptionAndServiceHash.get(SubscriptionID + ":" + reportingName);
@@ -1446,9 +1449,14 @@ public class AzrVmTest extends AzureARMTestBase {
 
 			}
 			if (tempOSAndDataDisk_Hash != null && tempOSAndDataDisk_Hash.size() > 0) {
-				// The disk map for "reportingName:subscription" is replaced on each call. Only the
-				// resource group processed last remains for that subscription.
-				diskHashTable.put(reportingName + ":" + SubscriptionID, tempOSAndDataDisk_Hash);
+				// The disk map for "reportingName:subscription" gathers the disks of each of its
+				// resource groups.
+				Hashtable subscriptionDisks = (Hashtable) diskHashTable.get(reportingName + ":" + SubscriptionID);
+				if (subscriptionDisks != null) {
+					subscriptionDisks.putAll(tempOSAndDataDisk_Hash);
+				} else {
+					diskHashTable.put(reportingName + ":" + SubscriptionID, tempOSAndDataDisk_Hash);
+				}
 			}
 
 		}
