@@ -3027,12 +3027,12 @@ public class AzrVmTest extends AzureARMTestBase {
 				}
 
 				else if (metricTable.containsKey("\\LogicalDisk(_Total)\\Disk Write Bytes/sec")
-						|| metricTable.containsKey("/builtin/disk/writespersecond")) {
+						|| metricTable.containsKey("/builtin/disk/writebytespersecond")) {
 
 					if (metricTable.containsKey("\\LogicalDisk(_Total)\\Disk Write Bytes/sec")) {
 						diskWriteBytes = (Double) metricTable.get("\\LogicalDisk(_Total)\\Disk Write Bytes/sec");
-					} else if (metricTable.containsKey("/builtin/disk/writespersecond")) {
-						diskWriteBytes = (Double) metricTable.get("/builtin/disk/writespersecond");
+					} else if (metricTable.containsKey("/builtin/disk/writebytespersecond")) {
+						diskWriteBytes = (Double) metricTable.get("/builtin/disk/writebytespersecond");
 					}
 
 				}
