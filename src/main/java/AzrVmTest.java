@@ -917,12 +917,12 @@ public class AzrVmTest extends AzureARMTestBase {
 																stProcessWorkingSet = stProcessWorkingSet
 																		/ (1024.0d * 1024.0d);
 															}
-															// This one is divided without the positive check, so
-															// a -5 sentinel becomes a tiny negative number
-															// instead of -5.
-															stProcessWorkingSetPrivate = (EgLangInfo
-																	.getDoubleValue((String) storageValueList.get(12))
-																	/ (1024.0d * 1024.0d));
+															stProcessWorkingSetPrivate = EgLangInfo
+																	.getDoubleValue((String) storageValueList.get(12));
+															if (stProcessWorkingSetPrivate > 0) {
+																stProcessWorkingSetPrivate = stProcessWorkingSetPrivate
+																		/ (1024.0d * 1024.0d);
+															}
 
 															stSystemProcesses = EgLangInfo
 																	.getDoubleValue((String) storageValueList.get(13));
