@@ -104,6 +104,9 @@ public class AzrVmTest extends AzureARMTestBase {
 					continue;
 				}
 
+				// The subscription's disk map is rebuilt on every run, group by group.
+				diskHashTable.remove(reportingName + ":" + SubscriptionID);
+
 				if (subscriptionAndServiceHash.containsKey(SubscriptionID + ":" + reportingName)) {
 
 					Hashtable hash = (Hashtable) subscriptionAndServiceHash.get(SubscriptionID + ":" + reportingName);
@@ -752,8 +755,10 @@ public class AzrVmTest extends AzureARMTestBase {
 															"/providers/Microsoft.Storage/storageAccounts?api-version=2021-04-01",
 															SubscriptionID);
 
-													JsonObject obj = getParsedJsonObject(
-															storageResult.trim());
+													JsonObject obj = null;
+													if (storageResult != null && storageResult.trim().length() != 0) {
+														obj = getParsedJsonObject(storageResult.trim());
+													}
 
 													if (obj != null) {
 
@@ -912,12 +917,12 @@ public class AzrVmTest extends AzureARMTestBase {
 																stProcessWorkingSet = stProcessWorkingSet
 																		/ (1024.0d * 1024.0d);
 															}
-															// This one is divided without the positive check, so
-															// a -5 sentinel becomes a tiny negative number
-															// instead of -5.
-															stProcessWorkingSetPrivate = (EgLangInfo
-																	.getDoubleValue((String) storageValueList.get(12))
-																	/ (1024.0d * 1024.0d));
+															stProcessWorkingSetPrivate = EgLangInfo
+																	.getDoubleValue((String) storageValueList.get(12));
+															if (stProcessWorkingSetPrivate > 0) {
+																stProcessWorkingSetPrivate = stProcessWorkingSetPrivate
+																		/ (1024.0d * 1024.0d);
+															}
 
 															stSystemProcesses = EgLangInfo
 																	.getDoubleValue((String) storageValueList.get(13));
@@ -1444,9 +1449,14 @@ public class AzrVmTest extends AzureARMTestBase {
 
 			}
 			if (tempOSAndDataDisk_Hash != null && tempOSAndDataDisk_Hash.size() > 0) {
-				// The disk map for "reportingName:subscription" is replaced on each call. Only the
-				// resource group processed last remains for that subscription.
-				diskHashTable.put(reportingName + ":" + SubscriptionID, tempOSAndDataDisk_Hash);
+				// The disk map for "reportingName:subscription" gathers the disks of each of its
+				// resource groups.
+				Hashtable subscriptionDisks = (Hashtable) diskHashTable.get(reportingName + ":" + SubscriptionID);
+				if (subscriptionDisks != null) {
+					subscriptionDisks.putAll(tempOSAndDataDisk_Hash);
+				} else {
+					diskHashTable.put(reportingName + ":" + SubscriptionID, tempOSAndDataDisk_Hash);
+				}
 			}
 
 		}
@@ -3017,12 +3027,12 @@ public class AzrVmTest extends AzureARMTestBase {
 				}
 
 				else if (metricTable.containsKey("\\LogicalDisk(_Total)\\Disk Write Bytes/sec")
-						|| metricTable.containsKey("/builtin/disk/writespersecond")) {
+						|| metricTable.containsKey("/builtin/disk/writebytespersecond")) {
 
 					if (metricTable.containsKey("\\LogicalDisk(_Total)\\Disk Write Bytes/sec")) {
 						diskWriteBytes = (Double) metricTable.get("\\LogicalDisk(_Total)\\Disk Write Bytes/sec");
-					} else if (metricTable.containsKey("/builtin/disk/writespersecond")) {
-						diskWriteBytes = (Double) metricTable.get("/builtin/disk/writespersecond");
+					} else if (metricTable.containsKey("/builtin/disk/writebytespersecond")) {
+						diskWriteBytes = (Double) metricTable.get("/builtin/disk/writebytespersecond");
 					}
 
 				}
