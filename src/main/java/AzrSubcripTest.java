@@ -89,8 +89,10 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 	private static final String CONST_UNUSD_STRGE_ACCNTS_QRY = "/providers/Microsoft.Storage/storageAccounts?api-version=2022-05-01";
 	private static final String CONST_EXPRD_WB_HKS_QRY = "/providers/Microsoft.Automation/automationAccounts?api-version=2021-06-22";
 
-	/*Refreshes the unassociated resources collection with a time limit*/
-	private long limitTime = 0;
+	/*Refreshes each subscription's unassociated resources collection with a time limit*/
+	private Hashtable limitTimeHash = new Hashtable();
+	/*Each subscription's unassociated resources lists, in the order of their measures*/
+	private Hashtable unUsdRsrcesLstsHash = new Hashtable();
 	private final long CONST_CACHE_HOURS = 24;
 	private final long CONST_HOUR_IN_MS = 60 * 60 * 1000;
 	private static final double ONE_GIB_IN_GB = 1.074;  
@@ -400,10 +402,11 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 				// calls must match that measure order.
 				if(measureCount > 7){
 					long currntTime = new Date().getTime();					
+					long limitTime = limitTimeHash.containsKey(subScripId) ? ((Long)limitTimeHash.get(subScripId)).longValue() : 0;
 					
-					// The unused-resource lists are shared by all subscriptions and refreshed at
-					// most once every CONST_CACHE_HOURS (24 h); between refreshes the cached sizes
-					// are reported again.
+					// Each subscription's unused-resource lists are refreshed at most once every
+					// CONST_CACHE_HOURS (24 h); between refreshes its cached lists are reported
+					// again.
 					if(limitTime < currntTime){						
 						resorceDtls = parseRsrcesAndCrtdTmDtls();
 					}
@@ -460,7 +463,15 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 						}						
 						// Set only after all queries ran, so an exception on the way leaves
 						// limitTime in the past and the refresh is tried again on the next run.
-						limitTime = new Date().getTime() + (CONST_CACHE_HOURS * CONST_HOUR_IN_MS);
+						unUsdRsrcesLstsHash.put(subScripId, new ArrayList[] {unUsdDsksLst, unUsdNicsLst, unUsdAvbltyStsLst, unUsdIpsLst, unUsdNsgsLst, unUsdRsrcGrpsLst, unUsdRtTblsLst, unUsdLdBlncrsLst, unUsdAppSrvcPlnsLst,
+								vrtlNtwrksWtoutSbntLst, trfcMngrPrflWtotEndpntLst, dsbldTrfcMngrPrflLst, oldVMSnapshotsLst, emptyBtchAcnts_DD, emptyNtfctnHbs_DD, dscnctdVrtlNetwrkGtwayCns_DD, dsbldSrvcBusQueues_DD, unusdStrgAccnts_DD, exprdWbHks_DD});
+						limitTimeHash.put(subScripId, new Long(new Date().getTime() + (CONST_CACHE_HOURS * CONST_HOUR_IN_MS)));
+					}
+					else {
+						ArrayList[] lsts = (ArrayList[])unUsdRsrcesLstsHash.get(subScripId);
+						unUsdDsksLst = lsts[0]; unUsdNicsLst = lsts[1]; unUsdAvbltyStsLst = lsts[2]; unUsdIpsLst = lsts[3]; unUsdNsgsLst = lsts[4]; unUsdRsrcGrpsLst = lsts[5]; unUsdRtTblsLst = lsts[6];
+						unUsdLdBlncrsLst = lsts[7]; unUsdAppSrvcPlnsLst = lsts[8]; vrtlNtwrksWtoutSbntLst = lsts[9]; trfcMngrPrflWtotEndpntLst = lsts[10]; dsbldTrfcMngrPrflLst = lsts[11]; oldVMSnapshotsLst = lsts[12];
+						emptyBtchAcnts_DD = lsts[13]; emptyNtfctnHbs_DD = lsts[14]; dscnctdVrtlNetwrkGtwayCns_DD = lsts[15]; dsbldSrvcBusQueues_DD = lsts[16]; unusdStrgAccnts_DD = lsts[17]; exprdWbHks_DD = lsts[18];
 					}
 					
 					tempList.add(new Double(unUsdDsksLst.size()));
@@ -1619,8 +1630,9 @@ public class AzrSubcripTest  extends AzureARMTestBase {
 			ArrayList prsdRsrceDtls = new ArrayList();
 			
 			// The query is put into the JSON body as is; it holds only single quotes, so any
-			// double quote added to a query would break the body.
-			String jsonResponse = executeHttpCmdForRsrcGrph(CONST_RSRCE_GRPH_URI, new StringEntity("{ \"query\" : \" " + qry + " \"}"));
+			// double quote added to a query would break the body. It is run over the subscription
+			// computeMeasures is processing (the field subScripId) only.
+			String jsonResponse = executeHttpCmdForRsrcGrph(CONST_RSRCE_GRPH_URI, new StringEntity("{ \"subscriptions\" : [\"" + subScripId + "\"], \"query\" : \" " + qry + " \"}"));
 
 			if(isDebug)
 				logForDebug(CONST_DEBUG,className,mthdNme,"jsnRspnse: "+ jsonResponse,null);
