@@ -974,43 +974,43 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
 					}
 				}
 				
-				// The five timing metrics are divided by 60, for example 120 becomes 2.0. The
-				// result is stored as a Double. A value of "-" fails to parse and is stored as the
+				// The five timing metrics, averaged in milliseconds, are divided by 1000 into
+				// seconds, for example 120 becomes 0.12. The result is stored as a Double. A value of "-" fails to parse and is stored as the
 				// Integer -5 instead.
 				if(mtrcsDtls!=null) {
 					// These keys come only from the average query. On the total-query call none of
 					// them are present, so this block changes nothing there.
 					if(mtrcsDtls.get("backendconnecttime")!=null) {
 						try {
-							mtrcsDtls.put("backendconnecttime", Double.valueOf(mtrcsDtls.get("backendconnecttime").toString())/60);	
+							mtrcsDtls.put("backendconnecttime", Double.valueOf(mtrcsDtls.get("backendconnecttime").toString())/1000);	
 						} catch(NumberFormatException ex) {
 							mtrcsDtls.put("backendconnecttime", -5);	
 						}
 					}
 					if(mtrcsDtls.get("backendfirstbyteresponsetime")!=null) {
 						try {
-							mtrcsDtls.put("backendfirstbyteresponsetime", Double.valueOf(mtrcsDtls.get("backendfirstbyteresponsetime").toString())/60);
+							mtrcsDtls.put("backendfirstbyteresponsetime", Double.valueOf(mtrcsDtls.get("backendfirstbyteresponsetime").toString())/1000);
 						} catch(NumberFormatException ex) {
 							mtrcsDtls.put("backendfirstbyteresponsetime", -5);	
 						}
 					}
 					if(mtrcsDtls.get("backendlastbyteresponsetime")!=null) {
 						try {
-							mtrcsDtls.put("backendlastbyteresponsetime", Double.valueOf(mtrcsDtls.get("backendlastbyteresponsetime").toString())/60);
+							mtrcsDtls.put("backendlastbyteresponsetime", Double.valueOf(mtrcsDtls.get("backendlastbyteresponsetime").toString())/1000);
 						} catch(NumberFormatException ex) {
 							mtrcsDtls.put("backendlastbyteresponsetime", -5);	
 						}
 					}
 					if(mtrcsDtls.get("applicationgatewaytotaltime")!=null) {
 						try {
-							mtrcsDtls.put("applicationgatewaytotaltime", Double.valueOf(mtrcsDtls.get("applicationgatewaytotaltime").toString())/60);
+							mtrcsDtls.put("applicationgatewaytotaltime", Double.valueOf(mtrcsDtls.get("applicationgatewaytotaltime").toString())/1000);
 						} catch(NumberFormatException ex) {
 							mtrcsDtls.put("applicationgatewaytotaltime", -5);	
 						}
 					}
 					if(mtrcsDtls.get("clientrtt")!=null) {
 						try {
-							mtrcsDtls.put("clientrtt", Double.valueOf(mtrcsDtls.get("clientrtt").toString())/60);
+							mtrcsDtls.put("clientrtt", Double.valueOf(mtrcsDtls.get("clientrtt").toString())/1000);
 						} catch(NumberFormatException ex) {
 							mtrcsDtls.put("clientrtt", -5);	
 						}
