@@ -601,8 +601,7 @@ public class AzrVirSklSetTest extends AzureARMTestBase{
 									isEnabled = "false";
 								}
 
-								// ruleCount is incremented once per profile, not once per rule
-								// inside a profile.
+								// ruleCount is incremented once per rule of every profile.
 								int ruleCount =0;
 								if(properties.has("profiles")){
 									JsonArray profilesArray = (JsonArray) properties.get("profiles");
@@ -632,7 +631,6 @@ public class AzrVirSklSetTest extends AzureARMTestBase{
 													defaultCapacity = capacityObj.get("default").toString();
 													defaultCapacity = replace(defaultCapacity, "\"", "");
 												}
-												ruleCount++;
 												autoScaleDDList.add(name+"~!~"+minimum+"~!~"+maximum+"~!~"+defaultCapacity);
 												if(profilesObj.has("rules")){
 													JsonArray rulesArray = (JsonArray) profilesObj.get("rules");
@@ -672,6 +670,7 @@ public class AzrVirSklSetTest extends AzureARMTestBase{
 																// Increase instance count by 1".
 																rule = "When "+targetResourceUri+" ("+timeAggregation+")"+metricName+" "+operator+" "+threshold+", then "+direction+" instance "+type+" "+value;
 																autoRulesList.add(name+"~!~"+rule);
+																ruleCount++;
 															}
 														}
 													}
