@@ -129,8 +129,8 @@ public class AzrBackupJobsTest extends AzureARMTestBase {
 			put("AZURESTORAGE", "AZURE FILES (AZURE STORAGE)");
 			put("AZUREWORKLOAD", "SQL IN AZURE VM");
 			put("MICROSOFT.COMPUTE/DISKS", "AZURE DISKS");
-			put("", "AZURE BLOBS (AZURE STORAGE)");
-			put("", "SAP HANA IN AZURE VM");
+			put("MICROSOFT.STORAGE/STORAGEACCOUNTS/BLOBSERVICES", "AZURE BLOBS (AZURE STORAGE)");
+			put("SAPHANADATABASE", "SAP HANA IN AZURE VM");
 			put("MICROSOFT.DBFORPOSTGRESQL/SERVERS/DATABASES", "AZURE DATABASE FOR POSTGRESQL SERVERS (PREVIEW)");
 		}
 	};
@@ -869,6 +869,11 @@ public class AzrBackupJobsTest extends AzureARMTestBase {
 						if ("RECOVERY_SRVC_VAULTS".equals(vltTyp)) {
 							if (propertiesObject.has("backupManagementType") && propertiesObject.get("backupManagementType") != null) {
 								dataSourceType = String.valueOf(propertiesObject.get("backupManagementType"));
+							}
+							// SQL and SAP HANA jobs share the AzureWorkload management type; the
+							// workload type tells a SAP HANA job apart.
+							if ("SAPHanaDatabase".equalsIgnoreCase(propertiesObject.optString("workloadType"))) {
+								dataSourceType = "SAPHanaDatabase";
 							}
 						} else {
 							if (propertiesObject.has("dataSourceType") && propertiesObject.get("dataSourceType") != null) {
