@@ -131,6 +131,11 @@ public class AzureStandIn {
 				+ " -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=PKCS12";
 	}
 
+	/** The resource documents it serves; a test may add some for its own run. */
+	public JsonArray arm() {
+		return arr("arm");
+	}
+
 	/** How many requests came for paths starting with this (lower-case) prefix. */
 	public int hits(String prefix) {
 		int n = 0;
