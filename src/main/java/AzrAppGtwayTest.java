@@ -975,8 +975,8 @@ public class AzrAppGtwayTest extends AzureARMTestBase {
 				}
 				
 				// The five timing metrics, averaged in milliseconds, are divided by 1000 into
-				// seconds, for example 120 becomes 0.12. The result is stored as a Double. A value of "-" fails to parse and is stored as the
-				// Integer -5 instead.
+				// seconds, for example 120 becomes 0.12. The result is stored as a Double. A value
+				// of "-" fails to parse and is stored as the Integer -5 instead.
 				if(mtrcsDtls!=null) {
 					// These keys come only from the average query. On the total-query call none of
 					// them are present, so this block changes nothing there.
